@@ -1,0 +1,374 @@
+package com.jallalor.eic.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jallalor.eic.helper.HttpClientHelper;
+import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.infor.CarSerializable;
+import com.jallalor.eic.network.NetWorkWhetherConnect;
+import com.jallalor.eic.share.MyApplication;
+import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.sortlistview.CharacterParser;
+import com.jallalor.eic.sortlistview.PinyinComparator;
+import com.jallalor.eic.sortlistview.SideBar;
+import com.jallalor.eic.sortlistview.SortAdapter;
+import com.jallalor.eic.sortlistview.SortModel;
+import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.view.CustomProgress;
+
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+public class CarModelActivity extends BaseActivity {
+	private static final String TAG = "CarModelActivity";
+	private List<NameValuePair> params;
+	private List<Map<String, Object>> list_result;
+	private CarSerializable carSerializable4;
+	String modelId;
+	View view;
+	private String username;
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+			
+				list_result = new ArrayList<Map<String, Object>>();
+				list_result = (List<Map<String, Object>>) msg.obj;
+				Log.i(TAG, "======" + list_result+"");
+				Resoiurce2 sorter = new Resoiurce2(CarModelActivity.this, list_result,"MODEL");
+				sorter.initViews(view);
+				
+				break;
+
+			case 4:
+				CustomProgress.show(CarModelActivity.this, "", true, false, null);
+				break;
+			case 5:
+				CustomProgress.dismissDialog();
+				break;
+			case 10:
+				
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse),Toast.LENGTH_SHORT).show();
+				finish();
+				break;
+			}
+		}
+	};
+	
+	
+	private Handler handler2 = new Handler() {
+
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.toast_fix_success),
+						Toast.LENGTH_SHORT).show();				
+					SharePreferenceUtils.setCarModel(CarModelActivity.this, modelId);
+					// 设置过车型后回到主页
+					int temp = getIntent().getExtras().getInt("regeistintent");
+					if (temp==0) {
+						MyApplication.getInstance().exit();
+						SharePreferenceUtils.setIntentToMainOrRoadnav(
+								CarModelActivity.this,
+								0);
+						Intent intent = new Intent(CarModelActivity.this,
+								MainActivity.class);
+						startActivity(intent);
+					}
+					finish();
+				break;
+			case 1:
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.toast_fix_fail),
+						Toast.LENGTH_SHORT).show();
+				
+				break;
+				
+			case 10:
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse),Toast.LENGTH_SHORT).show();
+				break;
+			
+			}
+		}
+	};
+	protected void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		view = LayoutInflater.from(CarModelActivity.this).inflate(R.layout.list_sortlistview, null);
+        setContentView(view);
+        carSerializable4 = new CarSerializable();
+        if(savedInstanceState!=null){
+        	username=savedInstanceState.getString("username");
+        	
+        }else{
+			username = SharePreferenceUtils.getUsername(CarModelActivity.this);
+        }
+        getInfor();
+	};
+	protected void onStart() {
+		super.onStart();
+	
+	}
+	
+	public void getInfor() {
+		
+		params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("SERVICE", "6"));
+	    Intent intent=this.getIntent();
+	    String carid=intent.getExtras().getString("BRAND");
+	    params.add(new BasicNameValuePair("BRAND", carid));
+	    
+	    String idString=intent.getExtras().getString("SERIES");
+	    params.add(new BasicNameValuePair("SERIES", idString));
+	    
+	    carSerializable4 = (CarSerializable) intent.getExtras().getSerializable("allname");
+		
+	    if(NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())){
+			new MyThread().start();
+		}else{
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		username = savedInstanceState.getString("username");
+	}
+	
+	public List<NameValuePair> getNetInfo(String carnum) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("SERVICE", "44"));
+		params.add(new BasicNameValuePair("USER", username));
+		params.add(new BasicNameValuePair("VEHICLENUM", carnum));
+		return params;
+	}
+	
+	class MyThread extends Thread implements Runnable {
+
+		public void run() {
+			super.run();
+			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
+			try {
+			
+				byte[] data = HttpClientHelper.doPostSubmit(
+						"http://service.example:5566", params);
+				if (data != null) {
+					Message msg = new Message();
+					String jsonString = new String(data);
+					Log.i(TAG, "===jsonstring++model=" + jsonString);
+					Map<String, Object> map = new HashMap<String, Object>();
+
+					map = JsonHelper.jsonStringToMap(jsonString,
+							new String[] { "RESULT" }, null);
+					if (map != null) {
+						if (map.get("RESULT").equals("1000")) {
+							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+							list = JsonHelper.jsonStringToList(jsonString,
+									new String[] { "MODEL" ,"MODELID"}, "MODELS");
+							
+							msg.obj = list;
+							msg.what = 0;
+							
+						} 
+						handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+						
+						handler.sendMessage(msg);
+					} 
+				} else {
+					
+					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
+					
+				}
+			} catch (SocketException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+	
+	/**
+	 * 选择车型后，上传车型选择框
+	 */
+	class MyThread2 extends Thread implements Runnable {
+		private String carnum;
+
+		public MyThread2(String carnum) {
+			this.carnum = carnum;
+		}
+
+		public void run() {
+
+			try {
+			
+				byte[] data = HttpClientHelper.doPostSubmit(
+						"http://service.example:5566",
+						getNetInfo(carnum));
+
+				if (data != null) {
+					Message msg = new Message();
+					String jsonString = new String(data);
+					
+					Map<String, Object> map = new HashMap<String, Object>();
+					map = JsonHelper.jsonStringToMap(jsonString,
+							new String[] { "RESULT" }, null);
+					if (map != null) {
+						if (map.get("RESULT").equals("1000")) {
+							msg.what = 0;
+						} else {
+							msg.what = 1;
+						}
+					}
+				
+					handler2.sendMessage(msg);
+				} else {
+					
+					handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				}
+			} catch (SocketException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+	
+	
+	
+	public class Resoiurce2 {
+
+		private List<SortModel> SourceDateList;
+		private CharacterParser characterParser;
+
+		private PinyinComparator pinyinComparator;
+		private SideBar sideBar;
+		private TextView dialog;
+		private SortAdapter adapter;
+		private ListView sortListView;
+		private Context context;
+		private List<Map<String, Object>> list;
+		private String key;
+		private String dataStrings[];
+		
+		public Resoiurce2(Context context, List<Map<String, Object>> list, String key){
+			this.context = context;
+			this.list = list;
+			this.key = key;
+			dataStrings = new String[list.size()];
+			for (int i = 0; i < list.size(); i++) {
+				if (list.get(i).get(key) != null) {
+					dataStrings[i] = list.get(i).get(key).toString();
+				}
+			}
+		}
+
+		public void initViews(View view) {
+			// 实例化汉字转拼音类
+			characterParser = CharacterParser.getInstance();
+			pinyinComparator = new PinyinComparator();
+			sideBar = (SideBar) view.findViewById(R.id.sidrbar);
+			dialog = (TextView) view.findViewById(R.id.dialog);
+			sideBar.setTextView(dialog);
+			// 设置右侧触摸监听
+			sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+				@Override
+				public void onTouchingLetterChanged(String s) {
+					// 该字母首次出现的位置
+					int position = adapter.getPositionForSection(s.charAt(0));
+					if (position != -1) {
+						sortListView.setSelection(position);
+					}
+
+				}
+			});
+
+			sortListView = (ListView) view.findViewById(R.id.country_lvcountry);
+			
+			sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						final int position, long id) {
+//对应该系列汽车的车型选择
+						carSerializable4.setCarModel(list_result.get(position).get("MODEL").toString());
+						carSerializable4.setCarModelCode(list_result.get(position).get("MODELID").toString());
+					//记得上传
+						modelId = list_result.get(position).get("MODELID").toString();
+						String carnum = new StringBuilder(String.valueOf(carSerializable4.getCarModelCode())).toString();
+						if(NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())){
+							new MyThread2(carnum).start();						
+						}else {
+							Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_network),Toast.LENGTH_SHORT).show();
+						}
+						
+				
+				}
+			});
+
+			SourceDateList = filledData(dataStrings);
+
+			adapter = new SortAdapter(context, SourceDateList);
+			sortListView.setAdapter(adapter);
+
+			
+		}
+
+		private List<SortModel> filledData(String[] date) {
+			List<SortModel> mSortList = new ArrayList<SortModel>();
+
+			for (int i = 0; i < date.length; i++) {
+				SortModel sortModel = new SortModel();
+				sortModel.setName(date[i]);
+				String pinyin = characterParser.getSelling(date[i]);
+				String sortString = pinyin.substring(0, 1).toUpperCase();
+
+				// 正则表达式，判断首字母是否是英文字母
+				if (sortString.matches("[A-Z]")) {
+					sortModel.setSortLetters(sortString.toUpperCase());
+				} else {
+					sortModel.setSortLetters("#");
+				}
+
+				mSortList.add(sortModel);
+			}
+			return mSortList;
+
+		}
+
+	}
+}

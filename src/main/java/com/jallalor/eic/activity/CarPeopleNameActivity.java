@@ -1,0 +1,158 @@
+package com.jallalor.eic.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.jallalor.eic.helper.HttpClientHelper;
+import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.network.NetWorkWhetherConnect;
+import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.HandlerInteger;
+
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+public class CarPeopleNameActivity extends BaseActivity implements
+		View.OnClickListener {
+	private EditText editText_carpeople_name_edit;
+	private ImageView imageView_set_carpeople_name_save,imageView_set_carpeople_name_back;
+	private String username;
+
+	// 重写revame和save来保存数据
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		username = savedInstanceState.getString("username");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_car_people_name);
+		initView();
+		if (savedInstanceState != null) {
+			username = savedInstanceState.getString("username");
+		} else {
+			username = SharePreferenceUtils.getUsername(this);
+		}
+		Intent intent = getIntent();
+		editText_carpeople_name_edit.setText(intent.getExtras().getString("name"));
+	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+	private void initView() {
+		editText_carpeople_name_edit = (EditText) findViewById(R.id.editText_carpeople_name_edit);
+		imageView_set_carpeople_name_save = (ImageView) findViewById(R.id.imageView_set_carpeople_name_save);
+		imageView_set_carpeople_name_back = (ImageView) findViewById(R.id.imageView_set_carpeople_name_back);
+		imageView_set_carpeople_name_save.setOnClickListener(this);
+		imageView_set_carpeople_name_back.setOnClickListener(this);
+	}
+	/**
+	 * 请求后台数据
+	 */
+	public List<NameValuePair> getNetInfo(String carnum) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("SERVICE", "46"));
+		params.add(new BasicNameValuePair("USER",username));
+		params.add(new BasicNameValuePair("REALNAME", carnum));
+		return params;
+	}
+	public void toNet() {
+		String carnum=editText_carpeople_name_edit.getText().toString();
+		if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network),
+					Toast.LENGTH_SHORT).show();
+		} else {
+			new MyThread(carnum).start();
+		}
+	}
+	private Handler handler =new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:	
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_success), Toast.LENGTH_SHORT).show();
+				finish();
+				break;
+			case 1:
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_fail), Toast.LENGTH_SHORT).show();
+				break;
+			case 10:
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
+				break;
+			}
+		}
+	};
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.imageView_set_carpeople_name_back:
+			finish();
+			break;
+		case R.id.imageView_set_carpeople_name_save:
+			toNet();
+			break;
+		}
+	}
+	
+	class MyThread extends Thread implements Runnable{
+		private String carnum;
+		public MyThread(String carnum) {
+			this.carnum=carnum;
+		}
+		@Override
+		public void run() {
+			try {
+				byte[] data = HttpClientHelper.doPostSubmit("http://service.example:5566",getNetInfo(carnum));
+				if (data != null) {
+					Message msg=new Message();
+					String jsonString=new String(data);
+					Map<String,Object> map=new HashMap<String, Object>();
+					map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
+					Log.i("==姓名==", "====="+"map=====" + map);
+					if (map!=null) {
+						if (map.get("RESULT").equals("1000")) {
+							msg.what=0;
+						}
+						else {
+							msg.what=1;
+						}
+						handler.sendMessage(msg);
+					}
+				} else {
+					handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				}
+			} catch (SocketException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+
+				e.printStackTrace();
+			}
+		}
+	}
+	
+}

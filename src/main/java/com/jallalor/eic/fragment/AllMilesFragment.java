@@ -1,0 +1,542 @@
+package com.jallalor.eic.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.CarConditionRecordActivity;
+import com.jallalor.eic.activity.StatisticalActivity;
+import com.jallalor.eic.helper.HttpClientHelper;
+import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.network.NetWorkWhetherConnect;
+import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.share.ShareContent;
+import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.BarChart;
+import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.view.CustomProgress;
+
+import java.net.SocketException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+/**
+ * @className: AllMilesFragment
+ * @description: 里程
+ */
+public class AllMilesFragment extends Fragment implements View.OnClickListener{
+	
+	private static final String TAG="AllMilesFragment";
+	private ImageView imageView_record_allmiles_back;//返回
+    private ImageView imageView_record_allmiles_day;//day
+    private ImageView imageView_record_allmiles_month;//month
+    private ImageView imageView_record_allmiles_year;//year
+    private ImageView imageView_record_allmiles_statistical;//统计
+    private ImageView imageView_allmiles_share;//右边分享
+    
+    private TextView textView_routemanager_record_date;//时间
+	
+    List<Map<String, Object>> list_result;//方便分享扑捉
+    private List<NameValuePair> params;//网络交互请求params
+    
+    private String username;//用户名
+	
+    private LinearLayout linearView;//用于存放柱状图  
+    
+    private int temp = 0;//判断数据适配器是否重复添加
+    
+    String type = "0";//0：日 1：月  2：年 统计
+    
+	float[] data;//柱状图数据
+	
+	final int SERIERS_NUM = 2;
+	
+	
+	public AllMilesFragment() {
+		super();
+	}
+	
+	
+	
+	/**
+	 * 
+	 * @methodsName: BarChartColor
+	 * @description: 获取柱状图颜色（只判断第一个值）
+	 * @param @param data
+	 * @param @return
+	 * @return int[]
+	 * @throws
+	 */
+	public int[] BarChartColor(float[] data) {
+		int[] colored = null;
+		//只有一个
+		if (data.length == 1) {
+			colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_northeast) };
+			return colored;
+		} else {
+			int i = 0;
+			if (i < data.length) {
+
+				if (data[i] == DateNow.getMaxValue(data)|| data[i] == DateNow.getMinValue(data)) {
+					if (data[i] == DateNow.getMaxValue(data)) {
+						colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_north) };// 最大值
+					} else {// 最小值
+						colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_northeast) };
+					}
+
+				} else {
+					colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_east)};// 普通值
+				}
+			}
+		}
+		return colored;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view=inflater.inflate(com.jallalor.eic.activity.R.layout.fragment_record_allmiles, container, false);
+		initView(view);
+		
+		if (savedInstanceState != null) {
+			username = savedInstanceState.getString("username");
+		} else {
+			username = SharePreferenceUtils.getUsername(getActivity());
+		}
+		
+		if(isAdded()){
+			params=new ArrayList<NameValuePair>();
+			type = "0";
+			startThread(type);
+		}
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	public void initView(View view){
+		imageView_record_allmiles_back=(ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_back);
+		imageView_record_allmiles_day=(ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_day);
+		imageView_record_allmiles_month=(ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_month);
+		imageView_record_allmiles_statistical=(ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_statistical);
+		imageView_record_allmiles_year=(ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_year);
+		imageView_allmiles_share = (ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_allmiles_share);
+		
+		textView_routemanager_record_date = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_routemanager_record_date);
+		
+		list_result = new ArrayList<Map<String,Object>>();
+		
+		textView_routemanager_record_date.setText(DateNow.TimeNow());
+		
+		linearView = (LinearLayout) view.findViewById(com.jallalor.eic.activity.R.id.chart_show);
+		
+		imageView_record_allmiles_back.setOnClickListener(this);
+		imageView_record_allmiles_day.setOnClickListener(this);
+		imageView_record_allmiles_month.setOnClickListener(this);
+		imageView_record_allmiles_statistical.setOnClickListener(this);
+		imageView_record_allmiles_year.setOnClickListener(this);
+		imageView_allmiles_share.setOnClickListener(this);
+		view.findViewById(com.jallalor.eic.activity.R.id.linear_allmiles_date).setOnClickListener(this);
+		
+		imageView_record_allmiles_day.setEnabled(false);
+		imageView_record_allmiles_month.setEnabled(true);
+		imageView_record_allmiles_year.setEnabled(true);
+	}
+	
+	/**
+	 * 开启线程
+	 */
+	public void startThread(String typeString){
+		if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
+			MyThread thread = new MyThread(getNetInfo(typeString));
+			thread.start();
+		} else {
+			if (isAdded()) {
+				Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.no_network), Toast.LENGTH_SHORT).show();
+			}
+			imageView_allmiles_share.setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	/**
+	 * @methodsName: getNetInfo
+	 * @description:[组建网络数据传递相关参数]
+	 * @param @return
+	 * @return List<NameValuePair>
+	 * @throws
+	 */
+	public List<NameValuePair> getNetInfo(String type){
+		getActivity().getIntent();
+
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		
+		params.add(new BasicNameValuePair("SERVICE", 29+""));
+		params.add(new BasicNameValuePair("USER", username));
+		if("".equals(textView_routemanager_record_date.getText())){
+		    textView_routemanager_record_date.setText(DateNow.TimeNow());
+		}
+		params.add(new BasicNameValuePair("DATE", textView_routemanager_record_date.getText().toString()));
+		params.add(new BasicNameValuePair("TYPE", type));
+		Log.i(TAG, "======params="+params.toString());
+		return params;
+	}
+	
+	/**
+	 * @methodsName: showDialog
+	 * @description:[弹出日期选择框，确定后按所选日期重新加载数据]
+	 * @param @param textView
+	 * @param @param context
+	 * @return void
+	 * @throws
+	 */
+	@SuppressLint("NewApi")
+	public void showDialog(final TextView textView , Context context){
+		 
+		LayoutInflater li = LayoutInflater.from(context);
+		View vs = li.inflate(com.jallalor.eic.activity.R.layout.main, null);
+		final DatePicker datePicker = (DatePicker) vs.findViewById(com.jallalor.eic.activity.R.id.datepicker);
+		datePicker.init(Integer.parseInt(textView.getText().toString().split("-")[0]),
+				Integer.parseInt(textView.getText().toString().split("-")[1])-1, 
+				Integer.parseInt(textView.getText().toString().split("-")[2]), new DatePicker.OnDateChangedListener() {
+					
+					@Override
+					public void onDateChanged(DatePicker view, int year,
+							int monthOfYear, int dayOfMonth) {
+						
+						if(isDateAfter(view)){
+							view.init(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), 
+									Calendar.getInstance().get(Calendar.DAY_OF_MONTH), this);
+						}
+					}
+					
+					//所选日期是否不早于今天
+		            @SuppressLint("SimpleDateFormat")
+					private boolean isDateAfter(DatePicker tempView){
+		            	boolean b = false;
+		            	
+		            	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		            	String today = simpleDateFormat.format(new java.util.Date());
+		            	try {
+							Date todayDate = simpleDateFormat.parse(today);
+							
+		            		String pickTimeString = new StringBuilder().append(tempView.getYear())
+									.append("-").append((tempView.getMonth() + 1)).append("-")
+									.append(tempView.getDayOfMonth()).toString();
+		            		Date pickDate = simpleDateFormat.parse(pickTimeString);
+		            		
+		            		String time = (pickDate.getTime()-todayDate.getTime())+"";
+							if(Long.parseLong(time) >= 0){// pick>=today true生效
+								b = true;
+							}
+							
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+		            	
+		            	return b;
+		            }
+		});
+		
+		try {
+			//API 14 起隐藏日历视图
+			if(DateNow.versionApi() >=14){
+				datePicker.setCalendarViewShown(false);
+			}
+		} catch (Exception e) {
+		}
+		
+		Dialog dialog = new AlertDialog.Builder(context).setView(vs)
+						.setNeutralButton("确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								textView.setText(new StringBuilder().append(datePicker.getYear())
+										.append("-").append((datePicker.getMonth() + 1)).append("-")
+										.append(datePicker.getDayOfMonth()).toString());
+								
+								if(type.equals("0")){
+									temp = 1;
+									imageView_record_allmiles_day.setEnabled(false);
+									imageView_record_allmiles_month.setEnabled(true);
+									imageView_record_allmiles_year.setEnabled(true);
+								}else if(type.equals("1")){
+									imageView_record_allmiles_day.setEnabled(true);
+									imageView_record_allmiles_month.setEnabled(false);
+									imageView_record_allmiles_year.setEnabled(true);
+								}else{
+									imageView_record_allmiles_day.setEnabled(true);
+									imageView_record_allmiles_month.setEnabled(true);
+									imageView_record_allmiles_year.setEnabled(false);
+								}
+								startThread(type);
+							}
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int whichButton) {
+								dialog.cancel();
+							}
+						}).create();
+		dialog.show();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Intent intent;
+		switch (v.getId()) {
+		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_back:
+			intent =new Intent(getActivity(),CarConditionRecordActivity.class);
+	    	startActivity(intent);
+			getActivity().finish();
+			break;
+		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_statistical:
+			intent = new Intent(getActivity(),StatisticalActivity.class);
+			startActivity(intent);
+			break;
+		case com.jallalor.eic.activity.R.id.imageView_allmiles_share://分享
+				if(isAdded()){
+					ShareContent.setShareContent(getActivity(), DateNow.stringToShare("http://records.example:8080/4s_web/histogram.jsp", 
+					DateNow.stringToAscallString(DateNow.stringToBarString("29@1", username,
+					textView_routemanager_record_date.getText()
+					.toString(), type))), 
+					getActivity().getResources().getString(com.jallalor.eic.activity.R.string.share_content_allmiles),
+					DateNow.setShareBarContent(
+							getActivity(),getActivity().getString(com.jallalor.eic.activity.R.string.share_min2), 
+							getActivity().getString(com.jallalor.eic.activity.R.string.share_max2), 
+							getActivity().getString(com.jallalor.eic.activity.R.string.share_who2), 
+							getActivity().getString(com.jallalor.eic.activity.R.string.unit_gongli), data),
+							2);
+				}
+			break;
+		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_day:
+			imageView_record_allmiles_day.setEnabled(false);
+			imageView_record_allmiles_month.setEnabled(true);
+			imageView_record_allmiles_year.setEnabled(true);
+			type = "0";
+			temp = 3;
+			startThread(type);
+			break;
+		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_month:
+			imageView_record_allmiles_day.setEnabled(true);
+			imageView_record_allmiles_month.setEnabled(false);
+			imageView_record_allmiles_year.setEnabled(true);
+			
+			type = "1";
+			temp = 1;
+			startThread(type);;
+			break;
+		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_year:
+			imageView_record_allmiles_day.setEnabled(true);
+			imageView_record_allmiles_month.setEnabled(true);
+			imageView_record_allmiles_year.setEnabled(false);
+			type = "2";
+			temp = 2;
+			startThread(type);
+			break;
+		case com.jallalor.eic.activity.R.id.linear_allmiles_date:
+			showDialog(textView_routemanager_record_date, getActivity());
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 网络线程类 ： 负责加载网络数据
+	 */
+	class MyThread extends Thread implements Runnable {
+		private List<NameValuePair> paramsList;
+		
+		private MyThread(List<NameValuePair> params) {
+			this.paramsList = params;
+		}
+
+		@Override
+		public void run() {
+			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
+			try {
+				byte[] entyry = HttpClientHelper.doPostSubmit(
+						"http://records.example:5566", paramsList);
+				if(entyry != null){
+					Message msg = new Message();
+					String jsonString = new String(entyry);
+					Map<String, Object> headResult = new HashMap<String, Object>();
+					String keys[] = { "RESULT", "COUNT" };
+					headResult = JsonHelper.jsonStringToMap(jsonString, keys, null);
+					if (headResult != null) {
+						if (headResult.get("RESULT").equals("1000")) {
+							if (!headResult.get("COUNT").equals("0")){
+								List<Map<String, Object>> lists = new ArrayList<Map<String, Object>>();
+								lists = JsonHelper.jsonStringToList(jsonString, new String[] { "KM", "DATE","OIL" }, "DATA");
+								if (lists != null) {
+									if (lists.size() != 0) {
+										lists = DateNow.getUpList(lists, "DATE");
+										msg.obj = lists;
+										msg.what = 0;
+									} else {
+										msg.what = 3;
+									}
+								} else {
+									msg.what = 3;
+								}
+							} else {
+								msg.what = 3;
+							}
+						}
+						if (headResult.get("RESULT").equals("1001")) {
+							msg.what = 1;
+						}
+						if (headResult.get("RESULT").equals("9999")) {
+							msg.what = 2;
+						}
+					}else{
+						msg.what = 3;
+					}
+ 
+					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					handler.sendMessage(msg);
+				}else{
+					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				}
+			} catch (SocketException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 消息处理器
+	 */
+	private Handler handler=new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			double[] numBar;
+			String[] className;
+			GraphicalView mChartView;
+			switch (msg.what) {
+			case 4://显示加载框
+				CustomProgress.show(getActivity(), "", true, false, null);
+				break;
+			case 5://关闭加载框
+				CustomProgress.dismissDialog();
+				break;
+			case 0://图形加载
+				list_result = (List<Map<String, Object>>)msg.obj;
+				if(list_result == null && list_result.size() ==0){
+					imageView_allmiles_share.setVisibility(View.INVISIBLE);
+				}else{
+					imageView_allmiles_share.setVisibility(View.VISIBLE);
+				}
+				String SERIERS_NAME = "里程(Km)";
+				//名称
+				className = new String[list_result.size()];
+				//值
+				numBar = new double[list_result.size()];
+				data = new float[(list_result.size())];
+				for (int i = 0;i < list_result.size() ; i++) {
+					if(type.equals("0")){
+						className[i] = list_result.get(i).get("DATE").toString().substring(5);
+					}else{
+						className[i] = list_result.get(i).get("DATE").toString();
+					}
+					numBar[i] = Double.parseDouble(list_result.get(i).get("KM").toString());
+					data[i] = Float.parseFloat(list_result.get(i).get("KM").toString());
+				}
+				try {
+					if(isAdded()){
+						int[] RENDERER_COLOR =new int[]{
+								getResources().getColor(R.string.nsdk_string_rg_nav_direction_north),
+								getResources().getColor(R.string.nsdk_string_rg_nav_direction_northeast),
+								getResources().getColor(R.string.nsdk_string_rg_nav_direction_east)};
+						//Y轴最大值为数据最大值再加十分之一
+						BarChart bar = new BarChart("", "", list_result.size(), Math.round(DateNow.getMaxValue(data))+Math.round(DateNow.getMaxValue(data))/10, getActivity(), list_result.size());
+						mChartView = ChartFactory.getBarChartView(getActivity(), 
+						bar.GetDataset(2, SERIERS_NAME, numBar),
+						bar.getRenderer(2, RENDERER_COLOR, className, data),
+						org.achartengine.chart.BarChart.Type.STACKED);
+						if(temp != 0){
+							linearView.removeAllViews();
+						}
+						ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+						linearView.addView(mChartView, params);
+					}
+					} catch (Exception e) {
+				}
+				break;
+			case 3://无数据
+				imageView_allmiles_share.setVisibility(View.INVISIBLE);
+				
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.nothing), Toast.LENGTH_SHORT).show();
+					linearView.removeAllViews();
+				}
+				break;
+			case 1://用户名为空或不存在
+				imageView_allmiles_share.setVisibility(View.INVISIBLE);
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
+					linearView.removeAllViews();
+				}
+				break;
+			case 2://服务器返回9999
+				imageView_allmiles_share.setVisibility(View.INVISIBLE);
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
+					linearView.removeAllViews();
+				}
+				break;
+			case 10://网络无响应
+				imageView_allmiles_share.setVisibility(View.INVISIBLE);
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_noresponse), Toast.LENGTH_SHORT).show();
+					linearView.removeAllViews();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+}

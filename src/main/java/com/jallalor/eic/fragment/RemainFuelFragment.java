@@ -1,0 +1,371 @@
+package com.jallalor.eic.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jallalor.eic.activity.CarConditionRecordActivity;
+import com.jallalor.eic.activity.R;
+import com.jallalor.eic.dialog.ReminderDialog;
+import com.jallalor.eic.helper.HttpClientHelper;
+import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.network.NetWorkWhetherConnect;
+import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.OilRemainSurfaceView;
+import com.jallalor.eic.view.CustomProgress;
+
+import java.net.SocketException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+public class RemainFuelFragment extends Fragment implements View.OnClickListener {
+	
+	private static final String TAG = "RemainFuelFragment";
+
+	
+	private List<Map<String, Object>> list_result;
+
+	private LinearLayout linearLayout_oilremainSurface;
+	private LinearLayout linear_record_remainfuel_datechoose;
+	private TextView textview_starttime,textView_endtime;
+
+	int temp = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_record_remainfuel, 
+				container, false);
+		
+		initView(view);
+		
+		if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
+			new MyThread().start();
+		} else {
+			Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+		}
+
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	  
+	/**
+	 * 获取网络请求参数
+	 */
+	@SuppressWarnings("deprecation")
+	public List<NameValuePair> getNetInfo() throws ParseException {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+		Intent intent = getActivity().getIntent();
+		String userName = intent.getExtras().getString("username");
+		
+		if(DateNow.getTwoTimeLone(textview_starttime,textView_endtime)>=0){
+			
+		params.add(new BasicNameValuePair("SERVICE", "39"));
+		params.add(new BasicNameValuePair("USER", userName));
+		params.add(new BasicNameValuePair("STARTTIME",textview_starttime.getText().toString()+" 00:00:00"));
+		params.add(new BasicNameValuePair("ENDTIME",textView_endtime.getText().toString()+" 23:59:59"));
+		}else{
+			params = null;
+		}
+		
+		return params;
+	}
+	
+	/**
+	 * 初始化view
+	 */
+	public void initView(View view) {
+		TextView text_title = (TextView) view.findViewById(R.id.textView_title);
+		text_title.setText(getResources().getString(R.string.carbrand_record_remainfuel));
+		linearLayout_oilremainSurface = (LinearLayout) view.findViewById(R.id.linearLayout_oilremainSurface);
+		linear_record_remainfuel_datechoose = (LinearLayout) view.findViewById(R.id.linear_record_remainfuel_datechoose);
+		textview_starttime = (TextView) view.findViewById(R.id.textview_starttime);
+		textView_endtime = (TextView) view.findViewById(R.id.textView_endtime);
+		list_result = new ArrayList<Map<String, Object>>();
+		
+		view.findViewById(R.id.linear_back).setOnClickListener(this);
+		linear_record_remainfuel_datechoose.setOnClickListener(this);
+		textview_starttime.setText(DateNow.TimeNow());
+		textView_endtime.setText(DateNow.TimeNow());
+		}
+		
+
+	class MyThread extends Thread implements Runnable {
+		@Override
+		public void run() {
+
+			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
+
+			try {
+				byte[] result = HttpClientHelper.doPostSubmit(
+						"http://api.example:5566", getNetInfo());
+				 Message msg = new Message();
+				if (result != null) {
+					String strJson = new String(result);
+
+					Map<String, Object> map = new HashMap<String, Object>();
+					map = JsonHelper.jsonStringToMap(strJson,
+							new String[] { "RESULT" }, null);
+
+					if (map != null) {
+						if (map.get("RESULT").equals("1000")) {
+							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+							list = JsonHelper.jsonStringToList(strJson,
+									new String[] { "TIME","OIL" }, "OILDATA");
+
+							if (list != null) {
+								if (list.size() != 0) {
+									msg.what = 0;
+									msg.obj = list;
+								} else {
+									msg.what = 3;
+								}
+
+							} else {
+								msg.what = 3;
+							}
+
+						}
+
+						if (map.get("RESULT").equals("1001")) {// 用户名为空或者不存在
+							
+							msg.what = 1;
+						}
+
+						if (map.get("RESULT").equals("9999")) {
+							
+							msg.what = 2;
+						}
+
+					} else {
+						msg.what = 3;
+					}
+					
+					
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+					Date curDate =  new Date();
+					String str = formatter.format(curDate); 
+					
+					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					handler.sendMessage(msg);
+					
+
+				} else {
+					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
+					
+				}
+			} catch (SocketException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:// 请求成功
+					 list_result = (List<Map<String, Object>>) msg.obj;
+					linearLayout_oilremainSurface.removeAllViews();
+					try {
+						OilRemainSurfaceView mySurfaceView = new OilRemainSurfaceView(
+								getActivity(), null, list_result);
+						linearLayout_oilremainSurface.addView(mySurfaceView);
+					} catch (Exception e) {
+					}
+				break;
+			case 1:// 用户名为空或不存在
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
+					getActivity().finish();
+					linearLayout_oilremainSurface.removeAllViews();
+				}
+				
+				break;
+			case 2:
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
+					linearLayout_oilremainSurface.removeAllViews();
+				}
+				
+				break;
+			case 3:// 没有数据
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(R.string.nothing), Toast.LENGTH_SHORT).show();
+					linearLayout_oilremainSurface.removeAllViews();
+				}
+				
+				break;
+			case 4:
+				CustomProgress.show(getActivity(), "", true, false, null);
+				break;
+			case 5:
+				CustomProgress.dismissDialog();
+				break;
+			case 10:// 网络超时
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
+					linearLayout_oilremainSurface.removeAllViews();
+				}
+				
+				break;
+			default:
+				break;
+			}
+		}
+
+	};
+
+	public Thread startThread() {
+		MyThread myThread = new MyThread();
+		return myThread;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.linear_record_remainfuel_datechoose:// 日期选择
+			AlertDialog.Builder builder2 = new AlertDialog.Builder(
+					getActivity());
+			builder2.setCancelable(false);
+
+			View view = LayoutInflater.from(getActivity()).inflate(
+					R.layout.alertdialog_datechoose, null);
+
+			final TextView textView_dialog_starttime = (TextView) view
+					.findViewById(R.id.textView_dialog_starttime);
+			final TextView textView_dialog_endtime = (TextView) view
+					.findViewById(R.id.textView_dialog_endtime);
+			builder2.setView(view);
+			
+			textView_dialog_starttime.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					DateNow.setDatePickDialog(textView_dialog_starttime,getActivity());
+				}
+			});
+			
+			textView_dialog_endtime.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					DateNow.setDatePickDialog(textView_dialog_endtime,getActivity());
+				}
+			});
+
+			textView_dialog_starttime.setText(textview_starttime.getText().toString());
+			textView_dialog_endtime.setText(textView_endtime.getText().toString());
+			
+			builder2.setNegativeButton("取消",
+					new android.content.DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
+
+			builder2.setPositiveButton("确定",
+					new android.content.DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							
+							textview_starttime.setText(textView_dialog_starttime.getText()+"");
+							textView_endtime.setText(textView_dialog_endtime.getText()+"");
+							
+							try {
+								
+								if(getNetInfo()!=null){
+									if(DateNow.getTwoTimeLone(textView_dialog_starttime,textView_dialog_endtime) < 30){
+										if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
+											
+											getNetInfo();
+											new MyThread().start();
+
+										} else {
+											if(isAdded()){
+												Toast.makeText(getActivity(), getResources().getString(R.string.no_network),Toast.LENGTH_SHORT).show();
+											}
+											
+										}
+									}else{
+										if(isAdded()){
+											ReminderDialog reminderDialog = new ReminderDialog(getActivity(),getResources().getString(R.string.toast_record_date2));
+											reminderDialog.creatDialog();
+										}
+										
+									}	
+								}else{
+									if(isAdded()){
+										Toast.makeText(getActivity(), getResources().getString(R.string.toast_date_choose_result), Toast.LENGTH_SHORT).show();
+									}
+								}
+								
+							} catch (Resources.NotFoundException e) {
+								e.printStackTrace();
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}	
+						}
+					});
+			builder2.create().show();
+
+			break;
+			
+		case R.id.linear_back://返回
+			
+			Intent intent2 = new Intent(getActivity(), CarConditionRecordActivity.class);
+			startActivity(intent2);
+			getActivity().finish();
+			
+			break;
+		default:
+			break;
+
+		}	
+	}
+	
+}

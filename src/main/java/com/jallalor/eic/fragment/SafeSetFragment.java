@@ -1,0 +1,239 @@
+package com.jallalor.eic.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.jallalor.eic.activity.R;
+import com.jallalor.eic.helper.HttpClientHelper;
+import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.judgement.IsChinese;
+import com.jallalor.eic.network.NetWorkWhetherConnect;
+import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.view.CustomProgress;
+
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+public class SafeSetFragment extends Fragment implements View.OnClickListener,TextWatcher{
+
+	/** 修改密码返回按钮 */
+	private ImageView imageView_set_safe_back;
+	/** 用户名 */
+	private String username;
+	/** 旧密码 */
+	private EditText et_set_safe_uoldpassword;
+	/** 新密码 */
+	private EditText et_set_safe_newpassword;
+	/** 确认密码 */
+	private EditText et_set_safe_sure;
+	
+	/** 网络参数  */
+	List<NameValuePair> params = new ArrayList<NameValuePair>();
+	
+	private Handler handler = new Handler(){
+		
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 4:
+				CustomProgress.show(getActivity(), "", true, false, null);
+				break;
+			case 5:
+				CustomProgress.dismissDialog();
+				break;
+			case 10:
+				if(isAdded())
+					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
+				break;
+			case 0:
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(R.string.toast_password_sure), Toast.LENGTH_SHORT).show();
+					getActivity().finish();
+				}
+				break;
+			case 2:
+				if(isAdded())
+					Toast.makeText(getActivity(), getResources().getString(R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(R.string.toast_password_fail), Toast.LENGTH_SHORT).show();
+				}
+				break;
+				
+			default:
+				break;
+			}
+		}
+		
+	};
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_safe, container,false);
+		initView(view);
+		if(savedInstanceState != null){
+			username = savedInstanceState.getString("username");
+		}else {
+			username = SharePreferenceUtils.getUsername(getActivity());
+		}
+		toNetInfo();
+		return view;
+	}
+	
+	public void initView(View view){
+		view.findViewById(R.id.button_safeset_sure).setOnClickListener(this);
+		
+		imageView_set_safe_back = (ImageView) view.findViewById(R.id.imageView_set_safe_back);
+		
+		et_set_safe_uoldpassword = (EditText) view.findViewById(R.id.et_set_safe_uoldpassword);
+		et_set_safe_newpassword = (EditText) view.findViewById(R.id.et_set_safe_newpassword);
+		et_set_safe_sure = (EditText) view.findViewById(R.id.et_set_safe_sure);
+		
+		et_set_safe_uoldpassword.addTextChangedListener(this);
+		et_set_safe_newpassword.addTextChangedListener(this);
+		et_set_safe_sure.addTextChangedListener(this);
+		
+		imageView_set_safe_back.setOnClickListener(this);
+	}
+	
+	class MyThread extends Thread implements Runnable{
+		@Override
+		public void run() {
+			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
+			try {
+				byte[] data = HttpClientHelper.doPostSubmit("http://api.example:5566", params);
+				Message message = new Message();
+				if (data != null) {
+					String ss = new String(data);
+					Map<String, Object> map = new HashMap<String, Object>();
+					String[] strings = { "RESULT"};// 要解析的数组键
+					map = JsonHelper.jsonStringToMap(ss, strings, null);
+					if (map != null) {
+						if(map.get("RESULT").equals("1000")){
+							message.what = 0;
+						}
+						if(map.get("RESULT").equals("9999")){
+							message.what = 2;
+						}
+						if (map.get("RESULT").equals("1208")) {
+							message.what = 3;
+						}
+					} else {
+						message.what = 3;
+					}
+					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					handler.sendMessage(message);
+				}else {
+					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				}
+			} catch (SocketException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void toNetInfo(){
+		params.add(new BasicNameValuePair("SERVICE", "36"));
+		params.add(new BasicNameValuePair("USER", username));
+	}
+	
+	public void getNetInfo(){
+		String oldpassword = et_set_safe_uoldpassword.getText().toString();
+		String newpassword = et_set_safe_newpassword.getText().toString();
+		String surepassword = et_set_safe_sure.getText().toString();
+		if ("".equals(oldpassword)) {
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_oldpassword), Toast.LENGTH_SHORT).show();
+		}else if ("".equals(newpassword)) {
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_newpassword), Toast.LENGTH_SHORT).show();
+		}else if(newpassword.length()<6){
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_newpasswordlimits), Toast.LENGTH_SHORT).show();
+		}else if (newpassword.length()>15) {
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_newpasswordlimits2), Toast.LENGTH_SHORT).show();
+		}else if ("".equals(surepassword)) {
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_surepassword), Toast.LENGTH_SHORT).show();
+		}else if(!surepassword.equals(newpassword)){
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_sure), Toast.LENGTH_SHORT).show();
+		}else {
+			if (!NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
+				Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+			}else {
+				// 重新组装参数，避免重复提交时累积旧的密码参数
+				params.clear();
+				toNetInfo();
+				params.add(new BasicNameValuePair("OLDPASSWORD", DateNow.encryptionMD5(oldpassword)));
+				params.add(new BasicNameValuePair("NEWPASSWORD", DateNow.encryptionMD5(newpassword)));
+				
+				new MyThread().start();
+			}
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.imageView_set_safe_back:
+			getActivity().finish();
+			break;
+		case R.id.button_safeset_sure:
+			getNetInfo();
+			break;
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		// 删除刚输入的空格或中文字符
+		if (s.length()>0) {
+			int num = s.length()-1;
+			char aChar = s.charAt(num);
+			if (aChar==' ' || IsChinese.isChinese(aChar)) {
+				s.delete(num, num+1);
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.jallalor.eic.infor;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.io.Serializable;
+
+/**
+ * Serializing this object also serializes the LatLng field, so that type must support it.
+ */
+public class MapPointSerializable implements Serializable {
+	private String pointplace;
+    private LatLng latLng;
+	public String getPointplace() {
+		return pointplace;
+	}
+
+	public void setPointplace(String pointplace) {
+		this.pointplace = pointplace;
+	}
+
+	public LatLng getLatLng() {
+		return latLng;
+	}
+
+	public void setLatLng(LatLng latLng) {
+		this.latLng = latLng;
+	}
+	
+}
