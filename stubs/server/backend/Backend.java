@@ -45,6 +45,7 @@ public class Backend {
     public Backend(Store store) {
         this.store = store;
         page("/4s_web/GetVersionServlet", this::version);
+        CarServices.add(this);
     }
 
     /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH). */

@@ -1,0 +1,67 @@
+package com.jallalor.eic.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import com.jallalor.eic.fragment.AllFuelFragment;
+import com.jallalor.eic.fragment.AllMilesFragment;
+import com.jallalor.eic.fragment.AverageSpeedFragment;
+import com.jallalor.eic.fragment.BatteryFragment;
+import com.jallalor.eic.fragment.HundredMilesFragment;
+import com.jallalor.eic.fragment.RemainFuelFragment;
+
+/**
+ * 车况详情：按intent里的temp放入对应的页面，页面从intent里取username
+ */
+public class CarConditionInforActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_car_condition_infor);
+
+		Fragment fragment;
+		switch (getIntent().getExtras().getInt("temp")) {
+		case 0:// 蓄电池电压
+			fragment = new BatteryFragment();
+			break;
+		case 1:// 剩余油量
+			fragment = new RemainFuelFragment();
+			break;
+		case 4:// 总里程
+			fragment = new AllMilesFragment();
+			break;
+		case 5:// 总油耗
+			fragment = new AllFuelFragment();
+			break;
+		case 6:// 百公里油耗
+			fragment = new HundredMilesFragment();
+			break;
+		case 8:// 平均车速
+			fragment = new AverageSpeedFragment();
+			break;
+		default:
+			return;
+		}
+		try {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.linearLayout_carconditioninfo_add, fragment).commit();
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			// 与页面的返回按钮相同：回到车况记录
+			startActivity(new Intent(this, CarConditionRecordActivity.class));
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
