@@ -1,0 +1,42 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** Stand-in for the Baidu map SDK's MarkerOptions: makes a Marker (a position is required). */
+public class MarkerOptions extends OverlayOptions {
+	LatLng position;
+	BitmapDescriptor icon;
+	int zIndex;
+	boolean draggable, perspective;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		this.draggable = draggable;
+		return this;
+	}
+
+	public MarkerOptions perspective(boolean perspective) {
+		this.perspective = perspective;
+		return this;
+	}
+
+	@Override
+	Overlay build(BaiduMap map) {
+		if (position == null) throw new IllegalArgumentException("a marker needs a position");
+		return new Marker(map, this);
+	}
+}

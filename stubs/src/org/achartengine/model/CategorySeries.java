@@ -1,0 +1,27 @@
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for AChartEngine's CategorySeries (not served anywhere): a titled list of values; as
+ * an XYSeries the n-th value (from 1) sits at x = n.
+ */
+public class CategorySeries {
+	private final String title;
+	private final List<Double> values = new ArrayList<Double>();
+
+	public CategorySeries(String title) {
+		this.title = title;
+	}
+
+	public void add(double value) {
+		values.add(value);
+	}
+
+	public XYSeries toXYSeries() {
+		XYSeries s = new XYSeries(title);
+		for (int i = 0; i < values.size(); i++) s.add(i + 1, values.get(i));
+		return s;
+	}
+}
