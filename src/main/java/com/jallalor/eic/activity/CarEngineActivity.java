@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.infor.CarPinpaiInfo;

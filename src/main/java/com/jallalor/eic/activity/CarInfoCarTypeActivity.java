@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.fragment.PhonePasswordFragment;
 import com.jallalor.eic.fragment.SnPasswordFragment;
 

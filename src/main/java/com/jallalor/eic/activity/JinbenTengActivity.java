@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.share.DateNow;
 
 public class JinbenTengActivity  extends BaseActivity{

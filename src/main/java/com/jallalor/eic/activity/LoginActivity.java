@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.dialog.DeviceDialog;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.dialog.DeviceDialog;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.judgement.IsChinese;

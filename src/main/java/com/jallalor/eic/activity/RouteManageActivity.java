@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.fragment.RealTimeMonitorFragment;
 import com.jallalor.eic.fragment.RecordRouteFragment;
 

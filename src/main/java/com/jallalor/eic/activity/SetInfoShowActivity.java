@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.fragment.AboutFragment;
 import com.jallalor.eic.fragment.CarInfoFragment;
 import com.jallalor.eic.fragment.CarPeopleFragment;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.jallalor.eic.R;
+import com.jallalor.eic.activity.R;
 
 /**
  * Route navigation settings screen. Each radio group maps to an int in its own preferences file,

@@ -66,20 +66,20 @@ public class MessageAdapter extends BaseAdapter {
 				// recycled row may have been hidden.
 				if(list.get(position).get("TYPE").toString().equals("1001")){
 					mHolder.imageView_message_start.setVisibility(View.VISIBLE);
-					mHolder.imageView_message_start.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_space_search_parking_disabled);
+					mHolder.imageView_message_start.setImageResource(R.drawable.startcar);
 				}else if(list.get(position).get("TYPE").toString().equals("1005")){
 					mHolder.imageView_message_start.setVisibility(View.VISIBLE);
-					mHolder.imageView_message_start.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_space_search_service_area_normal);
+					mHolder.imageView_message_start.setImageResource(R.drawable.stopcar);
 				}else if(list.get(position).get("TYPE").toString().equals("2001")){
 					mHolder.imageView_message_start.setVisibility(View.VISIBLE);
-					mHolder.imageView_message_start.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view_small);
+					mHolder.imageView_message_start.setImageResource(R.drawable.shock);
 				}else if(list.get(position).get("TYPE").toString().equals("2002")){
 					mHolder.imageView_message_start.setVisibility(View.VISIBLE);
-					mHolder.imageView_message_start.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_left);
+					mHolder.imageView_message_start.setImageResource(R.drawable.crash);
 				}
 				else if(list.get(position).get("TYPE").toString().equals("2003")){
 					mHolder.imageView_message_start.setVisibility(View.VISIBLE);
-					mHolder.imageView_message_start.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_tts_bg_progress_background);
+					mHolder.imageView_message_start.setImageResource(R.drawable.turnover);
 				}
 				else if(list.get(position).get("TYPE").toString().equals("2004")){
 					mHolder.imageView_message_start.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class MessageAdapter extends BaseAdapter {
 				}
 				else if(list.get(position).get("TYPE").toString().equals("2005")){
 					mHolder.imageView_message_start.setVisibility(View.VISIBLE);
-					mHolder.imageView_message_start.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+					mHolder.imageView_message_start.setImageResource(R.drawable.downspeed);
 				}
 				else{
 					mHolder.imageView_message_start.setVisibility(View.INVISIBLE);

@@ -105,7 +105,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 			mHolder.textView_road_guide_adapter.setText(list_distance.get(position)+"公里");
 		}
 		if(iconTemp==1){
-			mHolder.imageView_road_guide.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_limitcamera);
+			mHolder.imageView_road_guide.setImageResource(R.drawable.common_place_choose);
 		}
 		
 		mHolder.linear_road_guide_adapter.setOnClickListener(new View.OnClickListener() {			

@@ -472,7 +472,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 				try {
 					if (isAdded())
 					{
-					int [] RENDERER_COLOR=new int[]{ getResources().getColor(com.baidu.navisdk.R.string.nsdk_string_rg_hud_button) };
+					int [] RENDERER_COLOR=new int[]{ getResources().getColor(R.color.fuel) };
 					// The y-axis top is the rounded maximum plus 10 for headroom, e.g. a 42.6 L
 					// maximum gives 53.
 					BarChart barchart = new BarChart("", "", list_result.size(),  Math.round(DateNow.getMaxValue(data))+10, getActivity(), list_result.size());					

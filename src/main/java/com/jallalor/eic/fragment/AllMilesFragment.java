@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.CarConditionRecordActivity;
 import com.jallalor.eic.activity.StatisticalActivity;
 import com.jallalor.eic.helper.HttpClientHelper;
@@ -100,7 +100,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		int[] colored = null;
 		//只有一个
 		if (data.length == 1) {
-			colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_northeast) };
+			colored = new int[] { getResources().getColor(R.color.bar_min_color) };
 			return colored;
 		} else {
 			int i = 0;
@@ -108,13 +108,13 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 
 				if (data[i] == DateNow.getMaxValue(data)|| data[i] == DateNow.getMinValue(data)) {
 					if (data[i] == DateNow.getMaxValue(data)) {
-						colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_north) };// 最大值
+						colored = new int[] { getResources().getColor(R.color.bar_max_color) };// 最大值
 					} else {// 最小值
-						colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_northeast) };
+						colored = new int[] { getResources().getColor(R.color.bar_min_color) };
 					}
 
 				} else {
-					colored = new int[] { getResources().getColor(R.string.nsdk_string_rg_nav_direction_east)};// 普通值
+					colored = new int[] { getResources().getColor(R.color.bar_normal_color)};// 普通值
 				}
 			}
 		}
@@ -487,9 +487,9 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 				try {
 					if(isAdded()){
 						int[] RENDERER_COLOR =new int[]{
-								getResources().getColor(R.string.nsdk_string_rg_nav_direction_north),
-								getResources().getColor(R.string.nsdk_string_rg_nav_direction_northeast),
-								getResources().getColor(R.string.nsdk_string_rg_nav_direction_east)};
+								getResources().getColor(R.color.bar_max_color),
+								getResources().getColor(R.color.bar_min_color),
+								getResources().getColor(R.color.bar_normal_color)};
 						//Y轴最大值为数据最大值再加十分之一
 						BarChart bar = new BarChart("", "", list_result.size(), Math.round(DateNow.getMaxValue(data))+Math.round(DateNow.getMaxValue(data))/10, getActivity(), list_result.size());
 						mChartView = ChartFactory.getBarChartView(getActivity(), 

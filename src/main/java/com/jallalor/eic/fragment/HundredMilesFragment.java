@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.CarConditionRecordActivity;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
@@ -308,7 +308,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                     }
                     try {
                         if (isAdded()) {
-                            int[] RENDERER_COLOR = {getActivity().getResources().getColor(R.string.nsdk_string_rg_nav_direction_unknown)};
+                            int[] RENDERER_COLOR = {getActivity().getResources().getColor(R.color.hundred_fuel)};
                             // The y-axis top is the rounded result of DateNow.getMaxValue(data)
                             // plus 10. A result of 7.6 gives 8 + 10 = 18.
                             BarChart barchart = new BarChart("", "", list_result.size(), Math.round(DateNow.getMaxValue(data)) + 10, getActivity(), list_result.size());

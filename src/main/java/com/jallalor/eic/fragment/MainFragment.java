@@ -336,13 +336,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 		// Only temp 2 or 4 picks an icon. Any other value leaves the marker with a null icon.
 		if (temp == 2) {
 			bitmapDescriptor = BitmapDescriptorFactory
-					.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_back);
+					.fromResource(R.drawable.main_mycar);
 
 			temp = 0;
 		}
 		if (temp == 4) {
 			bitmapDescriptor = BitmapDescriptorFactory
-					.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_back);
+					.fromResource(R.drawable.main_mycar);
 			temp = 0;
 		}
 		OverlayOptions overlayOptions = new MarkerOptions()

@@ -31,7 +31,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
@@ -194,7 +194,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 					BaiduInfo.setStartCenter(RealTimeMonitorFragment.this.getActivity(), 3,DateNow.jiupian(latLng));
 					//定义Maker坐标点
 					// 构建Marker图标 
-					if(bitmap == null) bitmap = BitmapDescriptorFactory .fromResource(R.drawable.nsdk_drawable_rg_hud_turn_back);
+					if(bitmap == null) bitmap = BitmapDescriptorFactory .fromResource(R.drawable.main_mycar);
 					if(latLng != null) {
 					// 构建MarkerOption，用于在地图上添加Marker
 					OverlayOptions option = new MarkerOptions()
@@ -450,7 +450,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 					try {
 						
 						BitmapDescriptor bitmap = BitmapDescriptorFactory
-								.fromResource(R.drawable.nsdk_drawable_rg_hud_turn_back);
+								.fromResource(R.drawable.main_mycar);
 						
 						OverlayOptions option = new MarkerOptions()
 								.position(latLng)

@@ -79,10 +79,10 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		showRecord = preferences.getBoolean("recordnow_time", true);
 		if (showRecord) {
 			imageView_set_showorhide_record
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_s);
+					.setImageResource(R.drawable.set_open);
 		} else {
 			imageView_set_showorhide_record
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_main_s);
+					.setImageResource(R.drawable.set_close);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		showRecord = preferences.getBoolean("recordnow_time", true);
 		if (showRecord) {
 			imageView_set_showorhide_record
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_main_s);
+					.setImageResource(R.drawable.set_close);
 
 			preferences = getActivity().getSharedPreferences("recordnow", 32);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -265,7 +265,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 			editor.commit();
 		} else {
 			imageView_set_showorhide_record
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_s);
+					.setImageResource(R.drawable.set_open);
 
 			preferences = getActivity().getSharedPreferences("recordnow", 32);
 			SharedPreferences.Editor editor = preferences.edit();

@@ -56,9 +56,9 @@ public class ShareContent {
 		weixinContent.setTitle(activity.getResources().getString(R.string.share_title));
 		// 设置分享图片
 		if(where == 1){
-			weixinContent.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_dest));
+			weixinContent.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
-			weixinContent.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_projection_card_selector));
+			weixinContent.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
 		}
 		weixinContent.setShareContent(shareConnt+shareCount2);
 		// 设置点击分享内容的跳转链接
@@ -73,9 +73,9 @@ public class ShareContent {
         CircleShareContent circleMedia = new CircleShareContent();
 		circleMedia.setTitle(activity.getResources().getString(R.string.share_title));
 		if(where == 1){
-			circleMedia.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_dest));
+			circleMedia.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
-			circleMedia.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_projection_card_selector));
+			circleMedia.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
 		}
 		circleMedia.setShareContent(shareConnt+shareCount2);
         mController.setShareMedia(circleMedia);
@@ -92,9 +92,9 @@ public class ShareContent {
 		QZoneShareContent qzone=new QZoneShareContent();
 		qzone.setTitle(activity.getResources().getString(R.string.share_title));
 		if(where == 1){
-			qzone.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_dest));
+			qzone.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
-			qzone.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_projection_card_selector));
+			qzone.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
 		}
 		qzone.setShareContent(shareConnt+shareCount2);
 		qzone.setTargetUrl(stringShare);
@@ -103,9 +103,9 @@ public class ShareContent {
 		//QQ平台
 		QQShareContent qqShareContent = new QQShareContent();
 		if(where == 1){
-			qqShareContent.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_dest));
+			qqShareContent.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
-			qqShareContent.setShareImage(new UMImage(activity, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_projection_card_selector));
+			qqShareContent.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
 		}
 		qqShareContent.setTitle(activity.getResources().getString(R.string.share_title));
 		qqShareContent.setShareContent(shareConnt+shareCount2);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.Density;
 
@@ -132,11 +132,11 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
     	    Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);// 抗锯齿
-    	    canvas.drawColor(getResources().getColor(R.string.nsdk_string_rg_nav_direction_south));
+    	    canvas.drawColor(getResources().getColor(R.color.background));
     	    
             int height=getMeasuredHeight();//本控件的高度  
             int width=getMeasuredWidth();//本控件的宽度
-          paint.setColor(getResources().getColor(R.string.nsdk_string_rg_nav_direction_southeast));
+          paint.setColor(getResources().getColor(R.color.line_gray));
           // Pixels per price unit: the top of the scale is max*1.2, e.g. height 600, margin 50,
           // max 10 gives 500/12 ≈ 41.7.
           float yIntervalPix=(float)((height-SurfviceUtils.yLeftLength*2)*1.0/(max+max/5));// 曲线纵向坐标轴间隔距离
@@ -153,18 +153,18 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
           // Labels and lines both use the value truncated to int, so they stay aligned, e.g. max
           // 7.5 gives 0, 1, 3, 5, 7, 9.
           for(int i = 0;i<density.getHorizontalLineCount();i++){
-        	  paint.setColor(getResources().getColor(R.string.nsdk_string_rg_guidance_in_process));
+        	  paint.setColor(getResources().getColor(R.color.black));
       		// This baseline offset centres the label text vertically on its grid line.
       		canvas.drawText((int)(i*(max+max/5)/5)+"", SurfviceUtils.ytextplace, height-SurfviceUtils.yLeftLength-(int)(i*(max+max/5)/5)*(yIntervalPix)
 				+ (fontMetrics.descent - fontMetrics.ascent)/2-fontMetrics.descent, paint);
       		Paint paint1=new Paint();
-      		paint1.setColor(getResources().getColor(R.string.nsdk_string_rg_nav_gps_demo_exit));
+      		paint1.setColor(getResources().getColor(R.color.gray));
             canvas.drawLine(SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(int)(i*(max+max/5)/5)*(yIntervalPix),
             		width-SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(i*(max+max/5)/5)*(yIntervalPix),paint1);// 画横线
             }
           
          // 画纵坐标
-          paint.setColor(getResources().getColor(R.string.nsdk_string_rg_nav_direction_southeast));
+          paint.setColor(getResources().getColor(R.color.line_gray));
           canvas.drawText("(元/升)", density.getxUnitleft(), density.getyUnitleft(), paint);
           // Both vertical axes reach the truncated top value (int)(max*1.2).
           canvas.drawLine(SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength,
@@ -174,7 +174,7 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
         
           canvas.drawLine(width-SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength, width-SurfviceUtils.yLeftLength,height - SurfviceUtils.yLeftLength-(int)(5*(max+max/5)/5)*(yIntervalPix),paint);
       	// 折线颜色
-      	paint.setColor(getResources().getColor(R.string.nsdk_string_rg_its_real_is_on));
+      	paint.setColor(getResources().getColor(R.color.line_battery));
           paint.setStrokeWidth(density.getContentLineThick());
     	// Each point is joined to the next, so n points give n-1 segments and the last point
     	// starts none.

@@ -7,11 +7,11 @@ public class HandlerInteger {
 /**
  * Values go in Message.what and must stay distinct within one Handler.
  */
-public static int TIMEOUT = 10;//请求超时
-    public static int SUCCESS = 0;//请求成功
-    public static int USER_NOTEXISTS = 1;//用户未注册
-    public static int USER_PASSWORD = 2;//账号和密码不匹配
-    public static int DIALOG_SHOW = 4;//对话框显示
-    public static int DIALOG_DISMISS = 5;//对话框隐藏
-    public static int NET_REPONSE_NINEFOUR = 9; //网络请求的接收码为94
+public static final int TIMEOUT = 10;//请求超时
+    public static final int SUCCESS = 0;//请求成功
+    public static final int USER_NOTEXISTS = 1;//用户未注册
+    public static final int USER_PASSWORD = 2;//账号和密码不匹配
+    public static final int DIALOG_SHOW = 4;//对话框显示
+    public static final int DIALOG_DISMISS = 5;//对话框隐藏
+    public static final int NET_REPONSE_NINEFOUR = 9; //网络请求的接收码为94
 }

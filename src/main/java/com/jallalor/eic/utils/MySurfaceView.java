@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.Density;
 
@@ -105,11 +105,11 @@ public class MySurfaceView extends SurfaceView {
     		Paint paint=new Paint();//构建画笔
     		paint.setStyle(Paint.Style.FILL);//设置填满
     		paint.setAntiAlias(true); //抗锯齿
-    		canvas.drawColor(getResources().getColor(R.string.nsdk_string_rg_nav_direction_south));//背景颜色
+    		canvas.drawColor(getResources().getColor(R.color.background));//背景颜色
 	    	int height=getMeasuredHeight();
 			int width=getMeasuredWidth();
 			
-			paint.setColor(getResources().getColor(R.string.nsdk_string_rg_nav_direction_southeast)); 
+			paint.setColor(getResources().getColor(R.color.line_gray)); 
 			//获得电压高度,起始位置
 			float hei_rate = (float)((height-SurfviceUtils.yLeftLength*2)*1.0/(max+max/5)); //获得电压高度比例
 			// Readings are spread over length-1 gaps so the first and last land on the two side
@@ -121,22 +121,22 @@ public class MySurfaceView extends SurfaceView {
 			Paint.FontMetrics  fontMetrics = paint.getFontMetrics(); //设置字体属性
 			//Y轴刻度值与横向网格线
 			for(int i = 0;i<density.getHorizontalLineCount();i++){
-				paint.setColor(getResources().getColor(R.string.nsdk_string_rg_guidance_in_process));
+				paint.setColor(getResources().getColor(R.color.black));
 				// Grid values are truncated to whole volts for both label and line, so steps can
 				// be uneven: a top of 12 gives 2.4 V steps drawn at 0, 2, 4, 7, 9. The baseline
 				// offset centres the text vertically on its line.
 				canvas.drawText(""+(int)(i*(max + max/5)/5),SurfviceUtils.ytextplace,height-SurfviceUtils.yLeftLength-(int)(i*(max + max/5)/5)*hei_rate+ (fontMetrics.descent-fontMetrics.ascent)/2-fontMetrics.descent,paint);
 				Paint paint_line = new Paint();
-				paint_line.setColor(getResources().getColor(R.string.nsdk_string_rg_nav_gps_demo_exit));
+				paint_line.setColor(getResources().getColor(R.color.gray));
 				canvas.drawLine(SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(int)(i*(max + max/5)/5)*hei_rate,width-SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(int)(i*(max + max/5)/5)*hei_rate,paint_line);
 			}
-			paint.setColor(getResources().getColor(R.string.nsdk_string_rg_nav_direction_southeast)); 
+			paint.setColor(getResources().getColor(R.color.line_gray)); 
 			canvas.drawText("(V)",density.getxUnitleft(),density.getyUnitleft(),paint);
 			canvas.drawLine(SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength,SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(int)(5*(max + max/5)/5)*hei_rate,paint);
 			canvas.drawLine(width-SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength,width-SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(int)(5*(max + max/5)/5)*hei_rate,paint);
 			
 			//折线颜色与粗细
-			paint.setColor(getResources().getColor(R.string.nsdk_string_rg_its_real_is_on)); 
+			paint.setColor(getResources().getColor(R.color.line_battery)); 
 			paint.setStrokeWidth(density.getContentLineThick()); 
 			
 			//绘制图

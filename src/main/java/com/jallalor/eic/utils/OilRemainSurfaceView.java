@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.Density;
 
@@ -118,11 +118,11 @@ public class OilRemainSurfaceView extends SurfaceView {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
 			canvas.drawColor(getResources().getColor(
-					R.string.nsdk_string_rg_nav_direction_south));
+					R.color.background));
 			int height = getMeasuredHeight();
 			int width = getMeasuredWidth();
 			paint.setColor(getResources().getColor(
-					R.string.nsdk_string_rg_nav_direction_southeast));
+					R.color.line_gray));
 			// Pixels per litre. Example: 480 px of usable height with max 40 gives a top of 48, so
 			// 10 px per litre.
 			float heightInterval = (float) ((height - SurfviceUtils.yLeftLength * 2) * 1.0
@@ -144,7 +144,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 			// 1.先画Y轴线刻度和刻度文字
 			for (int i = 0; i < dd.getHorizontalLineCount(); i++) {
 				paint.setColor(getResources().getColor(
-						R.string.nsdk_string_rg_guidance_in_process));
+						R.color.black));
 				// Labels are truncated steps of a fifth of the top. With max 40 (top 48) they read
 				// 0, 9, 19, 28, 38, and each gridline sits at the truncated value.
 				canvas.drawText(
@@ -158,7 +158,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 				// 横线条
 				Paint paint2 = new Paint();
 				paint2.setColor(getResources().getColor(
-						R.string.nsdk_string_rg_nav_gps_demo_exit));
+						R.color.gray));
 				canvas.drawLine(SurfviceUtils.yLeftLength,
 						height
 								- SurfviceUtils.yLeftLength
@@ -171,7 +171,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 								* heightInterval, paint2);
 			}
 			paint.setColor(getResources().getColor(
-					R.string.nsdk_string_rg_nav_direction_southeast));
+					R.color.line_gray));
 			canvas.drawText("(L)", dd.getxUnitleft(), dd.getyUnitleft(), paint);
 			// 2.画Y轴线
 			canvas.drawLine(SurfviceUtils.yLeftLength, height
@@ -187,7 +187,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 					- SurfviceUtils.yLeftLength
 					- ((int) (5 * (max + max / 5) / 5)) * heightInterval, paint);
 			paint.setColor(getResources().getColor(
-					R.string.nsdk_string_rg_its_real_is_on));
+					R.color.line_battery));
 			paint.setStrokeWidth(dd.getContentLineThick());
 			for (int i = 0; i < oilsFloat.length; i++) {
 				paint.setStyle(Paint.Style.STROKE);

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.baidu.navisdk.R;
+import com.jallalor.eic.activity.R;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.Density;
 
@@ -133,13 +133,13 @@ public class SpeedSurfaceView extends SurfaceView {
 			paint.setAntiAlias(true);
 
 			canvas.drawColor(context.getResources().getColor(
-					R.string.nsdk_string_rg_nav_direction_south)); 
+					R.color.background)); 
 
 			int height = SpeedSurfaceView.this.getMeasuredHeight(); 
 
 			int width = SpeedSurfaceView.this.getMeasuredWidth();
 			paint.setColor(context.getResources().getColor(
-					R.string.nsdk_string_rg_nav_direction_southeast));
+					R.color.line_gray));
 			// The vertical scale tops out at 1.2 × max. For example, a height of 600, a margin of
 			// 50 and a max of 100 give 500 / 120 ≈ 4.17 px per km/h, leaving 20% headroom above
 			// the peak.
@@ -162,7 +162,7 @@ public class SpeedSurfaceView extends SurfaceView {
 			int i; 
 			for (i = 0; i < density.getHorizontalLineCount(); i++) {
 				paint.setColor(context.getResources().getColor(
-						R.string.nsdk_string_rg_guidance_in_process)); 
+						R.color.black)); 
 				// Labels step by one fifth of the scale (0, 24, 48… for a max of 100). The value
 				// is cast to int before scaling, so lines and labels sit at whole km/h. The
 				// font-metric term centres the text vertically on its line.
@@ -178,7 +178,7 @@ public class SpeedSurfaceView extends SurfaceView {
 								* heightInterval + (fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent, paint);
 				Paint paint2 = new Paint();
 				paint2.setColor(context.getResources().getColor(
-						R.string.nsdk_string_rg_nav_gps_demo_exit));
+						R.color.gray));
 
 				canvas.drawLine(
 						SurfviceUtils.yLeftLength,
@@ -194,7 +194,7 @@ public class SpeedSurfaceView extends SurfaceView {
 			}
 
 			paint.setColor(context.getResources().getColor(
-					R.string.nsdk_string_rg_nav_direction_southeast));
+					R.color.line_gray));
 
 			canvas.drawText("(Km/H)", density.getxUnitleft(),
 					density.getyUnitleft(), paint);
@@ -220,7 +220,7 @@ public class SpeedSurfaceView extends SurfaceView {
 							paint); // Y轴的开始点到结束点
 
 			paint.setColor(context.getResources().getColor(
-					R.string.nsdk_string_rg_its_real_is_on));
+					R.color.line_battery));
 			paint.setStrokeWidth(density.getContentLineThick()); // 显示内容大小
 
 
