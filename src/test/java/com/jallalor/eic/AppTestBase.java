@@ -1,0 +1,109 @@
+package com.jallalor.eic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the app's tests share: the stand-in backend (started once per JVM), and driving the real screens on
+ * Robolectric's paused main looper while the app's worker threads talk to the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Backend.shared();
+	}
+
+	/** Runs the main looper (its due tasks and delayed ones up to 100 ms ahead) until the condition holds, at most 10 s. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Moves the main looper's clock on, running what falls due (a screen's delays and timers). */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts a screen as the system would: created, started, resumed and visible. */
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	/** Waits until the screen starts another one, checks which, and starts it with the intent it was given. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> next) {
+		Intent intent = nextStarted(from);
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		return start(next, intent);
+	}
+
+	/** Waits until the screen starts another one and returns that intent. */
+	protected static Intent nextStarted(Activity from) {
+		final Intent[] intent = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		EditText field = screen.findViewById(id);
+		assertNotNull(field);
+		field.setText(text);
+	}
+
+	protected static void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a toast with the given text. */
+	protected static void waitForToast(String text) {
+		waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
