@@ -22,7 +22,9 @@ import java.util.Map;
  * <li>5566, the main service: a form POSTed to "/" with SERVICE=&lt;code&gt;, answered with JSON whose RESULT is a
  * string;</li>
  * <li>5567, push messages and push settings, in the same form;</li>
- * <li>8080, web pages: the version check (GET /4s_web/GetVersionServlet?version=V) and the pages added beside it.</li>
+ * <li>8080, web pages: the version check (GET /4s_web/GetVersionServlet?version=V) and the pages added beside it;
+ * a page added under a folder ("/a/b/") answers every file in it, with the request's path as "path", and a page
+ * that answers null gives 404.</li>
  * </ul>
  * Every answer is computed from the {@link Store} (loaded from stubs/server/data/) and the request. A service code
  * that nobody has added answers {"RESULT":"9999"}. The host names of the app's URLs reach this machine through
@@ -46,6 +48,7 @@ public class Backend {
         this.store = store;
         page("/4s_web/GetVersionServlet", this::version);
         CarServices.add(this);
+        StartServices.add(this);
     }
 
     /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH). */
@@ -104,7 +107,11 @@ public class Backend {
         try {
             Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
             form.putAll(form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-            Service service = port == WEB ? pages.get(exchange.getRequestURI().getPath())
+            String path = exchange.getRequestURI().getPath();
+            if (port == WEB) {
+                form.put("path", path);
+            }
+            Service service = port == WEB ? pages.getOrDefault(path, pages.get(path.substring(0, path.lastIndexOf('/') + 1)))
                     : services.getOrDefault(port, new HashMap<>()).get(form.get("SERVICE"));
             if (service == null && port == WEB) {
                 send(exchange, 404, "text/plain", "not found");
@@ -118,7 +125,9 @@ public class Backend {
             send(exchange, 500, "text/plain", String.valueOf(e));
             return;
         }
-        if (answer instanceof String) {
+        if (answer == null) {
+            send(exchange, 404, "text/plain", "not found");
+        } else if (answer instanceof String) {
             String text = (String) answer;
             send(exchange, 200, text.startsWith("<") ? "text/html" : "text/plain", text);
         } else {
