@@ -49,6 +49,7 @@ public class Backend {
         page("/4s_web/GetVersionServlet", this::version);
         CarServices.add(this);
         StartServices.add(this);
+        AccountServices.add(this);
     }
 
     /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH). */
