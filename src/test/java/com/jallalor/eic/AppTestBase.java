@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
+import com.jallalor.eic.activity.LoginActivity;
+import com.jallalor.eic.activity.MainActivity;
+import com.jallalor.eic.activity.R;
+import com.jallalor.eic.activity.StartActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
@@ -105,5 +111,32 @@ public abstract class AppTestBase {
 
 	protected static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** From the app's start to the login screen, as on a later run (the guide was seen for this version). */
+	protected static LoginActivity toLogin() {
+		Context app = RuntimeEnvironment.getApplication();
+		try {
+			int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+			app.getSharedPreferences("versioncode", 0).edit().putInt("versioncd", versionCode).commit();
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		app.getSharedPreferences("startapp", 0).edit().putBoolean("first", false).commit();
+		return follow(start(StartActivity.class), LoginActivity.class);
+	}
+
+	/**
+	 * Logs in through the real login screen from the app's start, as a user with a bound device (driver01 /
+	 * 123456, trial_user ...), and returns the intent that opens MainActivity (not started here).
+	 */
+	protected static Intent logIn(String user, String password) {
+		LoginActivity login = toLogin();
+		type(login, R.id.editText_userName, user);
+		type(login, R.id.editText_password, password);
+		click(login, R.id.imageView_login);
+		Intent main = nextStarted(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return main;
 	}
 }
