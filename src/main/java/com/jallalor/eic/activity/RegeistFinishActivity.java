@@ -171,6 +171,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 								RegeistFinishActivity.this,
 								editText_register_username.getText()
 										.toString());
+						SharePreferenceUtils.setVistor(RegeistFinishActivity.this, 0);
 						Jpush.setMessageTagAndAlias(getApplicationContext(),
 								editText_register_username.getText().toString(),
 								null);

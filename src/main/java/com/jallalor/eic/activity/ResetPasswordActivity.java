@@ -153,6 +153,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 							SharePreferenceUtils.setLoginNameAndPwd(ResetPasswordActivity.this, username, editText_reset_password.getText().toString());
 							//保存用户名称
 							SharePreferenceUtils.setUsername(ResetPasswordActivity.this, username);
+							SharePreferenceUtils.setVistor(ResetPasswordActivity.this, 0);
 							if(map_login.get("CarModel")!=null){
 								//保存CarModel
 								SharePreferenceUtils.setCarModel(ResetPasswordActivity.this,map_login.get("CarModel").toString());
@@ -261,10 +262,8 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if(judge == 0){
-					//取消登录状态圆形进度条
-					CustomProgress.dismissDialog();
-				}
+				//取消圆形进度条（重置失败时也要取消）
+				CustomProgress.dismissDialog();
 			}
 
 		});
