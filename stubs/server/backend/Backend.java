@@ -50,6 +50,7 @@ public class Backend {
         CarServices.add(this);
         StartServices.add(this);
         AccountServices.add(this);
+        MainServices.add(this);
     }
 
     /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH). */

@@ -1,0 +1,142 @@
+package com.jallalor.eic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.jallalor.eic.AppTestBase;
+import com.jallalor.eic.fragment.MainFragment;
+import com.jallalor.eic.fragment.MessageFragment;
+import com.jallalor.eic.fragment.RoadNavFragment;
+import com.jallalor.eic.fragment.SetFragment;
+import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import java.util.Map;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home map, the side menu and the home buttons, from the login. */
+public class MainScreenTest extends AppTestBase {
+	static final String SN = "BJ15A00000000001";
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** Logs in driver01 and opens the main screen that the login starts. */
+	static MainActivity home() {
+		MainActivity main = start(MainActivity.class, logIn("driver01", "123456"));
+		idleFor(100);
+		return main;
+	}
+
+	static Fragment content(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	static BaiduMap map(MainActivity main) {
+		return ((MapView) main.findViewById(R.id.bmapView_main)).getMap();
+	}
+
+	static Marker car(BaiduMap map) {
+		for (Overlay o : map.getOverlays()) {
+			if (o instanceof Marker) {
+				return (Marker) o;
+			}
+		}
+		return null;
+	}
+
+	/** The phone's position as its location provider gives it. */
+	private void locate(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(15);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	private static LatLng shown(String lat, String lon) {
+		return DateNow.jiupian(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)));
+	}
+
+	@Test
+	public void homeMapShowsTheCarAndThePhoneAndFindsTheCar() {
+		locate(39.9150, 116.4040);
+		MainActivity main = home();
+		assertTrue(content(main) instanceof MainFragment);
+		BaiduMap map = map(main);
+		waitFor("the car marker", () -> car(map) != null);
+		// 最新的 GPS 点：今天最晚的那一个
+		Map<String, String> last = backend.store.find("gps", "sn", SN, "day", "0", "time", "07:46:29");
+		assertEquals(shown(last.get("lat"), last.get("lon")).latitude, car(map).getPosition().latitude, 1e-9);
+		assertEquals(car(map).getPosition().longitude, map.getMapStatus().target.longitude, 1e-9);
+		waitFor("the phone's position", () -> map.getLocationData() != null);
+		assertEquals(39.9150, map.getLocationData().latitude, 1e-9);
+
+		click(main, R.id.imageView_main_findcar);
+		waitFor("the walking route", () -> map.getOverlays().size() == 2);
+		Polyline route = (Polyline) map.getOverlays().get(1);
+		assertEquals(39.9150, route.getPoints().get(0).latitude, 1e-9);
+		assertEquals(car(map).getPosition(), route.getPoints().get(1));
+
+		// 刷新：车辆又报了一个新位置
+		backend.store.insert("gps", "sn", SN, "day", "0", "time", "23:59:59", "lat", "39.950000", "lon", "116.300000", "speed", "0", "direction", "0");
+		try {
+			click(main, R.id.imageView_main_refresh);
+			waitFor("the moved car", () -> car(map) != null && car(map).getPosition().longitude < 116.35);
+			assertEquals(1, map.getOverlays().size());
+		} finally {
+			backend.store.delete("gps", "sn", SN, "time", "23:59:59");
+		}
+	}
+
+	@Test
+	public void sideMenuOpensAndSwitchesPagesAndHidesTheNewMessageDot() {
+		MainActivity main = home();
+		View dot = main.findViewById(R.id.imageView_push_message_point);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		click(main, R.id.imageView_main_left);
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		click(main, R.id.imageView_main_left);
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+
+		click(main, R.id.imageView_main_left);
+		click(main, R.id.relative_menu_messagecenter);
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertTrue(content(main) instanceof MessageFragment);
+		assertEquals(View.INVISIBLE, dot.getVisibility());
+		assertFalse(SharePreferenceUtils.getMessageNew(app, SN));
+		click(main, R.id.relative_menu_roadnav);
+		assertTrue(content(main) instanceof RoadNavFragment);
+		click(main, R.id.relative_menu_set);
+		assertTrue(content(main) instanceof SetFragment);
+		click(main, R.id.relative_menu_main);
+		assertTrue(content(main) instanceof MainFragment);
+
+		// 没有绑定设备：首页和消息中心先请绑定
+		SharePreferenceUtils.setSn(app, null);
+		click(main, R.id.relative_menu_messagecenter);
+		assertTrue(content(main) instanceof MainFragment);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(string(R.string.dialog_device_bound), ((TextView) dialog.findViewById(R.id.button_finish)).getText().toString());
+	}
+}
