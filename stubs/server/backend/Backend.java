@@ -51,6 +51,7 @@ public class Backend {
         StartServices.add(this);
         AccountServices.add(this);
         MainServices.add(this);
+        StatsServices.add(this);
     }
 
     /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH). */
