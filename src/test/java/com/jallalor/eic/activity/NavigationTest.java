@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,20 +42,32 @@ public class NavigationTest extends AppTestBase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
-	/** Navigation home, as the side menu shows it. */
-	private static Activity openNavigation() {
-		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new RoadNavFragment()).commit();
+	/** Navigation home from the app's start: driver01 logs in, opens the side menu and taps navigation. */
+	private static MainActivity openNavigation() {
+		MainActivity main = MainScreenTest.home();
+		click(main, R.id.imageView_main_left);
+		click(main, R.id.relative_menu_roadnav);
 		idleFor(1000);
-		return host;
+		assertTrue(MainScreenTest.content(main) instanceof RoadNavFragment);
+		return main;
 	}
 
-	/** A screen that returns to MainActivity: navigation home again (fragment_show=1). */
-	private static Activity backToNavigation(Activity from) {
-		Intent intent = nextStarted(from);
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+	/** A screen that goes back to MainActivity, which shows navigation home again (fragment_show=1). */
+	private static MainActivity backToNavigation(Activity from) {
+		MainActivity main = follow(from, MainActivity.class);
 		assertTrue(from.isFinishing());
-		return openNavigation();
+		idleFor(1000);
+		assertTrue(MainScreenTest.content(main) instanceof RoadNavFragment);
+		return main;
+	}
+
+	/** Navigation home's search box: destination search. */
+	private static PlaceMapSearchActivity openSearch(Activity nav) {
+		click(nav, R.id.linear_roadnav_search);
+		assertTrue(nav.isFinishing());
+		PlaceMapSearchActivity search = follow(nav, PlaceMapSearchActivity.class);
+		idleFor(1000);
+		return search;
 	}
 
 	private static List<String> rows(Activity screen, int list) {
@@ -87,14 +97,16 @@ public class NavigationTest extends AppTestBase {
 		cv.put("place", place);
 		cv.put("lat", lat);
 		cv.put("lon", lon);
-		new MyLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("history_table", null, cv);
+		try (MyLiteOpenHelper db = new MyLiteOpenHelper(RuntimeEnvironment.getApplication())) {
+			db.getWritableDatabase().insert("history_table", null, cv);
+		}
 	}
 
 	/** The places of history_table, newest first. */
 	private static List<String> history() {
-		MyLiteOpenHelper db = new MyLiteOpenHelper(RuntimeEnvironment.getApplication());
 		List<String> places = new ArrayList<String>();
-		try (Cursor c = db.getReadableDatabase().rawQuery("select place from history_table order by _id desc", null)) {
+		try (MyLiteOpenHelper db = new MyLiteOpenHelper(RuntimeEnvironment.getApplication());
+				Cursor c = db.getReadableDatabase().rawQuery("select place from history_table order by _id desc", null)) {
 			for (Map<String, Object> row : db.cursorToList(c)) {
 				places.add(row.get("place") + "");
 			}
@@ -125,7 +137,10 @@ public class NavigationTest extends AppTestBase {
 		history("天坛公园", 39.88613, 116.41701);
 		history("北京站", 39.909653, 116.434999);
 		locate();
-		Activity nav = openNavigation();
+		MainActivity nav = openNavigation();
+		click(nav, R.id.imageView_roadnav_left);
+		assertTrue(nav.getSlidingMenu().isMenuShowing());
+		click(nav, R.id.imageView_roadnav_left);
 		assertEquals("点击设置", text(nav, R.id.textView_home));
 		assertEquals("点击设置", text(nav, R.id.textView_company));
 		assertEquals(List.of("北京站", "天坛公园"), rows(nav, R.id.listView_roadnav_history).subList(0, 2));
@@ -139,8 +154,7 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(1, rows(nav, R.id.listView_roadnav_history).size());
 		assertEquals(List.of(), history());
 
-		click(nav, R.id.linear_roadnav_search);
-		assertEquals(PlaceMapSearchActivity.class.getName(), nextStarted(nav).getComponent().getClassName());
+		openSearch(nav);
 		assertEquals(1, prefs("fragment").getInt("fragment_show", 0));
 	}
 
@@ -156,8 +170,7 @@ public class NavigationTest extends AppTestBase {
 	@Test
 	public void destinationSearchSuggestsKeepsHistoryAndOpensTheResultsMap() {
 		locate();
-		PlaceMapSearchActivity search = start(PlaceMapSearchActivity.class);
-		idleFor(1000);
+		PlaceMapSearchActivity search = openSearch(openNavigation());
 		type(search, R.id.editText_place_search, "天坛");
 		idleFor(100);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.listView_suggest_search).getVisibility());
@@ -168,8 +181,8 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(List.of("天坛公园"), rows(guide, R.id.listView_road_guide_place));
 
 		// the history is offered next time; a keyword search answers one page of places
-		search = start(PlaceMapSearchActivity.class);
-		idleFor(1000);
+		click(guide, R.id.imageView_place_guide);
+		search = openSearch(backToNavigation(guide));
 		assertEquals(List.of("北京市东城区天坛公园"), rows(search, R.id.listView_place_search).subList(0, 1));
 		type(search, R.id.editText_place_search, "加油站");
 		click(search, R.id.linear_place_search);
@@ -180,8 +193,7 @@ public class NavigationTest extends AppTestBase {
 	@Test
 	public void resultsMapShowsMarkersAndNavigatesToTheChosenPlace() {
 		locate();
-		PlaceMapSearchActivity search = start(PlaceMapSearchActivity.class);
-		idleFor(1000);
+		PlaceMapSearchActivity search = openSearch(openNavigation());
 		type(search, R.id.editText_place_search, "停车场");
 		click(search, R.id.linear_place_search);
 		PlaceSearchRouteGuideActivity guide = follow(search, PlaceSearchRouteGuideActivity.class);
@@ -237,12 +249,12 @@ public class NavigationTest extends AppTestBase {
 	@Test
 	public void withoutAFixNothingNavigatesNorIsStored() {
 		prefs("meplace").edit().putString("meplace_info", "天坛公园").putString("meplace_lat", "39.88613").putString("meplace_lon", "116.41701").commit();
-		Activity nav = openNavigation();
+		MainActivity nav = openNavigation();
 		click(nav, R.id.linear_home);
 		waitForToast("未获取当前位置信息");
 		assertNull(shadowOf(nav).getNextStartedActivity());
 
-		PlaceMapSearchActivity search = start(PlaceMapSearchActivity.class);
+		PlaceMapSearchActivity search = openSearch(nav);
 		type(search, R.id.editText_place_search, "天坛");
 		click(search, R.id.linear_place_search);
 		PlaceSearchRouteGuideActivity guide = follow(search, PlaceSearchRouteGuideActivity.class);
@@ -251,8 +263,10 @@ public class NavigationTest extends AppTestBase {
 		assertNull(shadowOf(guide).getNextStartedActivity());
 		assertEquals(List.of(), history());
 
-		Intent intent = new Intent(guide, CommonEditPlaceActivity.class).putExtra("commonedit", 1);
-		CommonEditPlaceActivity edit = start(CommonEditPlaceActivity.class, intent);
+		click(guide, R.id.imageView_place_guide);
+		nav = backToNavigation(guide);
+		click(nav, R.id.imageView_home);
+		CommonEditPlaceActivity edit = follow(nav, CommonEditPlaceActivity.class);
 		click(edit, R.id.linear_place_me);
 		waitForToast("获取位置信息失败");
 		assertEquals("天坛公园", prefs("meplace").getString("meplace_info", null));
@@ -260,7 +274,7 @@ public class NavigationTest extends AppTestBase {
 
 	@Test
 	public void searchWithoutTextOrWithoutResultsStays() {
-		PlaceMapSearchActivity search = start(PlaceMapSearchActivity.class);
+		PlaceMapSearchActivity search = openSearch(openNavigation());
 		click(search, R.id.linear_place_search);
 		waitForToast(string(R.string.place_search_edit));
 		type(search, R.id.editText_place_search, "火星基地");
@@ -291,15 +305,17 @@ public class NavigationTest extends AppTestBase {
 	public void homeFromMyPositionAndCompanyFromHistory() {
 		history("北京南站", 39.871, 116.385);
 		locate();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonEditPlaceActivity.class).putExtra("commonedit", 1);
-		CommonEditPlaceActivity edit = start(CommonEditPlaceActivity.class, intent);
+		MainActivity nav = openNavigation();
+		click(nav, R.id.imageView_home);
+		CommonEditPlaceActivity edit = follow(nav, CommonEditPlaceActivity.class);
 		idleFor(1000);
 		click(edit, R.id.linear_place_me);
-		Activity nav = backToNavigation(edit);
+		nav = backToNavigation(edit);
 		assertEquals("北京市东城区王府井大街255号", text(nav, R.id.textView_home));
 		assertEquals("39.9146", prefs("meplace").getString("meplace_lat", null));
 
-		edit = start(CommonEditPlaceActivity.class, intent.putExtra("commonedit", 2));
+		click(nav, R.id.imageView_company);
+		edit = follow(nav, CommonEditPlaceActivity.class);
 		clickRow(edit, R.id.listView_every, 0);
 		nav = backToNavigation(edit);
 		assertEquals("北京南站", text(nav, R.id.textView_company));
