@@ -41,6 +41,7 @@ public class VersionActivity extends BaseActivity {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String versionName = info.versionName;
+			newPlace = requertVersion + "?" + versionee + versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

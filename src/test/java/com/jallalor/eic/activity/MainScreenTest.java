@@ -139,4 +139,69 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(dialog.isShowing());
 		assertEquals(string(R.string.dialog_device_bound), ((TextView) dialog.findViewById(R.id.button_finish)).getText().toString());
 	}
+
+	@Test
+	public void withoutACarModelTheCarTypePromptShows() {
+		Map<String, String> user = backend.store.find("users", "user", "driver01");
+		user.put("car_model", "");
+		try {
+			home();
+		} finally {
+			user.put("car_model", "1003");
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(string(R.string.dialog_mode), ((TextView) dialog.findViewById(R.id.textView_dialog_one)).getText().toString());
+		assertEquals(string(R.string.dialog_type), ((TextView) dialog.findViewById(R.id.button_finish)).getText().toString());
+	}
+
+	@Test
+	public void carPositionErrorsGiveTheirToasts() {
+		// 设备还没有 GPS 数据：1604
+		Map<String, String> user = backend.store.find("users", "user", "driver01");
+		user.put("sn", "BJ15A00000000002");
+		MainActivity main;
+		try {
+			main = home();
+			waitForToast(string(R.string.nothing_main));
+			assertTrue(car(map(main)) == null);
+		} finally {
+			user.put("sn", SN);
+		}
+		// 用户不存在：1001
+		SharePreferenceUtils.setUsername(app, "nobody01");
+		main = start(MainActivity.class, new Intent(app, MainActivity.class));
+		waitForToast(string(R.string.record_usernameNullExists));
+		// 没有网络
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(main, R.id.imageView_main_refresh);
+		waitForToast(string(R.string.no_network));
+	}
+
+	@Test
+	public void homeButtonsOpenRecordRoutesAndSafetyCheck() {
+		Intent login = logIn("driver01", "123456");
+		int[] buttons = {R.id.imageView_main_record, R.id.imageView_main_manager, R.id.imageView_main_test};
+		Class<?>[] screens = {CarConditionRecordActivity.class, RouteManageActivity.class, SafetyCheckActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			MainActivity main = start(MainActivity.class, login);
+			click(main, buttons[i]);
+			Intent intent = nextStarted(main);
+			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			assertEquals("driver01", intent.getStringExtra("username"));
+			assertEquals(i == 2 ? "main" : null, intent.getStringExtra("trouble"));
+			assertTrue(main.isFinishing());
+		}
+		assertEquals(0, SharePreferenceUtils.getIntentToMainOrRoadnav(app));
+	}
+
+	@Test
+	public void firstBackPressAsksForASecond() throws InterruptedException {
+		MainActivity main = start(MainActivity.class, logIn("driver01", "123456"));
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		// 第二次按下会 System.exit：等退出状态过期（2 秒），别的测试再按也只是第一次
+		Thread.sleep(2100);
+	}
 }
