@@ -80,7 +80,8 @@ public class StatsServices {
             for (Map<String, String> point : rows(s, "gps", sn, "time", day, day + "~")) {
                 list.add(row("TIME", point.get("at"), "SPEED", point.get("speed")));
             }
-            return Backend.reply("1000", "COUNT", list.size(), "SPEEDDATA", list);
+            // a day without points leaves SPEEDDATA out: the screen tells "no data" only then
+            return list.isEmpty() ? Backend.reply("1000", "COUNT", 0) : Backend.reply("1000", "COUNT", list.size(), "SPEEDDATA", list);
         });
         // SERVICE 49: the self-checks of DATE, split into the normal systems and the faults
         b.on(Backend.MAIN, "49", form -> {

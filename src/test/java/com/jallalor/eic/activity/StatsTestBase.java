@@ -1,28 +1,48 @@
 package com.jallalor.eic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.jallalor.eic.AppTestBase;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The car record screens' tests: driver01's record screen, its detail screens and their dialogs. */
 abstract class StatsTestBase extends AppTestBase {
 	static final String SN = "BJ15A00000000001";
 
-	/** Logged in as driver01, the record screen once its answer is shown. */
+	/** Logged in as driver01, from the home map's record button: the record screen once its answer is shown. */
 	static CarConditionRecordActivity record() {
-		logIn("driver01", "123456");
-		CarConditionRecordActivity record = start(CarConditionRecordActivity.class);
+		MainActivity home = MainScreenTest.home();
+		click(home, R.id.imageView_main_record);
+		CarConditionRecordActivity record = follow(home, CarConditionRecordActivity.class);
 		waitFor("the record", () -> record.findViewById(R.id.linear_record_newtime).getVisibility() == View.VISIBLE);
 		return record;
 	}
@@ -56,6 +76,26 @@ abstract class StatsTestBase extends AppTestBase {
 		idleFor(0);
 	}
 
+	/** Shares through the board, which offers SMS only, and returns the SMS text (the share title first). */
+	static String share(Activity screen, int id) {
+		click(screen, id);
+		ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("[短信]", Arrays.toString(board.getItems()));
+		board.clickOnItem(0);
+		Intent sms = nextStarted(screen);
+		assertEquals(Intent.ACTION_SENDTO + " smsto:", sms.getAction() + " " + sms.getDataString());
+		String text = sms.getStringExtra("sms_body");
+		assertTrue(text, text.startsWith(string(R.string.share_title)));
+		return text;
+	}
+
+	/** A page of the backend, as a browser opening the shared link would get it. */
+	static String get(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	/** The text of the reminder dialog showing. */
 	static String reminder() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -68,17 +108,42 @@ abstract class StatsTestBase extends AppTestBase {
 		return rows.get(rows.size() - 1);
 	}
 
-	static void back(android.app.Activity screen, int id, Class<?> to) {
+	static void back(Activity screen, int id, Class<?> to) {
 		click(screen, id);
 		assertEquals(to.getName(), nextStarted(screen).getComponent().getClassName());
-		assertEquals(true, screen.isFinishing());
+		assertTrue(screen.isFinishing());
 	}
 
-	static int childCount(android.app.Activity screen, int id) {
-		return ((android.view.ViewGroup) screen.findViewById(id)).getChildCount();
+	static int childCount(Activity screen, int id) {
+		return ((ViewGroup) screen.findViewById(id)).getChildCount();
+	}
+
+	/**
+	 * Touches the curve at x on a 480x320 surface (Robolectric gives surfaces no canvas, so the view's holder
+	 * is handed one) and returns the texts drawn.
+	 */
+	static List<String> touch(SurfaceView curve, float x) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		try {
+			Field holder = curve.getClass().getDeclaredField("surfaceHolder");
+			holder.setAccessible(true);
+			holder.set(curve, Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+					(proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		curve.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+		curve.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+		List<String> texts = new ArrayList<>();
+		ShadowCanvas drawn = shadowOf(canvas);
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.add(drawn.getDrawnTextEvent(i).text);
+		}
+		return texts;
 	}
 
 	static int resId(View image) {
-		return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 }
