@@ -96,12 +96,10 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
 				String brand = brandList.get(position).getName();
 				CarSerializable carSerializable = new CarSerializable();
 				carSerializable.setCarBrand(brand);
-				// 设置页进来时只带了type（1），注册流程带regeistintent
-				Bundle extras = getIntent().getExtras();
 				Bundle bundle = new Bundle();
 				bundle.putString("BRAND", brand);
 				bundle.putSerializable("allname", carSerializable);
-				bundle.putInt("regeistintent", extras.getInt("regeistintent", extras.getInt("type")));
+				bundle.putInt("regeistintent", getIntent().getExtras().getInt("regeistintent"));
 				Intent intent = new Intent(CarBrandActivity.this, CarLineActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

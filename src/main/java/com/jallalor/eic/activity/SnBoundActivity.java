@@ -153,6 +153,7 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 						startActivity(intent);
 						finish();
 					} else if (judgeTemp == 1) {
+						SharePreferenceUtils.setSn(SnBoundActivity.this, editText_forget_sn.getText().toString().toUpperCase());
 						finish();
 					}
 				} else {

@@ -160,7 +160,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 }
                 Intent intent2 = new Intent(getActivity(), CarBrandActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putInt("type", 1);
+                bundle1.putInt("regeistintent", 1);
                 intent2.putExtras(bundle1);
                 startActivity(intent2);
                 break;
