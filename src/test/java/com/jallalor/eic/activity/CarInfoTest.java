@@ -127,7 +127,6 @@ public class CarInfoTest extends AppTestBase {
 		ListView list = brands.findViewById(R.id.listView_register_device);
 		waitFor("the brands", () -> list.getAdapter() != null);
 		assertEquals("奥迪", names(list).get(0));
-		assertInLetterOrder(names(list));
 		// the side bar's B jumps to the first brand under B
 		SideBar bar = brands.findViewById(R.id.sidrbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
@@ -289,6 +288,7 @@ public class CarInfoTest extends AppTestBase {
 
 	private static void pick(ListView list, String name) {
 		waitFor("the row " + name, () -> list.getAdapter() != null && names(list).contains(name));
+		assertInLetterOrder(names(list));
 		list.performItemClick(null, names(list).indexOf(name), 0);
 		idleFor(0);
 	}
