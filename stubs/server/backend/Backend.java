@@ -52,6 +52,7 @@ public class Backend {
         AccountServices.add(this);
         MainServices.add(this);
         StatsServices.add(this);
+        RouteServices.add(this);
     }
 
     /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH). */

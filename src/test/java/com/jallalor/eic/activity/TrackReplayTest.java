@@ -1,0 +1,71 @@
+package com.jallalor.eic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import backend.Store;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.jallalor.eic.AppTestBase;
+import com.jallalor.eic.infor.ToReplaySerializable;
+import com.jallalor.eic.share.DateNow;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class TrackReplayTest extends AppTestBase {
+	static final String SN = RouteManagerTest.SN;
+
+	static List<Overlay> overlays(TrackReplayActivity screen) {
+		return ((MapView) screen.findViewById(R.id.bmapView)).getMap().getOverlays();
+	}
+
+	/** The GPS points of today's first trip, as the map shows them. */
+	static List<LatLng> track() {
+		Map<String, String> trip = backend.store.where("trips", "sn", SN, "day", "0").get(0);
+		List<LatLng> points = new ArrayList<>();
+		for (Map<String, String> p : backend.store.where("gps", "sn", SN, "day", "0")) {
+			if (p.get("time").compareTo(trip.get("start")) >= 0 && p.get("time").compareTo(trip.get("end")) <= 0) {
+				points.add(DateNow.jiupian(new LatLng(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lon")))));
+			}
+		}
+		return points;
+	}
+
+	@Test
+	public void aTripIsDrawnAndTheCarPlaysAlongIt() throws Exception {
+		RouteManageActivity manager = RouteManagerTest.open().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_yes).performClick();
+		ListView list = RouteManagerTest.trips(manager, 1);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		TrackReplayActivity screen = follow(manager, TrackReplayActivity.class);
+		List<LatLng> track = track();
+		waitFor("the track", () -> overlays(screen).size() == 4);
+		List<Overlay> overlays = overlays(screen);
+		assertEquals(track.get(0), ((Marker) overlays.get(0)).getPosition());
+		assertEquals(track.get(track.size() - 1), ((Marker) overlays.get(1)).getPosition());
+		assertEquals(track, ((Polyline) overlays.get(2)).getPoints());
+		Marker car = (Marker) overlays.get(3);
+		assertEquals(track.get(0), car.getPosition());
+		// 播放：每秒走一个点；暂停后停住
+		waitFor("the car at the third point", () -> car.getPosition().equals(track.get(2)));
+		Thread.sleep(1500);
+		idleFor(100);
+		LatLng stopped = car.getPosition();
+		Thread.sleep(1500);
+		idleFor(100);
+		assertEquals(stopped, car.getPosition());
+		assertTrue(track.indexOf(stopped) <= 3);
+		assertEquals(track.indexOf(stopped), ((android.widget.SeekBar) screen.findViewById(R.id.seekBar_replay)).getProgress());
+	}
+}
