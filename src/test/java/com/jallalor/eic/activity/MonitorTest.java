@@ -2,12 +2,18 @@ package com.jallalor.eic.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.share.DateNow;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -58,6 +64,38 @@ public class MonitorTest extends AppTestBase {
 		} finally {
 			backend.store.delete("samples", "sn", SN, "time", "23:59:58");
 			backend.store.delete("gps", "sn", SN, "time", "23:59:58");
+		}
+	}
+
+	@Test
+	public void aCarOffShowsDashesAndOneWithoutPositionIsLocating() {
+		ActivityController<RouteManageActivity> controller = RouteManagerTest.open();
+		RouteManageActivity screen = monitor(controller);
+		BaiduMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
+		// 种子数据里车停着（最新读数转速为 0）：车在最后的位置，各项为 "--"
+		Map<String, String> last = backend.store.where("gps", "sn", SN).stream()
+				.min(Comparator.<Map<String, String>>comparingInt(p -> Integer.parseInt(p.get("day"))).thenComparing(p -> p.get("time"), Comparator.reverseOrder())).get();
+		waitFor("the parked car", () -> !map.getOverlays().isEmpty());
+		assertEquals(DateNow.jiupian(new LatLng(Double.parseDouble(last.get("lat")), Double.parseDouble(last.get("lon")))),
+				((Marker) map.getOverlays().get(0)).getPosition());
+		assertEquals("--", text(screen, R.id.textView_real_voltage));
+		assertEquals("--", text(screen, R.id.textView_real_endurancekm));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.linearLayout_monitor_nowshow).getVisibility());
+		// 发动机开着但没有 GPS 点：定位中
+		List<Map<String, String>> gps = backend.store.table("gps"), all = new ArrayList<>(gps);
+		backend.store.delete("gps", "sn", SN);
+		reading("23:59:58", "13.9", "2100");
+		try {
+			click(screen, R.id.imageView_manager_record);
+			click(screen, R.id.imageView_manager_monitor);
+			waitFor("the voltage", () -> text(screen, R.id.textView_real_voltage).equals("13.9V"));
+			assertEquals("定位中...", text(screen, R.id.textView_fragment_monitor_fuelevery));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_monitor_nowshow).getVisibility());
+			controller.pause().stop().destroy();
+		} finally {
+			backend.store.delete("samples", "sn", SN, "time", "23:59:58");
+			gps.clear();
+			gps.addAll(all);
 		}
 	}
 }

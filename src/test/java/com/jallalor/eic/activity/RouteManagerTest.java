@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,26 +14,43 @@ import backend.Store;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.fragment.RealTimeMonitorFragment;
 import com.jallalor.eic.fragment.RecordRouteFragment;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RouteManagerTest extends AppTestBase {
 	static final String SN = "BJ15A00000000001";
 
-	/** Logs in as driver01 and opens the route manager. */
+	/** From the app's start: logs in as driver01 and opens the route manager from the home map's button. */
 	static ActivityController<RouteManageActivity> open() {
-		logIn("driver01", "123456");
-		return Robolectric.buildActivity(RouteManageActivity.class).setup();
+		return manager(MainScreenTest.home());
+	}
+
+	static ActivityController<RouteManageActivity> manager(MainActivity main) {
+		click(main, R.id.imageView_main_manager);
+		Intent intent = nextStarted(main);
+		assertEquals(RouteManageActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(RouteManageActivity.class, intent).setup();
+	}
+
+	/** Shares through the share board's SMS and returns the page that the message links to. */
+	static String sharedPage(android.app.Activity screen) throws Exception {
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent sms = nextStarted(screen);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		Matcher url = Pattern.compile("http://[\\w.:/]+replay\\.jsp\\?[\\w%.*+-]+").matcher(sms.getStringExtra("sms_body"));
+		assertTrue(url.find());
+		try (Scanner page = new Scanner(new URL(url.group()).openStream(), "UTF-8")) {
+			return page.useDelimiter("\\A").next();
+		}
 	}
 
 	/** The trip list's rows once the query has answered (the list's header aside). */
@@ -95,5 +111,53 @@ public class RouteManagerTest extends AppTestBase {
 		assertEquals(Double.parseDouble(trip.get("km")), Double.parseDouble(text(header, R.id.textView_manager_record_drive_miles_total)), 0);
 		assertEquals(trip.get("up"), text(header, R.id.textView_record_passup));
 		assertTrue(screen.getSharedPreferences("recordnow", 0).getBoolean("recordnow_time", false));
+	}
+
+	@Test
+	public void shareLinksToThePageOfTheRangesTrips() throws Exception {
+		RouteManageActivity screen = open().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_yes).performClick();
+		trips(screen, 1);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView_share_route_record).getVisibility());
+		click(screen, R.id.linear_total_share);
+		Map<String, String> trip = backend.store.where("trips", "sn", SN, "day", "0").get(0);
+		String page = sharedPage(screen);
+		assertTrue(page, page.contains(trip.get("from") + " → " + trip.get("to")));
+		assertTrue(page, page.contains("行驶 " + trip.get("km") + " 公里"));
+	}
+
+	@Test
+	public void dateRangeChecks() {
+		RouteManageActivity screen = open().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_no).performClick();
+		// 结束早于开始
+		query(screen, Store.day(1), Store.day(2));
+		assertTrue(ShadowToast.showedToast(string(R.string.toast_date_choose_result)));
+		// 相差 30 天
+		query(screen, Store.day(30), Store.day(0));
+		assertEquals(string(R.string.toast_record_date3), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textView_dialog_reminder));
+		// 29 天：查到这些天的全部行程
+		query(screen, Store.day(29), Store.day(0));
+		trips(screen, backend.store.where("trips", "sn", SN).size());
+		// 没有行程的日子
+		query(screen, Store.day(20), Store.day(20));
+		waitForToast(string(R.string.nothing));
+		assertEquals(View.GONE, screen.findViewById(R.id.listView_manager_record).getVisibility());
+	}
+
+	@Test
+	public void todaysRecordSwitchOffAsksForDatesInstead() {
+		RouteManageActivity first = open().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_yes).performClick();
+		click(first, R.id.imageView_routemanager_record_back);
+		MainActivity main = follow(first, MainActivity.class);
+		click(main, R.id.imageView_main_left);
+		click(main, R.id.relative_menu_set);
+		click(main, R.id.linear_set_showorhide_record);
+		click(main, R.id.imageView_set_setmain);
+		click(main, R.id.relative_menu_main);
+		RouteManageActivity screen = manager(main).get();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textView_dialog_starttime) != null);
+		assertNull(((ListView) screen.findViewById(R.id.listView_manager_record)).getAdapter());
 	}
 }

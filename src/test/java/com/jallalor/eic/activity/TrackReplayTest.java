@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import backend.Store;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -30,6 +33,10 @@ public class TrackReplayTest extends AppTestBase {
 		return ((MapView) screen.findViewById(R.id.bmapView)).getMap().getOverlays();
 	}
 
+	static int icon(TrackReplayActivity screen) {
+		return shadowOf(((ImageView) screen.findViewById(R.id.imageView_replay_play)).getDrawable()).getCreatedFromResId();
+	}
+
 	/** The GPS points of today's first trip, as the map shows them. */
 	static List<LatLng> track() {
 		Map<String, String> trip = backend.store.where("trips", "sn", SN, "day", "0").get(0);
@@ -42,15 +49,21 @@ public class TrackReplayTest extends AppTestBase {
 		return points;
 	}
 
-	@Test
-	public void aTripIsDrawnAndTheCarPlaysAlongIt() throws Exception {
+	/** From the app's start: today's trips, then the replay of the first one, loaded. */
+	static TrackReplayActivity replay() {
 		RouteManageActivity manager = RouteManagerTest.open().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_yes).performClick();
 		ListView list = RouteManagerTest.trips(manager, 1);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(null, 1, 1);
 		TrackReplayActivity screen = follow(manager, TrackReplayActivity.class);
-		List<LatLng> track = track();
 		waitFor("the track", () -> overlays(screen).size() == 4);
+		return screen;
+	}
+
+	@Test
+	public void aTripIsDrawnAndTheCarPlaysAlongIt() throws Exception {
+		TrackReplayActivity screen = replay();
+		List<LatLng> track = track();
 		List<Overlay> overlays = overlays(screen);
 		assertEquals(track.get(0), ((Marker) overlays.get(0)).getPosition());
 		assertEquals(track.get(track.size() - 1), ((Marker) overlays.get(1)).getPosition());
@@ -58,7 +71,11 @@ public class TrackReplayTest extends AppTestBase {
 		Marker car = (Marker) overlays.get(3);
 		assertEquals(track.get(0), car.getPosition());
 		// 播放：每秒走一个点；暂停后停住
+		click(screen, R.id.imageView_replay_play);
 		waitFor("the car at the third point", () -> car.getPosition().equals(track.get(2)));
+		assertEquals(R.drawable.replay_pause, icon(screen));
+		click(screen, R.id.imageView_replay_play);
+		assertEquals(R.drawable.replay_play, icon(screen));
 		Thread.sleep(1500);
 		idleFor(100);
 		LatLng stopped = car.getPosition();
@@ -66,6 +83,30 @@ public class TrackReplayTest extends AppTestBase {
 		idleFor(100);
 		assertEquals(stopped, car.getPosition());
 		assertTrue(track.indexOf(stopped) <= 3);
-		assertEquals(track.indexOf(stopped), ((android.widget.SeekBar) screen.findViewById(R.id.seekBar_replay)).getProgress());
+		assertEquals(track.indexOf(stopped), ((SeekBar) screen.findViewById(R.id.seekBar_replay)).getProgress());
+	}
+
+	@Test
+	public void shareLinksToTheTripsPage() throws Exception {
+		TrackReplayActivity screen = replay();
+		Map<String, String> trip = backend.store.where("trips", "sn", SN, "day", "0").get(0);
+		click(screen, R.id.linear_replay_share);
+		String page = RouteManagerTest.sharedPage(screen);
+		assertTrue(page, page.contains(Store.day(0) + " " + trip.get("start") + " - " + Store.day(0) + " " + trip.get("end")));
+		assertEquals(track().size(), page.split("<li>").length - 1);
+	}
+
+	@Test
+	public void aTimeWithoutPointsSaysThereIsNoRoute() {
+		logIn("driver01", "123456");
+		ToReplaySerializable ser = new ToReplaySerializable();
+		ser.setStartTime(Store.day(20) + " 00:00:00");
+		ser.setEndTime(Store.day(20) + " 23:59:59");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackReplayActivity.class).putExtra("replay", ser);
+		TrackReplayActivity screen = start(TrackReplayActivity.class, intent);
+		waitFor("the no-route notice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals(string(R.string.manager_record_noroute), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.linear_replay_share).getVisibility());
+		assertTrue(overlays(screen).isEmpty());
 	}
 }
