@@ -266,6 +266,8 @@ public class CarInfoTest extends AppTestBase {
 	/** Back on the car record from a screen it opened: started again, it asks for the car again. */
 	private static Activity back(ActivityController<SetInfoShowActivity> host) {
 		host.pause().stop().restart().resume();
+		// the page is replaced in onStart: wait on the new one, not on the old one's views
+		host.get().getSupportFragmentManager().executePendingTransactions();
 		shown(host.get());
 		return host.get();
 	}

@@ -62,6 +62,7 @@ public class CarOwnerTest extends AppTestBase {
 		click(owner, R.id.linear_set_carpeople_sex);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.radioButton2).performClick();
+		ShadowToast.reset(); // the editors above showed the same toast
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast(string(R.string.toast_fix_success));
 		assertEquals(string(R.string.set_woman), text(owner, R.id.tv_set_carpeople_sex));
@@ -120,6 +121,8 @@ public class CarOwnerTest extends AppTestBase {
 	/** Back on the owner's record from a screen it opened: started again, it asks for the record again. */
 	private static Activity back(ActivityController<SetInfoShowActivity> host) {
 		host.pause().stop().restart().resume();
+		// the page is replaced in onStart: wait on the new one, not on the old one's views
+		host.get().getSupportFragmentManager().executePendingTransactions();
 		shown(host.get());
 		return host.get();
 	}
