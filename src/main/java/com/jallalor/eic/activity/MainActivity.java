@@ -72,7 +72,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		int intentToMainOrRoadNavTemp;
 		intentToMainOrRoadNavTemp = SharePreferenceUtils.getIntentToMainOrRoadnav(MainActivity.this);
 		// A value of 1 opens RoadNavFragment; 0 and any other value fall back to MainFragment.
-		if (intentToMainOrRoadNavTemp == 0) {
+		if (mContent != null) {
+			// The content page restored on recreation stays.
+		} else if (intentToMainOrRoadNavTemp == 0) {
 			mContent = new MainFragment();
 			manager.beginTransaction().replace(R.id.content_frame, mContent).commit();
 		} else if (intentToMainOrRoadNavTemp == 1) {

@@ -153,6 +153,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 		option.setOpenGps(true);
 		// Coordinates come back in bd09ll, the same system the map markers use.
 		option.setCoorType("bd09ll"); 						 //设置返回百度坐标
+		option.setIsNeedAddress(true);
 		locationClient.setLocOption(option);			//设置定位参数
 		locationClient.start();
 	}

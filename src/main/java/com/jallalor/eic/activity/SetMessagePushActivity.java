@@ -83,8 +83,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 			username = SharePreferenceUtils.getUsername(SetMessagePushActivity.this);
 		}
 		
-		// Replaces the empty map made in initView. Later restores use these values read at
-		// creation, not values fetched afterwards.
+		// Replaces the empty map made in initView. A fetch refreshes it with the values it saves.
 		map_sta = SharePreferenceUtils.getMessageSetPush(SetMessagePushActivity.this);
 		// The push on/off state is stored per device serial, so each device keeps its own switch
 		// state.
@@ -166,6 +165,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 							stopPush = stop;
 							//保存到本地
 							SharePreferenceUtils.setMessagePush(SetMessagePushActivity.this, night, start, stop);
+							map_sta = SharePreferenceUtils.getMessageSetPush(SetMessagePushActivity.this);
 							
 							showPushSet(night, start, stop);
 							
@@ -295,7 +295,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 				SharePreferenceUtils.setMessagePush(SetMessagePushActivity.this, true ,SharePreferenceUtils.getSn(SetMessagePushActivity.this));
 				
 				// The first turn-on in this visit fetches from the server. Later turn-ons restore
-				// the values read from preferences at creation.
+				// the values last read from preferences, at creation or after a fetch.
 				if (pushTemp == 0) {
 					if (NetWorkWhetherConnect.isNetworkAvailable(SetMessagePushActivity.this)) {
 						getNetContent(0, PostParams.paramsPush("6", username));

@@ -261,6 +261,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	public void onStart() {
 		super.onStart();
 		Log.i("=========MainFragment", "====onStart===");		
+		if(locationClient != null && !locationClient.isStarted()){
+			locationClient.start();
+		}
 	}
 	/**
 	 * Fragment界面销毁时调用
@@ -286,7 +289,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	public void onStop() {
 		super.onStop();
 		Log.i("=========MainFragment", "====onStop===");
-		// Location updates are started only from setLocation in onCreateView.
+		// Location updates start in setLocation from onCreateView, and again in onStart.
 		if(locationClient != null && locationClient.isStarted()){
 			locationClient.stop();
 		} 

@@ -23,7 +23,7 @@ public class MyLiteOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table history_table(_id integer primary key autoincrement, place text, lat real, lon real)");
+		db.execSQL("create table history_table(_id integer primary key autoincrement, place text, lat text, lon text)");
 	}
 
 	@Override

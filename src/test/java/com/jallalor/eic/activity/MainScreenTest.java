@@ -30,7 +30,9 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,30 @@ public class MainScreenTest extends AppTestBase {
 			assertEquals(1, map.getOverlays().size());
 		} finally {
 			backend.store.delete("gps", "sn", SN, "time", "23:59:59");
+		}
+	}
+
+	@Test
+	public void thePhonesPositionIsFollowedAgainAfterTheAppComesBack() {
+		locate(31.2397, 121.4998);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn("driver01", "123456")).setup();
+		BaiduMap map = map(screen.get());
+		waitFor("the phone's position", () -> map.getLocationData() != null);
+		screen.pause().stop().restart().start().resume();
+		locate(31.251, 121.510);
+		waitFor("the phone's new position", () -> map.getLocationData().latitude == 31.251);
+	}
+
+	@Test
+	public void aRecreatedMainScreenKeepsItsPage() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn("driver01", "123456")).setup();
+		int[] rows = {R.id.relative_menu_set, R.id.relative_menu_messagecenter};
+		Class<?>[] pages = {SetFragment.class, MessageFragment.class};
+		for (int i = 0; i < rows.length; i++) {
+			click(screen.get(), rows[i]);
+			screen.recreate();
+			idleFor(100);
+			assertTrue(pages[i].getSimpleName(), pages[i].isInstance(content(screen.get())));
 		}
 	}
 

@@ -160,4 +160,26 @@ public class MessageCentreTest extends AppTestBase {
 		fragment(main).onRefresh();
 		waitForToast(string(R.string.null_message));
 	}
+
+	@Test
+	public void receiveOffAndOnRestoresTheFetchedSettings() {
+		backend.store.delete("push_settings", "user", "driver01");
+		backend.store.insert("push_settings", "user", "driver01", "night", "1", "fireup", "0", "firedown", "0");
+		MainActivity main = messageCentre();
+		click(main, R.id.linear_messsage_set);
+		SetMessagePushActivity set = start(SetMessagePushActivity.class, nextStarted(main));
+		waitFor("the settings", () -> SharePreferenceUtils.getMessageSetPush(app).get("messagestart") == 0);
+		click(set, R.id.linear_push_night);
+		click(set, R.id.linear_setmessage_receive);
+		click(set, R.id.linear_setmessage_receive);
+		int[] switches = {R.id.imageView_push_night, R.id.imageView_push_egnition, R.id.imageView_push_flameout};
+		int[] shown = {R.drawable.open, R.drawable.close, R.drawable.close};
+		for (int i = 0; i < switches.length; i++) {
+			assertEquals(shown[i], shadowOf(((ImageView) set.findViewById(switches[i])).getDrawable()).getCreatedFromResId());
+		}
+		click(set, R.id.linear_finish);
+		waitForToast(string(R.string.message_push_set_success));
+		Map<String, String> saved = backend.store.find("push_settings", "user", "driver01");
+		assertEquals("1/0/0", saved.get("night") + "/" + saved.get("fireup") + "/" + saved.get("firedown"));
+	}
 }

@@ -296,14 +296,14 @@ public class NavigationTest extends AppTestBase {
 		((MapView) map.findViewById(R.id.roadnav_map_point)).getChildAt(0).performLongClick();
 		idleFor(100);
 		click(map, R.id.imageView_roadnav_map_point_finish);
-		assertNavigator(map, null, "北京市东城区东长安街"); // this screen asks for no address
+		assertNavigator(map, "北京市东城区王府井大街255号", "北京市东城区东长安街");
 		assertTrue(map.isFinishing());
 		assertEquals(List.of("北京市东城区东长安街"), history());
 	}
 
 	@Test
 	public void homeFromMyPositionAndCompanyFromHistory() {
-		history("北京南站", 39.871, 116.385);
+		history("北京南站", 39.86523, 116.37852);
 		locate();
 		MainActivity nav = openNavigation();
 		click(nav, R.id.imageView_home);
@@ -319,6 +319,6 @@ public class NavigationTest extends AppTestBase {
 		clickRow(edit, R.id.listView_every, 0);
 		nav = backToNavigation(edit);
 		assertEquals("北京南站", text(nav, R.id.textView_company));
-		assertEquals("116.385", prefs("companyplace").getString("companyplace_lon", null));
+		assertEquals("116.37852", prefs("companyplace").getString("companyplace_lon", null));
 	}
 }
