@@ -67,8 +67,14 @@ public class Backend {
 
     /** A JSON reply: RESULT first, then pairs of key, value. */
     public static Map<String, Object> reply(String result, Object... pairs) {
+        Map<String, Object> map = row("RESULT", result);
+        map.putAll(row(pairs));
+        return map;
+    }
+
+    /** A JSON object: pairs of key, value, in order. */
+    static Map<String, Object> row(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
-        map.put("RESULT", result);
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);
         }

@@ -93,13 +93,10 @@ public class RouteServices {
             List<Map<String, String>> runPoints = rows(s, "gps", sn, "time", since, at);
             double km = Double.parseDouble(now.get("mileage")) - Double.parseDouble(run.get(0).get("mileage"));
             double used = Double.parseDouble(run.get(0).get("oil")) - Double.parseDouble(now.get("oil"));
-            double top = 0, allKm = 0, allFuel = 0;
+            List<Map<String, String>> all = s.where("trips", "sn", sn);
+            double top = 0, allKm = StatsServices.sum(all, "km"), allFuel = StatsServices.sum(all, "fuel");
             for (Map<String, String> p : runPoints) {
                 top = Math.max(top, Double.parseDouble(p.get("speed")));
-            }
-            for (Map<String, String> t : s.where("trips", "sn", sn)) {
-                allKm += Double.parseDouble(t.get("km"));
-                allFuel += Double.parseDouble(t.get("fuel"));
             }
             return Backend.reply("1000", "STATUS", Integer.parseInt(now.get("rpm")) > 0 ? "0" : "1", "TIME", at,
                     "DEPARTURETIME", trip == null ? "0" : since, "LASTKM", round(km),
@@ -115,10 +112,7 @@ public class RouteServices {
         // GET /4s_web/replay.jsp?<SERVICE=14&USER=..&STARTTIME=..&ENDTIME=.. URL-encoded as one string>: the trips
         // of that range with their totals and the track's points
         b.page("/4s_web/replay.jsp", query -> {
-            Map<String, String> form = new LinkedHashMap<>(query);
-            for (String key : query.keySet()) {
-                form.putAll(Backend.form(key.contains("=") ? key : ""));
-            }
+            Map<String, String> form = StatsServices.shared(query);
             String sn = sn(s, form.get("USER")), from = form.get("STARTTIME"), to = form.get("ENDTIME");
             if (sn == null || from == null || to == null) {
                 return null;
@@ -224,12 +218,12 @@ public class RouteServices {
         return max < 0 ? "" : String.valueOf(max);
     }
 
-    private static int seconds(String time) {
+    static int seconds(String time) {
         String[] hms = time.split(":");
         return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
     }
 
     private static String round(double value) {
-        return String.valueOf(Math.round(value * 100) / 100.0);
+        return String.valueOf(StatsServices.round(value));
     }
 }

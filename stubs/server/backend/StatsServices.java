@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +24,7 @@ public class StatsServices {
                 return Backend.reply("1001");
             }
             Map<String, Object> reply = Backend.reply("1000");
-            List<Map<String, String>> samples = rows(s, "samples", sn, "time", "", "~");
+            List<Map<String, String>> samples = RouteServices.rows(s, "samples", sn, "time", "", "~");
             if (!samples.isEmpty()) {
                 Map<String, String> last = samples.get(samples.size() - 1);
                 reply.put("KILOMETER", (long) Double.parseDouble(last.get("mileage")));
@@ -33,7 +32,7 @@ public class StatsServices {
                 reply.put("OIL", last.get("oil"));
                 reply.put("DATATIME", last.get("at"));
             }
-            List<Map<String, String>> checks = rows(s, "faults", sn, "time", "", "~");
+            List<Map<String, String>> checks = RouteServices.rows(s, "faults", sn, "time", "", "~");
             if (!checks.isEmpty()) {
                 String at = checks.get(checks.size() - 1).get("at"), fault = "0";
                 for (Map<String, String> check : checks) {
@@ -41,11 +40,11 @@ public class StatsServices {
                 }
                 reply.put("FAULT", fault);
             }
-            List<Map<String, String>> trips = rows(s, "trips", sn, "start", "", "~");
+            List<Map<String, String>> trips = RouteServices.rows(s, "trips", sn, "start", "", "~");
             if (!trips.isEmpty()) {
                 double km = sum(trips, "km"), oil = sum(trips, "fuel"), hours = 0, top = 0;
                 for (Map<String, String> trip : trips) {
-                    hours += (seconds(trip.get("end")) - seconds(trip.get("start"))) / 3600.0;
+                    hours += (RouteServices.seconds(trip.get("end")) - RouteServices.seconds(trip.get("start"))) / 3600.0;
                     top = Math.max(top, Double.parseDouble(trip.get("topspeed")));
                 }
                 double per100 = oil / km * 100;
@@ -77,8 +76,8 @@ public class StatsServices {
                 return Backend.reply(sn == null ? "1001" : "9999");
             }
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, String> point : rows(s, "gps", sn, "time", day, day + "~")) {
-                list.add(row("TIME", point.get("at"), "SPEED", point.get("speed")));
+            for (Map<String, String> point : RouteServices.rows(s, "gps", sn, "time", day, day + "~")) {
+                list.add(Backend.row("TIME", point.get("at"), "SPEED", point.get("speed")));
             }
             // a day without points leaves SPEEDDATA out: the screen tells "no data" only then
             return list.isEmpty() ? Backend.reply("1000", "COUNT", 0) : Backend.reply("1000", "COUNT", list.size(), "SPEEDDATA", list);
@@ -90,9 +89,9 @@ public class StatsServices {
                 return Backend.reply(sn == null ? "1001" : "9999");
             }
             List<Map<String, Object>> normal = new ArrayList<>(), faults = new ArrayList<>();
-            for (Map<String, String> check : rows(s, "faults", sn, "time", day, day + "~")) {
+            for (Map<String, String> check : RouteServices.rows(s, "faults", sn, "time", day, day + "~")) {
                 (check.get("fault").equals("1") ? faults : normal).add(
-                        row("TIME", check.get("at"), "ID", check.get("id"), "SYSTEM_NAME", check.get("system")));
+                        Backend.row("TIME", check.get("at"), "ID", check.get("id"), "SYSTEM_NAME", check.get("system")));
             }
             return Backend.reply("1000", "NORMALCOUNT", normal.size(), "ERRORCOUNT", faults.size(),
                     "NORMALDTC", normal, "FAULTDTC", faults);
@@ -137,7 +136,7 @@ public class StatsServices {
         if (sn == null || from == null || to == null) {
             return Backend.reply(sn == null ? "1001" : "9999");
         }
-        List<Map<String, String>> trips = rows(s, "trips", sn, "start", from, to);
+        List<Map<String, String>> trips = RouteServices.rows(s, "trips", sn, "start", from, to);
         if (trips.isEmpty()) {
             return Backend.reply("1304");
         }
@@ -152,8 +151,8 @@ public class StatsServices {
             return Backend.reply(sn == null ? "1001" : "9999");
         }
         List<Map<String, Object>> data = new ArrayList<>();
-        for (Map<String, String> sample : rows(s, "samples", sn, "time", from, to)) {
-            data.add(row("TIME", sample.get("at"), key, sample.get(column)));
+        for (Map<String, String> sample : RouteServices.rows(s, "samples", sn, "time", from, to)) {
+            data.add(Backend.row("TIME", sample.get("at"), key, sample.get(column)));
         }
         return Backend.reply("1000", "COUNT", data.size(), list, data);
     }
@@ -167,7 +166,7 @@ public class StatsServices {
         String from = type.equals("0") ? date(day, -6) : type.equals("1") ? day.substring(0, 4) : "";
         int length = type.equals("0") ? 10 : type.equals("1") ? 7 : 4;
         Map<String, double[]> groups = new TreeMap<>();
-        for (Map<String, String> trip : rows(s, "trips", sn, "start", from, day + "~")) {
+        for (Map<String, String> trip : RouteServices.rows(s, "trips", sn, "start", from, day + "~")) {
             double[] group = groups.computeIfAbsent(trip.get("at").substring(0, length), k -> new double[2]);
             group[0] += Double.parseDouble(trip.get("km"));
             group[1] += Double.parseDouble(trip.get("fuel"));
@@ -175,8 +174,8 @@ public class StatsServices {
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map.Entry<String, double[]> group : groups.entrySet()) {
             double[] g = group.getValue();
-            data.add(per100 ? row("DATE", group.getKey(), "OIL100KM", round(g[1] / g[0] * 100))
-                    : row("KM", round(g[0]), "DATE", group.getKey(), "OIL", round(g[1])));
+            data.add(per100 ? Backend.row("DATE", group.getKey(), "OIL100KM", round(g[1] / g[0] * 100))
+                    : Backend.row("KM", round(g[0]), "DATE", group.getKey(), "OIL", round(g[1])));
         }
         return Backend.reply("1000", "COUNT", data.size(), "DATA", data);
     }
@@ -185,23 +184,6 @@ public class StatsServices {
     private static String sn(Store s, Map<String, String> form) {
         Map<String, String> user = s.find("users", "user", form.get("USER"));
         return user == null ? null : user.get("sn");
-    }
-
-    /**
-     * The rows of the device sn whose "yyyy-MM-dd HH:mm:ss" (day and the given time column) lies in [from, to],
-     * oldest first, each a copy with that moment as "at".
-     */
-    private static List<Map<String, String>> rows(Store s, String table, String sn, String time, String from, String to) {
-        Map<String, Map<String, String>> found = new TreeMap<>();
-        for (Map<String, String> row : s.where(table, "sn", sn)) {
-            String at = Store.day(row) + " " + row.get(time);
-            if (at.compareTo(from) >= 0 && at.compareTo(to) <= 0) {
-                Map<String, String> copy = new LinkedHashMap<>(row);
-                copy.put("at", at);
-                found.put(at + "\t" + found.size(), copy);
-            }
-        }
-        return new ArrayList<>(found.values());
     }
 
     /** A yyyy-MM-dd date (unpadded months and days are read too) as yyyy-MM-dd, or null. */
@@ -235,12 +217,7 @@ public class StatsServices {
         return format.format(c.getTime());
     }
 
-    private static int seconds(String hms) {
-        String[] p = hms.split(":");
-        return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
-    }
-
-    private static double sum(List<Map<String, String>> rows, String column) {
+    static double sum(List<Map<String, String>> rows, String column) {
         double sum = 0;
         for (Map<String, String> row : rows) {
             sum += Double.parseDouble(row.get(column));
@@ -248,20 +225,12 @@ public class StatsServices {
         return sum;
     }
 
-    private static double round(double d) {
+    static double round(double d) {
         return Math.round(d * 100) / 100.0;
     }
 
-    private static Map<String, Object> row(Object... pairs) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.put((String) pairs[i], pairs[i + 1]);
-        }
-        return row;
-    }
-
     /** A share page's query: the app URL-encodes the whole request, so it arrives as one key holding the form. */
-    private static Map<String, String> shared(Map<String, String> query) {
+    static Map<String, String> shared(Map<String, String> query) {
         for (String key : query.keySet()) {
             if (key.contains("=")) {
                 return Backend.form(key);
