@@ -11,14 +11,23 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import backend.Backend;
 import com.jallalor.eic.activity.LoginActivity;
 import com.jallalor.eic.activity.MainActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.StartActivity;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +42,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static Backend backend;
+	/** driver01's row in the backend, and a copy that puts it back after each test. */
+	protected Map<String, String> driver, saved;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend = Backend.shared();
+	}
+
+	@Before
+	public void keepDriver01() {
+		driver = backend.store.find("users", "user", "driver01");
+		saved = new HashMap<>(driver);
+	}
+
+	@After
+	public void restoreDriver01() {
+		driver.clear();
+		driver.putAll(saved);
 	}
 
 	/** Runs the main looper (its due tasks and delayed ones up to 100 ms ahead) until the condition holds, at most 10 s. */
@@ -107,6 +130,24 @@ public abstract class AppTestBase {
 	/** Waits for a toast with the given text. */
 	protected static void waitForToast(String text) {
 		waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	/** The resource that the image view's drawable was made from. */
+	protected static int resId(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A page of the backend, as a browser opening the link would get it. */
+	protected static String get(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Waits until the backend has sent the phone an SMS code and returns the code. */
+	protected static String smsCode(String phone) {
+		waitFor("the SMS code for " + phone, () -> backend.store.find("sms_codes", "phone", phone) != null);
+		return backend.store.find("sms_codes", "phone", phone).get("code");
 	}
 
 	protected static String string(int id) {

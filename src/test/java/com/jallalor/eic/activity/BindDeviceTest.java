@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -45,7 +46,7 @@ public class BindDeviceTest extends AppTestBase {
 
 	@Test
 	public void bindATypedSnThenChooseTheCar() {
-		SnBoundActivity bound = toBind();
+		SnBoundActivity bound = toBind("binduser");
 		type(bound, R.id.editText_forget_sn, SN.toLowerCase());
 		type(bound, R.id.editText_forget_sncode, "9K1M");
 		click(bound, R.id.imageView_forget_snnext);
@@ -59,7 +60,7 @@ public class BindDeviceTest extends AppTestBase {
 
 	@Test
 	public void scanTheSnAndSeeWhereItIsPrinted() throws Exception {
-		SnBoundActivity bound = toBind();
+		SnBoundActivity bound = toBind("binduser");
 		click(bound, R.id.linear_forget_getcode);
 		ShadowActivity.IntentForResult scan = shadowOf(bound).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
@@ -83,7 +84,7 @@ public class BindDeviceTest extends AppTestBase {
 
 	@Test
 	public void wrongSnsAndCodesGiveTheirToasts() {
-		SnBoundActivity bound = toBind();
+		SnBoundActivity bound = toBind("binduser");
 		bind(bound, "BJ15A0000000002", "9K1M", string(R.string.toast_forget_snfind));
 		bind(bound, SN, "9K1", string(R.string.toast_forget_sncode));
 		bind(bound, "BJ15A00000000099", "9K1M", Config.setNetReturnToast(0).get("1016"));
@@ -93,17 +94,18 @@ public class BindDeviceTest extends AppTestBase {
 		assertEquals("", backend.store.find("users", "user", "binduser").get("sn"));
 	}
 
-	/** Logs in as the account without a device and takes the dialog's way to binding one. */
-	private static SnBoundActivity toBind() {
+	/** Logs in as an account without a device and takes the dialog's way to binding one. */
+	static SnBoundActivity toBind(String user) {
 		LoginActivity login = toLogin();
-		type(login, R.id.editText_userName, "binduser");
+		type(login, R.id.editText_userName, user);
 		type(login, R.id.editText_password, "123456");
 		click(login, R.id.imageView_login);
 		LoginTest.deviceDialog().findViewById(R.id.button_finish).performClick();
 		return follow(login, SnBoundActivity.class);
 	}
 
-	private static void bind(SnBoundActivity bound, String sn, String code, String toast) {
+	/** Types the SN and its code on a screen that asks for them (binding, or a reset by device) and waits for the toast. */
+	static void bind(Activity bound, String sn, String code, String toast) {
 		ShadowToast.reset();
 		type(bound, R.id.editText_forget_sn, sn);
 		type(bound, R.id.editText_forget_sncode, code);

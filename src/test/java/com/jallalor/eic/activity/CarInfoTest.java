@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.infor.CarPinpaiInfo;
@@ -18,11 +17,9 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortModel;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
+import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,20 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarInfoTest extends AppTestBase {
-	private Map<String, String> driver, saved;
-
-	@Before
-	public void keepDriver01() {
-		driver = backend.store.find("users", "user", "driver01");
-		saved = new HashMap<>(driver);
-	}
-
-	@After
-	public void restoreDriver01() {
-		driver.clear();
-		driver.putAll(saved);
-	}
-
 	@Test
 	public void showsTheDeviceAndTheCar() {
 		Activity info = carInfo("driver01").get();
@@ -146,12 +129,7 @@ public class CarInfoTest extends AppTestBase {
 	public void fromDeviceBindingTheModelChainEndsOnTheMainScreen() {
 		Map<String, String> user = backend.store.find("users", "user", "newuser01");
 		try {
-			LoginActivity login = toLogin();
-			type(login, R.id.editText_userName, "newuser01");
-			type(login, R.id.editText_password, "123456");
-			click(login, R.id.imageView_login);
-			LoginTest.deviceDialog().findViewById(R.id.button_finish).performClick();
-			SnBoundActivity bound = follow(login, SnBoundActivity.class);
+			SnBoundActivity bound = BindDeviceTest.toBind("newuser01");
 			type(bound, R.id.editText_forget_sn, "BJ15A00000000004");
 			type(bound, R.id.editText_forget_sncode, "5H6Q");
 			click(bound, R.id.imageView_forget_snnext);
@@ -265,17 +243,21 @@ public class CarInfoTest extends AppTestBase {
 
 	/** Back on the car record from a screen it opened: started again, it asks for the car again. */
 	private static Activity back(ActivityController<SetInfoShowActivity> host) {
+		return back(host, CarInfoTest::shown);
+	}
+
+	/** Back on a record page from a screen it opened: started again, the page asks again, and is shown. */
+	static Activity back(ActivityController<SetInfoShowActivity> host, Consumer<Activity> shown) {
 		host.pause().stop().restart().resume();
 		// the page is replaced in onStart: wait on the new one, not on the old one's views
 		host.get().getSupportFragmentManager().executePendingTransactions();
-		shown(host.get());
+		shown.accept(host.get());
 		return host.get();
 	}
 
 	private static void shown(Activity info) {
-		View sn = info.findViewById(R.id.textView_set_snhasorno);
-		waitFor("the car record", () -> sn != null && !text(info, R.id.textView_set_snhasorno).isEmpty()
-				&& !text(info, R.id.tv_register_device_carnum).isEmpty());
+		waitFor("the car record", () -> info.findViewById(R.id.textView_set_snhasorno) != null
+				&& !text(info, R.id.textView_set_snhasorno).isEmpty() && !text(info, R.id.tv_register_device_carnum).isEmpty());
 	}
 
 	/** Picks the brand, then the series, then taps the model. */

@@ -2,36 +2,17 @@ package com.jallalor.eic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import com.jallalor.eic.AppTestBase;
-import java.util.HashMap;
-import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarOwnerTest extends AppTestBase {
-	private Map<String, String> driver, saved;
-
-	@Before
-	public void keepDriver01() {
-		driver = backend.store.find("users", "user", "driver01");
-		saved = new HashMap<>(driver);
-	}
-
-	@After
-	public void restoreDriver01() {
-		driver.clear();
-		driver.putAll(saved);
-	}
-
 	@Test
 	public void showsTheOwner() {
 		Activity owner = carOwner().get();
@@ -120,11 +101,7 @@ public class CarOwnerTest extends AppTestBase {
 
 	/** Back on the owner's record from a screen it opened: started again, it asks for the record again. */
 	private static Activity back(ActivityController<SetInfoShowActivity> host) {
-		host.pause().stop().restart().resume();
-		// the page is replaced in onStart: wait on the new one, not on the old one's views
-		host.get().getSupportFragmentManager().executePendingTransactions();
-		shown(host.get());
-		return host.get();
+		return CarInfoTest.back(host, CarOwnerTest::shown);
 	}
 
 	private static void shown(Activity owner) {
@@ -136,8 +113,7 @@ public class CarOwnerTest extends AppTestBase {
 	private static void enterCode(PhoneRegeistActivity screen, String phone) {
 		backend.store.delete("sms_codes", "phone", phone);
 		click(screen, R.id.button_regeist_getcode);
-		waitFor("the code for " + phone, () -> backend.store.find("sms_codes", "phone", phone) != null);
-		type(screen, R.id.editText_register_code, backend.store.find("sms_codes", "phone", phone).get("code"));
+		type(screen, R.id.editText_register_code, smsCode(phone));
 		click(screen, R.id.imageView_regeist_next);
 	}
 }

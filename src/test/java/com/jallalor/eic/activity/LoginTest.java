@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
-	private static final String SN = "BJ15A00000000001";
+	private static final String SN = MainScreenTest.SN;
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test

@@ -66,12 +66,13 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	/** The phone's position as its location provider gives it. */
-	private void locate(double lat, double lon) {
+	static void locate(double lat, double lon) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setAccuracy(15);
 		l.setTime(System.currentTimeMillis());
+		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
@@ -168,13 +169,8 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void withoutACarModelTheCarTypePromptShows() {
-		Map<String, String> user = backend.store.find("users", "user", "driver01");
-		user.put("car_model", "");
-		try {
-			home();
-		} finally {
-			user.put("car_model", "1003");
-		}
+		driver.put("car_model", "");
+		home();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(string(R.string.dialog_mode), ((TextView) dialog.findViewById(R.id.textView_dialog_one)).getText().toString());
@@ -184,16 +180,10 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void carPositionErrorsGiveTheirToasts() {
 		// 设备还没有 GPS 数据：1604
-		Map<String, String> user = backend.store.find("users", "user", "driver01");
-		user.put("sn", "BJ15A00000000002");
-		MainActivity main;
-		try {
-			main = home();
-			waitForToast(string(R.string.nothing_main));
-			assertTrue(car(map(main)) == null);
-		} finally {
-			user.put("sn", SN);
-		}
+		driver.put("sn", "BJ15A00000000002");
+		MainActivity main = home();
+		waitForToast(string(R.string.nothing_main));
+		assertTrue(car(map(main)) == null);
 		// 用户不存在：1001
 		SharePreferenceUtils.setUsername(app, "nobody01");
 		main = start(MainActivity.class, new Intent(app, MainActivity.class));

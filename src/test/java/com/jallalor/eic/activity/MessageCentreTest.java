@@ -112,7 +112,7 @@ public class MessageCentreTest extends AppTestBase {
 			int type = types.length - 1 - i;
 			if (type < icons.length) {
 				assertEquals(types[type], View.VISIBLE, icon.getVisibility());
-				assertEquals(types[type], icons[type], shadowOf(icon.getDrawable()).getCreatedFromResId());
+				assertEquals(types[type], icons[type], resId(icon));
 			} else {
 				assertEquals(View.INVISIBLE, icon.getVisibility());
 			}
@@ -128,8 +128,8 @@ public class MessageCentreTest extends AppTestBase {
 		SetMessagePushActivity set = start(SetMessagePushActivity.class, request);
 		// driver01：深夜推送关，点火、熄火提醒开（熄火开关的回复键是 FIREDOWNSWICH）
 		waitFor("the settings", () -> SharePreferenceUtils.getMessageSetPush(app).get("messagenight") == 0);
-		assertEquals(R.drawable.close, shadowOf(((ImageView) set.findViewById(R.id.imageView_push_night)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.open, shadowOf(((ImageView) set.findViewById(R.id.imageView_push_flameout)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.close, resId(set.findViewById(R.id.imageView_push_night)));
+		assertEquals(R.drawable.open, resId(set.findViewById(R.id.imageView_push_flameout)));
 		click(set, R.id.linear_push_night);
 		click(set, R.id.linear_push_flameout);
 		click(set, R.id.linear_finish);
@@ -175,7 +175,7 @@ public class MessageCentreTest extends AppTestBase {
 		int[] switches = {R.id.imageView_push_night, R.id.imageView_push_egnition, R.id.imageView_push_flameout};
 		int[] shown = {R.drawable.open, R.drawable.close, R.drawable.close};
 		for (int i = 0; i < switches.length; i++) {
-			assertEquals(shown[i], shadowOf(((ImageView) set.findViewById(switches[i])).getDrawable()).getCreatedFromResId());
+			assertEquals(shown[i], resId(set.findViewById(switches[i])));
 		}
 		click(set, R.id.linear_finish);
 		waitForToast(string(R.string.message_push_set_success));

@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,13 +31,7 @@ public class NavigationTest extends AppTestBase {
 
 	/** Gives the phone a position near 王府井 and lets the screens' location clients report it. */
 	private static void locate() {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(39.9146);
-		l.setLongitude(116.4172);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		MainScreenTest.locate(39.9146, 116.4172);
 	}
 
 	/** Navigation home from the app's start: driver01 logs in, opens the side menu and taps navigation. */

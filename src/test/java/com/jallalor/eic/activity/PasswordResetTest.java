@@ -36,8 +36,7 @@ public class PasswordResetTest extends AppTestBase {
 		ForgetPasswordActivity forget = toForget();
 		type(forget, R.id.editText_forget_phone, PHONE);
 		click(forget, R.id.button_forget_getcode);
-		waitFor("the SMS code", () -> backend.store.find("sms_codes", "phone", PHONE) != null);
-		type(forget, R.id.editText_forget_code, backend.store.find("sms_codes", "phone", PHONE).get("code"));
+		type(forget, R.id.editText_forget_code, smsCode(PHONE));
 		click(forget, R.id.imageView_forget_phonenext);
 		ResetPasswordActivity reset = follow(forget, ResetPasswordActivity.class);
 		assertEquals(1, reset.getIntent().getIntExtra("snandphone", -1));
@@ -54,8 +53,8 @@ public class PasswordResetTest extends AppTestBase {
 	@Test
 	public void wrongInputAndAFailedResetLeaveTheScreenUsable() {
 		ForgetPasswordActivity forget = toSnTab();
-		snNext(forget, "BJ15A0000000000", "5H6Q", string(R.string.toast_forget_snfind));
-		snNext(forget, SN, "5H6", string(R.string.toast_forget_sncode));
+		BindDeviceTest.bind(forget, "BJ15A0000000000", "5H6Q", string(R.string.toast_forget_snfind));
+		BindDeviceTest.bind(forget, SN, "5H6", string(R.string.toast_forget_sncode));
 
 		ResetPasswordActivity reset = toReset(forget, SN, "0000");
 		submit(reset, "12345", "12345", string(R.string.toast_regeist_password));
@@ -83,14 +82,6 @@ public class PasswordResetTest extends AppTestBase {
 		type(forget, R.id.editText_forget_sncode, code);
 		click(forget, R.id.imageView_forget_snnext);
 		return follow(forget, ResetPasswordActivity.class);
-	}
-
-	private static void snNext(ForgetPasswordActivity forget, String sn, String code, String toast) {
-		ShadowToast.reset();
-		type(forget, R.id.editText_forget_sn, sn);
-		type(forget, R.id.editText_forget_sncode, code);
-		click(forget, R.id.imageView_forget_snnext);
-		waitForToast(toast);
 	}
 
 	private static void submit(ResetPasswordActivity reset, String password, String again, String toast) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ImageView;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -73,8 +72,7 @@ public class RegisterTest extends AppTestBase {
 		next(phone, "1380000", "123456", R.string.toast_set_phoneele);
 		next(phone, PHONE, "123", R.string.toast_regeist_phonecode);
 		click(phone, R.id.imageView_register_xieyi);
-		assertEquals(R.drawable.register_notchoose, shadowOf(((ImageView) phone.findViewById(R.id.imageView_register_xieyi))
-				.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.register_notchoose, resId(phone.findViewById(R.id.imageView_register_xieyi)));
 		next(phone, PHONE, "123456", R.string.toast_regeist_xieyi);
 		click(phone, R.id.imageView_register_xieyi);
 
@@ -101,8 +99,7 @@ public class RegisterTest extends AppTestBase {
 		type(screen, R.id.editText_register_phone, phone);
 		click(screen, R.id.button_regeist_getcode);
 		assertFalse(screen.findViewById(R.id.button_regeist_getcode).isEnabled());
-		waitFor("the SMS code", () -> backend.store.find("sms_codes", "phone", phone) != null);
-		return backend.store.find("sms_codes", "phone", phone).get("code");
+		return smsCode(phone);
 	}
 
 	private static RegeistFinishActivity verify(PhoneRegeistActivity screen, String code) {

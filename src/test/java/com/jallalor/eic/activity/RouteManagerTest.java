@@ -14,10 +14,8 @@ import backend.Store;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.fragment.RealTimeMonitorFragment;
 import com.jallalor.eic.fragment.RecordRouteFragment;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -27,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RouteManagerTest extends AppTestBase {
-	static final String SN = "BJ15A00000000001";
+	static final String SN = MainScreenTest.SN;
 
 	/** From the app's start: logs in as driver01 and opens the route manager from the home map's button. */
 	static ActivityController<RouteManageActivity> open() {
@@ -48,9 +46,7 @@ public class RouteManagerTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		Matcher url = Pattern.compile("http://[\\w.:/]+replay\\.jsp\\?[\\w%.*+-]+").matcher(sms.getStringExtra("sms_body"));
 		assertTrue(url.find());
-		try (Scanner page = new Scanner(new URL(url.group()).openStream(), "UTF-8")) {
-			return page.useDelimiter("\\A").next();
-		}
+		return get(url.group());
 	}
 
 	/** The trip list's rows once the query has answered (the list's header aside). */
@@ -71,11 +67,7 @@ public class RouteManagerTest extends AppTestBase {
 	/** Picks the dates in the date dialog (opened by the date row) and confirms. */
 	static void query(RouteManageActivity screen, String from, String to) {
 		click(screen, R.id.linear_querydate);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.textView_dialog_starttime)).setText(from);
-		((TextView) dialog.findViewById(R.id.textView_dialog_endtime)).setText(to);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(100);
+		StatsTestBase.range(from, to);
 	}
 
 	@Test
@@ -135,7 +127,7 @@ public class RouteManagerTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast(string(R.string.toast_date_choose_result)));
 		// 相差 30 天
 		query(screen, Store.day(30), Store.day(0));
-		assertEquals(string(R.string.toast_record_date3), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textView_dialog_reminder));
+		assertEquals(string(R.string.toast_record_date3), StatsTestBase.reminder());
 		// 29 天：查到这些天的全部行程
 		query(screen, Store.day(29), Store.day(0));
 		trips(screen, backend.store.where("trips", "sn", SN).size());

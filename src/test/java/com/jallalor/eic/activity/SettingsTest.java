@@ -20,9 +20,6 @@ import backend.Store;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.fragment.SetFragment;
 import org.junit.Test;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,10 +91,10 @@ public class SettingsTest extends AppTestBase {
 	public void todaysRecordSwitchInviteAndLogOut() {
 		MainActivity main = settings();
 		ImageView icon = main.findViewById(R.id.imageView_set_showorhide_record);
-		assertEquals(R.drawable.set_open, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.set_open, resId(icon));
 		click(main, R.id.linear_set_showorhide_record);
 		assertFalse(app.getSharedPreferences("recordnow", 0).getBoolean("recordnow_time", true));
-		assertEquals(R.drawable.set_close, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.set_close, resId(icon));
 		click(main, R.id.imageView_set_showorhide_record);
 		assertTrue(app.getSharedPreferences("recordnow", 0).getBoolean("recordnow_time", false));
 
@@ -141,16 +138,10 @@ public class SettingsTest extends AppTestBase {
 		type(safe, R.id.et_set_safe_newpassword, "654321中");
 		assertEquals("654321", text(safe, R.id.et_set_safe_newpassword));
 		type(safe, R.id.et_set_safe_sure, "654321");
-		Map<String, String> user = backend.store.find("users", "user", "driver01");
-		String old = user.get("password");
-		try {
-			click(safe, R.id.button_safeset_sure);
-			waitForToast(string(R.string.toast_password_sure));
-			assertTrue(safe.isFinishing());
-			logIn("driver01", "654321");
-		} finally {
-			user.put("password", old);
-		}
+		click(safe, R.id.button_safeset_sure);
+		waitForToast(string(R.string.toast_password_sure));
+		assertTrue(safe.isFinishing());
+		logIn("driver01", "654321");
 	}
 
 	/** Adds a newer version than the app's to the backend's released versions. */
@@ -189,9 +180,7 @@ public class SettingsTest extends AppTestBase {
 		AboutInfoActivity page = start(AboutInfoActivity.class, agreement);
 		String url = shadowOf((WebView) page.findViewById(R.id.webView_set_agreement)).getLastLoadedUrl();
 		assertEquals("http://server.example:8080/ce_web/article.html", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>用户服务协议</h3>"));
-		}
+		assertTrue(get(url).contains("<h3>用户服务协议</h3>"));
 	}
 
 	@Test

@@ -17,15 +17,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.TextView;
 import com.jallalor.eic.AppTestBase;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The car record screens' tests: driver01's record screen, its detail screens and their dialogs. */
 abstract class StatsTestBase extends AppTestBase {
-	static final String SN = "BJ15A00000000001";
+	static final String SN = MainScreenTest.SN;
 
 	/** Logged in as driver01, from the home map's record button: the record screen once its answer is shown. */
 	static CarConditionRecordActivity record() {
@@ -89,13 +84,6 @@ abstract class StatsTestBase extends AppTestBase {
 		return text;
 	}
 
-	/** A page of the backend, as a browser opening the shared link would get it. */
-	static String get(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** The text of the reminder dialog showing. */
 	static String reminder() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -141,9 +129,5 @@ abstract class StatsTestBase extends AppTestBase {
 			texts.add(drawn.getDrawnTextEvent(i).text);
 		}
 		return texts;
-	}
-
-	static int resId(View image) {
-		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 }

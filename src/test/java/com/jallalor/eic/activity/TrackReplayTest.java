@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import backend.Store;
@@ -34,7 +33,7 @@ public class TrackReplayTest extends AppTestBase {
 	}
 
 	static int icon(TrackReplayActivity screen) {
-		return shadowOf(((ImageView) screen.findViewById(R.id.imageView_replay_play)).getDrawable()).getCreatedFromResId();
+		return resId(screen.findViewById(R.id.imageView_replay_play));
 	}
 
 	/** The GPS points of today's first trip, as the map shows them. */
