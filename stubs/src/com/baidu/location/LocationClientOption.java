@@ -6,13 +6,12 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode mode = LocationMode.Hight_Accuracy;
 	boolean openGps, needAddress;
 	int scanSpan;
-	String coorType = "gcj02", addrType;
+	String addrType;
 
+	/** The stand-in ignores the mode. */
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setOpenGps(boolean openGps) {
@@ -24,8 +23,8 @@ public class LocationClientOption {
 		this.scanSpan = scanSpan;
 	}
 
+	/** The stand-in ignores the coordinate type. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {

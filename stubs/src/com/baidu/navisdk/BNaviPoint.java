@@ -8,13 +8,11 @@ public class BNaviPoint {
 
 	private final double longitude, latitude;
 	private final String name;
-	private final CoordinateType type;
 
 	public BNaviPoint(double longitude, double latitude, String name, CoordinateType type) {
 		this.longitude = longitude;
 		this.latitude = latitude;
 		this.name = name;
-		this.type = type;
 	}
 
 	public double getLongitude() {

@@ -17,8 +17,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
  * navigator screen to show.
  */
 public class BaiduNaviManager {
-	public static final String KEY_START_NAME = "start_name", KEY_START_LAT = "start_lat", KEY_START_LON = "start_lon",
-			KEY_END_NAME = "end_name", KEY_END_LAT = "end_lat", KEY_END_LON = "end_lon",
+	public static final String KEY_START_NAME = "start_name", KEY_END_NAME = "end_name",
 			KEY_ROUTE_PLAN = "route_plan", KEY_DISTANCE = "distance";
 
 	public interface OnStartNavigationListener {
@@ -56,11 +55,7 @@ public class BaiduNaviManager {
 			int extra, final OnStartNavigationListener listener) {
 		final Bundle b = new Bundle();
 		b.putString(KEY_START_NAME, start.getName());
-		b.putDouble(KEY_START_LAT, start.getLatitude());
-		b.putDouble(KEY_START_LON, start.getLongitude());
 		b.putString(KEY_END_NAME, end.getName());
-		b.putDouble(KEY_END_LAT, end.getLatitude());
-		b.putDouble(KEY_END_LON, end.getLongitude());
 		b.putInt(KEY_ROUTE_PLAN, routePlanMode);
 		b.putInt(KEY_DISTANCE, (int) Math.round(DistanceUtil.getDistance(new LatLng(start.getLatitude(), start.getLongitude()),
 				new LatLng(end.getLatitude(), end.getLongitude()))));

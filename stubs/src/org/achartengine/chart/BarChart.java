@@ -23,12 +23,10 @@ public class BarChart {
 
 	private final XYMultipleSeriesDataset dataset;
 	private final XYMultipleSeriesRenderer renderer;
-	private final Type type;
 
 	public BarChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, Type type) {
 		this.dataset = dataset;
 		this.renderer = renderer;
-		this.type = type;
 	}
 
 	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {

@@ -4,15 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AChartEngine's CategorySeries (not served anywhere): a titled list of values; as
- * an XYSeries the n-th value (from 1) sits at x = n.
+ * Stand-in for AChartEngine's CategorySeries (not served anywhere): a list of values (the title
+ * is ignored); as an XYSeries the n-th value (from 1) sits at x = n.
  */
 public class CategorySeries {
-	private final String title;
 	private final List<Double> values = new ArrayList<Double>();
 
 	public CategorySeries(String title) {
-		this.title = title;
 	}
 
 	public void add(double value) {
@@ -20,7 +18,7 @@ public class CategorySeries {
 	}
 
 	public XYSeries toXYSeries() {
-		XYSeries s = new XYSeries(title);
+		XYSeries s = new XYSeries();
 		for (int i = 0; i < values.size(); i++) s.add(i + 1, values.get(i));
 		return s;
 	}

@@ -3,18 +3,9 @@ package org.achartengine.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for AChartEngine's XYSeries (not served anywhere): a titled list of (x, y) points. */
+/** Stand-in for AChartEngine's XYSeries (not served anywhere): a list of (x, y) points. */
 public class XYSeries {
-	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
-
-	public XYSeries(String title) {
-		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
-	}
 
 	public void add(double x, double y) {
 		points.add(new double[] { x, y });

@@ -9,17 +9,17 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for AChartEngine's XYMultipleSeriesRenderer (not served anywhere): the look of an x/y
- * chart. The bar chart reads the getters; the pan, zoom, legend and label-count settings are kept.
+ * chart. The bar chart reads the getters; the pan, zoom, legend size and x label-count settings
+ * are ignored.
  */
 public class XYMultipleSeriesRenderer {
 	private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 	private final Map<Double, String> textLabels = new TreeMap<Double, String>();
 	private String chartTitle = "", yTitle = "";
-	private float labelsTextSize = 10, axisTitleTextSize = 12, legendTextSize = 12, xLabelsPadding, barWidth = -1;
-	private double[] panLimits;
-	private int xLabels = 5, yLabels = 5;
+	private float labelsTextSize = 10, axisTitleTextSize = 12, xLabelsPadding, barWidth = -1;
+	private int yLabels = 5;
 	private double xMin = 0, xMax = 1, yMin = 0, yMax = 1, barSpacing;
-	private boolean zoomX = true, zoomY = true, panX = true, panY = true, showGrid, antialiasing = true, applyBackgroundColor;
+	private boolean showGrid, antialiasing = true, applyBackgroundColor;
 	private Paint.Align xLabelsAlign = Paint.Align.CENTER, yLabelsAlign = Paint.Align.CENTER;
 	private int marginsColor, backgroundColor;
 
@@ -68,7 +68,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setLegendTextSize(float s) {
-		legendTextSize = s;
 	}
 
 	public void setXLabelsPadding(float p) {
@@ -89,11 +88,9 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setPanLimits(double[] limits) {
-		panLimits = limits;
 	}
 
 	public void setXLabels(int n) {
-		xLabels = n;
 	}
 
 	public void setYLabels(int n) {
@@ -153,13 +150,9 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setZoomEnabled(boolean x, boolean y) {
-		zoomX = x;
-		zoomY = y;
 	}
 
 	public void setPanEnabled(boolean x, boolean y) {
-		panX = x;
-		panY = y;
 	}
 
 	public void setShowGrid(boolean show) {

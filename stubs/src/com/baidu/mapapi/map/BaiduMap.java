@@ -46,8 +46,6 @@ public class BaiduMap {
 	private volatile MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
 	private volatile MyLocationData locationData;
 	private volatile boolean myLocationEnabled;
-	private boolean buildingsEnabled = true, trafficEnabled;
-	private int mapType = MAP_TYPE_NORMAL;
 	private OnMapStatusChangeListener statusListener;
 	OnMarkerDragListener dragListener;
 	OnMapLongClickListener longClickListener;
@@ -121,16 +119,16 @@ public class BaiduMap {
 		return locationData;
 	}
 
+	/** The stand-in ignores the setting. */
 	public void setBuildingsEnabled(boolean enabled) {
-		buildingsEnabled = enabled;
 	}
 
+	/** The stand-in ignores the setting. */
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
 	}
 
+	/** The stand-in ignores the setting. */
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener l) {

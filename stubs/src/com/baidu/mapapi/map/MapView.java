@@ -16,6 +16,8 @@ import android.widget.ZoomControls;
 
 import com.baidu.mapapi.model.LatLng;
 
+import java.util.List;
+
 /**
  * Stand-in for the Baidu map SDK's MapView (the SDK and its map tiles can't be had here): a
  * FrameLayout whose children are [0] the map surface, which draws the BaiduMap's overlays and
@@ -90,9 +92,14 @@ public class MapView extends FrameLayout {
 	/** Shows the ground length of 100 pixels at the centre, then redraws. */
 	void statusChanged() {
 		MapStatus s = map.getMapStatus();
-		double m = 100 * 40075016.686 * Math.cos(Math.toRadians(s.target.latitude)) / (256 * Math.pow(2, s.zoom));
+		double m = groundMetres(100, s.target.latitude, s.zoom);
 		scale.setText(m >= 1000 ? Math.round(m / 100) / 10.0 + "公里" : Math.round(m) + "米");
 		surface.invalidate();
+	}
+
+	/** The ground length in metres of so many pixels at the latitude and zoom (a world of 256 * 2^zoom pixels). */
+	private static double groundMetres(double pixels, double latitude, float zoom) {
+		return pixels * 40075016.686 * Math.cos(Math.toRadians(latitude)) / (256 * Math.pow(2, zoom));
 	}
 
 	private class Surface extends View implements View.OnLongClickListener {
@@ -120,9 +127,10 @@ public class MapView extends FrameLayout {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			MapStatus s = map.getMapStatus();
+			List<Overlay> overlays = map.getOverlays();
 			canvas.drawColor(0xfff2efe9);
 			paint.setStyle(Paint.Style.STROKE);
-			for (Overlay o : map.getOverlays()) {
+			for (Overlay o : overlays) {
 				if (!(o instanceof Polyline)) continue;
 				Polyline l = (Polyline) o;
 				Path path = new Path();
@@ -139,7 +147,7 @@ public class MapView extends FrameLayout {
 			for (int z = Integer.MIN_VALUE;;) {
 				// Markers are drawn by rising zIndex, each with its image's bottom centre on the point.
 				int next = Integer.MAX_VALUE;
-				for (Overlay o : map.getOverlays()) {
+				for (Overlay o : overlays) {
 					if (!(o instanceof Marker)) continue;
 					Marker m = (Marker) o;
 					if (m.zIndex > z && m.zIndex < next) next = m.zIndex;
@@ -159,7 +167,7 @@ public class MapView extends FrameLayout {
 			MyLocationData d = map.getLocationData();
 			if (map.isMyLocationEnabled() && d != null) {
 				float[] p = toScreen(new LatLng(d.latitude, d.longitude), s);
-				float metresPerPixel = (float) (40075016.686 * Math.cos(Math.toRadians(d.latitude)) / (256 * Math.pow(2, s.zoom)));
+				float metresPerPixel = (float) groundMetres(1, d.latitude, s.zoom);
 				paint.setColor(0x402080ff);
 				canvas.drawCircle(p[0], p[1], Math.max(10, d.accuracy / metresPerPixel), paint);
 				paint.setColor(0xff2080ff);

@@ -7,7 +7,7 @@ public class MarkerOptions extends OverlayOptions {
 	LatLng position;
 	BitmapDescriptor icon;
 	int zIndex;
-	boolean draggable, perspective;
+	boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -29,8 +29,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** The stand-in ignores the setting. */
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 

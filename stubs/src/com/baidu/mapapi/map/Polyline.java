@@ -21,8 +21,4 @@ public class Polyline extends Overlay {
 	public List<LatLng> getPoints() {
 		return points;
 	}
-
-	public int getColor() {
-		return color;
-	}
 }

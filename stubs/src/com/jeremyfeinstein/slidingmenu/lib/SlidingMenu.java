@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
  * Stand-in for the SlidingMenu library's SlidingMenu (not served anywhere): a menu view behind the
  * content view. showMenu slides the content aside by all but the behind offset and shows the menu;
  * showContent puts the content back and hides the menu. The canvas transformers are applied when
- * each view is drawn; the other setters are kept.
+ * each view is drawn; the fade, behind scroll scale and touch mode settings are ignored.
  */
 public class SlidingMenu extends RelativeLayout {
 	public static final int TOUCHMODE_NONE = 2;
@@ -25,9 +25,7 @@ public class SlidingMenu extends RelativeLayout {
 
 	private final FrameLayout behind, above;
 	private boolean menuShowing;
-	private int behindOffset, touchModeAbove;
-	private boolean fadeEnabled;
-	private float behindScrollScale, fadeDegree;
+	private int behindOffset;
 	private CanvasTransformer behindTransformer, aboveTransformer;
 
 	public SlidingMenu(Context context) {
@@ -59,15 +57,12 @@ public class SlidingMenu extends RelativeLayout {
 	}
 
 	public void setFadeEnabled(boolean enabled) {
-		fadeEnabled = enabled;
 	}
 
 	public void setBehindScrollScale(float scale) {
-		behindScrollScale = scale;
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	public void setBackgroundImage(int resId) {
@@ -75,7 +70,6 @@ public class SlidingMenu extends RelativeLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setBehindCanvasTransformer(CanvasTransformer t) {

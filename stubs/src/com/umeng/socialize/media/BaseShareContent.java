@@ -3,12 +3,11 @@ package com.umeng.socialize.media;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
- * Stand-in for the Umeng social SDK's share content: the title, text, link and image to share to
- * one platform.
+ * Stand-in for the Umeng social SDK's share content: the title, text and link to share to one
+ * platform.
  */
 public abstract class BaseShareContent {
 	private String title, content, targetUrl;
-	private UMImage image;
 
 	public abstract SHARE_MEDIA getTargetPlatform();
 
@@ -36,11 +35,7 @@ public abstract class BaseShareContent {
 		return targetUrl;
 	}
 
+	/** The stand-in ignores the image. */
 	public void setShareImage(UMImage image) {
-		this.image = image;
-	}
-
-	public UMImage getShareImage() {
-		return image;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Umeng social SDK's platform handler: it keeps the app id and key it is given,
+ * Stand-in for the Umeng social SDK's platform handler: it ignores the app id and key it is given,
  * is added to the share service with addToSocialSDK, and tells whether the platform's client app
  * is installed on the device.
  */
@@ -17,12 +17,9 @@ public abstract class UMSsoHandler {
 	private static final Map<SHARE_MEDIA, UMSsoHandler> added = new EnumMap<SHARE_MEDIA, UMSsoHandler>(SHARE_MEDIA.class);
 
 	protected final Context context;
-	protected final String appId, appKey;
 
 	protected UMSsoHandler(Context context, String appId, String appKey) {
 		this.context = context;
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	/** The platform this handler shares to. */

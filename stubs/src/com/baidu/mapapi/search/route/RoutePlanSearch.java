@@ -5,15 +5,14 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
-import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 /**
  * Stand-in for the Baidu search SDK's RoutePlanSearch (the route service can't be had here). A
- * walking search answers with one route: the straight line from start to end, with its
- * great-circle length in metres; RESULT_NOT_FOUND when an end has no point. The answer is posted
+ * walking search answers with one route: the straight line from start to end;
+ * RESULT_NOT_FOUND when an end has no point. The answer is posted
  * to the main thread and goes to the listener set at that time; none after destroy.
  */
 public class RoutePlanSearch {
@@ -38,8 +37,7 @@ public class RoutePlanSearch {
 		LatLng b = option.to == null ? null : option.to.location;
 		if (a != null && b != null) {
 			result.error = SearchResult.ERRORNO.NO_ERROR;
-			result.lines = Collections.singletonList(new WalkingRouteLine(Arrays.asList(a, b),
-					(int) Math.round(DistanceUtil.getDistance(a, b))));
+			result.lines = Collections.singletonList(new WalkingRouteLine(Arrays.asList(a, b)));
 		}
 		handler.post(new Runnable() {
 			@Override

@@ -43,7 +43,6 @@ public class SuggestionSearch {
 			i.key = p.name;
 			i.city = p.city;
 			i.district = p.district;
-			i.pt = p.location;
 			infos.add(i);
 		}
 		if (!infos.isEmpty()) {
