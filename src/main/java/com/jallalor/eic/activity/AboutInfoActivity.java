@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallalor.eic.fragment.AgreeMentFragment;
+import com.jallalor.eic.share.DateNow;
 
 /**
  * 关于：about=0 显示关于app页面，about=2 显示用户协议
@@ -18,7 +19,6 @@ import com.jallalor.eic.fragment.AgreeMentFragment;
 public class AboutInfoActivity extends BaseActivity implements View.OnClickListener {
 
 	private TextView textView_about_officalwebreal;
-	private TextView textView_about_buy;
 	private TextView textView_about_service;
 
 	@Override
@@ -55,7 +55,6 @@ public class AboutInfoActivity extends BaseActivity implements View.OnClickListe
 		view.findViewById(R.id.linear_about_buydevice).setOnClickListener(this);
 		view.findViewById(R.id.linear_about_servicephone).setOnClickListener(this);
 		textView_about_officalwebreal = (TextView) view.findViewById(R.id.textView_about_officalwebreal);
-		textView_about_buy = (TextView) view.findViewById(R.id.textView_about_buy);
 		textView_about_service = (TextView) view.findViewById(R.id.textView_about_service);
 
 		TextView textView_about_version = (TextView) view.findViewById(R.id.textView_about_version);
@@ -78,8 +77,7 @@ public class AboutInfoActivity extends BaseActivity implements View.OnClickListe
 					Uri.parse(textView_about_officalwebreal.getText().toString())));
 			break;
 		case R.id.linear_about_buydevice:// 拨打购买热线
-			startActivity(new Intent(Intent.ACTION_DIAL,
-					Uri.parse("tel:" + textView_about_buy.getText().toString())));
+			DateNow.buyDeviceToPhone(this);
 			break;
 		case R.id.linear_about_servicephone:// 拨打客服电话
 			startActivity(new Intent(Intent.ACTION_DIAL,

@@ -1,6 +1,5 @@
 package com.jallalor.eic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -28,14 +27,7 @@ public class SafetyCheckActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 与页面的返回按钮相同：从车况记录来的回车况记录，否则回主页
-			Intent intent = new Intent();
-			if ("record".equals(getIntent().getExtras().getString("trouble"))) {
-				intent.setClass(this, CarConditionRecordActivity.class);
-			} else {
-				intent.setClass(this, MainActivity.class);
-			}
-			startActivity(intent);
-			finish();
+			findViewById(R.id.linear_back).performClick();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

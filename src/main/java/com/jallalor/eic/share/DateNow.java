@@ -140,9 +140,7 @@ public class DateNow {
 		}
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, listView);
-			item.measure(0, 0);
-			height += item.getMeasuredHeight();
+			height += setScaleHeight(adapter.getView(i, null, listView));
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = height + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);

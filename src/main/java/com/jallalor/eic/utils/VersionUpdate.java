@@ -127,12 +127,13 @@ public class VersionUpdate {
 			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[4096];
-				int count = 0;
+				int count = 0, shown = -1;
 				for (int n; (n = in.read(buffer)) > 0 && !cancelled;) {
 					out.write(buffer, 0, n);
 					count += n;
-					if (length > 0) {
-						final int progress = (int) (count * 100L / length);
+					final int progress = length > 0 ? (int) (count * 100L / length) : -1;
+					if (progress != shown) {
+						shown = progress;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
