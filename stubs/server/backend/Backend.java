@@ -55,9 +55,9 @@ public class Backend {
         RouteServices.add(this);
     }
 
-    /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH). */
-    public void on(int port, String code, Service service) {
-        services.computeIfAbsent(port, p -> new HashMap<>()).put(code, service);
+    /** Adds the service that answers SERVICE=code on the given port (MAIN or PUSH); gives back the one it replaced. */
+    public Service on(int port, String code, Service service) {
+        return services.computeIfAbsent(port, p -> new HashMap<>()).put(code, service);
     }
 
     /** Adds the page that answers GET path on port WEB. */

@@ -44,6 +44,8 @@ public abstract class AppTestBase {
 	protected static Backend backend;
 	/** driver01's row in the backend, and a copy that puts it back after each test. */
 	protected Map<String, String> driver, saved;
+	/** The services that a test replaced with answer(...), put back after it. */
+	private final Map<String, Backend.Service> replaced = new HashMap<>();
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -60,6 +62,15 @@ public abstract class AppTestBase {
 	public void restoreDriver01() {
 		driver.clear();
 		driver.putAll(saved);
+		replaced.forEach((key, service) -> backend.on(Integer.parseInt(key.split(" ")[0]), key.split(" ")[1], service));
+	}
+
+	/** Lets SERVICE=code on the port answer as the test says until the test ends (a String answer is sent as text). */
+	protected void answer(int port, String code, Backend.Service service) {
+		Backend.Service old = backend.on(port, code, service);
+		if (!replaced.containsKey(port + " " + code)) {
+			replaced.put(port + " " + code, old);
+		}
 	}
 
 	/** Runs the main looper (its due tasks and delayed ones up to 100 ms ahead) until the condition holds, at most 10 s. */
