@@ -110,9 +110,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						intent.putExtras(bundle);
 						startActivity(intent);
 						finish();
+					}else{
+						//没查到消息时间也照常进入主界面
+						onFailure(arg0, arg1, arg2, null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(arg0, arg1, arg2, e);
 				}
 			}
 			@Override
@@ -347,6 +351,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				byte[] arg2 = HttpClientHelper.doPostSubmit("http://api.example:5566",params);
 				if (arg2 != null) {
 					Message msg = new Message();
+					//没有处理的返回码按无响应处理
+					msg.what = HandlerInteger.TIMEOUT;
 					String jsonReturnString = new String(arg2);
 					Log.i("=====LoginActivity", "==jsonReturnString====" + jsonReturnString);
 					
@@ -354,7 +360,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     Map<String, Object> map_result=new HashMap<String, Object>();                    
                     map_result=JsonHelper.jsonStringToMap(jsonReturnString, new String[] { "RESULT" },null);
 					//“1000”登录成功
-                    if(map_result.get("RESULT").equals("1000")){
+                    if("1000".equals(map_result.get("RESULT"))){
                     	//license：车牌号  将要显示用户名,从json数组中获取需要的数据
        					Map<String, Object> map_login=JsonHelper.jsonStringToMap(jsonReturnString, new String[] { "Name","LicensePlateNum","Telephone","Device","Gender","AddTime","SN","CarModel"},null);
        					Log.i("=====LoginActivity", "==map_login====" + map_login);
@@ -362,11 +368,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
        					msg.what=0;
        				}
                     //用户不存在
-                    if(map_result.get("RESULT").equals("1001")){
+                    if("1001".equals(map_result.get("RESULT"))){
                     	msg.what=HandlerInteger.USER_NOTEXISTS;
                     }
                     //密码错误
-                    if(map_result.get("RESULT").equals("1002")){
+                    if("1002".equals(map_result.get("RESULT"))){
                     	msg.what=HandlerInteger.USER_PASSWORD;
                     }
                     handler.sendMessage(msg);
@@ -376,8 +382,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

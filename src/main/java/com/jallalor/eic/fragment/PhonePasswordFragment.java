@@ -135,7 +135,7 @@ public class PhonePasswordFragment extends Fragment implements View.OnClickListe
 				String result = JsonHelper.getMapResult(jsonString);
 				
 				if (result.equals("1000")) {
-					if (judgePort == 1) {
+					if (judgePort == 1 && isAdded()) {
 						MyApplication.getInstance().addActivity(getActivity());
 						Intent intent = new Intent(PhonePasswordFragment.this.getActivity(), ResetPasswordActivity.class);
 						Bundle bundle = new Bundle();

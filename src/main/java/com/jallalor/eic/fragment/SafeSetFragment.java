@@ -129,12 +129,14 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit("http://api.example:5566", params);
 				Message message = new Message();
+				// 没有处理的返回码按修改失败处理
+				message.what = 3;
 				if (data != null) {
 					String ss = new String(data);
 					Map<String, Object> map = new HashMap<String, Object>();
 					String[] strings = { "RESULT"};// 要解析的数组键
 					map = JsonHelper.jsonStringToMap(ss, strings, null);
-					if (map != null) {
+					if (map != null && map.get("RESULT") != null) {
 						if(map.get("RESULT").equals("1000")){
 							message.what = 0;
 						}
@@ -155,8 +157,12 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}
@@ -195,6 +201,12 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 				new MyThread().start();
 			}
 		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
 	}
 	
 	@Override

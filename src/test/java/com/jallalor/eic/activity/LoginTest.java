@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import backend.Backend;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import java.util.Collections;
@@ -90,6 +91,26 @@ public class LoginTest extends AppTestBase {
 		click(login, R.id.imageView_login);
 		deviceDialog().findViewById(R.id.button_cancle).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void badLoginRepliesGiveTheNoResponseToast() {
+		LoginActivity login = toLogin();
+		for (String reply : new String[] {"not json", "{\"RESULT\":\"1234\"}", "{}"}) {
+			answer(Backend.MAIN, "1", form -> reply);
+			submit(login, "driver01", "123456", R.string.net_noresponse);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedMessageCheckStillOpensTheMainScreen() {
+		for (String reply : new String[] {"not json", "{\"RESULT\":\"1000\",\"MESSAGES\":[0]}"}) {
+			answer(Backend.PUSH, "4", form -> reply);
+			logIn("driver01", "123456");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	/** The device dialog, once it shows. */

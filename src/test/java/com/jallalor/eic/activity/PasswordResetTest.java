@@ -1,17 +1,24 @@
 package com.jallalor.eic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import backend.Backend;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.utils.Config;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +70,31 @@ public class PasswordResetTest extends AppTestBase {
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		waitFor("the spinner to go", () -> !spinner.isShowing());
 		assertEquals(DateNow.encryptionMD5("123456"), backend.store.find("users", "user", "resetuser").get("password"));
+	}
+
+	@Test
+	public void leavingBeforeTheCodeIsCheckedOpensNothing() {
+		CountDownLatch left = new CountDownLatch(1);
+		answer(Backend.MAIN, "62", form -> {
+			try {
+				left.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return Backend.reply("1000");
+		});
+		LoginActivity login = toLogin();
+		click(login, R.id.textView_forget_password);
+		ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class, nextStarted(login)).setup();
+		type(forget.get(), R.id.editText_forget_phone, PHONE);
+		type(forget.get(), R.id.editText_forget_code, "123456");
+		click(forget.get(), R.id.imageView_forget_phonenext);
+		waitFor("the spinner", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		forget.pause().stop().destroy();
+		left.countDown();
+		waitFor("the code checked", () -> !spinner.isShowing());
+		assertNull(shadowOf(forget.get()).getNextStartedActivity());
 	}
 
 	private static ForgetPasswordActivity toForget() {

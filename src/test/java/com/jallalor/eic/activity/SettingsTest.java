@@ -228,4 +228,23 @@ public class SettingsTest extends AppTestBase {
 			assertTrue(((RadioButton) set.findViewById(id)).isChecked());
 		}
 	}
+
+	@Test
+	public void aFailedPasswordChangeKeepsThePage() {
+		SetInfoShowActivity safe = start(SetInfoShowActivity.class, row(settings(), R.id.linear_set_safe, 3));
+		String[] replies = {"not json", "{\"RESULT\":\"1234\"}", "{}"};
+		int[] toasts = {R.string.net_noresponse, R.string.toast_password_fail, R.string.toast_password_fail};
+		for (int i = 0; i < replies.length; i++) {
+			String reply = replies[i];
+			answer(backend.MAIN, "36", form -> reply);
+			ShadowToast.reset();
+			type(safe, R.id.et_set_safe_uoldpassword, "123456");
+			type(safe, R.id.et_set_safe_newpassword, "654321");
+			type(safe, R.id.et_set_safe_sure, "654321");
+			click(safe, R.id.button_safeset_sure);
+			waitForToast(string(toasts[i]));
+			assertFalse(safe.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
 }
