@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.webkit.WebView;
+import backend.Backend;
 import backend.Store;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.fragment.SetFragment;
@@ -236,7 +237,7 @@ public class SettingsTest extends AppTestBase {
 		int[] toasts = {R.string.net_noresponse, R.string.toast_password_fail, R.string.toast_password_fail};
 		for (int i = 0; i < replies.length; i++) {
 			String reply = replies[i];
-			answer(backend.MAIN, "36", form -> reply);
+			answer(Backend.MAIN, "36", form -> reply);
 			ShadowToast.reset();
 			type(safe, R.id.et_set_safe_uoldpassword, "123456");
 			type(safe, R.id.et_set_safe_newpassword, "654321");
