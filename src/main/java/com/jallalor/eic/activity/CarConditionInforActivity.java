@@ -48,8 +48,11 @@ public class CarConditionInforActivity extends BaseActivity {
 			return;
 		}
 		try {
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.linearLayout_carconditioninfo_add, fragment).commit();
+			// 重建时（如旋转）FragmentManager 已放回原来的页面
+			if (savedInstanceState == null) {
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.linearLayout_carconditioninfo_add, fragment).commit();
+			}
 		} catch (Exception e) {
 		}
 	}

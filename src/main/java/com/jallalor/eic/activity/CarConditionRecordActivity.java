@@ -457,6 +457,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 byte[] data_json = HttpClientHelper.doPostSubmit("http://api.carrecord.example:5566", params);
                 if (data_json != null) {
                     Message msg = new Message();
+                    msg.what = HandlerInteger.NET_REPONSE_NINEFOUR; // 其他返回码与9999相同
                     Map<String, Object> map = new HashMap<String, Object>();
                     String jsonString = new String(data_json);
                     map = JsonHelper.jsonStringToMap(jsonString, new String[] { "RESULT" }, null);
@@ -487,8 +488,12 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 }
             } catch (SocketException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+                handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+                handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             }
         }
     }

@@ -17,8 +17,11 @@ public class SafetyCheckActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_safety_check);
 		try {
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.linearLayout_check_addcontent, new CheckRealTimeFragment()).commit();
+			// 重建时（如旋转）FragmentManager 已放回原来的页面
+			if (savedInstanceState == null) {
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.linearLayout_check_addcontent, new CheckRealTimeFragment()).commit();
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -435,6 +435,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 				byte[] data = HttpClientHelper.doPostSubmit("http://server.example:5566", getNetInfo());
 				if (data != null) {
 					Message msg = new Message();
+					msg.what = 2;
 					String jsonString = new String(data);
 					Map<String, Object> datamap = new HashMap<String, Object>();
 					// This first parse reads only RESULT to pick the branch; the five statistic
@@ -443,7 +444,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 					
 					if(map!=null){
 						// Maps the server RESULT to handler codes: 1000 to 0 with the parsed
-						// fields, 1001 to 1, 9999 to 2 and 1304 to 4.
+						// fields, 1001 to 1, 9999 to 2 and 1304 to 4; any other code stays 2.
 						if(map.get("RESULT").equals("1000")){
 							//请求成功，解析出JSONString里面的数据
 							//{"TOTALMILEAGE":2169.5,"TOTALFUELCONSUMPTION":289.10501,"RESULT":1000,"TOTALFUELCOSTS":1408.03
@@ -474,12 +475,20 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (android.net.ParseException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (java.text.ParseException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 

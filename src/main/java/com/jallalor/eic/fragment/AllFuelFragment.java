@@ -80,8 +80,8 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	private int temp = 0 ;
 
 	/**
-	 * View type sent as TYPE: "0" is day, "1" is month, "2" is year. It also decides how bar
-	 * labels are cut.
+	 * View type sent as TYPE: "0" is day, "1" is month, "2" is year. A reply's bar labels are cut
+	 * by the type it was requested with.
 	 */
 	String type="0";
 
@@ -118,6 +118,12 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 		}
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
 	}
 
 	@Override
@@ -385,13 +391,15 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 				byte[] buffer = HttpClientHelper.doPostSubmit("http://server.example:5566", params);
 				if (buffer != null) {
 					Message msg = new Message();
+					msg.what = 3;
+					msg.arg1 = Integer.parseInt(params.get(3).getValue());// 请求时的TYPE
 					// Decoded with the platform default charset.
 					String text = new String(buffer);
 					Map<String,Object> map = new HashMap<String,Object>();
 					map= JsonHelper.jsonStringToMap(text, new String[]{"RESULT","COUNT"},null);
 					if (map != null) {
 					// RESULT 1000 with a nonzero COUNT and a non-empty DATA list gives what 0 with
-					// the list. Any empty or unparsable step gives 3.
+					// the list. Any empty or unparsable step, or any other RESULT, gives 3.
 					if (map.get("RESULT").equals("1000")){
 						if (!map.get("COUNT").equals("0")) {
 							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -432,8 +440,12 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 
@@ -458,7 +470,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 				double [] BarValue = new double [list_result.size()];
 				data= new float [list_result.size()];
 				for (int i = 0; i < list_result.size(); i++) {
-					if (type.equals("0")) {
+					if (msg.arg1 == 0) {
 						// Day view drops the first five characters of DATE. For a date starting
 						// with a four-digit year and a dash, this leaves month and day.
 						TextLable [i]= list_result.get(i).get("DATE").toString().substring(5);

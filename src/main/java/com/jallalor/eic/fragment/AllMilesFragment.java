@@ -147,6 +147,12 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
@@ -398,6 +404,8 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 						"http://records.example:5566", paramsList);
 				if(entyry != null){
 					Message msg = new Message();
+					msg.what = 3;
+					msg.arg1 = Integer.parseInt(paramsList.get(3).getValue());// 请求时的TYPE
 					String jsonString = new String(entyry);
 					Map<String, Object> headResult = new HashMap<String, Object>();
 					String keys[] = { "RESULT", "COUNT" };
@@ -440,8 +448,12 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}
@@ -476,7 +488,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 				numBar = new double[list_result.size()];
 				data = new float[(list_result.size())];
 				for (int i = 0;i < list_result.size() ; i++) {
-					if(type.equals("0")){
+					if(msg.arg1 == 0){
 						className[i] = list_result.get(i).get("DATE").toString().substring(5);
 					}else{
 						className[i] = list_result.get(i).get("DATE").toString();

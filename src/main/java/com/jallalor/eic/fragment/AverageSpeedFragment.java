@@ -67,6 +67,12 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
@@ -209,6 +215,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 						"http://data.example:5566", getNetInfo());
 				if (data != null) {
 					Message msg = new Message();
+					msg.what = 3;
 					String jsonString = new String(data);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map = JsonHelper.jsonStringToMap(jsonString,
@@ -247,8 +254,12 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

@@ -95,6 +95,12 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 
@@ -264,13 +270,15 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 					textView_today_fault.setText(new StringBuilder()
 							.append(list_falut.size()).toString());
 
-					SimpleAdapter adapter = new SimpleAdapter(getActivity(),
-							list_falut, R.layout.item_listview_today_falut,
-							new String[] { "SYSTEM_NAME", "TIME" },
-							new int[] { R.id.textView_item_listview_falut,
-									R.id.textView_item_listview_falut_time });
-					adapter.notifyDataSetChanged();
-					listView_today_fault.setAdapter(adapter);
+					if (isAdded()) {
+						SimpleAdapter adapter = new SimpleAdapter(getActivity(),
+								list_falut, R.layout.item_listview_today_falut,
+								new String[] { "SYSTEM_NAME", "TIME" },
+								new int[] { R.id.textView_item_listview_falut,
+										R.id.textView_item_listview_falut_time });
+						adapter.notifyDataSetChanged();
+						listView_today_fault.setAdapter(adapter);
+					}
 					// 手动设置高度
 					DateNow.setListHeight(listView_today_fault);
 
@@ -416,8 +424,12 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

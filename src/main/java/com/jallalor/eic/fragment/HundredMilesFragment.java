@@ -76,7 +76,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
     private int temp = 0;
     /**
      * Period code sent as TYPE: "0" day, "1" month, "2" year, as set by the three period buttons.
-     * It also decides how DATE labels are cut.
+     * A reply's DATE labels are cut by the type it was requested with.
      */
     String type = "0";
     final int SERIERS_NUM = 1;
@@ -111,6 +111,12 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("username", username);
     }
 
     @Override
@@ -199,13 +205,16 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 // posted instead of a result.
                 if (data != null) {
                     Message msg = new Message();
+                    msg.what = 3;
+                    msg.arg1 = Integer.parseInt(paramsList.get(3).getValue()); // 请求时的TYPE
                     String jsonString = new String(data);
                     Map<String, Object> map = new HashMap<String, Object>();
                     String[] keyValue = {"RESULT", "COUNT"};
                     map = JsonHelper.jsonStringToMap(jsonString, keyValue, null);
                     if (map != null) {
                         // RESULT "1000" with a COUNT other than "0" carries the DATA list. "1001"
-                        // maps to what 1 and "9999" to what 2, and a COUNT of "0" maps to what 3.
+                        // maps to what 1 and "9999" to what 2, and a COUNT of "0" or any other
+                        // RESULT maps to what 3.
                         if (map.get("RESULT").equals("1000")) {
 
                             if (!map.get("COUNT").equals("0")) {
@@ -252,8 +261,12 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 }
             } catch (SocketException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+                handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+                handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             }
         }
     }
@@ -286,7 +299,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
 
                     for (int i = 0; i < list_result.size(); i++) {
 
-                        if (type.equals("0")) {
+                        if (msg.arg1 == 0) {
                             // In day mode the first five characters are dropped, so "yyyy-MM-dd"
                             // becomes "MM-dd". Month and year modes keep the whole DATE string.
                             String DateString = list_result.get(i).get("DATE").toString().substring(5);

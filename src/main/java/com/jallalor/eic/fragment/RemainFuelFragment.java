@@ -137,6 +137,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 				byte[] result = HttpClientHelper.doPostSubmit(
 						"http://api.example:5566", getNetInfo());
 				 Message msg = new Message();
+				 msg.what = 3;
 				if (result != null) {
 					String strJson = new String(result);
 
@@ -194,10 +195,16 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 
 		}

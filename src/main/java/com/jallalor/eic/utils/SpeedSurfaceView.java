@@ -70,6 +70,10 @@ public class SpeedSurfaceView extends SurfaceView {
 		}
 		// max sets the vertical scale for every later draw and is computed only once, here.
 		max = DateNow.getMaxValue(speedsFloat);
+		// A day whose samples are all 0 still needs a scale: it then reaches 6 km/h (5 plus 20%).
+		if (max == 0) {
+			max = 5;
+		}
 
 		density = new Density(context);
 		surfaceHolder.addCallback(new SurfaceHolder.Callback() {

@@ -3,6 +3,7 @@ package com.jallalor.eic.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.LinearLayout;
+import backend.Backend;
 import java.util.Map;
 import org.junit.Test;
 
@@ -34,5 +35,16 @@ public class CarRecordTest extends StatsTestBase {
 			backend.store.delete("samples", "time", "23:59:59");
 		}
 		back(record, R.id.linear_back, MainActivity.class);
+	}
+
+	@Test
+	public void badRepliesAreToldAndTheSpinnerGoes() {
+		CarConditionRecordActivity record = record();
+		answer(Backend.MAIN, "25", form -> "not json");
+		click(record, R.id.linear_finish);
+		told(R.string.net_noresponse);
+		answer(Backend.MAIN, "25", form -> Backend.reply("1234"));
+		click(record, R.id.linear_finish);
+		told(R.string.net_network_reposeninenodate);
 	}
 }

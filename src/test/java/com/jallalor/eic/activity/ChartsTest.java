@@ -3,6 +3,7 @@ package com.jallalor.eic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import backend.Backend;
 import backend.Store;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** The record screen's detail screens: the curves and the bar charts. */
 public class ChartsTest extends StatsTestBase {
@@ -130,6 +133,66 @@ public class ChartsTest extends StatsTestBase {
 		CarConditionInforActivity battery = start(CarConditionInforActivity.class, intent);
 		waitForToast(string(R.string.record_usernameNullExists));
 		assertTrue(battery.isFinishing());
+	}
+
+	@Test
+	public void chartScreensTellOfABadReply() {
+		// temp of each detail screen, and its service
+		for (int[] screen : new int[][] {{0, 38}, {1, 39}, {4, 29}, {5, 29}, {6, 30}, {8, 18}}) {
+			answer(Backend.MAIN, String.valueOf(screen[1]), form -> "not json");
+			start(CarConditionInforActivity.class, intent(CarConditionInforActivity.class).putExtra("temp", screen[0]));
+			told(R.string.net_noresponse);
+			answer(Backend.MAIN, String.valueOf(screen[1]), form -> Backend.reply("1304"));
+			start(CarConditionInforActivity.class, intent(CarConditionInforActivity.class).putExtra("temp", screen[0]));
+			told(R.string.nothing);
+		}
+	}
+
+	@Test
+	public void chartScreensKeepTheirUserWhenRecreated() {
+		for (int[] screen : new int[][] {{0, 38}, {4, 29}, {5, 29}, {6, 30}, {8, 18}}) {
+			assertEquals("[driver01, driver01]", usersAcrossRecreating(CarConditionInforActivity.class,
+					intent(CarConditionInforActivity.class).putExtra("temp", screen[0]), String.valueOf(screen[1])).toString());
+		}
+	}
+
+	@Test
+	public void aYearReplyLandingInDayModeKeepsItsLabels() {
+		// temp, year and day buttons of each bar chart screen
+		for (int[] screen : new int[][] {{4, R.id.imageView_record_allmiles_year, R.id.imageView_record_allmiles_day},
+				{5, R.id.imageView_record_allfuel_year, R.id.imageView_record_allfuel_day},
+				{6, R.id.imageView_record_hundred_year, R.id.imageView_record_hundred_day}}) {
+			CarConditionInforActivity bars = start(CarConditionInforActivity.class,
+					intent(CarConditionInforActivity.class).putExtra("temp", screen[0]));
+			chart(bars, null);
+			int[] added = {0};
+			((ViewGroup) bars.findViewById(R.id.chart_show)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+				public void onChildViewAdded(View parent, View child) {
+					added[0]++;
+				}
+
+				public void onChildViewRemoved(View parent, View child) {
+				}
+			});
+			// both taps before either reply is handled
+			bars.findViewById(screen[1]).performClick();
+			bars.findViewById(screen[2]).performClick();
+			waitFor("the year's and the day's bars", () -> added[0] == 2);
+		}
+	}
+
+	@Test
+	public void aDayStandingStillHasASpeedScale() {
+		answer(Backend.MAIN, "18", form -> Backend.reply("1000", "COUNT", 2, "SPEEDDATA", Arrays.asList(
+				Map.of("TIME", TODAY + " 08:00:00", "SPEED", "0"), Map.of("TIME", TODAY + " 08:00:10", "SPEED", "0"))));
+		CarConditionInforActivity speed = start(CarConditionInforActivity.class,
+				intent(CarConditionInforActivity.class).putExtra("temp", 8));
+		waitFor("the curve", () -> childCount(speed, R.id.linearLayout_speedSurface) == 1);
+		ShadowCanvas drawn = shadowOf(draw(curve(speed, R.id.linearLayout_speedSurface), 10));
+		assertTrue(drawn.getTextHistoryCount() > 0);
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			assertFalse(drawn.getDrawnTextEvent(i).text, Float.isNaN(drawn.getDrawnTextEvent(i).y));
+		}
 	}
 
 	/** Waits for the bar chart that replaces the one given (null: the first). */

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import backend.Backend;
 import backend.Store;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SafetyCheckTest extends StatsTestBase {
 	@Test
@@ -40,6 +46,38 @@ public class SafetyCheckTest extends StatsTestBase {
 		SafetyCheckActivity check = follow(record, SafetyCheckActivity.class);
 		waitFor("today's checks", () -> text(check, R.id.textView_today_ok).equals("3"));
 		back(check, R.id.linear_back, CarConditionRecordActivity.class);
+	}
+
+	@Test
+	public void aBadReplyIsToldAndARecreatedCheckKeepsItsUser() {
+		answer(Backend.MAIN, "49", form -> "not json");
+		start(SafetyCheckActivity.class, intent(SafetyCheckActivity.class).putExtra("trouble", "main"));
+		told(R.string.net_noresponse);
+		assertEquals("[driver01, driver01]", usersAcrossRecreating(SafetyCheckActivity.class,
+				intent(SafetyCheckActivity.class).putExtra("trouble", "main"), "49").toString());
+	}
+
+	@Test
+	public void leavingBeforeTheChecksArrive() throws Exception {
+		// the checks (today's has a fault) are answered only once the screen is gone
+		CountDownLatch left = new CountDownLatch(1);
+		Backend.Service real = backend.on(Backend.MAIN, "49", null);
+		backend.on(Backend.MAIN, "49", real);
+		answer(Backend.MAIN, "49", form -> {
+			try {
+				left.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return real.answer(form);
+		});
+		ActivityController<SafetyCheckActivity> check = Robolectric.buildActivity(SafetyCheckActivity.class,
+				intent(SafetyCheckActivity.class).putExtra("trouble", "main")).setup();
+		waitFor("the spinner", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		check.pause().stop().destroy();
+		left.countDown();
+		waitFor("the spinner to go", () -> !ShadowDialog.getLatestDialog().isShowing());
+		idleFor(500); // the lists' message follows the spinner's
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import backend.Backend;
 import backend.Store;
 import com.jallalor.eic.activity.wxapi.WXEntryActivity;
 import com.jallalor.eic.share.DateNow;
@@ -61,6 +62,23 @@ public class StatisticsTest extends StatsTestBase {
 		StatisticalActivity other = start(StatisticalActivity.class);
 		waitForToast(string(R.string.record_usernameNullExists));
 		assertEquals("-- -- -- -- -- -- --", totals(other));
+	}
+
+	@Test
+	public void badRepliesAreToldAndLeaveNothingToShare() {
+		StatisticalActivity sta = statistics();
+		answer(Backend.MAIN, "37", form -> "not json");
+		click(sta, R.id.linear_statistical_endtime);
+		range(Store.day(6), TODAY);
+		told(R.string.net_noresponse);
+		assertEquals("-- -- -- -- -- -- --", totals(sta));
+		click(sta, R.id.linear_record_sta_share);
+		assertEquals(string(R.string.share_str_s), reminder());
+		answer(Backend.MAIN, "37", form -> Backend.reply("1234"));
+		click(sta, R.id.linear_statistical_endtime);
+		range(Store.day(5), TODAY);
+		told(R.string.net_network_reposenine);
+		assertEquals("-- -- -- -- -- -- --", totals(sta));
 	}
 
 	@Test

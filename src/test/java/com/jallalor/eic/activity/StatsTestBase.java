@@ -1,6 +1,7 @@
 package com.jallalor.eic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import backend.Backend;
 import com.jallalor.eic.AppTestBase;
+import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The car record screens' tests: driver01's record screen, its detail screens and their dialogs. */
 abstract class StatsTestBase extends AppTestBase {
@@ -106,11 +114,51 @@ abstract class StatsTestBase extends AppTestBase {
 		return ((ViewGroup) screen.findViewById(id)).getChildCount();
 	}
 
+	/** An intent to the screen as the app opens it for driver01 (kept as the logged-in user). */
+	static Intent intent(Class<? extends Activity> screen) {
+		SharePreferenceUtils.setUsername(RuntimeEnvironment.getApplication(), "driver01");
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("username", "driver01");
+	}
+
+	/** Waits for the toast, checks that the spinner has gone, and forgets the toasts shown so far. */
+	static void told(int text) {
+		waitForToast(string(text));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	/**
+	 * Opens the screen, recreates it (as on rotation) once its request has gone, and gives the USER of its request and
+	 * of the recreated screen's (SERVICE=code answers 1304).
+	 */
+	List<String> usersAcrossRecreating(Class<? extends Activity> screen, Intent intent, String code) {
+		List<String> users = new CopyOnWriteArrayList<>();
+		answer(Backend.MAIN, code, form -> {
+			users.add(String.valueOf(form.get("USER")));
+			return Backend.reply("1304");
+		});
+		ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, intent).setup();
+		waitFor("the first request", () -> users.size() == 1);
+		shown.recreate();
+		waitFor("the request after recreating", () -> users.size() == 2);
+		return users;
+	}
+
+	/** Touches the curve at x and returns the texts drawn. */
+	static List<String> touch(SurfaceView curve, float x) {
+		List<String> texts = new ArrayList<>();
+		ShadowCanvas drawn = shadowOf(draw(curve, x));
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.add(drawn.getDrawnTextEvent(i).text);
+		}
+		return texts;
+	}
+
 	/**
 	 * Touches the curve at x on a 480x320 surface (Robolectric gives surfaces no canvas, so the view's holder
-	 * is handed one) and returns the texts drawn.
+	 * is handed one) and returns that canvas.
 	 */
-	static List<String> touch(SurfaceView curve, float x) {
+	static Canvas draw(SurfaceView curve, float x) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 		try {
 			Field holder = curve.getClass().getDeclaredField("surfaceHolder");
@@ -123,11 +171,6 @@ abstract class StatsTestBase extends AppTestBase {
 		curve.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
 		curve.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
-		List<String> texts = new ArrayList<>();
-		ShadowCanvas drawn = shadowOf(canvas);
-		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-			texts.add(drawn.getDrawnTextEvent(i).text);
-		}
-		return texts;
+		return canvas;
 	}
 }
