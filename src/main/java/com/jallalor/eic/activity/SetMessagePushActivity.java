@@ -105,6 +105,12 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+	
 	/**
 	 * All three keys must be present, because unboxing a missing entry throws
 	 * NullPointerException.

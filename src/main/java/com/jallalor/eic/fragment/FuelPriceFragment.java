@@ -127,6 +127,12 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+
+	@Override
 	public void onResume() {		
 		super.onResume();
 		
@@ -219,7 +225,9 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				}
 				break;
 			case 4:
-				CustomProgress.show(getActivity(), "", true, false, null);
+				if(isAdded()){
+					CustomProgress.show(getActivity(), "", true, false, null);
+				}
 				break;
 			case 5:
 				CustomProgress.dismissDialog();
@@ -245,6 +253,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				 try {
 					 if(list_result != null){
 						 FuelPriceSurfaceview fuelPriceSurfaceview = null;
+						 linearLayout_set_oilprice_curve.removeAllViews();
 						 if(list_result.size() != 0){
 							 // A single record is added twice so the curve view always receives at
 							 // least two points.
@@ -348,7 +357,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 					map = JsonHelper.jsonStringToMap(jsonString, s, null);
 					// Only RESULT "1000" counts as a successful save (code 0). Any other value
 					// gives the failure toast (code 1).
-					if(map.get("RESULT").equals("1000")){
+					if("1000".equals(map.get("RESULT"))){
 						msg.what = 0;
 					}else{
 						msg.what = 1;
@@ -366,8 +375,12 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 			
 		}
@@ -410,7 +423,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 					 // Outcomes become handler2 codes: RESULT "1000" with COUNT "0" or an empty
 					 // list gives 3. A non-empty list gives 0. "1001" gives 1, and "9999" gives 2.
 					 // These are separate ifs, so a later match overwrites an earlier one.
-					 if(map != null){
+					 if(map.get("RESULT") != null){
 						 if(map.get("RESULT").equals("1000")){
 							 if(map.get("COUNT").equals("0")){
 								 message.what = 3;
@@ -455,8 +468,12 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				 }
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

@@ -584,7 +584,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	    			map = JsonHelper.jsonStringToMap(jsonString,
 	    					new String[] {"RESULT"}, null);
 	    			Log.i("=========MainFragment","====map=="+String.valueOf(map));
-	    			if (!"".equals(map)) {
+	    			if (map.get("RESULT") != null) {
 	    				if(map.get("RESULT").equals("1000")){
 
 		    				map2 = new HashMap<String, Object>();

@@ -69,6 +69,12 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -293,7 +299,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map = JsonHelper.jsonStringToMap(it, new String[] {
 							"RESULT", "COUNT" }, null);
-					if (map != null) {
+					if (map.get("RESULT") != null) {
 						if (map.get("RESULT").equals("1000")) {
 							if (map.get("COUNT").equals("0")) {
 								msg.what = 3;

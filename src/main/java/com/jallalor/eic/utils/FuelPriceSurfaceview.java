@@ -129,6 +129,9 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
 				super.run();
 				   
     	    Canvas canvas = surfaceHolder.lockCanvas();//锁定整个画布
+    	    if (canvas == null) {
+    	    	return;
+    	    }
     	    Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);// 抗锯齿

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import backend.Backend;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -188,6 +189,11 @@ public class MainScreenTest extends AppTestBase {
 		SharePreferenceUtils.setUsername(app, "nobody01");
 		main = start(MainActivity.class, new Intent(app, MainActivity.class));
 		waitForToast(string(R.string.record_usernameNullExists));
+		// 回复里没有 RESULT：当作没有位置
+		answer(Backend.MAIN, "19", form -> "{}");
+		ShadowToast.reset();
+		click(main, R.id.imageView_main_refresh);
+		waitForToast(string(R.string.nothing_main));
 		// 没有网络
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(main, R.id.imageView_main_refresh);

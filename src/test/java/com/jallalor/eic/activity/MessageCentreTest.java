@@ -23,7 +23,9 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +161,17 @@ public class MessageCentreTest extends AppTestBase {
 		ShadowToast.reset();
 		fragment(main).onRefresh();
 		waitForToast(string(R.string.null_message));
+	}
+
+	@Test
+	public void aRecreatedPushSettingsPageSavesForTheUser() {
+		MainActivity main = messageCentre();
+		click(main, R.id.linear_messsage_set);
+		ActivityController<SetMessagePushActivity> set = Robolectric.buildActivity(SetMessagePushActivity.class, nextStarted(main)).setup();
+		set.recreate();
+		click(set.get(), R.id.linear_finish);
+		waitForToast(string(R.string.message_push_set_success));
+		assertTrue(set.get().isFinishing());
 	}
 
 	@Test

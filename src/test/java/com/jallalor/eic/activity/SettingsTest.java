@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,9 +21,15 @@ import backend.Backend;
 import backend.Store;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.fragment.SetFragment;
+import com.jallalor.eic.utils.FuelPriceSurfaceview;
 import org.junit.Test;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +63,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void fuelPriceShowsTheHistoryAndSavesANewPrice() {
+	public void fuelPriceShowsTheHistoryAndSavesANewPrice() throws Exception {
 		MainActivity main = settings();
 		waitFor("the latest price", () -> text(main, R.id.textView_set_oilprice).equals("7.28" + string(R.string.unit_moneyl)));
 		Intent request = row(main, R.id.linear_set_fuelprice, 0);
@@ -64,10 +71,29 @@ public class SettingsTest extends AppTestBase {
 		ListView history = fuel.findViewById(R.id.listView_set_oilprice_histroy);
 		waitFor("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 3);
 		assertEquals(Store.day(12), ((Map<?, ?>) history.getAdapter().getItem(0)).get("TIME"));
-		assertEquals(1, ((ViewGroup) fuel.findViewById(R.id.linearLayout_set_oilprice_curve)).getChildCount());
+		ViewGroup curves = fuel.findViewById(R.id.linearLayout_set_oilprice_curve);
+		assertEquals(1, curves.getChildCount());
+		// 再点列表：历史重新取回，曲线换成新的一条
+		Object shown = history.getAdapter();
+		click(fuel, R.id.imageView_set_oilprice_list);
+		waitFor("the history again", () -> history.getAdapter() != shown);
+		assertEquals(1, curves.getChildCount());
 		click(fuel, R.id.imageView_set_oilprice_curve);
 		assertEquals(View.VISIBLE, fuel.findViewById(R.id.linearLayout_set_oilprice_curve).getVisibility());
 		assertEquals(View.GONE, fuel.findViewById(R.id.linearLayout_set_oilprice_list).getVisibility());
+		// 画面不能画时（这里总是如此）点曲线什么也不画，画线的线程不出错
+		Throwable[] died = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
+		try {
+			curves.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			Field drawing = FuelPriceSurfaceview.class.getDeclaredField("mythread1");
+			drawing.setAccessible(true);
+			((Thread) drawing.get(curves.getChildAt(0))).join(5000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(died[0]);
 
 		String[][] wrong = {{"", "toast_set_fuelprice_null"}, {"2.99", "toast_set_fuelprice_limits"}, {"15.01", "toast_set_fuelprice_limits"}};
 		for (String[] price : wrong) {
@@ -86,6 +112,50 @@ public class SettingsTest extends AppTestBase {
 		} finally {
 			backend.store.delete("fuel_prices", "user", "driver01", "day", "0");
 		}
+	}
+
+	@Test
+	public void fuelPriceBadRepliesCloseTheSpinnerAndTellTheUser() {
+		MainActivity main = settings();
+		answer(Backend.MAIN, "50", form -> "not json");
+		SetInfoShowActivity fuel = start(SetInfoShowActivity.class, row(main, R.id.linear_set_fuelprice, 0));
+		waitForToast(string(R.string.net_noresponse));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		answer(Backend.MAIN, "50", form -> "{}");
+		click(fuel, R.id.imageView_set_oilprice_list);
+		waitForToast(string(R.string.net_network_set_null));
+
+		answer(Backend.MAIN, "51", form -> "not json");
+		type(fuel, R.id.editText_set_oilprice_price, "7.66");
+		ShadowToast.reset();
+		click(fuel, R.id.imageView_set_oilprice_save);
+		waitForToast(string(R.string.net_noresponse));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		answer(Backend.MAIN, "51", form -> "{}");
+		click(fuel, R.id.imageView_set_oilprice_save);
+		waitForToast(string(R.string.toast_set_oilprice_fail));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void recreatedSettingsAndFuelPricePagesAskForTheUsersPrices() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn("driver01", "123456")).setup();
+		click(screen.get(), R.id.relative_menu_set);
+		screen.recreate();
+		waitFor("the latest price", () -> text(screen.get(), R.id.textView_set_oilprice).equals("7.28" + string(R.string.unit_moneyl)));
+
+		List<String> users = new CopyOnWriteArrayList<>();
+		answer(Backend.MAIN, "50", form -> {
+			users.add(String.valueOf(form.get("USER")));
+			return Backend.reply("1000", "COUNT", "0");
+		});
+		ActivityController<SetInfoShowActivity> fuel = Robolectric.buildActivity(SetInfoShowActivity.class,
+				row(screen.get(), R.id.linear_set_fuelprice, 0)).setup();
+		waitFor("the history", () -> users.size() == 1);
+		// 重建时恢复的油价页和新换上的油价页都按这个用户取历史
+		fuel.recreate();
+		waitFor("the history of the recreated page", () -> users.size() == 3);
+		assertEquals(List.of("driver01", "driver01", "driver01"), users);
 	}
 
 	@Test
