@@ -59,6 +59,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 	private LatLng meLatLng;
 
 	private String location_me;
+	private String location_city;
 
 	List<MapLatLng> list_LatLngs;
 	List<String> list_places;
@@ -228,8 +229,8 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.place_search_edit),
 					Toast.LENGTH_SHORT).show();
-		} else if (location_me != null) {
-			poiSearch.searchInCity(new PoiCitySearchOption().city(location_me)
+		} else if (location_city != null) {
+			poiSearch.searchInCity(new PoiCitySearchOption().city(location_city)
 					.keyword(editText_place_common.getText().toString()));
 		} else {
 			poiSearch.searchInCity(new PoiCitySearchOption().city("中国")
@@ -246,6 +247,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 				if (location != null) {
 					new LatLng(location.getLatitude(), location.getLongitude());
 					location_me = location.getAddrStr();
+					location_city = location.getCity();
 					meLatLng = new LatLng(location.getLatitude(),
 							location.getLongitude());
 						Log.i("===定位==" + TAG, "==location_me=" + location_me);

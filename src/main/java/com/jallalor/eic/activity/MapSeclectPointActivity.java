@@ -283,8 +283,9 @@ public class MapSeclectPointActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		mapView.onDestroy();
-		// Releases the geocoder created in onCreate.
+		// Releases the geocoder created in onCreate and stops the location client.
 		mSearch.destroy();
+		locationClient.stop();
 		super.onDestroy();
 	}
 

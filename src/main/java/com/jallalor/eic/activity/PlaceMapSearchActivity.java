@@ -317,6 +317,8 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 					// after this, so text that becomes empty ends with the history shown again.
 					listView_place_search.setVisibility(View.GONE);
 					listView_suggest_search.setVisibility(View.VISIBLE);
+					// Edited text is no longer the history entry, so its city no longer applies.
+					historyCityString=null;
 					searchPlace(editText_place_search.getText().toString());
 				}
 				@Override
@@ -427,9 +429,12 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 							}
 						}
 									
-						// The search uses the suggestion's own city and key, not the combined
-						// display text.
-						poiSearch.searchInCity((new PoiCitySearchOption().city(infos.get(position).city).keyword(infos.get(position).key)));
+						// The search uses the city saved with the history entry and the suggestion's
+						// key, not the combined display text.
+						if (cityString==null || cityString.equals("")) {
+							cityString=(startString==null || startString.equals("")) ? "中国" : startString;
+						}
+						poiSearch.searchInCity((new PoiCitySearchOption().city(cityString).keyword(infos.get(position).key)));
 					    }
 					 });
 			 }

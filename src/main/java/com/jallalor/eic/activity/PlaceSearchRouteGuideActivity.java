@@ -241,6 +241,10 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
     protected void onDestroy() {  
          //在 Activity 执行 onDestroy 时执行 mMapView.onDestroy()，销毁地图  
          mapView.onDestroy();
+         //停止列表适配器的定位
+         if (listView_road_guide_place.getAdapter() != null) {
+             ((RoudeGuideAdapter) listView_road_guide_place.getAdapter()).stopLocation();
+         }
          super.onDestroy();
     }
 

@@ -115,7 +115,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	private int playtemp = 0;
 	private Thread thread;
 	/**
-	 * 1 asks the replay thread to stop. The thread resets it to 0 when it stops, and onStart also
+	 * 1 asks the replay thread to stop. The thread resets it to 0 when it stops, and onResume also
 	 * clears it.
 	 */
 	private int threadtemp = 0;
@@ -354,7 +354,6 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		// Returning to the screen always starts idle. showContent restores the details panel as
 		// the user left it: shown for 0, hidden for 1.
 		playtemp = 0;
-		threadtemp = 0;
 		if (showContent == 0) {
 			imageView_replay_show_content
 					.setImageResource(R.drawable.replay_fullscreen);
@@ -398,6 +397,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		threadtemp = 0;
 	}
 
 	@Override
@@ -695,6 +695,8 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 				if (null != response) {
 					Message msg = new Message();
+					// A result code handled by none of the branches below counts as no answer.
+					msg.what = HandlerInteger.TIMEOUT;
 					String data = new String(response);
 
 					Map<String, Object> rsultDat = new HashMap<String, Object>();
@@ -779,8 +781,12 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

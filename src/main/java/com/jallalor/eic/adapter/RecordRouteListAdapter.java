@@ -86,10 +86,12 @@ public class RecordRouteListAdapter extends BaseAdapter {
 					
 				} catch (Exception e) {
 				}
-				// ARRIVALTIME is cut the same way with no guard, so a value without a space and at
-				// least five time characters throws here.
-				mHolder.textView_routemanager_endtime.setText(list.get(position).get("ARRIVALTIME").toString()
-						.split(" ")[1].substring(0, 5));
+				// ARRIVALTIME is cut the same way.
+				try {
+					mHolder.textView_routemanager_endtime.setText(list.get(position).get("ARRIVALTIME").toString()
+							.split(" ")[1].substring(0, 5));
+				} catch (Exception e) {
+				}
 
 				mHolder.textView_manager_record_drive_miles.setText(list.get(position).get("MILEAGE").toString());
 				mHolder.textView_manager_record_oil.setText(list.get(position).get("FUELCONSUMPTION").toString());

@@ -198,6 +198,11 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 		locationClient.setLocOption(option);
 		locationClient.start();
 	}
+
+	/** Stops the location updates that the constructor started. */
+	public void stopLocation(){
+		locationClient.stop();
+	}
     
 	class ViewHolder{
 		private TextView textView_guide_num,textView_road_ruide,textView_road_guide_adapter;

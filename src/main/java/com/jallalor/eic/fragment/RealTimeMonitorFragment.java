@@ -161,9 +161,6 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onStart() {
 		super.onStart();
-		intertrupttemp1 = 0;
-		intertrupttemp2 = 0;
-		setMapAndThread();
 	}
 	
 	@Override
@@ -177,6 +174,9 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		intertrupttemp1 = 0;
+		intertrupttemp2 = 0;
+		setMapAndThread();
 	}
 	
 	private Handler handler = new Handler(){

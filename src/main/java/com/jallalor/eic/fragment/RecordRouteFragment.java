@@ -157,6 +157,12 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 	
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 	}
@@ -844,6 +850,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 						recordRouteManager());
 				if (data != null) {
 					Message msg = new Message();
+					msg.what = 2;// 其他返回码也按未知错误处理
 					String jsonString = new String(data);
 					// 首先解析返回码
 					Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -852,6 +859,8 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 								new String[] { "RESULT" }, null);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
+						handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+						handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 					}
 					if (resultMap.get("RESULT") != null) {
 						if (resultMap.get("RESULT").equals("1000")) {// 如果一切正常,那么返回结果为数组
@@ -894,10 +903,16 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public class LocationPlace {
     	getLocation(locationClient, context);
     }
     public void getLocation(LocationClient locationClient,Context context){
-		locationClient =new LocationClient(context);
+		locationClient = this.locationClient = new LocationClient(context);
 		// Results arrive asynchronously on this listener, so the fields stay null until the first
 		// fix. A null location is ignored and the last values are kept.
 		locationClient.registerLocationListener(new BDLocationListener() {

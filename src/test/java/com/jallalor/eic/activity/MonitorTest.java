@@ -60,6 +60,13 @@ public class MonitorTest extends AppTestBase {
 			waitFor("the next voltage", () -> text(screen, R.id.textView_real_voltage).equals("14.1V"));
 			controller.pause();
 			waitFor("the monitor's threads to end", () -> !monitorRuns());
+			// 暂停后直接恢复（没有经过 stop）：重新开始查询
+			backend.store.delete("samples", "sn", SN, "time", "23:59:58");
+			reading("23:59:58", "14.3", "2100");
+			controller.resume();
+			waitFor("the voltage after resuming", () -> text(screen, R.id.textView_real_voltage).equals("14.3V"));
+			controller.pause();
+			waitFor("the monitor's threads to end", () -> !monitorRuns());
 			controller.stop().destroy();
 		} finally {
 			backend.store.delete("samples", "sn", SN, "time", "23:59:58");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
@@ -19,11 +20,14 @@ import com.baidu.mapapi.map.MapView;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.fragment.RoadNavFragment;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
+import com.jallalor.eic.share.LocationPlace;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Navigation: its home, destination search, results on a map, home and company places, navigating to them. */
@@ -262,6 +266,41 @@ public class NavigationTest extends AppTestBase {
 		click(edit, R.id.linear_place_me);
 		waitForToast("获取位置信息失败");
 		assertEquals("天坛公园", prefs("meplace").getString("meplace_info", null));
+	}
+
+	@Test
+	public void aHistoryEntryEditedToAnotherPlaceIsNotSearchedInItsCity() {
+		prefs("pmsa").edit().putString("北京市东城区天坛公园==北京市", "北京市东城区天坛公园==北京市").commit();
+		PlaceMapSearchActivity search = openSearch(openNavigation());
+		clickRow(search, R.id.listView_place_search, 0);
+		type(search, R.id.editText_place_search, "外滩");
+		click(search, R.id.linear_place_search);
+		Activity guide = follow(search, PlaceSearchRouteGuideActivity.class);
+		assertEquals(List.of("外滩"), rows(guide, R.id.listView_road_guide_place));
+	}
+
+	@Test
+	public void screensLeftBeforeAFixLocateNoMore() {
+		Activity nav = openNavigation();
+		click(nav, R.id.imageView_map_point);
+		Intent point = nextStarted(nav);
+		ActivityController<MapSeclectPointActivity> map = Robolectric.buildActivity(MapSeclectPointActivity.class, point).setup();
+		PlaceMapSearchActivity search = openSearch(nav);
+		type(search, R.id.editText_place_search, "天坛");
+		click(search, R.id.linear_place_search);
+		ActivityController<PlaceSearchRouteGuideActivity> guide = Robolectric.buildActivity(PlaceSearchRouteGuideActivity.class, nextStarted(search)).setup();
+		LocationPlace place = new LocationPlace(null, RuntimeEnvironment.getApplication());
+		map.pause().stop().destroy();
+		guide.pause().stop().destroy();
+		place.stopLocation();
+		// 离开之后才有定位：不再传给它们
+		locate();
+		idleFor(1500);
+		assertNull(((MapView) map.get().findViewById(R.id.roadnav_map_point)).getMap().getLocationData());
+		chooseResult(guide.get(), 0);
+		waitForToast(string(R.string.location));
+		assertNull(shadowOf(guide.get()).getNextStartedActivity());
+		assertNull(place.getMyLocationPlace());
 	}
 
 	@Test

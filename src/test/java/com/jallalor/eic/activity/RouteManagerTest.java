@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import backend.Backend;
 import backend.Store;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.fragment.RealTimeMonitorFragment;
@@ -116,6 +117,37 @@ public class RouteManagerTest extends AppTestBase {
 		String page = sharedPage(screen);
 		assertTrue(page, page.contains(trip.get("from") + " → " + trip.get("to")));
 		assertTrue(page, page.contains("行驶 " + trip.get("km") + " 公里"));
+	}
+
+	@Test
+	public void anArrivalWithOnlyADateIsListed() {
+		Backend.Service real = backend.on(Backend.MAIN, "41", null);
+		backend.on(Backend.MAIN, "41", real);
+		answer(Backend.MAIN, "41", form -> {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> reply = (Map<String, Object>) real.answer(form);
+			((List<Map<String, String>>) reply.get("DRIVELLOGS")).forEach(log -> log.put("ARRIVALTIME", Store.day(0)));
+			return reply;
+		});
+		RouteManageActivity screen = open().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_yes).performClick();
+		Map<String, String> trip = backend.store.where("trips", "sn", SN, "day", "0").get(0);
+		View row = row(trips(screen, 1), 0);
+		assertEquals(trip.get("start").substring(0, 5), text(row, R.id.textView_routemanager_starttime));
+		assertEquals(trip.get("km"), text(row, R.id.textView_manager_record_drive_miles));
+	}
+
+	@Test
+	public void badRepliesToTheTripQueryAreReported() {
+		RouteManageActivity screen = open().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_no).performClick();
+		answer(Backend.MAIN, "41", form -> "not json");
+		query(screen, Store.day(0), Store.day(0));
+		waitForToast(string(R.string.net_noresponse));
+		answer(Backend.MAIN, "41", form -> Backend.reply("1234"));
+		query(screen, Store.day(0), Store.day(0));
+		waitForToast(string(R.string.net_network_reposenine));
+		assertEquals(View.GONE, screen.findViewById(R.id.listView_manager_record).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jallalor.eic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import backend.Backend;
 import backend.Store;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -22,8 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrackReplayTest extends AppTestBase {
 	static final String SN = RouteManagerTest.SN;
@@ -48,15 +53,27 @@ public class TrackReplayTest extends AppTestBase {
 		return points;
 	}
 
-	/** From the app's start: today's trips, then the replay of the first one, loaded. */
-	static TrackReplayActivity replay() {
+	/** From the app's start: today's trips, then the replay of the first one, started. */
+	static ActivityController<TrackReplayActivity> openReplay() {
 		RouteManageActivity manager = RouteManagerTest.open().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.imageView_yes).performClick();
 		ListView list = RouteManagerTest.trips(manager, 1);
 		list.performItemClick(null, 1, 1);
-		TrackReplayActivity screen = follow(manager, TrackReplayActivity.class);
+		Intent intent = nextStarted(manager);
+		assertEquals(TrackReplayActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(TrackReplayActivity.class, intent).setup();
+	}
+
+	/** The replay screen once its track has loaded. */
+	static TrackReplayActivity loaded(ActivityController<TrackReplayActivity> controller) {
+		TrackReplayActivity screen = controller.get();
 		waitFor("the track", () -> overlays(screen).size() == 4);
 		return screen;
+	}
+
+	/** From the app's start: today's trips, then the replay of the first one, loaded. */
+	static TrackReplayActivity replay() {
+		return loaded(openReplay());
 	}
 
 	@Test
@@ -83,6 +100,39 @@ public class TrackReplayTest extends AppTestBase {
 		assertEquals(stopped, car.getPosition());
 		assertTrue(track.indexOf(stopped) <= 3);
 		assertEquals(track.indexOf(stopped), ((SeekBar) screen.findViewById(R.id.seekBar_replay)).getProgress());
+	}
+
+	@Test
+	public void playAfterAPauseWithoutStopStillPlays() {
+		ActivityController<TrackReplayActivity> controller = openReplay();
+		TrackReplayActivity screen = loaded(controller);
+		// 暂停后直接恢复（例如上面盖了一个对话框式的界面），再播放
+		controller.pause().resume();
+		List<LatLng> track = track();
+		Marker car = (Marker) overlays(screen).get(3);
+		click(screen, R.id.imageView_replay_play);
+		waitFor("the car at the third point", () -> car.getPosition().equals(track.get(2)));
+	}
+
+	@Test
+	public void aBadReplyEndsTheLoadingWithANotice() {
+		logIn("driver01", "123456");
+		ToReplaySerializable ser = new ToReplaySerializable();
+		ser.setStartTime(Store.day(0) + " 00:00:00");
+		ser.setEndTime(Store.day(0) + " 23:59:59");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackReplayActivity.class).putExtra("replay", ser);
+		// 未知的返回码
+		answer(Backend.MAIN, "14", form -> Backend.reply("1234"));
+		start(TrackReplayActivity.class, intent);
+		waitForToast(string(R.string.net_noresponse));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 不是 JSON
+		ShadowToast.reset();
+		answer(Backend.MAIN, "14", form -> "not json");
+		TrackReplayActivity screen = start(TrackReplayActivity.class, intent);
+		waitForToast(string(R.string.net_noresponse));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(overlays(screen).isEmpty());
 	}
 
 	@Test
