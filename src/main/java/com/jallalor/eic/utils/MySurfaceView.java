@@ -56,6 +56,10 @@ public class MySurfaceView extends SurfaceView {
     		timeStringsHour[i] = (timeStrings[i].split(" "))[1];
     	}
     	max = DateNow.getMaxValue(batterysFloat);
+    	// A day whose readings are all 0 still needs a scale: it then reaches 6 V (5 plus 20%).
+    	if (max == 0) {
+    		max = 5;
+    	}
     	surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			
 			@Override

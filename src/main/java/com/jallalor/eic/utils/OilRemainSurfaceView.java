@@ -60,6 +60,10 @@ public class OilRemainSurfaceView extends SurfaceView {
 		}
 		// max sets the vertical scale, and the top of the grid sits at max plus 20%.
 		max = DateNow.getMaxValue(oilsFloat);
+		// A day whose readings are all 0 still needs a scale: it then reaches 6 L (5 plus 20%).
+		if (max == 0) {
+			max = 5;
+		}
 		surfaceHolder = getHolder();
 		dd = new Density(context);
 		surfaceHolder.addCallback(new SurfaceHolder.Callback() {

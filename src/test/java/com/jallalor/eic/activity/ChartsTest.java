@@ -182,16 +182,22 @@ public class ChartsTest extends StatsTestBase {
 	}
 
 	@Test
-	public void aDayStandingStillHasASpeedScale() {
-		answer(Backend.MAIN, "18", form -> Backend.reply("1000", "COUNT", 2, "SPEEDDATA", Arrays.asList(
-				Map.of("TIME", TODAY + " 08:00:00", "SPEED", "0"), Map.of("TIME", TODAY + " 08:00:10", "SPEED", "0"))));
-		CarConditionInforActivity speed = start(CarConditionInforActivity.class,
-				intent(CarConditionInforActivity.class).putExtra("temp", 8));
-		waitFor("the curve", () -> childCount(speed, R.id.linearLayout_speedSurface) == 1);
-		ShadowCanvas drawn = shadowOf(draw(curve(speed, R.id.linearLayout_speedSurface), 10));
-		assertTrue(drawn.getTextHistoryCount() > 0);
-		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-			assertFalse(drawn.getDrawnTextEvent(i).text, Float.isNaN(drawn.getDrawnTextEvent(i).y));
+	public void aDayStandingStillHasItsCurvesScales() {
+		// service, page, curve area, list and value keys: speed, battery voltage, fuel left
+		Object[][] curves = {{"18", 8, R.id.linearLayout_speedSurface, "SPEEDDATA", "SPEED"},
+				{"38", 0, R.id.linearLayout_batterySurface, "VOLTAGEDATA", "VOLTAGE"},
+				{"39", 1, R.id.linearLayout_oilremainSurface, "OILDATA", "OIL"}};
+		for (Object[] c : curves) {
+			answer(Backend.MAIN, (String) c[0], form -> Backend.reply("1000", "COUNT", 2, c[3], Arrays.asList(
+					Map.of("TIME", TODAY + " 08:00:00", c[4], "0"), Map.of("TIME", TODAY + " 08:00:10", c[4], "0"))));
+			CarConditionInforActivity page = start(CarConditionInforActivity.class,
+					intent(CarConditionInforActivity.class).putExtra("temp", (int) c[1]));
+			waitFor("the curve", () -> childCount(page, (int) c[2]) == 1);
+			ShadowCanvas drawn = shadowOf(draw(curve(page, (int) c[2]), 10));
+			assertTrue(drawn.getTextHistoryCount() > 0);
+			for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+				assertFalse(c[4] + " " + drawn.getDrawnTextEvent(i).text, Float.isNaN(drawn.getDrawnTextEvent(i).y));
+			}
 		}
 	}
 
