@@ -1,8 +1,10 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,13 +13,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's servers, which can't be had: one small program (JDK HttpServer only) on 127.0.0.1.
+ * Stand-in for the app's servers, which can't be had: one small program (JDK HttpsServer only) on 127.0.0.1, with
+ * the certificate in stubs/server/backend.p12 (made for the host names of stubs/hosts; the tests' JVM trusts it).
  * <ul>
  * <li>5566, the main service: a form POSTed to "/" with SERVICE=&lt;code&gt;, answered with JSON whose RESULT is a
  * string;</li>
@@ -105,8 +112,20 @@ public class Backend {
     }
 
     public void listen() throws IOException {
+        SSLContext tls;
+        try (FileInputStream in = new FileInputStream(System.getProperty("backend.keystore", "stubs/server/backend.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "backend".toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "backend".toCharArray());
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         for (int port : new int[] {MAIN, PUSH, WEB}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", exchange -> exchange(port, exchange));
             server.start();
         }

@@ -454,7 +454,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
         public void run() {
             handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
             try {
-                byte[] data_json = HttpClientHelper.doPostSubmit("http://api.carrecord.example:5566", params);
+                byte[] data_json = HttpClientHelper.doPostSubmit("https://api.carrecord.example:5566", params);
                 if (data_json != null) {
                     Message msg = new Message();
                     msg.what = HandlerInteger.NET_REPONSE_NINEFOUR; // 其他返回码与9999相同

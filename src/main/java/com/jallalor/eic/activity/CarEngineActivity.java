@@ -127,7 +127,7 @@ public class CarEngineActivity extends BaseActivity {
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"http://carservice.example:5566", params);
+						"https://carservice.example:5566", params);
 				if (data != null) {
 					Message msg = new Message();
 					// byte[] -->String

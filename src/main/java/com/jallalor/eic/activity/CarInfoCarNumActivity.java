@@ -179,7 +179,7 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 		public void run() {
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"http://carservice.example:5566", getNetInfo(carnum));
+						"https://carservice.example:5566", getNetInfo(carnum));
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);

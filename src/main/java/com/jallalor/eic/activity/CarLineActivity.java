@@ -130,7 +130,7 @@ public class CarLineActivity extends BaseActivity {
 			try {
 			
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"http://service.example:5566", params);
+						"https://service.example:5566", params);
 
 				Message msg = new Message();
 				

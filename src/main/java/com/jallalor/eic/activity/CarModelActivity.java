@@ -181,7 +181,7 @@ public class CarModelActivity extends BaseActivity {
 			try {
 			
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"http://service.example:5566", params);
+						"https://service.example:5566", params);
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);
@@ -235,7 +235,7 @@ public class CarModelActivity extends BaseActivity {
 			try {
 			
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"http://service.example:5566",
+						"https://service.example:5566",
 						getNetInfo(carnum));
 
 				if (data != null) {

@@ -139,7 +139,7 @@ public class CarPeoplePlaceActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://service.example:5566",getNetInfo(carnum));
+				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(carnum));
 				if (data != null) {
 					Message msg=new Message();
 					String jsonString=new String(data);

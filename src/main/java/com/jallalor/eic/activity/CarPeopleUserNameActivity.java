@@ -132,7 +132,7 @@ public class CarPeopleUserNameActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void run() {
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://service.example:5566",getNetInfo(carnum));
+				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(carnum));
 				Message msg=new Message();
 				if (data != null) {
 					String jsonString=new String(data);

@@ -48,7 +48,7 @@ public class CarVinActivity extends BaseActivity implements View.OnClickListener
 	}
 	public void getNetContent(RequestParams params) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.post("http://service.example:5566", params,
+		httpClient.post("https://service.example:5566", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

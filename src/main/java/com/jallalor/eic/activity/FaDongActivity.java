@@ -86,7 +86,7 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://server.example:5566",
+				byte[] data = HttpClientHelper.doPostSubmit("https://server.example:5566",
 						getNetInfo(carnum));
 				if (data != null) {
 					Message msg = new Message();

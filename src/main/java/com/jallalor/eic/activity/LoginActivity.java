@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	public void getNetContent(RequestParams params) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 把数据通过post的形式传递到服务器端
-		client.post("http://api.example:5567", params,new AsyncHttpResponseHandler() {
+		client.post("https://api.example:5567", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			//弹出Progress的dialog框图
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] arg2 = HttpClientHelper.doPostSubmit("http://api.example:5566",params);
+				byte[] arg2 = HttpClientHelper.doPostSubmit("https://api.example:5566",params);
 				if (arg2 != null) {
 					Message msg = new Message();
 					//没有处理的返回码按无响应处理

@@ -175,7 +175,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 	 */
 	public void getNetContent(final int judgePort, RequestParams params) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://server.example:5566", params, new AsyncHttpResponseHandler() {
+		client.post("https://server.example:5566", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {

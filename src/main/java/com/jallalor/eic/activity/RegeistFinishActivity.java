@@ -64,7 +64,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 	 */
 	public void getNetContent() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example:5566", params(telephone, editText_register_username
+		client.post("https://api.example:5566", params(telephone, editText_register_username
 				.getText().toString(),
 				DateNow.encryptionMD5(editText_register_password
 				.getText().toString())), new AsyncHttpResponseHandler() {
@@ -150,7 +150,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 	 */
 	public void getNetContentLogin(RequestParams params, final int judge) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example:5566", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example:5566", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// 成功之后的逻辑处理

@@ -127,7 +127,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 		/** 异步加载网络数据 */
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		
-		asyncHttpClient.post("http://server.example:5566",params,new AsyncHttpResponseHandler(){
+		asyncHttpClient.post("https://server.example:5566",params,new AsyncHttpResponseHandler(){
 
 			@Override  
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {  

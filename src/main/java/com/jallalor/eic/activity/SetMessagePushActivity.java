@@ -135,7 +135,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 		AsyncHttpClient client = new AsyncHttpClient();
 		// onStart shows the progress dialog and onFinish dismisses it, on success and on failure
 		// alike.
-		client.post("http://server.example:5567", params, new AsyncHttpResponseHandler() {
+		client.post("https://server.example:5567", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

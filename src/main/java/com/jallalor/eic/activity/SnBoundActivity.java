@@ -131,7 +131,7 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 
 	public void getNetContent(final int judgeTemp, RequestParams params) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.example:5566", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.example:5566", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String string = new String(responseBody);

@@ -33,7 +33,7 @@ public class StartActivity extends BaseActivity {
 	PackageInfo info1;
 	private static final String TAG = "StartActivity";
 	private String version1;
-	private String newPlace, requertVersion = "http://api.example:8080/4s_web/GetVersionServlet";
+	private String newPlace, requertVersion = "https://api.example:8080/4s_web/GetVersionServlet";
 	private VersionUpdate update;
 
 	@Override

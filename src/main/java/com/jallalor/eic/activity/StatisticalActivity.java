@@ -205,7 +205,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			// The share link carries the same service code, user and day-bounded time range as the
 			// request in getNetInfo.
 			ShareContent.setShareContent(this,
-					DateNow.stringToShare("http://server.example:8080/4s_web/statistics.jsp",
+					DateNow.stringToShare("https://server.example:8080/4s_web/statistics.jsp",
 							DateNow.stringToAscallString(DateNow.stringToStrString("37", username,
 									textview_starttime.getText().toString() + " 00:00:00",
 									textView_endtime.getText().toString() + " 23:59:59"))),
@@ -432,7 +432,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			handler.sendEmptyMessage(5);
 			
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://server.example:5566", getNetInfo());
+				byte[] data = HttpClientHelper.doPostSubmit("https://server.example:5566", getNetInfo());
 				if (data != null) {
 					Message msg = new Message();
 					msg.what = 2;

@@ -691,7 +691,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 			try {
 				handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 				byte[] response = HttpClientHelper.doPostSubmit(
-						"http://replay.example:5566", getNetInfo());
+						"https://replay.example:5566", getNetInfo());
 
 				if (null != response) {
 					Message msg = new Message();
@@ -804,7 +804,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 			if (map_result != null) {
 				ShareContent.setShareContent(
 						this,
-						DateNow.stringToShare("http://replay.example:8080/4s_web/replay.jsp",
+						DateNow.stringToShare("https://replay.example:8080/4s_web/replay.jsp",
 								DateNow.stringToAscallString(DateNow.stringToReplayString(
 										"14", username,
 										replaySerializable.getStartTime(),

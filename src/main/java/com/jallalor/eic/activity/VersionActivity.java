@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
 
 public class VersionActivity extends BaseActivity {
 	private String version;
-	private String requertVersion = "http://server.example:8080/4s_web/GetVersionServlet";
+	private String requertVersion = "https://server.example:8080/4s_web/GetVersionServlet";
 	private String versionee="version=";
 	private VersionUpdate update;
 	private String newPlace ;

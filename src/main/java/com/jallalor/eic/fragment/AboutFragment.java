@@ -36,7 +36,7 @@ import org.apache.http.util.EntityUtils;
 public class AboutFragment extends Fragment implements View.OnClickListener {
 	private ImageView imageView_about_version;
 	private TextView textView_about_newversion;
-	private String requertVersion = "http://server.example:8080/4s_web/GetVersionServlet";// 获取最新版本
+	private String requertVersion = "https://server.example:8080/4s_web/GetVersionServlet";// 获取最新版本
 	private String version1;// 客户端版本号
 	private VersionUpdate update;// 创建VersionUpdate对象
 	private ImageView imageView_app_new;

@@ -36,7 +36,7 @@ public class AgreeMentFragment extends Fragment implements View.OnClickListener{
 		webView_set_agreement.setWebChromeClient(new WebChromeClient()); 
 		webView_set_agreement.setWebViewClient(new WebViewClient()); 
 		webView_set_agreement.getSettings().setSupportZoom(true); 
-		webView_set_agreement.loadUrl("http://server.example:8080/ce_web/article.html"); 
+		webView_set_agreement.loadUrl("https://server.example:8080/ce_web/article.html"); 
 		WebSettings websetting = webView_set_agreement.getSettings();
 		websetting.setUseWideViewPort(true);
 		webView_set_agreement.setScrollBarStyle(0);;

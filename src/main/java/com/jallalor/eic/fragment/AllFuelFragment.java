@@ -337,7 +337,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			// resources.
 			if (isAdded())
 			{
-				ShareContent.setShareContent(getActivity(), DateNow.stringToShare("http://server.example:8080/4s_web/histogram.jsp",
+				ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://server.example:8080/4s_web/histogram.jsp",
 						DateNow.stringToAscallString(DateNow.stringToBarString("29"+"@"+"2", username,textView_routemanager_record_date.getText().toString(),type))), 
 						getActivity().getResources().getString(R.string.share_content_allfuel),
 						DateNow.setShareBarContent(getActivity(),getActivity().getString(R.string.share_min2),getActivity().getString(R.string.share_max2),getActivity().getString(R.string.share_who1),getActivity().getString(R.string.unit_sheng), data), 2);
@@ -388,7 +388,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			// the main thread and so handles messages there.
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] buffer = HttpClientHelper.doPostSubmit("http://server.example:5566", params);
+				byte[] buffer = HttpClientHelper.doPostSubmit("https://server.example:5566", params);
 				if (buffer != null) {
 					Message msg = new Message();
 					msg.what = 3;

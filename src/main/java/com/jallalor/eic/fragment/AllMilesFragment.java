@@ -340,7 +340,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			break;
 		case com.jallalor.eic.activity.R.id.imageView_allmiles_share://分享
 				if(isAdded()){
-					ShareContent.setShareContent(getActivity(), DateNow.stringToShare("http://records.example:8080/4s_web/histogram.jsp", 
+					ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://records.example:8080/4s_web/histogram.jsp", 
 					DateNow.stringToAscallString(DateNow.stringToBarString("29@1", username,
 					textView_routemanager_record_date.getText()
 					.toString(), type))), 
@@ -401,7 +401,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
 				byte[] entyry = HttpClientHelper.doPostSubmit(
-						"http://records.example:5566", paramsList);
+						"https://records.example:5566", paramsList);
 				if(entyry != null){
 					Message msg = new Message();
 					msg.what = 3;

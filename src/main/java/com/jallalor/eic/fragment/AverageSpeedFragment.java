@@ -212,7 +212,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
 				byte data[] = HttpClientHelper.doPostSubmit(
-						"http://data.example:5566", getNetInfo());
+						"https://data.example:5566", getNetInfo());
 				if (data != null) {
 					Message msg = new Message();
 					msg.what = 3;

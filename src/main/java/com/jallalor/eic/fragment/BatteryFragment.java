@@ -338,7 +338,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
 				byte data[] = HttpClientHelper.doPostSubmit(
-						"http://data.example:5566", getNetInfo());
+						"https://data.example:5566", getNetInfo());
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);

@@ -244,7 +244,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
             handler.sendEmptyMessage(3);
             byte[] bytes;
             try {
-                bytes = HttpClientHelper.doPostSubmit("http://carinfo-server.example:5566", CarInfoFragment.this.getNetInfo());
+                bytes = HttpClientHelper.doPostSubmit("https://carinfo-server.example:5566", CarInfoFragment.this.getNetInfo());
                 if (bytes != null) {
                     Message msg = new Message();
                     String result = new String(bytes);

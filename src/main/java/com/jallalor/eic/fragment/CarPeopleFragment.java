@@ -73,7 +73,7 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 		public void run() {
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://service.example:5566", params);
+				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566", params);
 				if(data != null){
 					Message msg = new Message();
 					String jsonString = new String(data);
@@ -121,7 +121,7 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 		public void run() {
 			handler2.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://service.example:5566", params);
+				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566", params);
 				if(data != null){
 					Message msg = new Message();
 					String jsonString = new String(data);

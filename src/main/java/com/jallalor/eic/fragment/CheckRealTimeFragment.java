@@ -346,7 +346,7 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 		public void run() {
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://server.example:5566",
+				byte[] data = HttpClientHelper.doPostSubmit("https://server.example:5566",
 						initList());
 				if (data != null) {
 					Message msg = new Message();

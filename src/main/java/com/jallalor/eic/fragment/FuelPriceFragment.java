@@ -348,7 +348,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 		public void run() {
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] data =  HttpClientHelper.doPostSubmit("http://server.example:5566", params);// 请求网络
+				byte[] data =  HttpClientHelper.doPostSubmit("https://server.example:5566", params);// 请求网络
 				if(data != null){
 					Message msg = new Message();
 					String jsonString = new String(data);
@@ -413,7 +413,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			super.run();
 			try {
-				byte [] data = HttpClientHelper.doPostSubmit("http://server.example:5566", params);
+				byte [] data = HttpClientHelper.doPostSubmit("https://server.example:5566", params);
 				 if(data != null){
 					 Message message = new Message();
 					 String jsonString = new String(data);

@@ -200,7 +200,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
         public void run() {
             handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
             try {
-                byte[] data = HttpClientHelper.doPostSubmit("http://api.example:5566", paramsList);
+                byte[] data = HttpClientHelper.doPostSubmit("https://api.example:5566", paramsList);
                 // A null body counts as no response: the progress is dismissed and TIMEOUT is
                 // posted instead of a result.
                 if (data != null) {
@@ -485,7 +485,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                     // The share link is built from the same service "30", user, header date and
                     // type as the request. The share text is built from data, so it reflects the
                     // last chart built.
-                    String httpString = DateNow.stringToShare("http://api.example:8080/4s_web/histogram.jsp", DateNow.stringToAscallString(DateNow.stringToBarString("30", username,
+                    String httpString = DateNow.stringToShare("https://api.example:8080/4s_web/histogram.jsp", DateNow.stringToAscallString(DateNow.stringToBarString("30", username,
                             textView_routemanager_record_date.getText().toString(), type)));
                     ShareContent.setShareContent(getActivity(), httpString, getActivity().getResources().getString(com.jallalor.eic.activity.R.string.share_content_hundredmiles),
                             (DateNow.setShareBarContent(getActivity(), getActivity().getString(com.jallalor.eic.activity.R.string.share_min), getActivity().getString(com.jallalor.eic.activity.R.string.share_max), getActivity().getString(com.jallalor.eic.activity.R.string.share_who3),

@@ -574,7 +574,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 				String jsonString = null;
 				Map<String, Object> map2 = null;
 				byte[] data = HttpClientHelper.doPostSubmit(
-	    				"http://api.example:5566", getUser());
+	    				"https://api.example:5566", getUser());
 	    		Message msg = new Message();
 	    		if(data != null){
 	    			// Decodes with the platform default charset.

@@ -81,7 +81,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
 	public void getNetContent(final int refresh, RequestParams params) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.example:5567", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.example:5567", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

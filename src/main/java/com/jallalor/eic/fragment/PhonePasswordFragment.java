@@ -128,7 +128,7 @@ public class PhonePasswordFragment extends Fragment implements View.OnClickListe
 	 * */
 	public void getNetContent(final int judgePort, RequestParams params) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.example:5566", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.example:5566", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String jsonString = new String(responseBody);

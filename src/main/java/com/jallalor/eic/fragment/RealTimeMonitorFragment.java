@@ -497,7 +497,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 			@Override
 			public void run() {
 				try {
-					byte[] data = HttpClientHelper.doPostSubmit("http://monitor.example:5566"	,params);
+					byte[] data = HttpClientHelper.doPostSubmit("https://monitor.example:5566"	,params);
 					if(data != null){
 						Message msg = new Message();
 						String result = new String(data);

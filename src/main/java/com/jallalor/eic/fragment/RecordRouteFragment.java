@@ -753,7 +753,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 								getActivity(),
 								DateNow
 										.stringToShare(
-												"http://app.example:8080/4s_web/replay.jsp",
+												"https://app.example:8080/4s_web/replay.jsp",
 												DateNow
 														.stringToAscallString(DateNow
 																.stringToReplayString(
@@ -846,7 +846,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 			byte[] data;
 			try {
 				data = HttpClientHelper.doPostSubmit(
-						"http://app.example:5566",
+						"https://app.example:5566",
 						recordRouteManager());
 				if (data != null) {
 					Message msg = new Message();

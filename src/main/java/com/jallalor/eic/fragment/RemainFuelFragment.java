@@ -135,7 +135,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 
 			try {
 				byte[] result = HttpClientHelper.doPostSubmit(
-						"http://api.example:5566", getNetInfo());
+						"https://api.example:5566", getNetInfo());
 				 Message msg = new Message();
 				 msg.what = 3;
 				if (result != null) {

@@ -127,7 +127,7 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 		public void run() {
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("http://api.example:5566", params);
+				byte[] data = HttpClientHelper.doPostSubmit("https://api.example:5566", params);
 				Message message = new Message();
 				// 没有处理的返回码按修改失败处理
 				message.what = 3;

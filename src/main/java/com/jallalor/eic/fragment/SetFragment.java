@@ -292,7 +292,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 			super.run();
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"http://api.example:5566", params);
+						"https://api.example:5566", params);
 				if (data != null) {
 					Message msg = new Message();
 					String it = new String(data);

@@ -30,9 +30,9 @@ public class Config
 	public static final String FAIL_OTHER = "9999";		//其他错误
 	public static final String FAIL_DEVICECODE = "1019";	//设备校验码错误
 	public static final String FAIL_NO_GPS_DATA = "1604";	//没有gps数据
-	public static final String SHARE_CONTENT_STRING_BAR="http://service.example:8080/4s_web/histogram.jsp";		//分享柱状图
-	public static final String SHARE_CONTENT_STRING_STR="http://service.example:8080/4s_web/statistics.jsp";		//分享行驶记录
-	public static final String SHARE_CONTENT_STRING_REPALY="http://service.example:8080/4s_web/replay.jsp";		//分享轨迹回放
+	public static final String SHARE_CONTENT_STRING_BAR="https://service.example:8080/4s_web/histogram.jsp";		//分享柱状图
+	public static final String SHARE_CONTENT_STRING_STR="https://service.example:8080/4s_web/statistics.jsp";		//分享行驶记录
+	public static final String SHARE_CONTENT_STRING_REPALY="https://service.example:8080/4s_web/replay.jsp";		//分享轨迹回放
 	public static final String REPLAY_TRACK = "-1";		//回放轨迹（分享图片）
 	public static final String START_CAR ="0";
 	public static final String STOP_CAR = "1";
@@ -72,11 +72,11 @@ public class Config
 	public static final String EDNTIME=" 23:59:59";
 	public static final int REQUESTTIME=10000;
 	public static final int CURTIME=1000;
-	public static final String SERVICE_JINBENTENG = "http://portal.example/";	
-	public static final String SERVER_URL ="http://service.example:5566";
-	public static final String SERVER_PUSH_URL = "http://service.example:5567";
-	public static final String SERVER_URL_AGREEMENT = "http://service.example:8080/ce_web/article.html";
-	public static final String SERVER_APK = "http://service.example:8080/4s_web/GetVersionServlet";
+	public static final String SERVICE_JINBENTENG = "https://portal.example/";	
+	public static final String SERVER_URL ="https://service.example:5566";
+	public static final String SERVER_PUSH_URL = "https://service.example:5567";
+	public static final String SERVER_URL_AGREEMENT = "https://service.example:8080/ce_web/article.html";
+	public static final String SERVER_APK = "https://service.example:8080/4s_web/GetVersionServlet";
 	public static final String COUNT="0";
 	
 	/**

@@ -104,8 +104,8 @@ public class ChartsTest extends StatsTestBase {
 		chart(fuel, null);
 		String sms = share(fuel, R.id.imageView_allfuel_share);
 		assertTrue(sms, sms.contains(string(R.string.share_content_allfuel) + "爱车油耗最少0.58升,最多1.45升"));
-		String url = sms.substring(sms.indexOf("http://"), sms.indexOf(string(R.string.share_sms_name)));
-		assertTrue(url, url.startsWith("http://server.example:8080/4s_web/histogram.jsp?"));
+		String url = sms.substring(sms.indexOf("https://"), sms.indexOf(string(R.string.share_sms_name)));
+		assertTrue(url, url.startsWith("https://server.example:8080/4s_web/histogram.jsp?"));
 		String page = get(url);
 		assertTrue(page, page.contains("<td>" + TODAY + "</td><td>0.58 升</td>") && page.contains("<td>1.45 升</td>"));
 		click(fuel, R.id.imageView_record_allfuel_statictical);

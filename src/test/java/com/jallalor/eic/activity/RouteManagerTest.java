@@ -45,7 +45,7 @@ public class RouteManagerTest extends AppTestBase {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent sms = nextStarted(screen);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		Matcher url = Pattern.compile("http://[\\w.:/]+replay\\.jsp\\?[\\w%.*+-]+").matcher(sms.getStringExtra("sms_body"));
+		Matcher url = Pattern.compile("https://[\\w.:/]+replay\\.jsp\\?[\\w%.*+-]+").matcher(sms.getStringExtra("sms_body"));
 		assertTrue(url.find());
 		return get(url.group());
 	}

@@ -217,7 +217,7 @@ public class SettingsTest extends AppTestBase {
 
 	/** Adds a newer version than the app's to the backend's released versions. */
 	private static void newerVersion() {
-		backend.store.insert("versions", "version", "9.9", "notes", "新增油价曲线", "url", "http://app.example:8080/4s_web/download/eic-9.9.apk");
+		backend.store.insert("versions", "version", "9.9", "notes", "新增油价曲线", "url", "https://app.example:8080/4s_web/download/eic-9.9.apk");
 	}
 
 	private static String updateDialogText() {
@@ -250,7 +250,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(2, agreement.getIntExtra("about", -1));
 		AboutInfoActivity page = start(AboutInfoActivity.class, agreement);
 		String url = shadowOf((WebView) page.findViewById(R.id.webView_set_agreement)).getLastLoadedUrl();
-		assertEquals("http://server.example:8080/ce_web/article.html", url);
+		assertEquals("https://server.example:8080/ce_web/article.html", url);
 		assertTrue(get(url).contains("<h3>用户服务协议</h3>"));
 	}
 

@@ -61,7 +61,7 @@ public class StartTest extends AppTestBase {
 	/** A newer version in the backend's data: the start shows its notes in the update dialog. */
 	private static StartActivity startWithNewVersion() {
 		backend.store.insert("versions", "version", "2.0", "notes", "修复了已知问题",
-				"url", "http://app.example:8080/4s_web/download/eic-2.0.apk");
+				"url", "https://app.example:8080/4s_web/download/eic-2.0.apk");
 		StartActivity start = start(StartActivity.class);
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -35,7 +35,7 @@ public class StatisticsTest extends StatsTestBase {
 		assertEquals("103.8 8.68 63.8 29 21 28 21", totals(sta));
 		String sms = share(sta, R.id.linear_record_sta_share);
 		assertTrue(sms, sms.contains(string(R.string.share_content_str) + "爱车油耗 8.68升,油费63.8元"));
-		String page = get(sms.substring(sms.indexOf("http://"), sms.indexOf(string(R.string.share_sms_name))));
+		String page = get(sms.substring(sms.indexOf("https://"), sms.indexOf(string(R.string.share_sms_name))));
 		assertTrue(page, page.contains(Store.day(6) + " 00:00:00 至 " + TODAY + " 23:59:59") && page.contains("103.8 公里"));
 		click(sta, R.id.imageView_record_statistical_back);
 		assertTrue(sta.isFinishing());
