@@ -60,7 +60,7 @@ public class CarEngineActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			// A new Message has what 0, and the worker sets 0 with the parsed model list in obj.
+			// The worker sets 0 with the parsed model list in obj, and TIMEOUT when there is no list.
 			case 0:
 				list_result = new ArrayList<Map<String, Object>>();
 				list_result = (List<Map<String, Object>>) msg.obj;
@@ -130,6 +130,7 @@ public class CarEngineActivity extends BaseActivity {
 						"https://carservice.example:5566", params);
 				if (data != null) {
 					Message msg = new Message();
+					msg.what = HandlerInteger.TIMEOUT;
 					// byte[] -->String
 					String jsonString = new String(data);
 					Log.i(TAG, "=====jsonString==" + jsonString);
@@ -153,8 +154,12 @@ public class CarEngineActivity extends BaseActivity {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 

@@ -202,8 +202,10 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

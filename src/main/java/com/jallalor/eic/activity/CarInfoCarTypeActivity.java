@@ -189,8 +189,10 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 

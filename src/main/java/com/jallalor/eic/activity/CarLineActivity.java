@@ -147,7 +147,10 @@ public class CarLineActivity extends BaseActivity {
 						handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
 						
 						handler.sendMessage(msg);
-					} 
+					} else {
+						handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+						handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
+					}
 				} else {
 					
 					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
@@ -156,8 +159,12 @@ public class CarLineActivity extends BaseActivity {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 
 		}

@@ -184,6 +184,7 @@ public class CarModelActivity extends BaseActivity {
 						"https://service.example:5566", params);
 				if (data != null) {
 					Message msg = new Message();
+					msg.what = HandlerInteger.TIMEOUT;
 					String jsonString = new String(data);
 					Log.i(TAG, "===jsonstring++model=" + jsonString);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -212,8 +213,12 @@ public class CarModelActivity extends BaseActivity {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 
 		}
@@ -260,8 +265,10 @@ public class CarModelActivity extends BaseActivity {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 
 		}

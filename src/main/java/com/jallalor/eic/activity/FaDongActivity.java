@@ -107,8 +107,10 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}

@@ -80,6 +80,12 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
         super.onResume();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("username", username);
+    }
+
     public List<NameValuePair> getNetInfo() {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("SERVICE", "32"));
@@ -213,7 +219,9 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                     break;
                     
                 case 3:
-                    CustomProgress.show(getActivity(), "", true, false, null);
+                    if (isAdded()) {
+                        CustomProgress.show(getActivity(), "", true, false, null);
+                    }
                     break;
                     
                 case 4:
@@ -281,8 +289,12 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 }
             } catch (SocketException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             }
 
         }

@@ -103,8 +103,12 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 			
 		}
@@ -141,8 +145,12 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				handler2.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler2.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}
@@ -153,7 +161,9 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 			switch (msg.what) {
 			//显示进度框
 			case 4:
-				CustomProgress.show(getActivity(), "", true, false, null);
+				if(isAdded()){
+					CustomProgress.show(getActivity(), "", true, false, null);
+				}
 				break;
 			//关闭进度框
 			case 5:
@@ -293,6 +303,12 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("username", username);
 	}
 	/**
 	 * 获取服务器中的用户个人信息

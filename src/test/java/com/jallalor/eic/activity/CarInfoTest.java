@@ -11,14 +11,18 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import backend.Backend;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.infor.CarPinpaiInfo;
+import com.jallalor.eic.infor.CarSerializable;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortModel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -219,6 +223,61 @@ public class CarInfoTest extends AppTestBase {
 		}
 		assertFalse(bound.isFinishing());
 		assertEquals("BJ15A00000000001", driver.get("sn"));
+	}
+
+	@Test
+	public void aRecreatedCarRecordAsksForItsUserAndSaysWhenTheReplyIsUnreadable() {
+		ActivityController<SetInfoShowActivity> host = carInfo("driver01");
+		List<String> users = new CopyOnWriteArrayList<>();
+		answer(Backend.MAIN, "32", form -> {
+			users.add(String.valueOf(form.get("USER")));
+			return "not json";
+		});
+		ShadowToast.reset();
+		// the restored page asks, then the page that replaces it
+		host.recreate();
+		waitFor("both pages' requests", () -> users.size() == 2);
+		waitForToast(string(R.string.net_noresponse));
+		assertEquals(Arrays.asList("driver01", "driver01"), users);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theCatalogueListsCloseWhenTheirReplyIsWrong() {
+		Intent intent = new Intent().putExtra("BRAND", "大众").putExtra("SERIES", "帕萨特").putExtra("pinpai", new CarPinpaiInfo());
+		String[] codes = {"5", "6", "56"};
+		List<Class<? extends Activity>> screens = Arrays.asList(CarLineActivity.class, CarModelActivity.class, CarEngineActivity.class);
+		for (int i = 0; i < codes.length; i++) {
+			for (Object reply : new Object[] {"not json", Backend.reply("1234")}) {
+				answer(Backend.MAIN, codes[i], form -> reply);
+				ShadowToast.reset();
+				Activity list = start(screens.get(i), intent.setClass(RuntimeEnvironment.getApplication(), screens.get(i)));
+				waitFor("the list closed", list::isFinishing);
+				assertEquals(string(R.string.net_noresponse), ShadowToast.getTextOfLatestToast());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		}
+	}
+
+	@Test
+	public void editorsAndTheModelListSayWhenTheSaveReplyIsUnreadable() {
+		logIn("driver01", "123456");
+		for (String code : new String[] {"42", "43", "44"}) {
+			answer(Backend.MAIN, code, form -> "not json");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaDongActivity.class).putExtra("BRAND", "大众")
+				.putExtra("SERIES", "帕萨特").putExtra("allname", new CarSerializable());
+		FaDongActivity engine = start(FaDongActivity.class, intent);
+		refused(engine, R.id.editText_edit_fadong, "CKX778899", R.id.imageView_set_carinfo_fadong_save, R.string.net_noresponse);
+		CarInfoCarNumActivity plate = start(CarInfoCarNumActivity.class, intent.setClass(engine, CarInfoCarNumActivity.class));
+		refused(plate, R.id.editText_carinfo_carnum_edit, "沪B67890", R.id.imageView_set_carinfo_save, R.string.net_noresponse);
+		CarInfoCarTypeActivity type = start(CarInfoCarTypeActivity.class);
+		refused(type, R.id.editText_carinfo_cartype_edit, "1101", R.id.imageView_set_carinfo_cartype_save, R.string.net_noresponse);
+		CarModelActivity models = start(CarModelActivity.class, intent.setClass(engine, CarModelActivity.class));
+		ShadowToast.reset();
+		pick(models.findViewById(R.id.country_lvcountry), "2.0T 自动尊荣版");
+		waitForToast(string(R.string.net_noresponse));
+		assertFalse(models.isFinishing());
 	}
 
 	/** Logs in and opens the car record from Settings; returns its host once the car is shown. */

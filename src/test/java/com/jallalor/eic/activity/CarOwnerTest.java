@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import backend.Backend;
 import com.jallalor.eic.AppTestBase;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +94,32 @@ public class CarOwnerTest extends AppTestBase {
 		assertFalse(fresh.isFinishing());
 		assertEquals("13800000001", driver.get("phone"));
 		backend.store.delete("sms_codes", "phone", "13900000007");
+	}
+
+	@Test
+	public void aRecreatedOwnerPageAsksForItsUserAndSaysWhenRepliesAreUnreadable() {
+		ActivityController<SetInfoShowActivity> host = carOwner();
+		List<String> users = new CopyOnWriteArrayList<>();
+		answer(Backend.MAIN, "34", form -> {
+			users.add(String.valueOf(form.get("USER")));
+			return "not json";
+		});
+		answer(Backend.MAIN, "52", form -> "not json");
+		ShadowToast.reset();
+		// the restored page asks, then the page that replaces it
+		host.recreate();
+		waitFor("both pages' requests", () -> users.size() == 2);
+		waitForToast(string(R.string.net_noresponse));
+		assertEquals(Arrays.asList("driver01", "driver01"), users);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		click(host.get(), R.id.linear_set_carpeople_sex);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.radioButton2).performClick();
+		ShadowToast.reset();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast(string(R.string.net_noresponse));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static ActivityController<SetInfoShowActivity> carOwner() {
