@@ -1,6 +1,7 @@
 package com.jallalor.eic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SafetyCheckTest extends StatsTestBase {
 	@Test
@@ -32,7 +34,8 @@ public class SafetyCheckTest extends StatsTestBase {
 		// a day without checks
 		click(check, R.id.linear_check_date);
 		pick(Store.day(3), DialogInterface.BUTTON_POSITIVE);
-		waitForToast(string(R.string.null_safecheck));
+		waitFor("no checks that day", () -> check.findViewById(R.id.linearLayout_today_ok).getVisibility() == View.GONE);
+		assertTrue(ShadowToast.showedToast(string(R.string.null_safecheck)));
 		assertEquals(View.GONE, check.findViewById(R.id.linearLayout_today_fault).getVisibility());
 		assertEquals(View.GONE, check.findViewById(R.id.linearLayout_today_ok).getVisibility());
 		assertEquals("00", text(check, R.id.textView_today_fault) + text(check, R.id.textView_today_ok));

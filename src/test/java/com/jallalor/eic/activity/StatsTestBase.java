@@ -141,6 +141,7 @@ abstract class StatsTestBase extends AppTestBase {
 		waitFor("the first request", () -> users.size() == 1);
 		shown.recreate();
 		waitFor("the request after recreating", () -> users.size() == 2);
+		idleFor(500); // its reply is handled in this test, not in the next
 		return users;
 	}
 
