@@ -67,6 +67,11 @@ public class Backend {
         return services.computeIfAbsent(port, p -> new HashMap<>()).put(code, service);
     }
 
+    /** The service that answers SERVICE=code on the port now (null: none). */
+    public Service service(int port, String code) {
+        return services.getOrDefault(port, new HashMap<>()).get(code);
+    }
+
     /** Adds the page that answers GET path on port WEB. */
     public void page(String path, Service service) {
         pages.put(path, service);

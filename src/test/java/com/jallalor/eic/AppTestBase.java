@@ -24,7 +24,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,16 @@ public abstract class AppTestBase {
 		driver.clear();
 		driver.putAll(saved);
 		replaced.forEach((key, service) -> backend.on(Integer.parseInt(key.split(" ")[0]), key.split(" ")[1], service));
+	}
+
+	/** Lets SERVICE=code on MAIN answer reply until the test ends; gives back the USER of each request, in order. */
+	protected List<String> usersAsking(String code, Object reply) {
+		List<String> users = new CopyOnWriteArrayList<>();
+		answer(Backend.MAIN, code, form -> {
+			users.add(String.valueOf(form.get("USER")));
+			return reply;
+		});
+		return users;
 	}
 
 	/** Lets SERVICE=code on the port answer as the test says until the test ends (a String answer is sent as text). */

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -228,13 +227,12 @@ public class CarInfoTest extends AppTestBase {
 	@Test
 	public void aRecreatedCarRecordAsksForItsUserAndSaysWhenTheReplyIsUnreadable() {
 		ActivityController<SetInfoShowActivity> host = carInfo("driver01");
-		List<String> users = new CopyOnWriteArrayList<>();
-		answer(Backend.MAIN, "32", form -> {
-			users.add(String.valueOf(form.get("USER")));
-			return "not json";
-		});
+		recreateAsksForDriver01(host, usersAsking("32", "not json"));
+	}
+
+	/** Recreates the page's host: the restored page asks for driver01, then the page that replaces it; "no response". */
+	static void recreateAsksForDriver01(ActivityController<SetInfoShowActivity> host, List<String> users) {
 		ShadowToast.reset();
-		// the restored page asks, then the page that replaces it
 		host.recreate();
 		waitFor("both pages' requests", () -> users.size() == 2);
 		waitForToast(string(R.string.net_noresponse));

@@ -8,9 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import backend.Backend;
 import com.jallalor.eic.AppTestBase;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,19 +97,9 @@ public class CarOwnerTest extends AppTestBase {
 	@Test
 	public void aRecreatedOwnerPageAsksForItsUserAndSaysWhenRepliesAreUnreadable() {
 		ActivityController<SetInfoShowActivity> host = carOwner();
-		List<String> users = new CopyOnWriteArrayList<>();
-		answer(Backend.MAIN, "34", form -> {
-			users.add(String.valueOf(form.get("USER")));
-			return "not json";
-		});
+		List<String> users = usersAsking("34", "not json");
 		answer(Backend.MAIN, "52", form -> "not json");
-		ShadowToast.reset();
-		// the restored page asks, then the page that replaces it
-		host.recreate();
-		waitFor("both pages' requests", () -> users.size() == 2);
-		waitForToast(string(R.string.net_noresponse));
-		assertEquals(Arrays.asList("driver01", "driver01"), users);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		CarInfoTest.recreateAsksForDriver01(host, users);
 
 		click(host.get(), R.id.linear_set_carpeople_sex);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

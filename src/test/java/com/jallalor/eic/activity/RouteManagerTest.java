@@ -121,8 +121,7 @@ public class RouteManagerTest extends AppTestBase {
 
 	@Test
 	public void anArrivalWithOnlyADateIsListed() {
-		Backend.Service real = backend.on(Backend.MAIN, "41", null);
-		backend.on(Backend.MAIN, "41", real);
+		Backend.Service real = backend.service(Backend.MAIN, "41");
 		answer(Backend.MAIN, "41", form -> {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> reply = (Map<String, Object>) real.answer(form);

@@ -64,8 +64,7 @@ public class SafetyCheckTest extends StatsTestBase {
 	public void leavingBeforeTheChecksArrive() throws Exception {
 		// the checks (today's has a fault) are answered only once the screen is gone
 		CountDownLatch left = new CountDownLatch(1);
-		Backend.Service real = backend.on(Backend.MAIN, "49", null);
-		backend.on(Backend.MAIN, "49", real);
+		Backend.Service real = backend.service(Backend.MAIN, "49");
 		answer(Backend.MAIN, "49", form -> {
 			try {
 				left.await(10, TimeUnit.SECONDS);

@@ -26,7 +26,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -144,11 +143,7 @@ public class SettingsTest extends AppTestBase {
 		screen.recreate();
 		waitFor("the latest price", () -> text(screen.get(), R.id.textView_set_oilprice).equals("7.28" + string(R.string.unit_moneyl)));
 
-		List<String> users = new CopyOnWriteArrayList<>();
-		answer(Backend.MAIN, "50", form -> {
-			users.add(String.valueOf(form.get("USER")));
-			return Backend.reply("1000", "COUNT", "0");
-		});
+		List<String> users = usersAsking("50", Backend.reply("1000", "COUNT", "0"));
 		ActivityController<SetInfoShowActivity> fuel = Robolectric.buildActivity(SetInfoShowActivity.class,
 				row(screen.get(), R.id.linear_set_fuelprice, 0)).setup();
 		waitFor("the history", () -> users.size() == 1);

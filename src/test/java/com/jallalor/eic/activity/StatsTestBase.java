@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -132,11 +131,7 @@ abstract class StatsTestBase extends AppTestBase {
 	 * of the recreated screen's (SERVICE=code answers 1304).
 	 */
 	List<String> usersAcrossRecreating(Class<? extends Activity> screen, Intent intent, String code) {
-		List<String> users = new CopyOnWriteArrayList<>();
-		answer(Backend.MAIN, code, form -> {
-			users.add(String.valueOf(form.get("USER")));
-			return Backend.reply("1304");
-		});
+		List<String> users = usersAsking(code, Backend.reply("1304"));
 		ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, intent).setup();
 		waitFor("the first request", () -> users.size() == 1);
 		shown.recreate();

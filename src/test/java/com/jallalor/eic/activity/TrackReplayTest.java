@@ -71,6 +71,15 @@ public class TrackReplayTest extends AppTestBase {
 		return screen;
 	}
 
+	/** Logged in as driver01: the replay screen's intent for the whole day n days back. */
+	static Intent dayReplay(int day) {
+		logIn("driver01", "123456");
+		ToReplaySerializable ser = new ToReplaySerializable();
+		ser.setStartTime(Store.day(day) + " 00:00:00");
+		ser.setEndTime(Store.day(day) + " 23:59:59");
+		return new Intent(RuntimeEnvironment.getApplication(), TrackReplayActivity.class).putExtra("replay", ser);
+	}
+
 	/** From the app's start: today's trips, then the replay of the first one, loaded. */
 	static TrackReplayActivity replay() {
 		return loaded(openReplay());
@@ -116,11 +125,7 @@ public class TrackReplayTest extends AppTestBase {
 
 	@Test
 	public void aBadReplyEndsTheLoadingWithANotice() {
-		logIn("driver01", "123456");
-		ToReplaySerializable ser = new ToReplaySerializable();
-		ser.setStartTime(Store.day(0) + " 00:00:00");
-		ser.setEndTime(Store.day(0) + " 23:59:59");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackReplayActivity.class).putExtra("replay", ser);
+		Intent intent = dayReplay(0);
 		// 未知的返回码
 		answer(Backend.MAIN, "14", form -> Backend.reply("1234"));
 		start(TrackReplayActivity.class, intent);
@@ -147,11 +152,7 @@ public class TrackReplayTest extends AppTestBase {
 
 	@Test
 	public void aTimeWithoutPointsSaysThereIsNoRoute() {
-		logIn("driver01", "123456");
-		ToReplaySerializable ser = new ToReplaySerializable();
-		ser.setStartTime(Store.day(20) + " 00:00:00");
-		ser.setEndTime(Store.day(20) + " 23:59:59");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackReplayActivity.class).putExtra("replay", ser);
+		Intent intent = dayReplay(20);
 		TrackReplayActivity screen = start(TrackReplayActivity.class, intent);
 		waitFor("the no-route notice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals(string(R.string.manager_record_noroute), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
