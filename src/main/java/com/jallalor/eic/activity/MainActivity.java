@@ -17,6 +17,7 @@ import com.jallalor.eic.fragment.MainFragment;
 import com.jallalor.eic.fragment.RoadNavFragment;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.CanvasTransformer;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -33,7 +34,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	private FragmentManager manager;
 	Fragment mFrag;
 	private String username;
-	private SharedPreferences preferences22;
+	private SharedPreferences registerPreferences;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -51,8 +52,8 @@ public class MainActivity extends SlidingFragmentActivity {
 			username = SharePreferenceUtils.getUsername(MainActivity.this);
 		}
 
-		preferences22 = getSharedPreferences("register", Activity.MODE_PRIVATE);
-		showDialogWarn(preferences22);
+		registerPreferences = getSharedPreferences("register", Activity.MODE_PRIVATE);
+		showDialogWarn(registerPreferences);
 		manager = getSupportFragmentManager();
 		setBehindContentView(R.layout.menu_frame);
 		// On recreation the fragment manager has already restored both fragments, so they are
@@ -69,15 +70,14 @@ public class MainActivity extends SlidingFragmentActivity {
 			manager.beginTransaction().replace(R.id.menu_frame, mFrag).commit();
 		}
 
-		int intentToMainOrRoadNavTemp;
-		intentToMainOrRoadNavTemp = SharePreferenceUtils.getIntentToMainOrRoadnav(MainActivity.this);
+		int intentToMainOrRoadNav = SharePreferenceUtils.getIntentToMainOrRoadnav(MainActivity.this);
 		// A value of 1 opens RoadNavFragment; 0 and any other value fall back to MainFragment.
 		if (mContent != null) {
 			// The content page restored on recreation stays.
-		} else if (intentToMainOrRoadNavTemp == 0) {
+		} else if (intentToMainOrRoadNav == JudgeTemp.INTENT_MAIN) {
 			mContent = new MainFragment();
 			manager.beginTransaction().replace(R.id.content_frame, mContent).commit();
-		} else if (intentToMainOrRoadNavTemp == 1) {
+		} else if (intentToMainOrRoadNav == JudgeTemp.INTENT_ROADNAV) {
 			mContent = new RoadNavFragment();
 			manager.beginTransaction().replace(R.id.content_frame, mContent).commit();
 		} else {
@@ -117,7 +117,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	// 选择跳转界面
 	@SuppressLint("Recycle")
-	public void switchContent(Fragment fragment, int intFragment) {
+	public void switchContent(Fragment fragment, int fragmentCode) {
 		// If the commit throws, the exception is dropped and mContent keeps the previous fragment.
 		try {
 			if (manager == null) {

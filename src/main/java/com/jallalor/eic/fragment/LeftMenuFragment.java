@@ -23,7 +23,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 	 * Code passed to MainActivity.switchContent with the chosen fragment: 0 main, 1 navigation, 3
 	 * messages, 4 settings.
 	 */
-	private int temp;
+	private int fragmentCode;
 	private MainFragment mainFragment;
 	private RoadNavFragment roadNavFragment;
 	private SetFragment setFragment;
@@ -81,7 +81,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 				mainFragment = new MainFragment();
 			}
 	
-			temp = 0;
+			fragmentCode = 0;
 			newFragment = mainFragment;
 			}else{
 				DateNow.showDeviceDialog(getActivity(),null,0,null,getActivity().getResources().getString(R.string.dialog_device_bound));
@@ -91,7 +91,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			if (roadNavFragment == null) {
 				roadNavFragment = new RoadNavFragment();
 			}
-			temp = 1;
+			fragmentCode = 1;
 			newFragment = roadNavFragment;
 			break;
 
@@ -102,7 +102,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			MessageFragment messageFragment = new MessageFragment();
 			SharePreferenceUtils.setMessageNew(getActivity(), false,SharePreferenceUtils.getSn(getActivity()));
 			imageView_push_message_point.setVisibility(View.INVISIBLE);
-			temp = 3;
+			fragmentCode = 3;
 			newFragment = messageFragment;
 			}else{
 				DateNow.showDeviceDialog(getActivity(),null,0,null,getActivity().getResources().getString(R.string.dialog_device_bound));
@@ -113,7 +113,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			if (setFragment == null) {
 				setFragment = new SetFragment();
 			}
-			temp = 4;
+			fragmentCode = 4;
 			newFragment = setFragment;
 
 			break;
@@ -121,7 +121,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 		}
 
 		if (newFragment != null) {
-			switchFragment(newFragment, temp);
+			switchFragment(newFragment, fragmentCode);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 * @param fragment
 	 */
-	private void switchFragment(Fragment fragment, int temp) {
+	private void switchFragment(Fragment fragment, int fragmentCode) {
 		// Returns early when detached. Only a MainActivity host can switch, and it closes the
 		// sliding menu to show the content first.
 		if (getActivity() == null) {
@@ -141,7 +141,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			// 切换Content Fragment
 			SlidingMenu slidingMenu = ((MainActivity) getActivity()).getSlidingMenu();
 			slidingMenu.showContent();
-			((MainActivity) getActivity()).switchContent(fragment, temp);
+			((MainActivity) getActivity()).switchContent(fragment, fragmentCode);
 		}
 	}
 }
