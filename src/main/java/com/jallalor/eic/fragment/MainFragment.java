@@ -2,7 +2,6 @@ package com.jallalor.eic.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +56,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,11 +81,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	Marker marker;
 	public RelativeLayout relar_main_map;
 	public BDLocationListener bdLocationListener;
-	SharedPreferences main_prefeer;
 	/**
 	 * Marker icon selector read by putOneMarker. The handler sets it to 2 before each marker.
 	 */
-	private int temp = 0;
+	private int markerType = 0;
 	private String userName;
 	
 	
@@ -98,8 +95,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				map_result = new HashMap<String, Object>();
+			case HandlerInteger.SUCCESS:
 				map_result = (Map<String, Object>) msg.obj;
 				Log.i("=========MainFragment","====map_result=="+String.valueOf(map_result));
 				try {
@@ -117,8 +113,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 						// toLatLng becomes the destination of the find-car walking search, so it
 						// holds the converted point rather than the raw one.
 						toLatLng = DateNow.jiupian(latLng);
-						// Selects the icon in putOneMarker, which resets temp to 0 after use.
-						temp = 2;
+						// Selects the icon in putOneMarker, which resets markerType to 0 after use.
+						markerType = 2;
 						// Clears every overlay, including any drawn route, so only the new car
 						// marker remains.
 						baiduMap.clear();
@@ -147,7 +143,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 					}
 				}
 				break;
-			case 1:// 用户名不存在
+			case HandlerInteger.USER_NOTEXISTS:// 用户名不存在
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
 					try {
@@ -165,7 +161,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 					}
 				}
 				break;
-			case 10:// 连接超时
+			case HandlerInteger.TIMEOUT:// 连接超时
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 					try {
@@ -336,17 +332,17 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	 */
 	private void putOneMarker(LatLng curLatLng) {
 		BitmapDescriptor bitmapDescriptor = null;
-		// Only temp 2 or 4 picks an icon. Any other value leaves the marker with a null icon.
-		if (temp == 2) {
+		// Only markerType 2 or 4 picks an icon. Any other value leaves the marker with a null icon.
+		if (markerType == 2) {
 			bitmapDescriptor = BitmapDescriptorFactory
 					.fromResource(R.drawable.main_mycar);
 
-			temp = 0;
+			markerType = 0;
 		}
-		if (temp == 4) {
+		if (markerType == 4) {
 			bitmapDescriptor = BitmapDescriptorFactory
 					.fromResource(R.drawable.main_mycar);
-			temp = 0;
+			markerType = 0;
 		}
 		OverlayOptions overlayOptions = new MarkerOptions()
 				.icon(bitmapDescriptor).position(curLatLng);
@@ -408,7 +404,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	 * @param latLng
 	 */
 	public void setPosition(LatLng latLng){
-		MapStatusUpdate statusUpdate = com.baidu.mapapi.map.MapStatusUpdateFactory
+		MapStatusUpdate statusUpdate = MapStatusUpdateFactory
 				.newMapStatus(new MapStatus.Builder()
 						.target(latLng).build());
 		baiduMap.setMapStatus(statusUpdate);
@@ -435,8 +431,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 							walkingRouteOverlay.zoomToSpan();// 缩放后地图中呈现路线
 							walkingRouteOverlay.addToMap();
 						} else {
-							// Duration 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), "无步行路线", 0).show();
+							Toast.makeText(getActivity(), "无步行路线", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 					}
@@ -572,7 +567,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 			try {
 				Map<String, Object> map = null;
 				String jsonString = null;
-				Map<String, Object> map2 = null;
+				Map<String, Object> latLngMap = null;
 				byte[] data = HttpClientHelper.doPostSubmit(
 	    				"https://api.example:5566", getUser());
 	    		Message msg = new Message();
@@ -580,22 +575,20 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	    			// Decodes with the platform default charset.
 	    			jsonString = new String(data);
 	    			
-	    			map = new HashMap<String, Object>();
 	    			map = JsonHelper.jsonStringToMap(jsonString,
 	    					new String[] {"RESULT"}, null);
 	    			Log.i("=========MainFragment","====map=="+String.valueOf(map));
 	    			if (map.get("RESULT") != null) {
 	    				if(map.get("RESULT").equals("1000")){
 
-		    				map2 = new HashMap<String, Object>();
-		    				map2 = JsonHelper.jsonStringToMap(jsonString,
+		    				latLngMap = JsonHelper.jsonStringToMap(jsonString,
 		    						new String[] { "LATITUDE","LONGITUDE" },
 		    						null);
-		    				Log.i("=========MainFragment","====map2=="+String.valueOf(map2));
-		    				if (map2 != null) {
-		    					if(map2.size() != 0 ){
-		    						msg.obj = map2;
-			    					msg.what = 0;
+		    				Log.i("=========MainFragment","====latLngMap=="+String.valueOf(latLngMap));
+		    				if (latLngMap != null) {
+		    					if(latLngMap.size() != 0 ){
+		    						msg.obj = latLngMap;
+			    					msg.what = HandlerInteger.SUCCESS;
 			    					
 		    					}else{
 		    						msg.what = 3;
@@ -606,7 +599,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 		    				}
 	    					
 		    			}else if(map.get("RESULT").equals("1001")){
-		    				msg.what = 1;
+		    				msg.what = HandlerInteger.USER_NOTEXISTS;
 		    				
 							
 		    			}else if(map.get("RESULT").equals("9999")){
