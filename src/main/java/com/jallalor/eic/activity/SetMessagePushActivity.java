@@ -46,17 +46,17 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 	 * Inverted flag for the receive switch: 0 means push is on and 1 means off. onClick reads it
 	 * to decide which way the next tap turns.
 	 */
-	private int openPushTemp = 0;
+	private int pushClosed = 0;
 	/**
 	 * Result code handed back to the caller on leaving. It becomes 1 only after a successful clear
 	 * (judge 2) and stays 1 for the rest of this visit.
 	 */
-	private int resultTemp = 0;
+	private int resultCode = 0;
 	/**
 	 * Counts taps on the receive row in either direction. While it is still 0, turning push on
-	 * fetches settings from the server; after that it restores map_sta.
+	 * fetches settings from the server; after that it restores pushSettings.
 	 */
-	private int pushTemp;
+	private int receiveTaps;
 	
 	/**
 	 * Toggle values edited locally. They reach the server only when the finish button posts them.
@@ -65,9 +65,9 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 	private int startPush;
 	private int stopPush;
 	
-	private Map<String, Integer> map_sta;
+	private Map<String, Integer> pushSettings;
 	private String username;
-	private boolean ocPushTemp;
+	private boolean pushOpen;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,13 +84,13 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 		}
 		
 		// Replaces the empty map made in initView. A fetch refreshes it with the values it saves.
-		map_sta = SharePreferenceUtils.getMessageSetPush(SetMessagePushActivity.this);
+		pushSettings = SharePreferenceUtils.getMessageSetPush(SetMessagePushActivity.this);
 		// The push on/off state is stored per device serial, so each device keeps its own switch
 		// state.
-		ocPushTemp = SharePreferenceUtils.getMessagePush(SetMessagePushActivity.this, SharePreferenceUtils.getSn(SetMessagePushActivity.this));//上次中央状态
+		pushOpen = SharePreferenceUtils.getMessagePush(SetMessagePushActivity.this, SharePreferenceUtils.getSn(SetMessagePushActivity.this));//上次中央状态
 		
-		if (ocPushTemp) {//上次为开启状态，显示页面中所有项目
-			setOpenOrClose(map_sta);
+		if (pushOpen) {//上次为开启状态，显示页面中所有项目
+			setOpenOrClose(pushSettings);
 			imageView_setmessage_openorclose.setImageResource(R.drawable.open);
 			if (NetWorkWhetherConnect.isNetworkAvailable(SetMessagePushActivity.this)) {
 				getNetContent(0 , PostParams.paramsPush("6", username));
@@ -101,7 +101,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 			imageView_setmessage_openorclose.setImageResource(R.drawable.close);
 			linear_message_set_push.setVisibility(View.GONE);
 			// Marks push as off so the first tap on the receive row turns it on.
-			openPushTemp = 1;//当前为关闭状态
+			pushClosed = 1;//当前为关闭状态
 		}
 	}
 	
@@ -171,21 +171,21 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 							stopPush = stop;
 							//保存到本地
 							SharePreferenceUtils.setMessagePush(SetMessagePushActivity.this, night, start, stop);
-							map_sta = SharePreferenceUtils.getMessageSetPush(SetMessagePushActivity.this);
+							pushSettings = SharePreferenceUtils.getMessageSetPush(SetMessagePushActivity.this);
 							
 							showPushSet(night, start, stop);
 							
 						}else if (judge == 1) {	
 							ToastView.setToast(getApplicationContext(), getResources().getString(R.string.message_push_set_success));
 							Intent intent = new Intent(SetMessagePushActivity.this, MainActivity.class);
-							// Returns resultTemp, so a clear done earlier in this visit still
+							// Returns resultCode, so a clear done earlier in this visit still
 							// reports 1 to the caller.
-							setResult(resultTemp , intent);
+							setResult(resultCode , intent);
 							finish();					
 						}else if (judge == 2){
 							// Remembered so that back, the system back key and a later save all
 							// report the clear.
-							resultTemp = 1;
+							resultCode = 1;
 							ToastView.setToast(getApplicationContext(), getResources().getString(R.string.message_push_clear_all));
 						}
 					}else if (result.equals("9999")) {//系统错误
@@ -271,7 +271,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 		imageView_push_egnition = (ImageView)findViewById(R.id.imageView_push_egnition);
 		imageView_push_flameout = (ImageView)findViewById(R.id.imageView_push_flameout);
 		
-		map_sta = new HashMap<String, Integer>();	
+		pushSettings = new HashMap<String, Integer>();	
 		
 	}	
 	
@@ -281,7 +281,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.linear_setmessage_receive://接受车辆信息
 			
-			if (openPushTemp == 0) {//为打开状态
+			if (pushClosed == 0) {//为打开状态
 				
 				//关闭推送
 				Jpush.onStopJpush(getApplicationContext());
@@ -290,7 +290,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 				linear_message_set_push.setVisibility(View.GONE);
 				// Saved at once under the device serial, without waiting for the finish button.
 				SharePreferenceUtils.setMessagePush(SetMessagePushActivity.this, false ,SharePreferenceUtils.getSn(SetMessagePushActivity.this));
-				openPushTemp = 1;
+				pushClosed = 1;
 			}else {
 				
 				//开启推送
@@ -302,21 +302,21 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 				
 				// The first turn-on in this visit fetches from the server. Later turn-ons restore
 				// the values last read from preferences, at creation or after a fetch.
-				if (pushTemp == 0) {
+				if (receiveTaps == 0) {
 					if (NetWorkWhetherConnect.isNetworkAvailable(SetMessagePushActivity.this)) {
 						getNetContent(0, PostParams.paramsPush("6", username));
 					}else {
 						ToastView.setToast(SetMessagePushActivity.this, getResources().getString(R.string.no_network));
 					}
 				}else {
-					setOpenOrClose(map_sta);
+					setOpenOrClose(pushSettings);
 				}
 				
-				openPushTemp = 0;
+				pushClosed = 0;
 			}
 			// Off taps count too. If push starts on, the first turn-on is the second tap and does
 			// not fetch.
-			pushTemp++;
+			receiveTaps++;
 			break;
 			
 		case R.id.linear_setmessage_clear://清楚中央消息
@@ -387,7 +387,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 		case R.id.linear_back:
 			// Leaves without sending toggles changed since the last save.
 			Intent intent = new Intent(SetMessagePushActivity.this, MainActivity.class);
-			setResult(resultTemp , intent);
+			setResult(resultCode , intent);
 			finish();
 			break;
 			
@@ -412,7 +412,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 	public void onBackPressed() {
 		Log.i("======SetMessagePushActivity", "=====返回键生效======");
 		Intent intent = new Intent(SetMessagePushActivity.this, MainActivity.class);
-		setResult(resultTemp , intent);
+		setResult(resultCode , intent);
 		finish();
 	};
 	
