@@ -28,11 +28,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class VersionActivity extends BaseActivity {
-	private String version;
-	private String requertVersion = "https://server.example:8080/4s_web/GetVersionServlet";
-	private String versionee="version=";
+	private String versionUrl = "https://server.example:8080/4s_web/GetVersionServlet";
+	private String versionParam="version=";
 	private VersionUpdate update;
-	private String newPlace ;
+	private String versionCheckUrl ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,8 +39,7 @@ public class VersionActivity extends BaseActivity {
 		setContentView(R.layout.activity_version);
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String versionName = info.versionName;
-			newPlace = requertVersion + "?" + versionee + versionName;
+			versionCheckUrl = versionUrl + "?" + versionParam + info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -84,7 +82,7 @@ public class VersionActivity extends BaseActivity {
 		public void run() {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet requestGet = new HttpGet(newPlace);
+				HttpGet requestGet = new HttpGet(versionCheckUrl);
 				HttpResponse httpResponse=httpClient.execute(requestGet);
 				// Only a 200 response is read. Any other status leaves data null, which sends code
 				// 1.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jallalor.eic.activity.AboutInfoActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.VersionUpdate;
 
@@ -36,12 +37,12 @@ import org.apache.http.util.EntityUtils;
 public class AboutFragment extends Fragment implements View.OnClickListener {
 	private ImageView imageView_about_version;
 	private TextView textView_about_newversion;
-	private String requertVersion = "https://server.example:8080/4s_web/GetVersionServlet";// 获取最新版本
-	private String version1;// 客户端版本号
+	private String versionUrl = "https://server.example:8080/4s_web/GetVersionServlet";// 获取最新版本
+	private String versionName;// 客户端版本号
 	private VersionUpdate update;// 创建VersionUpdate对象
 	private ImageView imageView_app_new;
-	private String newPlace;
-	private int temp = 0;// 记录点击次数
+	private String versionCheckUrl;
+	private int versionClicks = 0;// 记录点击次数
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,14 +57,14 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 		try {
 			PackageInfo packageInfo = getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
-			version1 = packageInfo.versionName;
-			newPlace = requertVersion + "?" + "version=" + version1;
+			versionName = packageInfo.versionName;
+			versionCheckUrl = versionUrl + "?" + "version=" + versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
 		if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
-			new MyThread2().start();
+			new MyThread().start();
 		} else {
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.no_network),
@@ -121,9 +122,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent_xieyi);
 			break;
 		case R.id.linear_set_about_version:// 版本
-			temp++;
+			versionClicks++;
 			if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
-				new MyThread2().start();
+				new MyThread().start();
 			} else {
 				Toast.makeText(getActivity(),
 						getResources().getString(R.string.no_network),
@@ -136,7 +137,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	class MyThread2 extends Thread implements Runnable {
+	class MyThread extends Thread implements Runnable {
 		byte[] data;
 
 		@Override
@@ -145,11 +146,11 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 			try {
 				// 接收服务器返回值
 				httpClient = new DefaultHttpClient();
-				HttpGet requestGet = new HttpGet(newPlace);
+				HttpGet requestGet = new HttpGet(versionCheckUrl);
 				requestGet.getParams().setParameter(
-						CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+						CoreConnectionPNames.CONNECTION_TIMEOUT, Config.REQUESTTIME);
 				requestGet.getParams().setParameter(
-						CoreConnectionPNames.SO_TIMEOUT, 10000);
+						CoreConnectionPNames.SO_TIMEOUT, Config.REQUESTTIME);
 				HttpResponse httpResponse = httpClient.execute(requestGet);
 
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -163,7 +164,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 					Log.i("====version====", string);
 					message.obj = string;
 					Log.i("====string的大小===", "====" + string);
-					message.what = 0;
+					message.what = HandlerInteger.SUCCESS;
 					handler.sendMessage(message);
 				} else {
 					handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
@@ -181,13 +182,13 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				// 判断版本
-				String version2 = (String) msg.obj;
+				String version = (String) msg.obj;
 				if (AboutFragment.this.isAdded()) {
 					
-					if (version2.equals("no")) {
-						if(temp!=0){
+					if (version.equals("no")) {
+						if(versionClicks!=0){
 							Toast.makeText(getActivity(), getResources().getString(R.string.version_new), Toast.LENGTH_SHORT).show();
 						}
 						
@@ -198,8 +199,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 						imageView_app_new.setVisibility(View.VISIBLE);
 						imageView_about_version.setVisibility(View.VISIBLE);
 						textView_about_newversion.setVisibility(View.GONE);
-						if(temp!=0){
-							update = new VersionUpdate(getActivity(), version2, 1);
+						if(versionClicks!=0){
+							update = new VersionUpdate(getActivity(), version, 1);
 							update.checkUpdateInfo();// 显示最新版本信息
 						}
 					}
