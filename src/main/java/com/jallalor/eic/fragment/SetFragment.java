@@ -25,11 +25,12 @@ import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.Jpush;
+import com.jallalor.eic.utils.JudgeTemp;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 					getResources().getString(R.string.no_network),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			new MyThread2(params).start();
+			new MyThread(params).start();
 		}
 	}
 
@@ -206,7 +207,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 								case R.id.button_prompt_yes:
 									PromptDialog.dismissDialog();
 									SharePreferenceUtils.setIntentToMainOrRoadnav(
-											getActivity(), 0);
+											getActivity(), JudgeTemp.INTENT_MAIN);
 									SharedPreferences preferences = getActivity()
 											.getSharedPreferences(
 													"login",
@@ -280,10 +281,10 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	class MyThread2 extends Thread implements Runnable {
+	class MyThread extends Thread implements Runnable {
 		private List<NameValuePair> params;
 
-		public MyThread2(List<NameValuePair> params) {
+		public MyThread(List<NameValuePair> params) {
 			this.params = params;
 		}
 
@@ -295,26 +296,23 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 						"https://api.example:5566", params);
 				if (data != null) {
 					Message msg = new Message();
-					String it = new String(data);
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = JsonHelper.jsonStringToMap(it, new String[] {
+					String jsonString = new String(data);
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[] {
 							"RESULT", "COUNT" }, null);
 					if (map.get("RESULT") != null) {
 						if (map.get("RESULT").equals("1000")) {
 							if (map.get("COUNT").equals("0")) {
 								msg.what = 3;
 							} else {
-								List<Map<String, Object>> list;
-								list = new ArrayList<Map<String, Object>>();
-								list = JsonHelper.jsonStringToList(it,
+								List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString,
 										new String[] { "TIME", "PRICE" },
 										"PRICES");
 								msg.obj = list;
-								msg.what = 0;
+								msg.what = HandlerInteger.SUCCESS;
 							}
 						}
 						if (map.get("RESULT").equals("1001")) {
-							msg.what = 1;
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						}
 						if (map.get("RESULT").equals("9999")) {
 							msg.what = 2;
@@ -322,7 +320,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 					} else {
 						msg.what = 3;
 					}
-					handler2.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
@@ -334,17 +332,16 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 
 	private List<Map<String, Object>> list_result;
 	@SuppressLint("HandlerLeak")
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
-				list_result = new ArrayList<Map<String, Object>>();
+			case HandlerInteger.SUCCESS:
 				list_result = (List<Map<String, Object>>) msg.obj;
 				if (isAdded()&&list_result != null && list_result.size() != 0) {
 					textView_set_oilprice.setText(new StringBuilder().append(list_result.get(list_result.size() - 1).get("PRICE").toString()).append(getResources().getString(R.string.unit_moneyl)));
 				}
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				if (isAdded()) {
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.toast_nouser),
