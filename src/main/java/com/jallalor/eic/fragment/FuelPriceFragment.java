@@ -31,7 +31,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -147,10 +146,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 		if(setFragment == null){
 			setFragment = new SetFragment();
 		}
-		Fragment newFragment = setFragment;
-		if(newFragment != null){
-			switchFragment(newFragment,3);
-		}	
+		switchFragment(setFragment,3);
 	}
 	/**
 	 *  切换到相应的碎片
@@ -202,7 +198,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_set_oilprice), Toast.LENGTH_SHORT).show();
 					// The set fragment is shown before the activity finishes.
@@ -224,15 +220,15 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_set_oilprice_fail), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				if(isAdded()){
 					CustomProgress.show(getActivity(), "", true, false, null);
 				}
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 					if(isAdded()){
 						Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 					}
@@ -243,10 +239,10 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 		}
 	};
 	
-	private Handler handler2 = new Handler(){
+	private Handler historyHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				list_result = (List<Map<String, Object>>) msg.obj;
 				 // The adapter is replaced on every successful fetch, before the curve is built.
 				 listView_set_oilprice_histroy.setAdapter(new FuelPriceAdapter(list_result, getActivity()));
@@ -272,7 +268,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 					} catch (Exception e) {
 					}
 				 break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_nouser), Toast.LENGTH_SHORT).show();
 				}
@@ -287,7 +283,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 					Toast.makeText(getActivity(), getResources().getString(R.string.net_network_set_null), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 					if(isAdded()){
 						Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 					}
@@ -301,7 +297,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 	/**
 	 * 校验并提交油价
 	 */
-	public void getthing(){
+	public void savePrice(){
 		fuelprice = editText_set_oilprice_price.getText().toString();
 		// Only an empty string is rejected here. Other input goes straight to parseDouble.
 		if("".equals(fuelprice)){
@@ -309,10 +305,10 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				Toast.makeText(getActivity(), getResources().getString(R.string.toast_set_fuelprice_null), Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			double fue = Double.parseDouble(fuelprice);
+			double price = Double.parseDouble(fuelprice);
 			 // The accepted range is inclusive: 3 and 15 pass, while 2.99 and 15.01 are rejected
 			 // with the limits toast.
-			 if(fue < 3 || fue > 15){
+			 if(price < 3 || price > 15){
 				 if(isAdded()){
 					 Toast.makeText(getActivity(), getResources().getString(R.string.toast_set_fuelprice_limits), Toast.LENGTH_SHORT).show();
 				 }
@@ -326,7 +322,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				 params.add(new BasicNameValuePair("DATE", textView_set_oilprice_date.getText().toString()));//时间
 				 
 				 if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
-					 new MyThread(params).start();
+					 new SavePriceThread(params).start();
 				 }else{
 					 if(isAdded()){
 						 Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -339,9 +335,9 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 	 * This runs off the main thread and posts SERVICE 51. All UI work is passed back through
 	 * handler.
 	 */
-	class MyThread extends Thread implements Runnable{
+	class SavePriceThread extends Thread implements Runnable{
 		private List<NameValuePair> params;
-		public MyThread(List<NameValuePair> params) {
+		public SavePriceThread(List<NameValuePair> params) {
 			this.params = params;
 		}
 		@Override
@@ -352,13 +348,11 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				if(data != null){
 					Message msg = new Message();
 					String jsonString = new String(data);
-					Map<String,Object> map = new HashMap<String, Object>();
-					String[] s = {"RESULT"};
-					map = JsonHelper.jsonStringToMap(jsonString, s, null);
+					Map<String,Object> map = JsonHelper.jsonStringToMap(jsonString, new String[] {"RESULT"}, null);
 					// Only RESULT "1000" counts as a successful save (code 0). Any other value
 					// gives the failure toast (code 1).
 					if("1000".equals(map.get("RESULT"))){
-						msg.what = 0;
+						msg.what = HandlerInteger.SUCCESS;
 					}else{
 						msg.what = 1;
 					}
@@ -391,7 +385,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 		 params.add(new BasicNameValuePair("USER", username));
 		 editText_set_oilprice_price.setFocusable(true);
 		 if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
-			 new MyThread2(params).start();
+			 new PriceHistoryThread(params).start();
 		 }else{
 			 Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		 }
@@ -399,13 +393,13 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 	/*
 	 * 获取历史油价
 	 */
-	class MyThread2 extends Thread implements Runnable{
+	class PriceHistoryThread extends Thread implements Runnable{
 		/**
 		 * This posts SERVICE 50 to fetch the price history. Results reach the UI only through
-		 * handler2.
+		 * historyHandler.
 		 */
 		private List<NameValuePair> params;
-		public MyThread2(List<NameValuePair> params) {
+		public PriceHistoryThread(List<NameValuePair> params) {
 			this.params = params;
 		}
 		@Override
@@ -417,10 +411,8 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 				 if(data != null){
 					 Message message = new Message();
 					 String jsonString = new String(data);
-					 Map <String , Object> map = new HashMap<String, Object>();		 			
-					 String []s = {"RESULT","COUNT"};
-					 map = JsonHelper.jsonStringToMap(jsonString, s,null);
-					 // Outcomes become handler2 codes: RESULT "1000" with COUNT "0" or an empty
+					 Map <String , Object> map = JsonHelper.jsonStringToMap(jsonString, new String[] {"RESULT","COUNT"},null);
+					 // Outcomes become historyHandler codes: RESULT "1000" with COUNT "0" or an empty
 					 // list gives 3. A non-empty list gives 0. "1001" gives 1, and "9999" gives 2.
 					 // These are separate ifs, so a later match overwrites an earlier one.
 					 if(map.get("RESULT") != null){
@@ -428,11 +420,9 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 							 if(map.get("COUNT").equals("0")){
 								 message.what = 3;
 							 }else{
-								 List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-								 String [] listkey = {"TIME","PRICE"};
 								 // The history entries are read from the "PRICES" array, keeping
 								 // TIME and PRICE.
-								 list = JsonHelper.jsonStringToList(jsonString, listkey, "PRICES");
+								 List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString, new String[] {"TIME","PRICE"}, "PRICES");
 								 if(list != null){									 
 									 if(list.size() != 0){
 										 // The records are reordered by TIME through
@@ -440,7 +430,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 										 // curve both use this order.
 										 list = DateNow.getDownList(list , "TIME");
 										 message.obj = list;
-										 message.what = 0;
+										 message.what = HandlerInteger.SUCCESS;
 									 }else{
 										 message.what = 3;
 									 }
@@ -450,7 +440,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 							 }
 						 }
 						 if(map.get("RESULT").equals("1001")){
-							 message.what = 1;
+							 message.what = HandlerInteger.USER_NOTEXISTS;
 						 }
 						 if(map.get("RESULT").equals("9999")){
 							 message.what = 2;
@@ -459,21 +449,21 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 						message.what = 3; 
 					 }
 					// The progress dialog is driven through handler even here, while the history
-					// result goes to handler2.
+					// result goes to historyHandler.
 					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-					handler2.sendMessage(message);
+					historyHandler.sendMessage(message);
 				 }else{
 		    		handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-		    		handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+		    		historyHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 				 }
 			} catch (SocketException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				historyHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				historyHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}
@@ -487,7 +477,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 			getActivity().finish();
 			break;
 		case R.id.imageView_set_oilprice_save://保存
-			getthing();
+			savePrice();
 			break;
 		case R.id.linear_set_oilprice_datechoose://时间
 			DateNow.setDatePickDialog(textView_set_oilprice_date, getActivity());
