@@ -92,15 +92,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 					if (list_result == null) {
 						list_result = new ArrayList<Map<String, Object>>();
 					}
-					Map<String, Object> map_conut = null;
+					Map<String, Object> map_count = null;
 					try {
-						map_conut = JsonHelper.jsonStringToMap(jsonString, new String[] { "COUNT" }, null);
+						map_count = JsonHelper.jsonStringToMap(jsonString, new String[] { "COUNT" }, null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					//显示数据的条数0
-					int count = Integer.parseInt(map_conut.get("COUNT").toString());
-					if (count != 0) {
+					int messageCount = Integer.parseInt(map_count.get("COUNT").toString());
+					if (messageCount != 0) {
 						try {
 							list_result = JsonHelper.jsonStringToList(jsonString, new String[] { "TIME", "MESSAGE", "TYPE", "MSGID" }, "MESSAGES");
 							Log.i("======MessageFragment", "===id1111=====" + id);
