@@ -37,8 +37,8 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
 	
 	
     String[]timeStrings=null;
-    String[]batterysStrings=null;
-    float []batterysFloat=null;
+    String[]priceStrings=null;
+    float []priceFloats=null;
 	
 // 日期、时间
 	String[]timeStringsDate=null;
@@ -55,8 +55,8 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
         this.density=new Density(context);
       
         timeStrings=new String[list_result.size()];
-        batterysStrings=new String[list_result.size()];
-        batterysFloat=new float[list_result.size()];
+        priceStrings=new String[list_result.size()];
+        priceFloats=new float[list_result.size()];
         timeStringsDate=new String[list_result.size()];
         timeStringsHour=new String[list_result.size()];
         for (int i=0;i<list_result.size();i++) {
@@ -65,12 +65,12 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
         	// the time label.
         	timeStringsDate[i]=timeStrings[i].substring(0, 10);// 日期
         	timeStringsHour[i]=timeStrings[i].substring(10);// 时间
-        	batterysStrings[i]=list_result.get(i).get("PRICE").toString();
-        	batterysFloat[i]=Float.parseFloat(list_result.get(i).get("PRICE").toString());//数据
+        	priceStrings[i]=list_result.get(i).get("PRICE").toString();
+        	priceFloats[i]=Float.parseFloat(list_result.get(i).get("PRICE").toString());//数据
 		}
         
         // 坐标轴Y轴value的最大值
-        max=DateNow.getMaxValue(batterysFloat);
+        max=DateNow.getMaxValue(priceFloats);
 
         
         
@@ -115,13 +115,13 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
 		
 			
 		/**
-		 * ci 0 draws only axes, grid and line; any other value also draws the touch cursor and
+		 * mode 0 draws only axes, grid and line; any other value also draws the touch cursor and
 		 * labels.
 		 */
 		class MyThread extends Thread{
-			private int ci = 0;
-			public MyThread(int c){
-				this.ci = c;
+			private int mode = 0;
+			public MyThread(int mode){
+				this.mode = mode;
 			}
 			
 			@Override
@@ -145,7 +145,7 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
           float yIntervalPix=(float)((height-SurfviceUtils.yLeftLength*2)*1.0/(max+max/5));// 曲线纵向坐标轴间隔距离
           // Points use length-1 gaps so the first and last sit on the two vertical axes, e.g.
           // width 700, margin 50, 7 points gives 100 px.
-          float xIntervalPix=(float)((width-SurfviceUtils.yLeftLength*2)*1.0/(batterysFloat.length-1));// 曲线横向坐标轴间隔距离
+          float xIntervalPix=(float)((width-SurfviceUtils.yLeftLength*2)*1.0/(priceFloats.length-1));// 曲线横向坐标轴间隔距离
           
           float zoomYRadio=yIntervalPix/1.0f; // 数据缩放纵坐标比例
           
@@ -160,10 +160,10 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
       		// This baseline offset centres the label text vertically on its grid line.
       		canvas.drawText((int)(i*(max+max/5)/5)+"", SurfviceUtils.ytextplace, height-SurfviceUtils.yLeftLength-(int)(i*(max+max/5)/5)*(yIntervalPix)
 				+ (fontMetrics.descent - fontMetrics.ascent)/2-fontMetrics.descent, paint);
-      		Paint paint1=new Paint();
-      		paint1.setColor(getResources().getColor(R.color.gray));
+      		Paint gridPaint=new Paint();
+      		gridPaint.setColor(getResources().getColor(R.color.gray));
             canvas.drawLine(SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(int)(i*(max+max/5)/5)*(yIntervalPix),
-            		width-SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(i*(max+max/5)/5)*(yIntervalPix),paint1);// 画横线
+            		width-SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(i*(max+max/5)/5)*(yIntervalPix),gridPaint);// 画横线
             }
           
          // 画纵坐标
@@ -181,31 +181,31 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
           paint.setStrokeWidth(density.getContentLineThick());
     	// Each point is joined to the next, so n points give n-1 segments and the last point
     	// starts none.
-    	for(int i=0;i<batterysFloat.length;i++){
+    	for(int i=0;i<priceFloats.length;i++){
     		paint.setStyle(Paint.Style.STROKE);// 折线为空心
     		float x=SurfviceUtils.yLeftLength+i*xIntervalPix;
-          	float y=height - SurfviceUtils.yLeftLength-(batterysFloat[i]*zoomYRadio);
+          	float y=height - SurfviceUtils.yLeftLength-(priceFloats[i]*zoomYRadio);
           	float xSencond=0;// 第二点坐标
           	float ySencond=0;
-          	 if(i!=batterysFloat.length-1){
+          	 if(i!=priceFloats.length-1){
         	xSencond=SurfviceUtils.yLeftLength+(i+1)*xIntervalPix;
-        	ySencond=height - SurfviceUtils.yLeftLength-(batterysFloat[i+1]*zoomYRadio);
+        	ySencond=height - SurfviceUtils.yLeftLength-(priceFloats[i+1]*zoomYRadio);
           	 }
-    		if(i!=batterysFloat.length-1){
+    		if(i!=priceFloats.length-1){
     	paint.setStrokeWidth(density.getContentLineThick());
     			canvas.drawLine(x, y,xSencond,ySencond, paint);// 画出相邻两点之间的折线
     		}
         	}
     
-        if(ci!=0){//从触摸屏幕那里启动的
+        if(mode!=0){//从触摸屏幕那里启动的
         	
         	
         	Paint mPaint=new Paint();//状态显示线
         	mPaint.setColor(Color.RED);
         	
-        	Paint paint2=new Paint();
-        	paint2.setColor(Color.BLACK);
-        	paint2.setTextSize(density.getTimetextsize());
+        	Paint labelPaint=new Paint();
+        	labelPaint.setColor(Color.BLACK);
+        	labelPaint.setTextSize(density.getTimetextsize());
         	for(int i=0;i<list_result.size();i++){
              // Column i spans one step to the right of point i; a touch exactly on a boundary
              // matches two columns and both are drawn.
@@ -216,19 +216,19 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
             	 // the view.
             	 if (i*xIntervalPix+SurfviceUtils.yLeftLength+density.getContent_right()>width) {
             		 // 日期
-            		 canvas.drawText(timeStringsDate[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(batterysFloat[i]*yIntervalPix+density.getContent_dateheight()), paint2);
+            		 canvas.drawText(timeStringsDate[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(priceFloats[i]*yIntervalPix+density.getContent_dateheight()), labelPaint);
             		// 时间
-            		 canvas.drawText(timeStringsHour[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(batterysFloat[i]*yIntervalPix+density.getContent_timeheight()), paint2);
+            		 canvas.drawText(timeStringsHour[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(priceFloats[i]*yIntervalPix+density.getContent_timeheight()), labelPaint);
             		 // 坐标值
-            	     canvas.drawText(batterysFloat[i]+"(元/升)", i*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(batterysFloat[i]*yIntervalPix), paint2);
+            	     canvas.drawText(priceFloats[i]+"(元/升)", i*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(priceFloats[i]*yIntervalPix), labelPaint);
             	
             		 
             		
 				}else{
 					
-					canvas.drawText(timeStringsDate[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(batterysFloat[i]*yIntervalPix+density.getContent_dateheight()), paint2);
-					canvas.drawText(timeStringsHour[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(batterysFloat[i]*yIntervalPix+density.getContent_timeheight()), paint2);
-					 canvas.drawText(batterysFloat[i]+"(元/升)", i*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(batterysFloat[i]*yIntervalPix), paint2);
+					canvas.drawText(timeStringsDate[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(priceFloats[i]*yIntervalPix+density.getContent_dateheight()), labelPaint);
+					canvas.drawText(timeStringsHour[i]+"", i*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(priceFloats[i]*yIntervalPix+density.getContent_timeheight()), labelPaint);
+					 canvas.drawText(priceFloats[i]+"(元/升)", i*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(priceFloats[i]*yIntervalPix), labelPaint);
 				}
                }
              // A touch left of the plot snaps to the first point.
@@ -236,26 +236,26 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
             	 
             	 canvas.drawRect(0*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), 0 * xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength,mPaint);
             	// 日期
-            	 canvas.drawText(timeStringsDate[0]+"", 0 * xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(batterysFloat[0]*yIntervalPix+density.getContent_dateheight()), paint2);
+            	 canvas.drawText(timeStringsDate[0]+"", 0 * xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(priceFloats[0]*yIntervalPix+density.getContent_dateheight()), labelPaint);
             	// 时间
-            	 canvas.drawText(timeStringsHour[0]+"", 0 * xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(batterysFloat[0]*yIntervalPix+density.getContent_timeheight()), paint2);
+            	 canvas.drawText(timeStringsHour[0]+"", 0 * xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(priceFloats[0]*yIntervalPix+density.getContent_timeheight()), labelPaint);
             	 // 坐标值
-            	 canvas.drawText(batterysFloat[0]+"(元/升)", 0*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(batterysFloat[0]*yIntervalPix), paint2);
+            	 canvas.drawText(priceFloats[0]+"(元/升)", 0*xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(priceFloats[0]*yIntervalPix), labelPaint);
             	
             	 
                   }
              // Beyond the last column, one step past the right axis, the touch snaps to the last
              // point; together with the loop every x is covered.
              if (FuelPriceSurfaceview.x>(list_result.size()*xIntervalPix+SurfviceUtils.yLeftLength)) {
-            	 int temp1=list_result.size()-1;
+            	 int lastIndex=list_result.size()-1;
             	 
-            	 canvas.drawRect(temp1*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), (temp1)*xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength,mPaint);//状态显示线
+            	 canvas.drawRect(lastIndex*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), (lastIndex)*xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength,mPaint);//状态显示线
             	// 日期
-            	 canvas.drawText(timeStringsDate[temp1]+"", temp1*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(batterysFloat[temp1]*yIntervalPix+density.getContent_dateheight()), paint2);
+            	 canvas.drawText(timeStringsDate[lastIndex]+"", lastIndex*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(priceFloats[lastIndex]*yIntervalPix+density.getContent_dateheight()), labelPaint);
             	// 时间
-            	 canvas.drawText(timeStringsHour[temp1]+"", temp1*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(batterysFloat[temp1]*yIntervalPix+density.getContent_timeheight()), paint2);
+            	 canvas.drawText(timeStringsHour[lastIndex]+"", lastIndex*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(priceFloats[lastIndex]*yIntervalPix+density.getContent_timeheight()), labelPaint);
             	// 坐标值
-            	 canvas.drawText(batterysFloat[temp1]+"(元/升)",temp1*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(batterysFloat[temp1]*yIntervalPix), paint2);
+            	 canvas.drawText(priceFloats[lastIndex]+"(元/升)",lastIndex*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(priceFloats[lastIndex]*yIntervalPix), labelPaint);
             	
             	 
                   }
