@@ -1,6 +1,5 @@
 package com.jallalor.eic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -45,12 +44,10 @@ public class SetInfoShowActivity extends BaseActivity{
 	
 	/**
 	 * 提取intent里的数据判定加载哪一个fragment
-	 * @return temp 判定选择
+	 * @return 判定选择
 	 */
 	public int getInfo(){
-		Intent intent = getIntent();
-		int temp = intent.getExtras().getInt("info");
-		return temp;
+		return getIntent().getExtras().getInt("info");
 	}
 	
 	/**
