@@ -124,7 +124,7 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
 		for (Map<String, Object> map : list) {
 			SortModel sortModel = new SortModel();
 			sortModel.setName(map.get("BRAND").toString());
-			String pinyin = characterParser.getSelling(sortModel.getName());
+			String pinyin = characterParser.getSpelling(sortModel.getName());
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			sortModel.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
 			brandList.add(sortModel);

@@ -264,7 +264,7 @@ public class CarEngineActivity extends BaseActivity {
 				SortModel sortModel = new SortModel();
 				sortModel.setName(date[i]);
 				// 汉字转换成拼音
-				String pinyin = characterParser.getSelling(date[i]);
+				String pinyin = characterParser.getSpelling(date[i]);
 				// Empty pinyin leaves the sort letter unset. Otherwise the first letter is
 				// upper-cased: pinyin "aodi" gives "A", and one starting with "3" gives "#".
 				if (!"".equals(pinyin)) {
@@ -304,7 +304,7 @@ public class CarEngineActivity extends BaseActivity {
 					String name = sortModel.getName();
 					// A row matches when its name contains the text or its pinyin starts with it.
 					if (name.indexOf(filterStr.toString()) != -1
-							|| characterParser.getSelling(name).startsWith(
+							|| characterParser.getSpelling(name).startsWith(
 									filterStr.toString())) {
 						filterDateList.add(sortModel);
 					}

@@ -361,7 +361,7 @@ public class CarModelActivity extends BaseActivity {
 			for (int i = 0; i < date.length; i++) {
 				SortModel sortModel = new SortModel();
 				sortModel.setName(date[i]);
-				String pinyin = characterParser.getSelling(date[i]);
+				String pinyin = characterParser.getSpelling(date[i]);
 				String sortString = pinyin.substring(0, 1).toUpperCase();
 
 				// 正则表达式，判断首字母是否是英文字母

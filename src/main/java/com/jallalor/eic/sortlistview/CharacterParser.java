@@ -25,7 +25,7 @@ public class CharacterParser {
 	}
 
 	/** 整个字符串的拼音；null 时返回 "" */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		if (chs == null) {
 			return "";
 		}

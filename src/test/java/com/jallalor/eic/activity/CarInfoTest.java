@@ -345,7 +345,7 @@ public class CarInfoTest extends AppTestBase {
 	private static void assertInLetterOrder(List<String> names) {
 		String last = "";
 		for (String name : names) {
-			String letter = com.jallalor.eic.sortlistview.CharacterParser.getInstance().getSelling(name).substring(0, 1).toUpperCase();
+			String letter = com.jallalor.eic.sortlistview.CharacterParser.getInstance().getSpelling(name).substring(0, 1).toUpperCase();
 			letter = letter.matches("[A-Z]") ? letter : "[";
 			assertTrue(names.toString(), letter.compareTo(last) >= 0);
 			last = letter;
