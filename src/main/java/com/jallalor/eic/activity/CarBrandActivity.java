@@ -31,6 +31,7 @@ import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortAdapter;
 import com.jallalor.eic.sortlistview.SortModel;
 import com.jallalor.eic.utils.Config;
+import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
@@ -47,16 +48,16 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				showBrands((List<Map<String, Object>>) msg.obj);
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(CarBrandActivity.this, "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse),
 						Toast.LENGTH_SHORT).show();
 				finish();
@@ -149,23 +150,23 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
 	class MyThread extends Thread {
 
 		public void run() {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_CAR_BRAND));
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit(Config.SERVER_URL, params);
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
 				if (data == null) {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 					return;
 				}
 				List<Map<String, Object>> list = JsonHelper.jsonStringToList(new String(data),
 						new String[] { "BRAND" }, "BRANDS");
 				if (list != null) {
-					handler.sendMessage(handler.obtainMessage(0, list));
+					handler.sendMessage(handler.obtainMessage(HandlerInteger.SUCCESS, list));
 				}
 			} catch (SocketException e) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
