@@ -26,6 +26,7 @@ import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortAdapter;
 import com.jallalor.eic.sortlistview.SortModel;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
@@ -54,25 +55,24 @@ public class CarEngineActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.net_noresponse),
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			// The worker sets 0 with the parsed model list in obj, and TIMEOUT when there is no list.
-			case 0:
-				list_result = new ArrayList<Map<String, Object>>();
+			// The worker sets SUCCESS with the parsed model list in obj, and TIMEOUT when there is no list.
+			case HandlerInteger.SUCCESS:
 				list_result = (List<Map<String, Object>>) msg.obj;
-				ResoiurceEngine resoiurce = new ResoiurceEngine(
+				EngineSorter sorter = new EngineSorter(
 						CarEngineActivity.this, list_result, "MODEL");
-				resoiurce.initViews(view);
+				sorter.initViews(view);
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(CarEngineActivity.this, "", true, false,
 						null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
 			default:
@@ -100,14 +100,14 @@ public class CarEngineActivity extends BaseActivity {
 
 	public void getInfor() {
 		params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "56"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_CARPAILIANG));
 		Intent intent = getIntent();
 		// The BRAND extra is forwarded unchanged as the request's BRAND value. getExtras() must
 		// not be null, so this screen has to be started with extras.
-		String carid = intent.getExtras().getString("BRAND");
+		String brand = intent.getExtras().getString("BRAND");
 		carPinpaiInfo = (CarPinpaiInfo) intent.getExtras().getSerializable(
 				"pinpai");
-		params.add(new BasicNameValuePair("BRAND", carid));
+		params.add(new BasicNameValuePair("BRAND", brand));
 
 		// Without a network only a toast is shown; no request is made and the screen stays open
 		// with an empty list.
@@ -136,13 +136,12 @@ public class CarEngineActivity extends BaseActivity {
 					Log.i(TAG, "=====jsonString==" + jsonString);
 
 					// 异步线程传值
-					List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
-					mapList = JsonHelper.jsonStringToList(jsonString,
+					List<Map<String, Object>> mapList = JsonHelper.jsonStringToList(jsonString,
 							new String[] { "MODEL", "MODELID" }, "MODELS");
 
 					if (mapList != null) {
 						msg.obj = mapList;
-						msg.what = 0;
+						msg.what = HandlerInteger.SUCCESS;
 					}
 					// Dismiss is queued before the result, and one thread's messages to a handler
 					// arrive in order, so the progress dialog is gone before the list is built.
@@ -165,7 +164,7 @@ public class CarEngineActivity extends BaseActivity {
 
 	}
 
-	public class ResoiurceEngine {
+	public class EngineSorter {
 
 		/**
 		 * 汉字转换成拼音的类
@@ -184,25 +183,25 @@ public class CarEngineActivity extends BaseActivity {
 		private TextView dialog;
 		private SortAdapter adapter;
 		private Context context;
-		private String[] dateeeStrings;
+		private String[] dataStrings;
 		private List<Map<String, Object>> list;
-		private String string;
+		private String key;
 
-		public ResoiurceEngine(Context context,
-				List<Map<String, Object>> list, String string) {
+		public EngineSorter(Context context,
+				List<Map<String, Object>> list, String key) {
 			this.context = context;
 			this.list = list;
-			this.string = string;
+			this.key = key;
 			// One slot per row, in the same order, so row i of the list view maps to row i of
 			// list_result.
-			dateeeStrings = new String[list.size()];
+			dataStrings = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).get(string) != null) {
-					Log.i("==========================", i +"====" + list.get(i).get(string));
-					if (list.get(i).get(string) != null)
-						dateeeStrings[i] = list.get(i).get(string).toString();
+				if (list.get(i).get(key) != null) {
+					Log.i("==========================", i +"====" + list.get(i).get(key));
+					if (list.get(i).get(key) != null)
+						dataStrings[i] = list.get(i).get(key).toString();
 					else
-						dateeeStrings[i] = "";
+						dataStrings[i] = "";
 				}
 			}
 		}
@@ -233,7 +232,7 @@ public class CarEngineActivity extends BaseActivity {
 
 			sortListView = (ListView) v.findViewById(R.id.country_lvcountry);
 
-			SourceDateList = filledData(dateeeStrings);
+			SourceDateList = filledData(dataStrings);
 
 			adapter = new SortAdapter(context, SourceDateList);
 			sortListView.setAdapter(adapter);
