@@ -25,6 +25,7 @@ import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortAdapter;
 import com.jallalor.eic.sortlistview.SortModel;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
@@ -42,28 +43,27 @@ public class CarLineActivity extends BaseActivity {
 	private List<NameValuePair> params;
 	private List<Map<String, Object>> list_result;
 	
-	private CarSerializable carSerializable3;
+	private CarSerializable carSerializable;
 	
-	String carid;View view;
+	String brand;View view;
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 			
-				list_result = new ArrayList<Map<String, Object>>();
 				list_result = (List<Map<String, Object>>) msg.obj;
-				Resoiurce3 sorter = new Resoiurce3(CarLineActivity.this, list_result,"SERIES");
+				SeriesSorter sorter = new SeriesSorter(CarLineActivity.this, list_result,"SERIES");
 				sorter.initViews(view);
 				break;
 
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(CarLineActivity.this, "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse),Toast.LENGTH_SHORT).show();
 				finish();
@@ -84,7 +84,7 @@ public class CarLineActivity extends BaseActivity {
         
 		view = LayoutInflater.from(CarLineActivity.this).inflate(R.layout.list_sortlistview, null);
         setContentView(view);
-		carSerializable3 = new CarSerializable();
+		carSerializable = new CarSerializable();
 		getInfor();
 	};
     
@@ -96,17 +96,17 @@ public class CarLineActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 3 && resultCode ==300){
-			carSerializable3 = (CarSerializable) data.getExtras().getSerializable("allname");
+			carSerializable = (CarSerializable) data.getExtras().getSerializable("allname");
 		}
 	};
 	public void getInfor() {
 		params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "5"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_CAR_LINE));
 	Intent intent=this.getIntent();
-	  carid=intent.getExtras().getString("BRAND");
-	  carSerializable3 = (CarSerializable) intent
+	  brand=intent.getExtras().getString("BRAND");
+	  carSerializable = (CarSerializable) intent
 				.getExtras().getSerializable("allname"); 
-		params.add(new BasicNameValuePair("BRAND", carid));
+		params.add(new BasicNameValuePair("BRAND", brand));
 	  
 		if(NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())){
 			new MyThread().start();
@@ -137,13 +137,12 @@ public class CarLineActivity extends BaseActivity {
 				if (data != null) {
 					String jsonString = new String(data);
 					Log.i(TAG, "===JSONsTRING" + jsonString);
-					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-					list = JsonHelper.jsonStringToList(jsonString,
+					List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString,
 							new String[] { "SERIES" }, "SERIESES");
 
 					msg.obj = list;
 					if (list != null) {
-						msg.what = 0;
+						msg.what = HandlerInteger.SUCCESS;
 						handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
 						
 						handler.sendMessage(msg);
@@ -172,7 +171,7 @@ public class CarLineActivity extends BaseActivity {
 	}
 	
 	
- public class Resoiurce3 {
+ public class SeriesSorter {
 	 	
 		private List<SortModel> SourceDateList;
 		private CharacterParser characterParser;
@@ -187,7 +186,7 @@ public class CarLineActivity extends BaseActivity {
 	private String key;
 	private String dataStrings[];
 	
-	public Resoiurce3(Context context, List<Map<String, Object>> list, String key){
+	public SeriesSorter(Context context, List<Map<String, Object>> list, String key){
 		this.context = context;
 		this.list = list;
 		this.key = key;
@@ -238,12 +237,11 @@ public class CarLineActivity extends BaseActivity {
 				//记得传值
 				Intent intent=new Intent(getApplicationContext(), CarModelActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putString("BRAND", carid);
+				bundle.putString("BRAND", brand);
 				bundle.putString("SERIES", SourceDateList.get(position).getName());
-		 		carSerializable3.setCarLine(SourceDateList.get(position).getName());
-		        bundle.putSerializable("allname",carSerializable3);
-		        int temp=getIntent().getExtras().getInt("regeistintent");
-				bundle.putInt("regeistintent", temp);
+		 		carSerializable.setCarLine(SourceDateList.get(position).getName());
+		        bundle.putSerializable("allname",carSerializable);
+				bundle.putInt("regeistintent", getIntent().getExtras().getInt("regeistintent"));
 				intent.putExtras(bundle);
 				 startActivity(intent);
 				 
