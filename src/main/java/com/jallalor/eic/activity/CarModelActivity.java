@@ -27,11 +27,11 @@ import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortAdapter;
 import com.jallalor.eic.sortlistview.SortModel;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class CarModelActivity extends BaseActivity {
 	private static final String TAG = "CarModelActivity";
 	private List<NameValuePair> params;
 	private List<Map<String, Object>> list_result;
-	private CarSerializable carSerializable4;
+	private CarSerializable carSerializable;
 	String modelId;
 	View view;
 	private String username;
@@ -53,23 +53,22 @@ public class CarModelActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 			
-				list_result = new ArrayList<Map<String, Object>>();
 				list_result = (List<Map<String, Object>>) msg.obj;
 				Log.i(TAG, "======" + list_result+"");
-				Resoiurce2 sorter = new Resoiurce2(CarModelActivity.this, list_result,"MODEL");
+				ModelSorter sorter = new ModelSorter(CarModelActivity.this, list_result,"MODEL");
 				sorter.initViews(view);
 				
 				break;
 
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(CarModelActivity.this, "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse),Toast.LENGTH_SHORT).show();
 				finish();
@@ -79,19 +78,18 @@ public class CarModelActivity extends BaseActivity {
 	};
 	
 	
-	private Handler handler2 = new Handler() {
+	private Handler uploadHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.toast_fix_success),
 						Toast.LENGTH_SHORT).show();				
 					SharePreferenceUtils.setCarModel(CarModelActivity.this, modelId);
 					// 设置过车型后回到主页
-					int temp = getIntent().getExtras().getInt("regeistintent");
-					if (temp==0) {
+					if (getIntent().getExtras().getInt("regeistintent")==0) {
 						MyApplication.getInstance().exit();
 						SharePreferenceUtils.setIntentToMainOrRoadnav(
 								CarModelActivity.this,
@@ -109,7 +107,7 @@ public class CarModelActivity extends BaseActivity {
 				
 				break;
 				
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse),Toast.LENGTH_SHORT).show();
 				break;
 			
@@ -121,7 +119,7 @@ public class CarModelActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		view = LayoutInflater.from(CarModelActivity.this).inflate(R.layout.list_sortlistview, null);
         setContentView(view);
-        carSerializable4 = new CarSerializable();
+        carSerializable = new CarSerializable();
         if(savedInstanceState!=null){
         	username=savedInstanceState.getString("username");
         	
@@ -138,15 +136,15 @@ public class CarModelActivity extends BaseActivity {
 	public void getInfor() {
 		
 		params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "6"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_CAR_MODEL));
 	    Intent intent=this.getIntent();
-	    String carid=intent.getExtras().getString("BRAND");
-	    params.add(new BasicNameValuePair("BRAND", carid));
+	    String brand=intent.getExtras().getString("BRAND");
+	    params.add(new BasicNameValuePair("BRAND", brand));
 	    
-	    String idString=intent.getExtras().getString("SERIES");
-	    params.add(new BasicNameValuePair("SERIES", idString));
+	    String series=intent.getExtras().getString("SERIES");
+	    params.add(new BasicNameValuePair("SERIES", series));
 	    
-	    carSerializable4 = (CarSerializable) intent.getExtras().getSerializable("allname");
+	    carSerializable = (CarSerializable) intent.getExtras().getSerializable("allname");
 		
 	    if(NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())){
 			new MyThread().start();
@@ -165,11 +163,11 @@ public class CarModelActivity extends BaseActivity {
 		username = savedInstanceState.getString("username");
 	}
 	
-	public List<NameValuePair> getNetInfo(String carnum) {
+	public List<NameValuePair> getNetInfo(String modelCode) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "44"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARINFOCARCARTYPE));
 		params.add(new BasicNameValuePair("USER", username));
-		params.add(new BasicNameValuePair("VEHICLENUM", carnum));
+		params.add(new BasicNameValuePair("VEHICLENUM", modelCode));
 		return params;
 	}
 	
@@ -187,18 +185,15 @@ public class CarModelActivity extends BaseActivity {
 					msg.what = HandlerInteger.TIMEOUT;
 					String jsonString = new String(data);
 					Log.i(TAG, "===jsonstring++model=" + jsonString);
-					Map<String, Object> map = new HashMap<String, Object>();
-
-					map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						if (map.get("RESULT").equals("1000")) {
-							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-							list = JsonHelper.jsonStringToList(jsonString,
+							List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString,
 									new String[] { "MODEL" ,"MODELID"}, "MODELS");
 							
 							msg.obj = list;
-							msg.what = 0;
+							msg.what = HandlerInteger.SUCCESS;
 							
 						} 
 						handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
@@ -228,11 +223,11 @@ public class CarModelActivity extends BaseActivity {
 	/**
 	 * 选择车型后，上传车型选择框
 	 */
-	class MyThread2 extends Thread implements Runnable {
-		private String carnum;
+	class UploadThread extends Thread implements Runnable {
+		private String modelCode;
 
-		public MyThread2(String carnum) {
-			this.carnum = carnum;
+		public UploadThread(String modelCode) {
+			this.modelCode = modelCode;
 		}
 
 		public void run() {
@@ -241,34 +236,33 @@ public class CarModelActivity extends BaseActivity {
 			
 				byte[] data = HttpClientHelper.doPostSubmit(
 						"https://service.example:5566",
-						getNetInfo(carnum));
+						getNetInfo(modelCode));
 
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);
 					
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						if (map.get("RESULT").equals("1000")) {
-							msg.what = 0;
+							msg.what = HandlerInteger.SUCCESS;
 						} else {
 							msg.what = 1;
 						}
 					}
 				
-					handler2.sendMessage(msg);
+					uploadHandler.sendMessage(msg);
 				} else {
 					
-					handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+					uploadHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
-				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				uploadHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				uploadHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 
 		}
@@ -277,7 +271,7 @@ public class CarModelActivity extends BaseActivity {
 	
 	
 	
-	public class Resoiurce2 {
+	public class ModelSorter {
 
 		private List<SortModel> SourceDateList;
 		private CharacterParser characterParser;
@@ -292,7 +286,7 @@ public class CarModelActivity extends BaseActivity {
 		private String key;
 		private String dataStrings[];
 		
-		public Resoiurce2(Context context, List<Map<String, Object>> list, String key){
+		public ModelSorter(Context context, List<Map<String, Object>> list, String key){
 			this.context = context;
 			this.list = list;
 			this.key = key;
@@ -332,13 +326,13 @@ public class CarModelActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						final int position, long id) {
 //对应该系列汽车的车型选择
-						carSerializable4.setCarModel(list_result.get(position).get("MODEL").toString());
-						carSerializable4.setCarModelCode(list_result.get(position).get("MODELID").toString());
+						carSerializable.setCarModel(list_result.get(position).get("MODEL").toString());
+						carSerializable.setCarModelCode(list_result.get(position).get("MODELID").toString());
 					//记得上传
 						modelId = list_result.get(position).get("MODELID").toString();
-						String carnum = new StringBuilder(String.valueOf(carSerializable4.getCarModelCode())).toString();
+						String modelCode = carSerializable.getCarModelCode();
 						if(NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())){
-							new MyThread2(carnum).start();						
+							new UploadThread(modelCode).start();						
 						}else {
 							Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_network),Toast.LENGTH_SHORT).show();
 						}
