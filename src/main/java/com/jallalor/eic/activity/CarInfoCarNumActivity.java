@@ -1,6 +1,5 @@
 package com.jallalor.eic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,10 +15,10 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,13 +44,13 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.net_noresponse),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case HandlerInteger.SUCCESS:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.toast_fix_success),
 						Toast.LENGTH_SHORT).show();
@@ -85,8 +84,7 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 			username = SharePreferenceUtils
 					.getUsername(CarInfoCarNumActivity.this);
 		}
-		Intent intent = getIntent();
-		editText_carinfo_carnum_edit.setText(intent.getExtras().getString(
+		editText_carinfo_carnum_edit.setText(getIntent().getExtras().getString(
 				"carnum"));
 	}
 
@@ -117,7 +115,7 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 
 	public List<NameValuePair> getNetInfo(String carnum) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "43"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARINFOCARNUM));
 		params.add(new BasicNameValuePair("USER", username));
 		params.add(new BasicNameValuePair("LICENSEPLATENO", carnum));
 		return params;
@@ -183,14 +181,13 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						// "1000" is the success code. Any other RESULT is shown as a failure and
 						// the screen stays open.
 						if (map.get("RESULT").equals("1000")) {
-							msg.what = 0;
+							msg.what = HandlerInteger.SUCCESS;
 						} else {
 							msg.what = 1;
 						}
