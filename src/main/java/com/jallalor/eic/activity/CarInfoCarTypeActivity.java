@@ -16,10 +16,10 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,13 +48,13 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 			Intent intent = null;
 			Bundle bundle = null;
 			switch (msg.what) {
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.net_noresponse),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case HandlerInteger.SUCCESS:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.toast_fix_success),
 						Toast.LENGTH_SHORT).show();
@@ -112,18 +112,18 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 		imageView_set_carinfo_cartype_back.setOnClickListener(this);
 	}
 
-	public List<NameValuePair> getNetInfo(String carnum) {
+	public List<NameValuePair> getNetInfo(String vehicleNum) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "44"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARINFOCARCARTYPE));
 		params.add(new BasicNameValuePair("USER", username));
-		params.add(new BasicNameValuePair("VEHICLENUM", carnum));
+		params.add(new BasicNameValuePair("VEHICLENUM", vehicleNum));
 		return params;
 	}
 
 	public void toNet() {
-		String carnum = editText_carinfo_cartype_edit.getText().toString();
+		String vehicleNum = editText_carinfo_cartype_edit.getText().toString();
 		// Only empty input is refused; any other text goes straight to the network check.
-		if ("".equals(carnum)) {
+		if ("".equals(vehicleNum)) {
 			Toast.makeText(
 					getApplicationContext(),
 					getResources()
@@ -136,7 +136,7 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 						getApplicationContext(),
 						getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			else
-				new MyThread(carnum).start();
+				new MyThread(vehicleNum).start();
 		}
 
 	}
@@ -154,10 +154,10 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 	}
 
 	class MyThread extends Thread implements Runnable {
-		private String carnum;
+		private String vehicleNum;
 
-		public MyThread(String carnum) {
-			this.carnum = carnum;
+		public MyThread(String vehicleNum) {
+			this.vehicleNum = vehicleNum;
 		}
 
 		/**
@@ -166,18 +166,17 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 		public void run() {
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"https://carservice.example:5566", getNetInfo(carnum));
+						"https://carservice.example:5566", getNetInfo(vehicleNum));
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						// "1000" is the success code. Any other RESULT is shown as a failure and
 						// the screen stays open for another try.
 						if (map.get("RESULT").equals("1000")) {
-							msg.what = 0;
+							msg.what = HandlerInteger.SUCCESS;
 						} else {
 							msg.what = 1;
 						}
