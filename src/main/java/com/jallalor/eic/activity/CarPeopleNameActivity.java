@@ -1,6 +1,5 @@
 package com.jallalor.eic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,10 +15,10 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,8 +56,7 @@ public class CarPeopleNameActivity extends BaseActivity implements
 		} else {
 			username = SharePreferenceUtils.getUsername(this);
 		}
-		Intent intent = getIntent();
-		editText_carpeople_name_edit.setText(intent.getExtras().getString("name"));
+		editText_carpeople_name_edit.setText(getIntent().getExtras().getString("name"));
 	}
 	@Override
 	protected void onStart() {
@@ -74,34 +72,34 @@ public class CarPeopleNameActivity extends BaseActivity implements
 	/**
 	 * 请求后台数据
 	 */
-	public List<NameValuePair> getNetInfo(String carnum) {
+	public List<NameValuePair> getNetInfo(String realName) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "46"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARPEOPLENAME));
 		params.add(new BasicNameValuePair("USER",username));
-		params.add(new BasicNameValuePair("REALNAME", carnum));
+		params.add(new BasicNameValuePair("REALNAME", realName));
 		return params;
 	}
 	public void toNet() {
-		String carnum=editText_carpeople_name_edit.getText().toString();
+		String realName=editText_carpeople_name_edit.getText().toString();
 		if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			new MyThread(carnum).start();
+			new MyThread(realName).start();
 		}
 	}
 	private Handler handler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:	
+			case HandlerInteger.SUCCESS:	
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_success), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_fail), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -120,23 +118,22 @@ public class CarPeopleNameActivity extends BaseActivity implements
 	}
 	
 	class MyThread extends Thread implements Runnable{
-		private String carnum;
-		public MyThread(String carnum) {
-			this.carnum=carnum;
+		private String realName;
+		public MyThread(String realName) {
+			this.realName=realName;
 		}
 		@Override
 		public void run() {
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(carnum));
+				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(realName));
 				if (data != null) {
 					Message msg=new Message();
 					String jsonString=new String(data);
-					Map<String,Object> map=new HashMap<String, Object>();
-					map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
+					Map<String,Object> map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
 					Log.i("==姓名==", "====="+"map=====" + map);
 					if (map!=null) {
 						if (map.get("RESULT").equals("1000")) {
-							msg.what=0;
+							msg.what=HandlerInteger.SUCCESS;
 						}
 						else {
 							msg.what=1;
