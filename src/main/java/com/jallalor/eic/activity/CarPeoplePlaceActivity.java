@@ -1,6 +1,5 @@
 package com.jallalor.eic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,10 +16,10 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,8 +44,7 @@ public class CarPeoplePlaceActivity extends BaseActivity implements
 		} else {
 			username = SharePreferenceUtils.getUsername(this);
 		}
-		Intent intent = getIntent();
-		editText_carpeople_place_edit.setText(intent.getExtras().getString("place"));
+		editText_carpeople_place_edit.setText(getIntent().getExtras().getString("place"));
 	}
 	@Override
 	protected void onStart() {
@@ -85,35 +83,35 @@ public class CarPeoplePlaceActivity extends BaseActivity implements
 	/**
 	 * 请求后台数据
 	 */
-	public List<NameValuePair> getNetInfo(String carnum) {
+	public List<NameValuePair> getNetInfo(String address) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "48"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARPEOPLEADDRESS));
 		params.add(new BasicNameValuePair("USER",username));
-		params.add(new BasicNameValuePair("ADDRESS", carnum));
+		params.add(new BasicNameValuePair("ADDRESS", address));
 		return params;
 	}
 	public void toNet() {
-		String carnum=editText_carpeople_place_edit.getText().toString();
+		String address=editText_carpeople_place_edit.getText().toString();
 		if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), getResources()
 							.getString(R.string.no_network), Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			new MyThread(carnum).start();
+			new MyThread(address).start();
 		}
 	}
 	private Handler handler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:	
+			case HandlerInteger.SUCCESS:	
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_success), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_fail), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -132,22 +130,21 @@ public class CarPeoplePlaceActivity extends BaseActivity implements
 		}
 	}
 	class MyThread extends Thread implements Runnable{
-		private String carnum;
-		public MyThread(String carnum) {
-			this.carnum=carnum;
+		private String address;
+		public MyThread(String address) {
+			this.address=address;
 		}
 		@Override
 		public void run() {
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(carnum));
+				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(address));
 				if (data != null) {
 					Message msg=new Message();
 					String jsonString=new String(data);
-					Map<String,Object> map=new HashMap<String, Object>();
-					map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
+					Map<String,Object> map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
 					if (map!=null) {
 						if (map.get("RESULT").equals("1000")) {
-							msg.what=0;
+							msg.what=HandlerInteger.SUCCESS;
 						}
 						else {
 							msg.what=1;
