@@ -16,10 +16,10 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,34 +64,33 @@ public class CarPeopleUserNameActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 请求后台数据
 	 */
-	public List<NameValuePair> getNetInfo(String carnum) {
+	public List<NameValuePair> getNetInfo(String newUsername) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "45"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARPEOPLEUSER));
 		params.add(new BasicNameValuePair("USER",username));
-		params.add(new BasicNameValuePair("NEWUSER", carnum));
+		params.add(new BasicNameValuePair("NEWUSER", newUsername));
 		return params;
 	}
 	public void toNet() {
 		
-		String carnum=editText_carpeople_username_edit.getText().toString();
-		if ("".equals(carnum)) {
+		String newUsername=editText_carpeople_username_edit.getText().toString();
+		if ("".equals(newUsername)) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.usernameNOtNull), Toast.LENGTH_SHORT).show();
-		}else if (carnum.length()>15) {
+		}else if (newUsername.length()>15) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_set_username), Toast.LENGTH_SHORT).show();
 		}else if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		} else {
-			new MyThread(carnum).start();
+			new MyThread(newUsername).start();
 		}
 	}
 	private Handler handler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:	
+			case HandlerInteger.SUCCESS:	
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_success), Toast.LENGTH_SHORT).show();
-				MyApplication application=(MyApplication)getApplication();
-				application.setUserName(editText_carpeople_username_edit.getText().toString());
+				((MyApplication)getApplication()).setUserName(editText_carpeople_username_edit.getText().toString());
 				Intent intent= new Intent(getApplicationContext(),SetInfoShowActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putInt("info", 2);
@@ -102,7 +101,7 @@ public class CarPeopleUserNameActivity extends BaseActivity implements View.OnCl
 			case 1:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fix_fail), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -125,22 +124,21 @@ public class CarPeopleUserNameActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	class MyThread extends Thread implements Runnable{
-		private String carnum;
-		public MyThread(String carnum) {
-			this.carnum=carnum;
+		private String newUsername;
+		public MyThread(String newUsername) {
+			this.newUsername=newUsername;
 		}
 		@Override
 		public void run() {
 			try {
-				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(carnum));
+				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(newUsername));
 				Message msg=new Message();
 				if (data != null) {
 					String jsonString=new String(data);
-					Map<String,Object> map=new HashMap<String, Object>();
-					map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
+					Map<String,Object> map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
 					if (map!=null) {
 						if (map.get("RESULT").equals("1000")) {
-							msg.what=0;
+							msg.what=HandlerInteger.SUCCESS;
 						}
 						else {
 							msg.what=1;
