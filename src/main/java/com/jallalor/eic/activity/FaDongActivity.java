@@ -1,6 +1,5 @@
 package com.jallalor.eic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,11 +15,11 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.EditTextInfo;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.ToastView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,8 +45,7 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			username = SharePreferenceUtils.getUsername(this);
 		}
-		Intent intent = getIntent();
-		editText_edit_fadong.setText(intent.getExtras().getString("fadong"));
+		editText_edit_fadong.setText(getIntent().getExtras().getString("fadong"));
 	}
 
 	@Override
@@ -77,26 +75,25 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	class MyThread extends Thread implements Runnable {
-		private String carnum;
+		private String engineNo;
 
-		public MyThread(String carnum) {
-			this.carnum = carnum;
+		public MyThread(String engineNo) {
+			this.engineNo = engineNo;
 		}
 
 		@Override
 		public void run() {
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit("https://server.example:5566",
-						getNetInfo(carnum));
+						getNetInfo(engineNo));
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);
-					Map<String, Object> jsonMap = new HashMap<String, Object>();
-					jsonMap = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> jsonMap = JsonHelper.jsonStringToMap(jsonString,
 							new String[] { "RESULT" }, null);
 					if (jsonMap != null) {
 						if (jsonMap.get("RESULT").equals("1000")) {
-							msg.what = 0;
+							msg.what = HandlerInteger.SUCCESS;
 						} else {
 							msg.what = 1;
 						}
@@ -120,11 +117,11 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 	 * 
 	 * @return List<NameValuePair>
 	 */
-	public List<NameValuePair> getNetInfo(String carnum) {
+	public List<NameValuePair> getNetInfo(String engineNo) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "42"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_MANAGERRECORDFADONG));
 		params.add(new BasicNameValuePair("USER", username));
-		params.add(new BasicNameValuePair("ENGINENO", carnum));
+		params.add(new BasicNameValuePair("ENGINENO", engineNo));
 		return params;
 	}
 
@@ -132,18 +129,18 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.toast_fix_success), 0)
+						getResources().getString(R.string.toast_fix_success), Toast.LENGTH_SHORT)
 						.show();
 				finish();
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.toast_fix_fail), 0)
+						getResources().getString(R.string.toast_fix_fail), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.net_noresponse),
 						Toast.LENGTH_SHORT).show();
@@ -153,17 +150,16 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 		}
 	};
 	public void toNet() {
-		String carnum =editText_edit_fadong.getText().toString().toUpperCase();
-		if ("".equals(carnum)) {
+		String engineNo =editText_edit_fadong.getText().toString().toUpperCase();
+		if ("".equals(engineNo)) {
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.toast_set_carinfo_fadong),
 					Toast.LENGTH_SHORT).show();
-		} else if (carnum.length()<7) {
+		} else if (engineNo.length()<7) {
 			ToastView.setToast(this, getResources().getString(R.string.toast_set_fadong));
 		}else {
 			if (NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
-				MyThread myThread = new MyThread(carnum);
-				myThread.start();
+				new MyThread(engineNo).start();
 			} else {
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.no_network),
