@@ -1,6 +1,5 @@
 package com.jallalor.eic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +12,7 @@ import android.widget.Toast;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.share.EditTextInfo;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -35,8 +35,7 @@ public class CarVinActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			username = SharePreferenceUtils.getUsername(this);
 		}
-		Intent intent=getIntent();
-		editText_edit.setText(intent.getExtras().getString("vin"));
+		editText_edit.setText(getIntent().getExtras().getString("vin"));
 		editText_edit.setSelection(editText_edit.getText().toString().length());
 	}
 	public RequestParams params(String service,String username,String vin){
@@ -52,8 +51,7 @@ public class CarVinActivity extends BaseActivity implements View.OnClickListener
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String string=new String(arg2);
-						if (JsonHelper.getMapResult(string).equals("1000") ) {
+						if (JsonHelper.getMapResult(new String(arg2)).equals("1000") ) {
 							ToastView.setToast(getApplicationContext(), getResources().getString(R.string.toast_fix_success));
 							finish();
 						} else {
@@ -92,8 +90,7 @@ public class CarVinActivity extends BaseActivity implements View.OnClickListener
 	}
 	private void initView() {
 		findViewById(R.id.linear_back).setOnClickListener(this);
-		TextView textView_title=(TextView) findViewById(R.id.textView_title);
-		textView_title.setText(getResources().getString(R.string.set_vin));
+		((TextView) findViewById(R.id.textView_title)).setText(getResources().getString(R.string.set_vin));
 		LinearLayout linear_finish=(LinearLayout) findViewById(R.id.linear_finish);
 		linear_finish.setOnClickListener(this);
 		ImageView imageView=new ImageView(this);
@@ -113,7 +110,7 @@ public class CarVinActivity extends BaseActivity implements View.OnClickListener
 			if (editText_edit.getText().toString().length()<17) {
 				ToastView.setToast(this, getResources().getString(R.string.toast_set_classic));
 			}else {
-				getNetContent(params("69", username,editText_edit.getText().toString().toUpperCase()));
+				getNetContent(params(Service.SERVICE_SET_VIN, username,editText_edit.getText().toString().toUpperCase()));
 			}
 			break;
 		}		
