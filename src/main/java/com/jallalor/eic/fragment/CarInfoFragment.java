@@ -28,7 +28,6 @@ import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,8 +62,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
             username = SharePreferenceUtils.getUsername(getActivity());
         }
         if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
-            MyThread myThread = new MyThread();
-            myThread.start();
+            new MyThread().start();
         }else{
             if (isAdded()) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -96,8 +94,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
 
 
     public void initView(View view) {
-        TextView textView_title = (TextView) view.findViewById(R.id.textView_title);
-        textView_title.setText(getResources().getString(R.string.set_carrecord));
+        ((TextView) view.findViewById(R.id.textView_title)).setText(getResources().getString(R.string.set_carrecord));
         view.findViewById(R.id.linear_back).setOnClickListener(this);
         textView_register_device_sn = (TextView) view.findViewById(R.id.textView_register_device_sn);
         textView_set_snhasorno = (TextView) view.findViewById(R.id.textView_set_snhasorno);
@@ -146,11 +143,11 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 startActivity(intentVin);
                 break;
             case R.id.linear_set__device_fadong:
-                Intent intent3 = new Intent(getActivity(), FaDongActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("fadong", tv_set_device_fadong.getText()+"");
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intentFadong = new Intent(getActivity(), FaDongActivity.class);
+                Bundle bundleFadong = new Bundle();
+                bundleFadong.putString("fadong", tv_set_device_fadong.getText()+"");
+                intentFadong.putExtras(bundleFadong);
+                startActivity(intentFadong);
                 break;
             case R.id.linear_set_carinfo_num:
                 Intent intent = new Intent(getActivity(), CarInfoCarNumActivity.class);
@@ -164,11 +161,11 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                     DateNow.showVistor(getActivity());
                     break;
                 }
-                Intent intent2 = new Intent(getActivity(), CarBrandActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("regeistintent", 1);
-                intent2.putExtras(bundle1);
-                startActivity(intent2);
+                Intent intentBrand = new Intent(getActivity(), CarBrandActivity.class);
+                Bundle bundleBrand = new Bundle();
+                bundleBrand.putInt("regeistintent", 1);
+                intentBrand.putExtras(bundleBrand);
+                startActivity(intentBrand);
                 break;
             case R.id.linear_back:
                 getActivity().finish();
@@ -183,8 +180,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 0:
-                    map_result = new HashMap<String, Object>();
+                case HandlerInteger.SUCCESS:
                     map_result = (Map<String, Object>) msg.obj;
                     // an unknown result code leaves what at 0 without a map
                     if (map_result != null && isAdded()) {
@@ -205,7 +201,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                                 .toString());
                     }
                     break;
-                case 1:
+                case HandlerInteger.USER_NOTEXISTS:
                     if (isAdded()) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
                         getActivity().finish();
@@ -229,10 +225,10 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                         Toast.makeText(getActivity(), getResources().getString(R.string.toast_fix_fail), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 5:
+                case HandlerInteger.DIALOG_DISMISS:
                     CustomProgress.dismissDialog();
                     break;
-                case 10:
+                case HandlerInteger.TIMEOUT:
                     if (isAdded()) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
                     }
@@ -256,44 +252,42 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 if (bytes != null) {
                     Message msg = new Message();
                     String result = new String(bytes);
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    map = JsonHelper.jsonStringToMap(result, new String[] {
+                    Map<String, Object> map = JsonHelper.jsonStringToMap(result, new String[] {
                         "RESULT"
                     }, null);
                     if (map != null) {
                         if (map.get("RESULT").equals("1000")) {
-                            Map<String, Object> map_tt = new HashMap<String, Object>();
-                            map_tt = JsonHelper.jsonStringToMap(result, new String[] {
+                            Map<String, Object> carInfo = JsonHelper.jsonStringToMap(result, new String[] {
                                 "LICENSEPLATENO", "ENGINENO",
                                 "CHASSISNO", "MODELS",
                                 "SN"
                             }, null);
-                            Log.i("====CarInfoFragment", "==map2==" + map_tt);
-                            if (map_tt != null) {
-                                msg.obj = map_tt;
-                                msg.what = 0;
+                            Log.i("====CarInfoFragment", "==map2==" + carInfo);
+                            if (carInfo != null) {
+                                msg.obj = carInfo;
+                                msg.what = HandlerInteger.SUCCESS;
                             }
                         }
                         if (map.get("RESULT").equals("1001")) {
-                            msg.what = 1;
+                            msg.what = HandlerInteger.USER_NOTEXISTS;
                         }
                         if (map.get("RESULT").equals("9999")) {
                             msg.what = 2;
                         }
                     }
-                    handler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
                     handler.sendMessage(msg);
                 } else {
-                    handler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
                      handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
                 }
             } catch (SocketException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
                 handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             } catch (JSONException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
                 handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
             }
 
