@@ -26,11 +26,11 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +56,7 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 	 * 结果返回集合
 	 */
 	private Map<String ,Object> map_result;
-	int sextemp = 0;
+	int sexChoice = 0;
 	
 	
 	
@@ -80,16 +80,16 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[]{"RESULT"}, null);
 					if(map!=null){
 						if(map.get("RESULT").equals("1000")){
-							Map<String, Object> map2 = JsonHelper.jsonStringToMap(jsonString, 
+							Map<String, Object> userInfo = JsonHelper.jsonStringToMap(jsonString, 
 									new String[]{"PHONE","AVATAR","NAME","GENDER","ADDRESS","USERNAME"}, null);
-							if(map2!=null){
+							if(userInfo!=null){
 								//如果map不为空
-								msg.obj = map2;
-								msg.what = 0;
+								msg.obj = userInfo;
+								msg.what = HandlerInteger.SUCCESS;
 							}
 						}
 						if(map.get("RESULT").equals("1001")){
-							msg.what = 1;
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						}
 						if(map.get("RESULT").equals("9999")){
 							msg.what = 2;
@@ -116,14 +116,14 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 	/*
 	 *2.修改用户信息
 	 */
-	class MyThread2 extends Thread implements Runnable{
+	class SexThread extends Thread implements Runnable{
 		private List<NameValuePair> params;
-		private MyThread2(List<NameValuePair> params){
+		private SexThread(List<NameValuePair> params){
 			this.params = params;
 		}
 		@Override
 		public void run() {
-			handler2.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
+			sexHandler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566", params);
 				if(data != null){
@@ -132,25 +132,25 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[]{"RESULT"}, null);
 					if(map!=null){
 						if(map.get("RESULT").equals("1000")){
-							msg.what = 0;
+							msg.what = HandlerInteger.SUCCESS;
 						}else{
 							msg.what = 1;
 						}
 					}
-					handler2.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-					handler2.sendMessage(msg);
+					sexHandler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					sexHandler.sendMessage(msg);
 				}else{
-					handler2.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-					handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+					sexHandler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+					sexHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
-				handler2.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				sexHandler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				sexHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler2.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
-				handler2.sendEmptyMessage(HandlerInteger.TIMEOUT);
+				sexHandler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
+				sexHandler.sendEmptyMessage(HandlerInteger.TIMEOUT);
 			}
 		}
 	}
@@ -160,27 +160,26 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//显示进度框
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				if(isAdded()){
 					CustomProgress.show(getActivity(), "", true, false, null);
 				}
 				break;
 			//关闭进度框
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
 			//请求超时
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			//请求成功，显示用户信息
-			case 0:
+			case HandlerInteger.SUCCESS:
 				if(msg.obj == null){
 					break;
 				}
-				map_result = new HashMap<String, Object>();
 				map_result = (Map<String, Object>) msg.obj;
 				if(map_result.get("USERNAME") == null){
 					et_set_carpeople_userName.setText("");
@@ -209,7 +208,7 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				}
 				break;
 			//用户不存在，退出当前页面
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
@@ -227,26 +226,26 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 		}
 	};
 	//修改性别的Handler
-	private Handler handler2 = new Handler(){
+	private Handler sexHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//显示进度框
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
 			//关闭进度框
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
 			//请求超时
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			//成功
-			case 0:
+			case HandlerInteger.SUCCESS:
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_fix_success), Toast.LENGTH_SHORT).show();
 				}
@@ -315,16 +314,16 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 	 */
 	public List<NameValuePair> getNetInfo(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "34"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_CARPEOPLE));
 		params.add(new BasicNameValuePair("USER", username));
 		return params;
 	}
 	/**
 	 * 改变性别
 	 */
-	public List<NameValuePair> getNetInfo2(String sex){
+	public List<NameValuePair> getSexNetInfo(String sex){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "52"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARPEOPLESEX));
 		params.add(new BasicNameValuePair("USER", username));
 		params.add(new BasicNameValuePair("GENDER", sex));
 		return params;
@@ -351,14 +350,14 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 	 * 设置性别
 	 */
 	public void showAlertDialog(){
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-		View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.alertdialog_fix, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.alertdialog_fix, null);
 		//初始化控件
-		RadioGroup radioGroup_set_sex = (RadioGroup) view2.findViewById(R.id.radioGroup_set_sex);
-		final RadioButton radioButton1 = (RadioButton) view2.findViewById(R.id.radioButton1);
-		final RadioButton radioButton2 = (RadioButton) view2.findViewById(R.id.radioButton2);
-		final RadioButton radioButton_sex_other = (RadioButton) view2.findViewById(R.id.radioButton_sex_other);
-		builder2.setView(view2);
+		RadioGroup radioGroup_set_sex = (RadioGroup) dialogView.findViewById(R.id.radioGroup_set_sex);
+		final RadioButton radioButton1 = (RadioButton) dialogView.findViewById(R.id.radioButton1);
+		final RadioButton radioButton2 = (RadioButton) dialogView.findViewById(R.id.radioButton2);
+		final RadioButton radioButton_sex_other = (RadioButton) dialogView.findViewById(R.id.radioButton_sex_other);
+		builder.setView(dialogView);
 		radioGroup_set_sex.clearCheck();
 		//记录所选性别
 		radioGroup_set_sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -367,47 +366,47 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (group.getCheckedRadioButtonId()) {
 					case R.id.radioButton1:
-						sextemp = 0;
+						sexChoice = 0;
 						break;
 					case R.id.radioButton2:
-						sextemp = 1;
+						sexChoice = 1;
 						break;
 					case R.id.radioButton_sex_other:
-						sextemp = 2;
+						sexChoice = 2;
 						break;
 				}
 			}
 		});
-		builder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(!NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
 					Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				}else{
-					if(sextemp == 0){
+					if(sexChoice == 0){
 						tv_set_carpeople_sex.setText(radioButton1.getText());
-						new MyThread2(getNetInfo2("1003")).start();
+						new SexThread(getSexNetInfo("1003")).start();
 					}
-					if(sextemp == 1){
+					if(sexChoice == 1){
 						tv_set_carpeople_sex.setText(radioButton2.getText());
-						new MyThread2(getNetInfo2("1004")).start();
+						new SexThread(getSexNetInfo("1004")).start();
 					}
-					if(sextemp == 2){
+					if(sexChoice == 2){
 						tv_set_carpeople_sex.setText(radioButton_sex_other.getText());
-						new MyThread2(getNetInfo2("1007")).start();
+						new SexThread(getSexNetInfo("1007")).start();
 					}
 				}
 			}
 		});
-		builder2.create().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -424,31 +423,31 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.linear_set_carpeople_realname:
 				//跳转至填写姓名页面
-				Intent intent3 = new Intent(getActivity(),CarPeopleNameActivity.class);
-				Bundle bundle3 = new Bundle();
-				bundle3.putString("name", ""+tv_set_carpeople_realname.getText());
-				intent3.putExtras(bundle3);
-				startActivity(intent3);
+				Intent intentName = new Intent(getActivity(),CarPeopleNameActivity.class);
+				Bundle bundleName = new Bundle();
+				bundleName.putString("name", ""+tv_set_carpeople_realname.getText());
+				intentName.putExtras(bundleName);
+				startActivity(intentName);
 				break;
 			case R.id.linear_set_carpeople_sex:
 				showAlertDialog();
 				break;
 			case R.id.linear_set_carpeople_phone:
 				//跳转至填写手机号码页面
-				Intent intent5 = new Intent(getActivity(),PhoneRegeistActivity.class);
-				Bundle bundle5 = new Bundle();
-				bundle5.putString("phone", ""+tv_set_carpeople_phone.getText());
-				bundle5.putInt("judge", 1);
-				intent5.putExtras(bundle5);
-				startActivity(intent5);
+				Intent intentPhone = new Intent(getActivity(),PhoneRegeistActivity.class);
+				Bundle bundlePhone = new Bundle();
+				bundlePhone.putString("phone", ""+tv_set_carpeople_phone.getText());
+				bundlePhone.putInt("judge", 1);
+				intentPhone.putExtras(bundlePhone);
+				startActivity(intentPhone);
 				break;
 			case R.id.linear_set_carpeople_place:
 				//跳转至填写住址页面
-				Intent intent6 = new Intent(getActivity(),CarPeoplePlaceActivity.class);
-				Bundle bundle6 = new Bundle();
-				bundle6.putString("place", ""+tv_set_carpeople_place.getText());
-				intent6.putExtras(bundle6);
-				startActivity(intent6);
+				Intent intentPlace = new Intent(getActivity(),CarPeoplePlaceActivity.class);
+				Bundle bundlePlace = new Bundle();
+				bundlePlace.putString("place", ""+tv_set_carpeople_place.getText());
+				intentPlace.putExtras(bundlePlace);
+				startActivity(intentPlace);
 				break;
 		}
 	}
