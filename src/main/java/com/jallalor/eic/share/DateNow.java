@@ -237,11 +237,11 @@ public class DateNow {
 
 	/** 性别代码显示成文字 */
 	public static void setSex(TextView textView, String gender) {
-		if (Config.FAILURE_SEXMAN.equals(gender)) {
+		if (Config.SEX_MAN.equals(gender)) {
 			textView.setText(R.string.set_man);
-		} else if (Config.FAILURE_SEXWOMAN.equals(gender)) {
+		} else if (Config.SEX_WOMAN.equals(gender)) {
 			textView.setText(R.string.set_woman);
-		} else if (Config.FAILURE_SEXOTHER.equals(gender)) {
+		} else if (Config.SEX_OTHER.equals(gender)) {
 			textView.setText(R.string.set_sex_other);
 		} else {
 			textView.setText("");

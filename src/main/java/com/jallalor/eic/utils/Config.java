@@ -12,18 +12,18 @@ public class Config
 	public static final String SUCCESS = "1000";	//成功
 	public static final String FAILURE_USER = "1001";	//账号不存在
 	public static final String FAILURE_PASSWORD = "1002";	//密码输入错误
-	public static final String FAILURE_SEXMAN = "1003";	//性别，先生
-	public static final String FAILURE_SEXWOMAN = "1004";	//性别，女士
+	public static final String SEX_MAN = "1003";	//性别，先生
+	public static final String SEX_WOMAN = "1004";	//性别，女士
 	public static final String REGISTER_HAVEDEVICE = "1005";	//已有本厂设备
 	public static final String REGISTER_NODEVICE = "1006";	//不是本厂设备
-	public static final String FAILURE_SEXOTHER = "1007";		//性别，该字段不赋值将为未设置
+	public static final String SEX_OTHER = "1007";		//性别，该字段不赋值将为未设置
 	public static final String REGISTER_USER = "1010";		//该用户名已被使用
 	public static final String REGISTER_SNEXISTS = "1011";		//该SN已被注册
 	public static final String REGISTER_PNOTNULL = "1012";		//字段不能为空
-	public static final String REGISTER_PHONECODE = "1013";		//设备校验码错误
-	public static final String REGISTER_NETWORKNOTUSE = "1014";		//手机号错误
-	public static final String REGISTER_DEVICECODE = "1015";		//运维服务器不可用
-	public static final String REGISTER_PASSWORD = "1016";		//SN不存在
+	public static final String REGISTER_DEVICECODE = "1013";		//设备校验码错误
+	public static final String REGISTER_PHONE = "1014";		//手机号错误
+	public static final String REGISTER_NETWORKNOTUSE = "1015";		//运维服务器不可用
+	public static final String REGISTER_SNNOTEXISTS = "1016";		//SN不存在
 	public static final String REGISTER_SNDEVICE = "1017";		//输入的SN与校验码不符合
 	public static final String QUERYSTATISTICS = "1304";		//没有查询到数据
 	public static final String SAFE_TODAY_COUNT = "0";		//安防次数
@@ -68,8 +68,8 @@ public class Config
 	 * Both start with a space so they can be appended directly to a date string to form the first
 	 * and last second of that day.
 	 */
-	public static final String STRINGTIME=" 00:00:00";				//加查询时间
-	public static final String EDNTIME=" 23:59:59";
+	public static final String STARTTIME=" 00:00:00";				//加查询时间
+	public static final String ENDTIME=" 23:59:59";
 	public static final int REQUESTTIME=10000;
 	public static final int CURTIME=1000;
 	public static final String SERVICE_JINBENTENG = "https://portal.example/";	
@@ -86,39 +86,37 @@ public class Config
 	 */
 	public static final Map<String,String> setNetReturnToast(int judge)
 	{
-		Map<String,String> Ntoa = new HashMap<String,String>();
+		Map<String,String> toasts = new HashMap<String,String>();
 		if(judge==0)
-			Ntoa.put(FAIL_OTHER,"查询时间内无行驶数据");
+			toasts.put(FAIL_OTHER,"查询时间内无行驶数据");
 		else if(judge==1)
-			Ntoa.put(FAIL_OTHER,"无行驶数据");
+			toasts.put(FAIL_OTHER,"无行驶数据");
 		else if(judge==2)
-			Ntoa.put(FAIL_OTHER,"");		//其他错误
-		Ntoa.put(FAILURE_USER,"账号不存在");								//操作失败返回值对应的Toast提示
-		Ntoa.put(FAILURE_PASSWORD,"密码输入错误");
-		// Some keys are literals equal to constants above, such as "1010" matching REGISTER_USER.
-		// Changing a constant does not update these keys.
-		Ntoa.put("1010","该用户名已被使用");
-		Ntoa.put("1011","该SN已被注册");
-		Ntoa.put("1012","字段不能为空");
-		Ntoa.put("1013","设备校验码错误");
-		Ntoa.put("1014","手机号错误");
-		Ntoa.put("1015","运维服务器不可用");
-		Ntoa.put("1016","SN不存在");
-		Ntoa.put("1017","设备校验码和SN不匹配");
-		Ntoa.put("1018","手机号不能为空");
-		Ntoa.put("1019","设备校验码错误");
-		Ntoa.put("1021","该手机号已经被注册");
-		Ntoa.put("1304","查询日期内无行驶数据");
-		Ntoa.put("1404","修改用户名错误");
-		Ntoa.put("1405","更新昵称错误");
-		Ntoa.put("1406","更新用户电话错误");
-		Ntoa.put("1407","更新用户地址错误");
-		Ntoa.put("1408","保存历史油价错误");
-		Ntoa.put("1500","手机校验码错误");
-		Ntoa.put("1501","手机校验码超时");
-		Ntoa.put("1601","重新绑定SN错误");
+			toasts.put(FAIL_OTHER,"");		//其他错误
+		toasts.put(FAILURE_USER,"账号不存在");								//操作失败返回值对应的Toast提示
+		toasts.put(FAILURE_PASSWORD,"密码输入错误");
+		toasts.put(REGISTER_USER,"该用户名已被使用");
+		toasts.put(REGISTER_SNEXISTS,"该SN已被注册");
+		toasts.put(REGISTER_PNOTNULL,"字段不能为空");
+		toasts.put(REGISTER_DEVICECODE,"设备校验码错误");
+		toasts.put(REGISTER_PHONE,"手机号错误");
+		toasts.put(REGISTER_NETWORKNOTUSE,"运维服务器不可用");
+		toasts.put(REGISTER_SNNOTEXISTS,"SN不存在");
+		toasts.put(REGISTER_SNDEVICE,"设备校验码和SN不匹配");
+		toasts.put("1018","手机号不能为空");
+		toasts.put(FAIL_DEVICECODE,"设备校验码错误");
+		toasts.put("1021","该手机号已经被注册");
+		toasts.put(QUERYSTATISTICS,"查询日期内无行驶数据");
+		toasts.put("1404","修改用户名错误");
+		toasts.put("1405","更新昵称错误");
+		toasts.put("1406","更新用户电话错误");
+		toasts.put("1407","更新用户地址错误");
+		toasts.put("1408","保存历史油价错误");
+		toasts.put("1500","手机校验码错误");
+		toasts.put("1501","手机校验码超时");
+		toasts.put("1601","重新绑定SN错误");
 		// 1604 shares the text used when judge is 1.
-		Ntoa.put(FAIL_NO_GPS_DATA,"无行驶数据");
-		return Ntoa;
+		toasts.put(FAIL_NO_GPS_DATA,"无行驶数据");
+		return toasts;
 	}
 }
