@@ -128,7 +128,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	 * @return
 	 */
 	public int showAnimationHeight(int count){
-		int choose = DateNow.setScaleHeight(linear_place_choose_show);
+		int choose = DateNow.measureHeight(linear_place_choose_show);
 		int total = 0;
 		if(count >= 4){
 			total = itemListViewHeight(listView_road_guide_place) * 4 + choose;
@@ -155,7 +155,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	 * @return
 	 */
 	public int showOneListViewHeight(){
-		int choose = DateNow.setScaleHeight(linear_place_choose_show);
+		int choose = DateNow.measureHeight(linear_place_choose_show);
 		int oneTotal = itemListViewHeight(listView_road_guide_place) + choose;
 		return oneTotal;
 	}

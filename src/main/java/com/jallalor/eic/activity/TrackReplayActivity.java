@@ -507,13 +507,13 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		// an int.
 		int idleTime = Integer.parseInt(replaySerializable.getIdTime());
     
-		DateNow.setText4(idleTime,
+		DateNow.setDurationParts(idleTime,
 				textView_replay_idingspeed1, textView_replay_idingspeed2,
 				textView_replay_idingspeed3, textView_replay_idingspeed4);
 
 		textView_replay_averagespeed.setText(replaySerializable.getAverdSpeed());
 		replay_drive.setText(replaySerializable.getDrive());
-		DateNow.setText4((int) Double.parseDouble(replaySerializable
+		DateNow.setDurationParts((int) Double.parseDouble(replaySerializable
 						.getUserTime()), textView_replay_usertime1,
 				textView_replay_usertime2, textView_replay_usertime3,
 				textView_replay_usertime4);
@@ -537,7 +537,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 				+ getResources().getString(R.string.unit_gongli)
 				+ ","
 				+ getResources().getString(R.string.share_use)
-				+ DateNow.setText2((int) Double.parseDouble(replaySerializable
+				+ DateNow.getDurationText((int) Double.parseDouble(replaySerializable
 						.getUserTime()))
 				+ ","
 				+ getResources().getString(R.string.record_statistical_fastup)
@@ -996,7 +996,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	public float getStartX() {
 
 		float x = DateNow.py(TrackReplayActivity.this)
-				- DateNow.setScaleHeight(linear_content);
+				- DateNow.measureHeight(linear_content);
 
 		return x;
 	}

@@ -617,8 +617,8 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 			temp8 = temp1;// 把总时间保存起来
 			// 赋值进来
 			if (isAdded()) {
-				DateNow.setText4((int) temp1, textView_manager_record_drive_time_total1,textView_manager_record_drive_time_total2, textView_manager_record_drive_time_total3,textView_manager_record_drive_time_total4);
-				stringUserTime = DateNow.setText2((int) temp1);
+				DateNow.setDurationParts((int) temp1, textView_manager_record_drive_time_total1,textView_manager_record_drive_time_total2, textView_manager_record_drive_time_total3,textView_manager_record_drive_time_total4);
+				stringUserTime = DateNow.getDurationText((int) temp1);
 				textView_manager_record_drive_miles_total.setText(DateNow
 						.bumberDouble(temp2) + "");
 				// 油耗这个值

@@ -44,6 +44,7 @@ import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.SnBoundActivity;
 import com.jallalor.eic.dialog.DeviceDialog;
 import com.jallalor.eic.utils.Config;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.view.ToastView;
 
 /**
@@ -127,7 +128,7 @@ public class DateNow {
 	}
 
 	/** 量出 view 的高度 */
-	public static int setScaleHeight(View view) {
+	public static int measureHeight(View view) {
 		view.measure(0, 0);
 		return view.getMeasuredHeight();
 	}
@@ -140,7 +141,7 @@ public class DateNow {
 		}
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			height += setScaleHeight(adapter.getView(i, null, listView));
+			height += measureHeight(adapter.getView(i, null, listView));
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = height + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
@@ -210,10 +211,10 @@ public class DateNow {
 
 	/** 时长（秒）显示成“时、分”或“分、秒” */
 	public static void setText(TextView textView, int seconds) {
-		textView.setText(setText2(seconds));
+		textView.setText(getDurationText(seconds));
 	}
 
-	public static String setText2(int seconds) {
+	public static String getDurationText(int seconds) {
 		if (seconds >= 3600) {
 			return seconds / 3600 + "小时" + seconds % 3600 / 60 + "分";
 		}
@@ -221,7 +222,7 @@ public class DateNow {
 	}
 
 	/** 时长（秒）分成两组数值和单位 */
-	public static void setText4(int seconds, TextView value1, TextView unit1, TextView value2, TextView unit2) {
+	public static void setDurationParts(int seconds, TextView value1, TextView unit1, TextView value2, TextView unit2) {
 		if (seconds >= 3600) {
 			value1.setText(seconds / 3600 + "");
 			unit1.setText("小时");
@@ -278,7 +279,7 @@ public class DateNow {
 	public static void setWebStyle(WebView webView, String url) {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient());
 		WebSettings settings = webView.getSettings();
@@ -313,7 +314,7 @@ public class DateNow {
 				case R.id.button_finish:
 					DeviceDialog.dismissDialog();
 					Intent intent;
-					if (mode == 1) {
+					if (mode == JudgeTemp.DIALOG_MODE_CHOOSE) {
 						intent = new Intent(activity, CarBrandActivity.class);
 					} else {
 						intent = new Intent(activity, SnBoundActivity.class);
