@@ -25,12 +25,12 @@ public class JsonHelper {
 	}
 
 	/**
-	 * 取出对象里的各个键；arrayKey 不为 null 时取该键下的对象
+	 * 取出对象里的各个键；objectKey 不为 null 时取该键下的对象
 	 */
-	public static Map<String, Object> jsonStringToMap(String json, String[] keys, String arrayKey) throws JSONException {
+	public static Map<String, Object> jsonStringToMap(String json, String[] keys, String objectKey) throws JSONException {
 		JSONObject object = new JSONObject(json);
-		if (arrayKey != null) {
-			object = object.getJSONObject(arrayKey);
+		if (objectKey != null) {
+			object = object.getJSONObject(objectKey);
 		}
 		return toMap(object, keys);
 	}

@@ -43,13 +43,13 @@ public class PostParams {
 		return params;
 	}
 
-	public static RequestParams paramsMessage(String service, String userName, int MSGID,
-			int COUNT) {
+	public static RequestParams paramsMessage(String service, String userName, int msgId,
+			int count) {
 		RequestParams params = new RequestParams();
 		params.add("SERVICE", service);
 		params.add("USERNAME", userName);
-		params.add("MSGID", MSGID+"");
-		params.add("COUNT", COUNT+"");
+		params.add("MSGID", msgId+"");
+		params.add("COUNT", count+"");
 		return params;
 	}
 }
