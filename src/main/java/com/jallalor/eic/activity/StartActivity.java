@@ -30,10 +30,10 @@ import org.apache.http.util.EntityUtils;
 
 public class StartActivity extends BaseActivity {
 	
-	PackageInfo info1;
+	PackageInfo packageInfo;
 	private static final String TAG = "StartActivity";
-	private String version1;
-	private String newPlace, requertVersion = "https://api.example:8080/4s_web/GetVersionServlet";
+	private String versionName;
+	private String versionUrl, requertVersion = "https://api.example:8080/4s_web/GetVersionServlet";
 	private VersionUpdate update;
 
 	@Override
@@ -44,8 +44,8 @@ public class StartActivity extends BaseActivity {
 		// 获取版本号
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			version1 = info.versionName;
-			newPlace = requertVersion + "?version=" + version1;
+			versionName = info.versionName;
+			versionUrl = requertVersion + "?version=" + versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -54,7 +54,7 @@ public class StartActivity extends BaseActivity {
 			setIntent();
 		} else {
 
-			new MyThread2(newPlace).start();
+			new VersionThread(versionUrl).start();
 
 		}
 	}
@@ -75,19 +75,19 @@ public class StartActivity extends BaseActivity {
 			Boolean user_first = setting.getBoolean("first", true);
 			Log.i("===" + TAG, "==user_first===" + user_first);
 			SharedPreferences versioncode = getSharedPreferences("versioncode", 0);
-			info1 = getPackageManager().getPackageInfo(this.getPackageName(), 0);
+			packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			if (user_first) {// 第一次登陆启动引导页面
 				setting.edit().putBoolean("first", false).commit();
-				versioncode.edit().putInt("versioncd", info1.versionCode).commit();
-				Log.i("===" + TAG, "==获取code=" + info1.versionCode);
+				versioncode.edit().putInt("versioncd", packageInfo.versionCode).commit();
+				Log.i("===" + TAG, "==获取code=" + packageInfo.versionCode);
 				Intent intent = new Intent();
 				intent.setClass(StartActivity.this, LeadMainActivity.class);
 				startActivity(intent);
 
 				finish();
 			} else {
-				int versionCd2 = info1.versionCode; // 版本号
-				if (versionCd2 == versioncode.getInt("versioncd", 1)) {
+				int currentVersionCode = packageInfo.versionCode; // 版本号
+				if (currentVersionCode == versioncode.getInt("versioncd", 1)) {
 					Log.i("====一====" + TAG, "========" + versioncode.getInt("versioncd", 1));
 					Intent intent = new Intent();
 					intent.setClass(StartActivity.this, LoginActivity.class);
@@ -96,7 +96,7 @@ public class StartActivity extends BaseActivity {
 				} else {
 					Log.i("====二====" + TAG, "========" + versioncode.getInt("versioncd", 1));
 					// 保存当前版本号
-					versioncode.edit().putInt("versioncd", info1.versionCode).commit();
+					versioncode.edit().putInt("versioncd", packageInfo.versionCode).commit();
 
 					// 版本号和之前不同就跳转到引导画面
 					Intent intent = new Intent();
@@ -110,11 +110,11 @@ public class StartActivity extends BaseActivity {
 		}
 	}
 
-	class MyThread2 extends Thread implements Runnable {
+	class VersionThread extends Thread implements Runnable {
 		private String place;
 		byte[] data;
 
-		public MyThread2(String place) {
+		public VersionThread(String place) {
 			this.place = place;
 		}
 
@@ -169,23 +169,23 @@ public class StartActivity extends BaseActivity {
 				String versionString = (String) msg.obj;
 				Log.i("======="+TAG, "===versionString=" + versionString);
 				if (versionString.equals("no")) {
-					handler3.sendEmptyMessageDelayed(1000, 1000);
+					delayHandler.sendEmptyMessageDelayed(1000, 1000);
 				} else {
 					update = new VersionUpdate(StartActivity.this, versionString, 0);
 					update.checkUpdateInfo();
 				}
 				break;
 			case 1:
-				handler3.sendEmptyMessageDelayed(1000, 3000);
+				delayHandler.sendEmptyMessageDelayed(1000, 3000);
 				break;
 			case 3:
-				handler3.sendEmptyMessageDelayed(1000, 2000);
+				delayHandler.sendEmptyMessageDelayed(1000, 2000);
 				break;
 			}
 		}
 	};
 	
-	private Handler handler3 = new Handler() {
+	private Handler delayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
