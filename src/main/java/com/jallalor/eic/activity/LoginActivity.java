@@ -25,6 +25,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Jpush;
 import com.jallalor.eic.utils.PostParams;
 import com.jallalor.eic.view.CustomProgress;
@@ -34,7 +35,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +54,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	private EditText editText_userName, editText_password;
 	private ImageView imageView_login,imageView_cheliyan;
 	private SharedPreferences preferences;
-	String jsonReturnString;
 	private List<NameValuePair> params;
 	private Map<String, Object> map_result_login;
 	//代表判断试用用户
-	private int temp=0;
+	private int userType=JudgeTemp.NORMAL;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -136,9 +135,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//装有用户名、车车型等信息
-			case 0:
+			case HandlerInteger.SUCCESS:
 				//登录成功之后，把车型信息存入本地
-				 map_result_login=new HashMap<String, Object>();
 				 map_result_login=(Map<String, Object>) msg.obj;
 				//将用户名和密码存入本地
 				 SharePreferenceUtils.setLoginNameAndPwd(LoginActivity.this, editText_userName.getText().toString(), editText_password.getText().toString());
@@ -148,19 +146,19 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				 }else{
 						SharePreferenceUtils.setCarModel(LoginActivity.this, null);
 				 	}
-				 if(temp==1){
+				 if(userType==JudgeTemp.VIETOR){
 					//表示体验用户					 
-					 SharePreferenceUtils.setVistor(LoginActivity.this,1);
+					 SharePreferenceUtils.setVistor(LoginActivity.this,JudgeTemp.VIETOR);
 					 SharePreferenceUtils.setUsername(LoginActivity.this, "trial_user"); 	 					 
 				 }else{
 					 //真实用户
-					 SharePreferenceUtils.setVistor(LoginActivity.this,0);
+					 SharePreferenceUtils.setVistor(LoginActivity.this,JudgeTemp.NORMAL);
 					 SharePreferenceUtils.setUsername(LoginActivity.this, editText_userName.getText().toString());	 
 				 }				
 				//登录成功且SN不为空
 				if(map_result_login.get("SN")!= null&&!map_result_login.get("SN").equals("")){
 					SharePreferenceUtils.setSn(LoginActivity.this, map_result_login.get("SN").toString());	 
-					SharePreferenceUtils.setIntentToMainOrRoadnav(LoginActivity.this, 0);
+					SharePreferenceUtils.setIntentToMainOrRoadnav(LoginActivity.this, JudgeTemp.INTENT_MAIN);
 					//给JPUSH服务器端标识登录用户的用户名
 					Set<String> setPush=new HashSet<String>();
 					//以SN作为标签
@@ -171,12 +169,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				}else{
 				//没有获取到SN或者获取不到SN的话，就把本地的SN为空
 				SharePreferenceUtils.setSn(LoginActivity.this,null);  
-				SharePreferenceUtils.setIntentToMainOrRoadnav(LoginActivity.this, 1);
+				SharePreferenceUtils.setIntentToMainOrRoadnav(LoginActivity.this, JudgeTemp.INTENT_ROADNAV);
 				//传标签为空
 				Jpush.setMessageTagAndAlias(getApplicationContext(),editText_userName.getText().toString(), null);	
 				CustomProgress.dismissDialog();
 				//如果设备号为空 ，弹出DeviceDialog框
-				DeviceDialog.showDialog(LoginActivity.this, getResources().getString(R.string.dialog_no), getResources().getString(R.string.dialog_device_bound), null,0,new OnClickListener() {
+				DeviceDialog.showDialog(LoginActivity.this, getResources().getString(R.string.dialog_no), getResources().getString(R.string.dialog_device_bound), null,JudgeTemp.DIALOG_SN_BOUND,new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						//取消：跳转到主界面
@@ -235,7 +233,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	};
 	private void login() {
 		//0表示正常用户，1表示体验用户
-		temp=0;
+		userType=JudgeTemp.NORMAL;
 		// 确定用户名不为空
 		String userName = editText_userName.getText().toString();
 		String userPassword = editText_password.getText().toString();
@@ -322,7 +320,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network),Toast.LENGTH_SHORT).show();
 				}else {
-					temp=1;
+					userType=JudgeTemp.VIETOR;
 				//开启子线程获取网络数据
 				// 登录服务端的服务器
 				params = new ArrayList<NameValuePair>();
@@ -357,15 +355,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					Log.i("=====LoginActivity", "==jsonReturnString====" + jsonReturnString);
 					
 					// json格式{RESULT:1001},{RESULT:1002}
-                    Map<String, Object> map_result=new HashMap<String, Object>();                    
-                    map_result=JsonHelper.jsonStringToMap(jsonReturnString, new String[] { "RESULT" },null);
+                    Map<String, Object> map_result=JsonHelper.jsonStringToMap(jsonReturnString, new String[] { "RESULT" },null);
 					//“1000”登录成功
                     if("1000".equals(map_result.get("RESULT"))){
                     	//license：车牌号  将要显示用户名,从json数组中获取需要的数据
        					Map<String, Object> map_login=JsonHelper.jsonStringToMap(jsonReturnString, new String[] { "Name","LicensePlateNum","Telephone","Device","Gender","AddTime","SN","CarModel"},null);
        					Log.i("=====LoginActivity", "==map_login====" + map_login);
        					msg.obj=map_login;
-       					msg.what=0;
+       					msg.what=HandlerInteger.SUCCESS;
        				}
                     //用户不存在
                     if("1001".equals(map_result.get("RESULT"))){
