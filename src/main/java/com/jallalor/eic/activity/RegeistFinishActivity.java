@@ -18,6 +18,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Jpush;
 import com.jallalor.eic.utils.PostParams;
 import com.jallalor.eic.view.CustomProgress;
@@ -81,7 +82,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 							RegeistFinishActivity.this,
 							getResources().getString(R.string.dialog_no),
 							getResources().getString(
-									R.string.dialog_device_bound), null, 0,
+									R.string.dialog_device_bound), null, JudgeTemp.DIALOG_SN_BOUND,
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -96,7 +97,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 														.getText().toString(),
 														DateNow.encryptionMD5(editText_register_password
 														.getText().toString())),
-														4);
+														JudgeTemp.INTENT_CARMAIN);
 										break;
 									case R.id.button_finish:
 										DeviceDialog.dismissDialog();
@@ -105,7 +106,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 														.getText().toString(),
 														DateNow.encryptionMD5(editText_register_password
 														.getText().toString())),
-														3);
+														JudgeTemp.INTENT_CARBOUND);
 										break;
 									default:
 										break;
@@ -171,17 +172,17 @@ public class RegeistFinishActivity extends BaseActivity implements
 								RegeistFinishActivity.this,
 								editText_register_username.getText()
 										.toString());
-						SharePreferenceUtils.setVistor(RegeistFinishActivity.this, 0);
+						SharePreferenceUtils.setVistor(RegeistFinishActivity.this, JudgeTemp.NORMAL);
 						Jpush.setMessageTagAndAlias(getApplicationContext(),
 								editText_register_username.getText().toString(),
 								null);
 						SharePreferenceUtils.setIntentToMainOrRoadnav(RegeistFinishActivity.this,
-								1);
+								JudgeTemp.INTENT_ROADNAV);
 						//清空账号会话Sn
 						SharePreferenceUtils.setSn(RegeistFinishActivity.this, null);
 						//清空车型
 						SharePreferenceUtils.setCarModel(RegeistFinishActivity.this, null);
-						if(judge == 4){
+						if(judge == JudgeTemp.INTENT_CARMAIN){
 							//注册成功进入主页面
 							Intent intent = new Intent(
 									RegeistFinishActivity.this,
@@ -194,7 +195,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 							intent.putExtras(bundle);
 							RegeistFinishActivity.this.startActivity(intent);
 							RegeistFinishActivity.this.finish();
-						}else if(judge == 3){
+						}else if(judge == JudgeTemp.INTENT_CARBOUND){
 							//注册成功进入输入设备SN码
 							MyApplication.getInstance().addActivity(RegeistFinishActivity.this);
 							Intent intent = new Intent(
@@ -284,11 +285,11 @@ public class RegeistFinishActivity extends BaseActivity implements
 	 * 注册请求的参数
 	 * @return
 	 */
-	public RequestParams params(String telephone, String username, String pasword) {
+	public RequestParams params(String telephone, String username, String password) {
 		RequestParams params = new RequestParams();
 		params.add("SERVICE", "63");
 		params.add("TEL", telephone);
-		params.add("PWD", pasword);
+		params.add("PWD", password);
 		params.add("USER", username);
 		return params;
 	}
@@ -304,10 +305,10 @@ public class RegeistFinishActivity extends BaseActivity implements
 	public void afterTextChanged(Editable s) {
 		// 删除末尾输入的空格或中文字符
 		if (s.length() > 0) {
-			int count = s.length() - 1;
-			char c = s.charAt(count);
+			int last = s.length() - 1;
+			char c = s.charAt(last);
 			if (c == ' ' || IsChinese.isChinese(c)) {
-				s.delete(count, count + 1);
+				s.delete(last, last + 1);
 			}
 		}
 	}
