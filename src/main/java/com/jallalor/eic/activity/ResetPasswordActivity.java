@@ -22,6 +22,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Jpush;
 import com.jallalor.eic.utils.PostParams;
 import com.jallalor.eic.view.CustomProgress;
@@ -83,10 +84,10 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 	public void afterTextChanged(Editable s) {
 		//删除新输入的空格或中文字符
 		if(s.length() > 0){  
-			int len_login_name = s.length() - 1;  
-			char temp = s.charAt(len_login_name);  
-			if(temp == ' ' || IsChinese.isChinese(temp)){
-				s.delete(len_login_name, len_login_name+1);  
+			int last = s.length() - 1;  
+			char lastChar = s.charAt(last);  
+			if(lastChar == ' ' || IsChinese.isChinese(lastChar)){
+				s.delete(last, last+1);  
 		    }  
 		} 
 	}
@@ -136,24 +137,24 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 				String result = JsonHelper.getMapResult(string);
 				if(result.equals("1000")){
 					
-					if(judge == 1){//确认密码成功并返回name跳入注册的登录验证
+					if(judge == JudgeTemp.FORGET_RESET){//确认密码成功并返回name跳入注册的登录验证
 						try {
 							Map<String, Object> map = JsonHelper.jsonStringToMap(string, new String[]{"NAME"} , null);
 							username = map.get("NAME").toString();
 							
-							getNetContent(0,PostParams.paramsLogin("1", map.get("NAME").toString(), DateNow.encryptionMD5(editText_reset_password.getText().toString())));
+							getNetContent(JudgeTemp.FORGET_LOGIN,PostParams.paramsLogin("1", map.get("NAME").toString(), DateNow.encryptionMD5(editText_reset_password.getText().toString())));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						
-					}else if(judge == 0){//登录成功
+					}else if(judge == JudgeTemp.FORGET_LOGIN){//登录成功
 						try {
 							Map<String, Object> map_login = JsonHelper.jsonStringToMap(string, new String[]{"Name", "LicensePlateNum", "Telephone", "Device", "Gender", "AddTime", "SN", "CarModel"}, null);
 							//保存登录的用户
 							SharePreferenceUtils.setLoginNameAndPwd(ResetPasswordActivity.this, username, editText_reset_password.getText().toString());
 							//保存用户名称
 							SharePreferenceUtils.setUsername(ResetPasswordActivity.this, username);
-							SharePreferenceUtils.setVistor(ResetPasswordActivity.this, 0);
+							SharePreferenceUtils.setVistor(ResetPasswordActivity.this, JudgeTemp.NORMAL);
 							if(map_login.get("CarModel")!=null){
 								//保存CarModel
 								SharePreferenceUtils.setCarModel(ResetPasswordActivity.this,map_login.get("CarModel").toString());
@@ -165,7 +166,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 								//保存SN
 								SharePreferenceUtils.setSn(ResetPasswordActivity.this,map_login.get("SN").toString());
 								//保存主页面进入方式
-								SharePreferenceUtils.setIntentToMainOrRoadnav(ResetPasswordActivity.this,0);
+								SharePreferenceUtils.setIntentToMainOrRoadnav(ResetPasswordActivity.this,JudgeTemp.INTENT_MAIN);
 								//Jpush推送绑定的用户
 								Set<String> set = new HashSet<String>();
 								set.add(map_login.get("SN").toString());
@@ -182,11 +183,11 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 								//去除SN
 								SharePreferenceUtils.setSn(ResetPasswordActivity.this,null);
 								//保存主页面进入方式
-								SharePreferenceUtils.setIntentToMainOrRoadnav(ResetPasswordActivity.this,1);
+								SharePreferenceUtils.setIntentToMainOrRoadnav(ResetPasswordActivity.this,JudgeTemp.INTENT_ROADNAV);
 								//Jpush推送绑定的用户
 								Jpush.setMessageTagAndAlias(getApplicationContext(), username, null);
 								//判断设别是否绑定成功
-								DeviceDialog.showDialog(ResetPasswordActivity.this,getResources().getString(R.string.dialog_no), getResources().getString(R.string.dialog_device_bound), null, 0, new OnClickListener() {
+								DeviceDialog.showDialog(ResetPasswordActivity.this,getResources().getString(R.string.dialog_no), getResources().getString(R.string.dialog_device_bound), null, JudgeTemp.DIALOG_SN_BOUND, new OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
@@ -228,7 +229,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 					Set<?> set = map.keySet();
 					for (Object key : set) {
 						if(result.equals(key)){
-							if(judge == 0){
+							if(judge == JudgeTemp.FORGET_LOGIN){
 								Intent intent = new Intent(ResetPasswordActivity.this,LoginActivity.class);
 								startActivity(intent);
 								finish();
@@ -241,7 +242,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 			@Override  
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,  
 					Throwable arg3) {  
-				if(judge == 0){
+				if(judge == JudgeTemp.FORGET_LOGIN){
 					//取消登录状态圆形进度条
 					CustomProgress.dismissDialog();
 					Intent intent = new Intent(ResetPasswordActivity.this,LoginActivity.class);
@@ -254,7 +255,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onStart() {
 				super.onStart();
-				if(judge == 1){
+				if(judge == JudgeTemp.FORGET_RESET){
 					CustomProgress.show(ResetPasswordActivity.this, "", true, false, null);
 				}
 			}
@@ -271,7 +272,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 确认设备和验证码是否正确
 	 */
-	public void onclick(){
+	public void resetPassword(){
 		String password = editText_reset_password.getText().toString();
 		String surepassword = editText_sure_password.getText().toString();
 		if(!"".equals(password)){//密码是否为空
@@ -284,9 +285,9 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 						}
 						if(getIntent().getExtras().getInt("snandphone") == 1){
 							Bundle bundle = getIntent().getExtras();
-							getNetContent(1,paramsPhone(bundle.getString("phone"), "67", DateNow.encryptionMD5(editText_reset_password.getText().toString()), bundle.getString("phonecode")));
+							getNetContent(JudgeTemp.FORGET_RESET,paramsPhone(bundle.getString("phone"), "67", DateNow.encryptionMD5(editText_reset_password.getText().toString()), bundle.getString("phonecode")));
 						}else {
-							getNetContent(1, paramsSn("64", getIntent().getExtras().getString("phone"), DateNow.encryptionMD5(editText_reset_password.getText().toString()), getIntent().getExtras().getString("phonecode")));
+							getNetContent(JudgeTemp.FORGET_RESET, paramsSn("64", getIntent().getExtras().getString("phone"), DateNow.encryptionMD5(editText_reset_password.getText().toString()), getIntent().getExtras().getString("phonecode")));
 						}
 					}else{
 						ToastView.setToast(getApplicationContext(), getResources().getString(R.string.toast_sure));
@@ -305,7 +306,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imageView_reset_password://重置密码
-			onclick();
+			resetPassword();
 			break;
 		case R.id.imageView_title_back://返回
 			this.finish();
