@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jallalor.eic.activity.R;
+import com.jallalor.eic.utils.JudgeTemp;
 
 /**
  * 没有绑定设备（mode 0）或没有设置车型（mode 1）时的提示框。
@@ -31,7 +32,7 @@ public class DeviceDialog {
 			((TextView) dialog.findViewById(R.id.textView_dialog_one)).setText(title);
 		}
 		// 没有车型时不用购买设备
-		dialog.findViewById(R.id.linear_dialog_other).setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
+		dialog.findViewById(R.id.linear_dialog_other).setVisibility(mode == JudgeTemp.DIALOG_MODE_CHOOSE ? View.GONE : View.VISIBLE);
 		Button cancel = (Button) dialog.findViewById(R.id.button_cancle);
 		Button finish = (Button) dialog.findViewById(R.id.button_finish);
 		if (cancelText != null) {
