@@ -25,7 +25,6 @@ import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,17 +53,17 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if(isAdded())
 					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case HandlerInteger.SUCCESS:
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_password_sure), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
@@ -132,13 +131,11 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 				// 没有处理的返回码按修改失败处理
 				message.what = 3;
 				if (data != null) {
-					String ss = new String(data);
-					Map<String, Object> map = new HashMap<String, Object>();
-					String[] strings = { "RESULT"};// 要解析的数组键
-					map = JsonHelper.jsonStringToMap(ss, strings, null);
+					String jsonString = new String(data);
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[] { "RESULT" }, null);
 					if (map != null && map.get("RESULT") != null) {
 						if(map.get("RESULT").equals("1000")){
-							message.what = 0;
+							message.what = HandlerInteger.SUCCESS;
 						}
 						if(map.get("RESULT").equals("9999")){
 							message.what = 2;
