@@ -39,7 +39,7 @@ public class AgreeMentFragment extends Fragment implements View.OnClickListener{
 		webView_set_agreement.loadUrl("https://server.example:8080/ce_web/article.html"); 
 		WebSettings websetting = webView_set_agreement.getSettings();
 		websetting.setUseWideViewPort(true);
-		webView_set_agreement.setScrollBarStyle(0);;
+		webView_set_agreement.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		websetting.setLoadWithOverviewMode(true);
 		return view;
 	}
@@ -48,7 +48,7 @@ public class AgreeMentFragment extends Fragment implements View.OnClickListener{
 	public void setWebStyle(WebView mWebView,String url) {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setSupportZoom(true); 
-		mWebView.setScrollBarStyle(0);;
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.loadUrl(url); 
 		mWebView.setWebViewClient(new WebViewClient()); 
 		WebSettings websetting = mWebView.getSettings();
