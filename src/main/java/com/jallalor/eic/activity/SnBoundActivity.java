@@ -146,9 +146,8 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 						SharePreferenceUtils.setSn(SnBoundActivity.this, editText_forget_sn.getText().toString()
 								.toUpperCase());
 						Intent intent = new Intent(SnBoundActivity.this, CarBrandActivity.class);
-						int temp = getIntent().getExtras().getInt("regeistintent");
 						Bundle bundle = new Bundle();
-						bundle.putInt("regeistintent", temp);
+						bundle.putInt("regeistintent", getIntent().getExtras().getInt("regeistintent"));
 						intent.putExtras(bundle);
 						startActivity(intent);
 						finish();
