@@ -153,16 +153,16 @@ public class SharePreferenceUtils {
 		return model;
 	}
 	
-	public static void setIntentToMainOrRoadnav(Context context,int temp){
+	public static void setIntentToMainOrRoadnav(Context context,int showFragment){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("fragment", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userSharedPreferences.edit();
-		editor.putInt("fragment_show", temp);
+		editor.putInt("fragment_show", showFragment);
 		editor.commit();
 	}
 	public static int getIntentToMainOrRoadnav(Context context){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("fragment", Context.MODE_PRIVATE);
-		int temp = userSharedPreferences.getInt("fragment_show",0);
-		return temp;
+		int showFragment = userSharedPreferences.getInt("fragment_show",0);
+		return showFragment;
 	}
 	
 	/**
@@ -226,12 +226,12 @@ public class SharePreferenceUtils {
 	/**
 	 * 保存访客状态
 	 * @param context
-	 * @param num
+	 * @param vistor
 	 */
-	public static void setVistor(Context context,int num){
+	public static void setVistor(Context context,int vistor){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("vistor", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userSharedPreferences.edit();
-		editor.putInt("vistorname", num);
+		editor.putInt("vistorname", vistor);
 		editor.commit();
 	}
 	
