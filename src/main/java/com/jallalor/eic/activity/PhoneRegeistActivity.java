@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.jallalor.eic.dialog.PromptDialog;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.judgement.JudgeTemp;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
@@ -119,7 +120,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 			    Toast.makeText(this,
 			    getResources().getString(R.string.no_network),  Toast.LENGTH_SHORT).show();
 			} else {
-				getNextIntent(1);
+				getNextIntent(JudgeTemp.REGEIST_PHONE_CODE);
 			}
 		}
 
@@ -182,7 +183,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 				String myJsonStr = new String(responseBody);
 				String result = JsonHelper.getMapResult(myJsonStr);
 				if (result.equals("1000")) {
-					if (judgePort == 1) {// 验证码校验成功
+					if (judgePort == JudgeTemp.REGEIST_PHONE_CODE) {// 验证码校验成功
 						if (judgeTemp == 0) { // 判断进入注册界面情况
 
 							MyApplication.getInstance().addActivity(
@@ -209,7 +210,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 							startActivity(editPhoneIntent);
 
 						}
-					} else if (judgePort == 2) {
+					} else if (judgePort == JudgeTemp.REGEIST_RESETPHONE) {
 
 						MyApplication.getInstance().exitOne();
 						finish();
@@ -321,7 +322,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.add("SERVICE", serviceString);
 		params.add("TELEPHONE", telephone);
-		if (judgePort == 1) {
+		if (judgePort == JudgeTemp.REGEIST_PHONE_CODE) {
 			params.add("VERIFICATIONCODE", editText_register_code.getText()
 					.toString());
 		}
@@ -373,7 +374,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 		}
 
 		getNetContent(
-				0,
+				JudgeTemp.REGEIST_PHONE,
 				params(judgeIntent, editText_register_phone.getText()
 						.toString(), serviceString));
 
@@ -384,12 +385,12 @@ public class PhoneRegeistActivity extends BaseActivity implements
 
 		if (judgeTemp == 3) {// Service 66 修改实名认证验证码
 			String telString = SharePreferenceUtils.getUsername(this);
-			getNetContent(2, paramsResetPhone("66", telString,
+			getNetContent(JudgeTemp.REGEIST_RESETPHONE, paramsResetPhone("66", telString,
 					editText_register_phone.getText().toString(),
 					editText_register_code.getText().toString()));
 		} else {// Service 62 验证手机号码
 			getNetContent(
-					1,
+					JudgeTemp.REGEIST_PHONE_CODE,
 					params(judgeIntent, editText_register_phone.getText()
 							.toString(), "62"));
 
@@ -414,7 +415,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 						.isMobilePhone(editText_register_phone.getText()
 								.toString());
 				if (isMobilePhone) {
-					getPhoneCode(0);
+					getPhoneCode(JudgeTemp.REGEIST_PHONE);
 					button_regeist_getcode.setEnabled(false);
 					startCount();
 				} else {
