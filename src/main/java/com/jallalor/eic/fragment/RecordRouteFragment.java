@@ -106,14 +106,14 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	private String username;
 
-	private double temp8 = 0;
-	private double temp1 = 0;
-	private double temp2 = 0;
-	private double temp3 = 0;
-	private double temp4 = 0;
-	private int temp5 = 0;
-	private int temp6 = 0;
-	private double temp10 = 0;
+	private double lastTotalTime = 0;
+	private double totalTime = 0;
+	private double totalMileage = 0;
+	private double totalOil = 0;
+	private double totalFastUp = 0;
+	private int totalIdleTime = 0;
+	private int totalFastDown = 0;
+	private double totalOilPrice = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -578,28 +578,28 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 			linear_record_list.setVisibility(View.VISIBLE);
 			for (int i = 0; i < list_result.size(); i++) {
 				// 由于list长度是不确定,所以要获取他的长度
-				temp1 = temp1
+				totalTime = totalTime
 						+ Double.parseDouble(list_result.get(i)
 								.get("TRAVELTIME").toString());
-				temp2 = temp2
+				totalMileage = totalMileage
 						+ Double.parseDouble(list_result.get(i).get("MILEAGE")
 								.toString());
-				temp3 = temp3
+				totalOil = totalOil
 						+ Double.parseDouble(list_result.get(i)
 								.get("FUELCONSUMPTION").toString());
-				temp4 = temp4
+				totalFastUp = totalFastUp
 						+ Double.parseDouble(list_result.get(i)
 								.get("HARDACCELERATIONTIMES").toString());
 				// 这个是怠速的时间总和
-				temp5 = temp5
+				totalIdleTime = totalIdleTime
 						+ Integer.parseInt(list_result.get(i).get("IDLELONG")
 								.toString());
-				temp6 = temp6
+				totalFastDown = totalFastDown
 						+ Integer
 								.parseInt(list_result.get(i)
 										.get("RAPIDDECELERATIONTIMES")
 										.toString());
-				temp10 = temp10
+				totalOilPrice = totalOilPrice
 						+ Double.parseDouble(list_result.get(i)
 								.get("FUELCOSTS").toString());
 			}
@@ -607,46 +607,46 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 			if (info == null) {
 				info = new ManagerRecordTotalInfo();
 			}
-			info.setTemp1(temp1);
-			info.setTemp2(temp2);
-			info.setTemp3(temp3);
-			info.setTemp4(temp4);
-			info.setTemp5(temp5);
-			info.setTemp6(temp6);
-			info.setTemp10(temp10);
-			temp8 = temp1;// 把总时间保存起来
+			info.setTotalTime(totalTime);
+			info.setTotalMileage(totalMileage);
+			info.setTotalOil(totalOil);
+			info.setTotalFastUp(totalFastUp);
+			info.setTotalIdleTime(totalIdleTime);
+			info.setTotalFastDown(totalFastDown);
+			info.setTotalOilPrice(totalOilPrice);
+			lastTotalTime = totalTime;// 把总时间保存起来
 			// 赋值进来
 			if (isAdded()) {
-				DateNow.setText4((int) temp1, textView_manager_record_drive_time_total1,textView_manager_record_drive_time_total2, textView_manager_record_drive_time_total3,textView_manager_record_drive_time_total4);
-				stringUserTime = DateNow.setText2((int) temp1);
+				DateNow.setText4((int) totalTime, textView_manager_record_drive_time_total1,textView_manager_record_drive_time_total2, textView_manager_record_drive_time_total3,textView_manager_record_drive_time_total4);
+				stringUserTime = DateNow.setText2((int) totalTime);
 				textView_manager_record_drive_miles_total.setText(DateNow
-						.bumberDouble(temp2) + "");
+						.bumberDouble(totalMileage) + "");
 				// 油耗这个值
 				textView_manager_record_oil_total.setText(DateNow
-						.bumberDouble(temp3) + "");
+						.bumberDouble(totalOil) + "");
 				// 里程为零时不计算百公里的值
-				if (temp2 == 0) {
+				if (totalMileage == 0) {
 					textView_manager_record_hundred_total.setText("0");
-					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(temp10) + "");
-					if (temp4 < 0) {
+					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(totalOilPrice) + "");
+					if (totalFastUp < 0) {
 						// 处理结果为负数
 						textView_record_passup.setText("0");
 						upHundred = "0";
 					} else {
-						textView_record_passup.setText((int) temp4 + "");
+						textView_record_passup.setText((int) totalFastUp + "");
 						upHundred = "0";
 					}
-					if (temp6 < 0) {
+					if (totalFastDown < 0) {
 						// 处理结果为负数
 						textView_record_passdown.setText("0");
 						downHundred = "0";
 					} else {
-						textView_record_passdown.setText(temp6 + "");
+						textView_record_passdown.setText(totalFastDown + "");
 						downHundred = "0";
 					}
 				} else {
 					//对单位时间耗油作判断
-					if (DateNow.bumberDouble((double) (temp3 * 100.0 / temp2)) > 30d) {
+					if (DateNow.bumberDouble(totalOil * 100.0 / totalMileage) > 30d) {
 						
 						textView_manager_record_hundred_total.setText("30");
 					} else {
@@ -655,27 +655,27 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 							// 为字符串
 							textView_manager_record_hundred_total.setText(list_result.get(0).get("HUNDREDKILOMETERS").toString());
 						} else {
-							textView_manager_record_hundred_total.setText(DateNow.bumberDouble((double) (temp3 * 100.0 / temp2)) + "");
+							textView_manager_record_hundred_total.setText(DateNow.bumberDouble(totalOil * 100.0 / totalMileage) + "");
 						}
 					}
 
-					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(temp10) + "");
-					if (temp4 < 0) {
+					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(totalOilPrice) + "");
+					if (totalFastUp < 0) {
 						// 处理结果为负数
 						textView_record_passup.setText("0");
 						upHundred = "0";
 					} else {
-						textView_record_passup.setText((int) temp4 + "");
-						upHundred = ((int) Math.ceil((temp4 / temp2 * 100))) + "";// 表示上坡的百公里分数
+						textView_record_passup.setText((int) totalFastUp + "");
+						upHundred = ((int) Math.ceil((totalFastUp / totalMileage * 100))) + "";// 表示上坡的百公里分数
 					}
 					// 下坡的统计结果
-					if (temp6 < 0) {
+					if (totalFastDown < 0) {
 						// 处理结果为负数
 						textView_record_passdown.setText("0");
 						downHundred = "0";
 					} else {
-						textView_record_passdown.setText(temp6 + "");
-						downHundred = ((int) Math.ceil((temp6 / temp2 * 100))) + "";// 表示下坡的百公里分数
+						textView_record_passdown.setText(totalFastDown + "");
+						downHundred = ((int) Math.ceil((totalFastDown / totalMileage * 100))) + "";// 表示下坡的百公里分数
 					}
 				}
 			}
@@ -722,13 +722,13 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 							}
 						}
 					});
-			temp1 = 0;
-			temp2 = 0;
-			temp3 = 0;
-			temp4 = 0;
-			temp5 = 0;// 这个是怠速时间总和
-			temp6 = 0;
-			temp10 = 0;
+			totalTime = 0;
+			totalMileage = 0;
+			totalOil = 0;
+			totalFastUp = 0;
+			totalIdleTime = 0;// 这个是怠速时间总和
+			totalFastDown = 0;
+			totalOilPrice = 0;
 		} else {// 报错,不然有时候点击会空指针报错
 			linear_record_list.setVisibility(View.GONE);
 			initTextNullView();
@@ -791,14 +791,14 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 						totalHundred = textView_manager_record_hundred_total.getText().toString();
 					} else {
 						// 如果为零,那么不需要继续计算百公里油耗
-						if (info.getTemp2() == 0d) {
+						if (info.getTotalMileage() == 0d) {
 							totalHundred = "0";
 						} else {
 							// 百公里油耗
-							if (DateNow.bumberDouble((double) (info.getTemp3() * 100.0 / info
-									.getTemp2())) <= 30d) {
-								totalHundred = DateNow.bumberDouble((double) (info
-										.getTemp3() * 100.0 / info.getTemp2())) + "";
+							if (DateNow.bumberDouble(info.getTotalOil() * 100.0 / info
+									.getTotalMileage()) <= 30d) {
+								totalHundred = DateNow.bumberDouble(info
+										.getTotalOil() * 100.0 / info.getTotalMileage()) + "";
 							} else {
 								totalHundred = "30";
 							}
@@ -809,14 +809,14 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 									+ " 00:00:00",// 起始时间
 							textView_endtime.getText().toString()
 									+ " 23:59:59",// 结束时间
-							DateNow.bumberDouble(info.getTemp2()) + "",// 里程
-							DateNow.bumberDouble(info.getTemp1()) + "",// 行程时间
-							info.getTemp5() + "",// 怠速时间
-							DateNow.averageSpeed(info.getTemp2(),
-									info.getTemp1())
+							DateNow.bumberDouble(info.getTotalMileage()) + "",// 里程
+							DateNow.bumberDouble(info.getTotalTime()) + "",// 行程时间
+							info.getTotalIdleTime() + "",// 怠速时间
+							DateNow.averageSpeed(info.getTotalMileage(),
+									info.getTotalTime())
 									+ "",// 平均速度,这个要进去进行计算
-							DateNow.bumberDouble(info.getTemp3()) + "",// 总体耗油
-							DateNow.bumberDouble(info.getTemp10()) + "",// 总体花费
+							DateNow.bumberDouble(info.getTotalOil()) + "",// 总体耗油
+							DateNow.bumberDouble(info.getTotalOilPrice()) + "",// 总体花费
 							totalHundred);// 百公里油耗
 					bundle_total.putSerializable("replay", ser);
 					intent_total.putExtras(bundle_total);
