@@ -82,7 +82,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	private ImageView imageView_share_route_record;// 路线分享按钮
 
-	AlertDialog.Builder builder2;
+	AlertDialog.Builder notifyBuilder;
 
 	// 是否第一次进入路线记录
 	private boolean recordok = true;
@@ -94,14 +94,14 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	private LinearLayout linear_record_list, linear_querydate,
 			linear_total_share, linear_route_updown;
-	View v;
+	View headerView;
 
 	private String stringUserTime;// 用去时间类
 	ManagerRecordTotalInfo info;
 	private String upHundred;
 	private String downHundred;
-	AlertDialog alertDialog;
-	private AlertDialog alertDialog2;
+	AlertDialog notifyDialog;
+	private AlertDialog dateDialog;
 	private RelativeLayout relative_record;
 
 	private String username;
@@ -175,8 +175,8 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(alertDialog != null && alertDialog.isShowing()){
-			alertDialog.dismiss();
+		if(notifyDialog != null && notifyDialog.isShowing()){
+			notifyDialog.dismiss();
 		}
 		
 	}
@@ -205,18 +205,18 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 		linear_querydate.setOnClickListener(this);
 		linear_total_share.setOnClickListener(this);
-		if (v == null) {
-			v = LayoutInflater.from(getActivity()).inflate(
+		if (headerView == null) {
+			headerView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.include_routemanager_record, null);
-			relative_record = (RelativeLayout) v
+			relative_record = (RelativeLayout) headerView
 					.findViewById(R.id.relative_record);
 			relative_record.setOnClickListener(this);
-			linear_route_updown = (LinearLayout) v.findViewById(R.id.linear_route_updown);
+			linear_route_updown = (LinearLayout) headerView.findViewById(R.id.linear_route_updown);
 			linear_route_updown.setOnClickListener(this);
-			total(v);
+			total(headerView);
 		}
-		listView_manager_record.addHeaderView(v, 0, true);// 汇总头部,可点击
-		((ViewGroup) v)
+		listView_manager_record.addHeaderView(headerView, 0, true);// 汇总头部,可点击
+		((ViewGroup) headerView)
 				.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);// 子控件不抢占焦点
 	}
 
@@ -244,7 +244,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.textView_record_passdown);
 	}
 
-	public ToReplaySerializable BundleSer(String starttime, String endTime,
+	public ToReplaySerializable newReplaySerializable(String starttime, String endTime,
 			String drive, String userTime, String idTime, String averdSpeed,
 			String oil, String oilMoney, String hundredOil) {
 		ToReplaySerializable replaySerializable = new ToReplaySerializable();
@@ -320,13 +320,13 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		recordok = preferences.getBoolean("recordok", true);
 		// 第一次的状态
 		if (recordok) {
-			builder2 = new AlertDialog.Builder(getActivity());
-			builder2.setCancelable(false);
-			View view2 = LayoutInflater.from(getActivity()).inflate(
+			notifyBuilder = new AlertDialog.Builder(getActivity());
+			notifyBuilder.setCancelable(false);
+			View dialogView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.alertdialog_notify, null);
-			ImageView imageView_yes = (ImageView) view2.findViewById(R.id.imageView_yes);// 是查询当前时间的历史 记录
-			ImageView imageView_no = (ImageView) view2.findViewById(R.id.imageView_no);// 否,改为选择日期
-			builder2.setView(view2);
+			ImageView imageView_yes = (ImageView) dialogView.findViewById(R.id.imageView_yes);// 是查询当前时间的历史 记录
+			ImageView imageView_no = (ImageView) dialogView.findViewById(R.id.imageView_no);// 否,改为选择日期
+			notifyBuilder.setView(dialogView);
 			imageView_yes.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -340,7 +340,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					preferences = getActivity().getSharedPreferences("recordnow", Activity.MODE_PRIVATE);
 					recordnow_time = preferences.getBoolean("recordnow_time", true);
 					firstGetNet();
-					alertDialog.dismiss();
+					notifyDialog.dismiss();
 				}
 			});
 
@@ -356,11 +356,11 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					preferences = getActivity().getSharedPreferences("recordnow", Activity.MODE_PRIVATE);
 					recordnow_time = preferences.getBoolean("recordnow_time", true);
 					firstGetNet();
-					alertDialog.dismiss();
+					notifyDialog.dismiss();
 				}
 			});
-			alertDialog = builder2.create();
-			alertDialog.show();
+			notifyDialog = notifyBuilder.create();
+			notifyDialog.show();
 		} else {
 			// 第二次来,就是原来的状态
 			preferences = getActivity().getSharedPreferences("recordnow", Activity.MODE_PRIVATE);
@@ -369,9 +369,9 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		}
 		// 第一次进入过后,会将记号值变为false
 		preferences = getActivity().getSharedPreferences("record", Activity.MODE_PRIVATE);
-		Editor editor2 = preferences.edit();
-		editor2.putBoolean("recordok", false);
-		editor2.commit();
+		Editor editor = preferences.edit();
+		editor.putBoolean("recordok", false);
+		editor.commit();
 
 	}
 
@@ -404,7 +404,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				try {
 					list_result = (List<Map<String, Object>>) msg.obj;
 					listView_manager_record.setVisibility(View.VISIBLE);
@@ -422,11 +422,11 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 						imageView_share_route_record
 								.setVisibility(View.INVISIBLE);// 如果集合为空,那么分享按钮不显示,当时间不一样的时候也不显示这个分享按钮
 					}
-					luoji();
+					showRecords();
 				} catch (Exception e) {
 				}
 				break;
-			case 1:// 登录账号不存在
+			case HandlerInteger.USER_NOTEXISTS:// 登录账号不存在
 				if(isAdded()){
 					Toast.makeText(getActivity(),getResources().getString(R.string.record_usernameNullExists),Toast.LENGTH_SHORT).show();
 					initNullView();
@@ -439,10 +439,10 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 				}
 				
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
 			case 6://没有轨迹
@@ -451,7 +451,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					initNullView();
 				}
 				break;
-			case 10:// 请求超时
+			case HandlerInteger.TIMEOUT:// 请求超时
 				if(isAdded()){
 					Toast.makeText(getActivity(),getResources().getString(R.string.net_noresponse),Toast.LENGTH_SHORT).show();
 					initNullView();
@@ -465,23 +465,23 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		if (alertDialog2 != null && alertDialog2.isShowing()) {
-			alertDialog2.dismiss();
+		if (dateDialog != null && dateDialog.isShowing()) {
+			dateDialog.dismiss();
 		}
 		super.onDestroy();
 	}
 
 	// 这个是查询记录的用户所选择的时间,然后弹窗,确认数据是否要从网络获取
 	public void showAlertDialog() {
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-		View view2 = LayoutInflater.from(getActivity()).inflate(
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View dialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.alertdialog_datechoose, null);
-		final TextView textView_dialog_starttime = (TextView) view2
+		final TextView textView_dialog_starttime = (TextView) dialogView
 				.findViewById(R.id.textView_dialog_starttime);// 开始时间
-		final TextView textView_dialog_endtime = (TextView) view2
+		final TextView textView_dialog_endtime = (TextView) dialogView
 				.findViewById(R.id.textView_dialog_endtime);// 结束时间
 
-		builder2.setView(view2);
+		builder.setView(dialogView);
 		textView_dialog_starttime.setText(textview_starttime.getText()
 				.toString());
 		textView_dialog_endtime
@@ -501,13 +501,13 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 						.setDatePickDialog(textView_dialog_endtime, getActivity());
 			}
 		});
-		builder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				textview_starttime.setText("" + textView_dialog_starttime.getText());
@@ -533,12 +533,12 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 							}
 						} else {
 							if(isAdded()){
-								ReminderDialog dialog2 = new ReminderDialog(
+								ReminderDialog reminderDialog = new ReminderDialog(
 										getActivity(),
 										getResources()
 												.getString(
 														R.string.toast_record_date3));
-								dialog2.creatDialog();
+								reminderDialog.creatDialog();
 							}
 						}
 					} else {
@@ -557,8 +557,8 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 				}
 			}
 		});
-		alertDialog2 = builder2.create();
-		alertDialog2.show();
+		dateDialog = builder.create();
+		dateDialog.show();
 	}
 
 	private void initTextNullView() {
@@ -573,7 +573,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		textView_manager_record_totaloilprice.setText("--");
 	}
 
-	public void luoji() {
+	public void showRecords() {
 		if (list_result.size() != 0) {
 			linear_record_list.setVisibility(View.VISIBLE);
 			for (int i = 0; i < list_result.size(); i++) {
@@ -698,7 +698,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 								} else {
 									hundredkilometerString = "30";
 								}
-								ToReplaySerializable ser = BundleSer(
+								ToReplaySerializable ser = newReplaySerializable(
 										list_result.get(position - 1).get(
 												"DEPARTURETIME").toString(),// 起始时间
 										list_result.get(position - 1).get(
@@ -804,7 +804,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 							}
 						}
 					}
-					ToReplaySerializable ser = BundleSer(
+					ToReplaySerializable ser = newReplaySerializable(
 							textview_starttime.getText().toString()
 									+ " 00:00:00",// 起始时间
 							textView_endtime.getText().toString()
@@ -864,8 +864,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					}
 					if (resultMap.get("RESULT") != null) {
 						if (resultMap.get("RESULT").equals("1000")) {// 如果一切正常,那么返回结果为数组
-							List<Map<String, Object>> list_result = new ArrayList<Map<String, Object>>();
-							list_result = JsonHelper
+							List<Map<String, Object>> records = JsonHelper
 									.jsonStringToList(jsonString,
 											new String[] {
 													"RAPIDDECELERATIONTIMES",
@@ -879,18 +878,16 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 													"MILEAGE", "TOPSPEED", "ID",
 													"AVERAGESPEED","IDLELONG", "FUELCOSTS","FROM", "DESTINANTION" },
 											"DRIVELLOGS");
-							Log.i("======RecordRouteFragment", "===list==="+list_result);
-							if (list_result != null && list_result.size() != 0) {
-								List<Map<String, Object>> list_result2 = new ArrayList<Map<String, Object>>();
+							Log.i("======RecordRouteFragment", "===list==="+records);
+							if (records != null && records.size() != 0) {
 								// 日期重新排序,降序排
-								list_result2 = DateNow.getDownList(list_result,"DEPARTURETIME");
-								msg.obj = list_result2;
-								msg.what = 0;
+								msg.obj = DateNow.getDownList(records,"DEPARTURETIME");
+								msg.what = HandlerInteger.SUCCESS;
 							}else{
 								msg.what = 6;
 							}
 						} else if (resultMap.get("RESULT").equals("1001")) {
-							msg.what = 1;
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						} else if (resultMap.get("RESULT").equals("9999")) {
 							msg.what = 2;
 						}
