@@ -42,7 +42,6 @@ import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,8 +98,8 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	private List<Map<String, Object>> list_result;
 	private Map<String, Object> map_result;
 
-	private BitmapDescriptor icon_man;
-	private ArrayList<LatLng> lat_dat = new ArrayList<LatLng>();
+	private BitmapDescriptor icon_car;
+	private ArrayList<LatLng> list_track = new ArrayList<LatLng>();
 	private LatLng latlng;
 	Marker changeMarker;
 
@@ -108,17 +107,17 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Index of the current track point. Both the UI thread and the replay thread write it.
 	 */
-	private int seekBartemp = 0;
+	private int replayIndex = 0;
 	/**
 	 * 1 while playing, 0 otherwise.
 	 */
-	private int playtemp = 0;
+	private int playing = 0;
 	private Thread thread;
 	/**
 	 * 1 asks the replay thread to stop. The thread resets it to 0 when it stops, and onResume also
 	 * clears it.
 	 */
-	private int threadtemp = 0;
+	private int stopReplay = 0;
 	private int showContent = 0;
 
 	private static final String TAG = "TrackReplayActivity";
@@ -130,46 +129,39 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				replayInfo = new ReplayInfo();
-				// msg.obj carries the ReplayInfo built by MyThread. The objects created just
-				// before are replaced by its values.
+			case HandlerInteger.SUCCESS:
+				// msg.obj carries the ReplayInfo built by MyThread.
 				replayInfo = (ReplayInfo) msg.obj;
-				list_result = new ArrayList<Map<String, Object>>();
-				map_result = new HashMap<String, Object>();
-
-				
 				list_result = replayInfo.getList_replay();
 				map_result = replayInfo.getMap_replay();
 				Log.i("========TrackReplayActivity","===list_result===="+String.valueOf(list_result));
 				showUi();
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				linear_replay_share.setVisibility(View.INVISIBLE);
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.record_usernameNullExists),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 3:
 				linear_replay_share.setVisibility(View.INVISIBLE);
-				final AlertDialogNotify dialog1 = new AlertDialogNotify(
+				new AlertDialogNotify(
 						TrackReplayActivity.this,
 						getResources().getString(R.string.manager_record_noroute),
-						imageView_replay_play,seekBar_replay);
-				dialog1.creatDialog();
+						imageView_replay_play,seekBar_replay).creatDialog();
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(TrackReplayActivity.this, "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				linear_replay_share.setVisibility(View.INVISIBLE);
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.net_noresponse), 0).show();
+						getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -181,27 +173,27 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Updates the time, speed and fuel text for the index the replay thread posts.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				try {
-					int handtemp = (Integer) msg.obj;
+					int index = (Integer) msg.obj;
 
 					// msg.obj is the point index posted by the replay thread. Any exception here
 					// is ignored. The date field always shows the first point's date.
-					textView_replay_time.setText(((Map<String, Object>) list_result
-							.get(handtemp)).get("TIME").toString().split(" ")[1]);
-					textView_replay_speed.setText((((Map<String, Object>) list_result
-							.get(handtemp)).get("SPEED").toString())
+					textView_replay_time.setText(list_result
+							.get(index).get("TIME").toString().split(" ")[1]);
+					textView_replay_speed.setText((list_result
+							.get(index).get("SPEED").toString())
 							+ getResources().getString(R.string.unit_kmh));
 					textView_replay_time2
-							.setText(((Map<String, Object>) list_result.get(0))
+							.setText(list_result.get(0)
 									.get("TIME").toString().split(" ")[0]);
 					textView_replay_fueltime
-							.setText(((Map<String, Object>) list_result
-									.get(handtemp)).get("OILCONSUM").toString());
+							.setText(list_result
+									.get(index).get("OILCONSUM").toString());
 				} catch (Exception e) {
 				}
 				break;
@@ -209,19 +201,19 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 
-	private Handler handler3 = new Handler() {
+	private Handler replayEndHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				try {
 					// Runs after playback reached the end: resets the play button, shows the car
-					// marker and recentres the map on seekBartemp.
-					playtemp = 0;
+					// marker and recentres the map on replayIndex.
+					playing = 0;
 					imageView_replay_play
 							.setImageResource(R.drawable.replay_play);
-					Log.i("=====TrackReplayActivity","===lat_dat===="+String.valueOf(lat_dat)+"======="+seekBartemp);
-					latlng = lat_dat.get(seekBartemp);
+					Log.i("=====TrackReplayActivity","===list_track===="+String.valueOf(list_track)+"======="+replayIndex);
+					latlng = list_track.get(replayIndex);
 					changeMarker.setVisible(true);
 					MapStatusUpdate status = MapStatusUpdateFactory
 							.newMapStatus(new MapStatus.Builder()
@@ -260,11 +252,10 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		BaiduInfo.getStartCenter(mBaiduMap, this, 2);
 
 		if (NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
-			MyThread mythread = new MyThread();
-			mythread.start();
+			new MyThread().start();
 		} else {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.no_network), 0).show();
+					getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -281,7 +272,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 			// An empty list makes this throw, and the surrounding catch skips every later step.
 			// MyThread only posts a list with at least one point.
-			LatLng str = new LatLng(Double.parseDouble(list_result.get(0)
+			LatLng start = new LatLng(Double.parseDouble(list_result.get(0)
 					.get("LATITUDE").toString()), Double
 					.parseDouble(list_result.get(0).get("LONGITUDE").toString()));
 			LatLng end = new LatLng(Double.parseDouble(list_result
@@ -290,14 +281,14 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 							.get("LONGITUDE").toString()));
 
 			// Every position passes through DateNow.jiupian before reaching the map. So the start
-			// and end markers, the polyline and lat_dat all use the same converted coordinates.
-			LatLng startLatLng = DateNow.jiupian(str);
+			// and end markers, the polyline and list_track all use the same converted coordinates.
+			LatLng startLatLng = DateNow.jiupian(start);
 			LatLng endLatLng = DateNow.jiupian(end);
 			BaiduInfo.setStartAndEndToMap(startLatLng, endLatLng, mBaiduMap);
 
 			showFourContent(map_result);
 
-			// Max is size - 1, so progress indexes list_result and lat_dat directly: 50 points
+			// Max is size - 1, so progress indexes list_result and list_track directly: 50 points
 			// give progress 0 to 49.
 			seekBar_replay.setMax(list_result.size() - 1);
 
@@ -306,13 +297,13 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 						.get(i).get("LATITUDE").toString()), Double
 						.parseDouble(list_result.get(i).get("LONGITUDE")
 								.toString()));
-				lat_dat.add(DateNow.jiupian(latlng_dat));
+				list_track.add(DateNow.jiupian(latlng_dat));
 			}
 
-			// A one-point track is padded to two equal entries. So lat_dat can hold one more entry
+			// A one-point track is padded to two equal entries. So list_track can hold one more entry
 			// than list_result, while the seek bar max stays 0.
-			if (lat_dat != null && lat_dat.size() == 1) {
-				lat_dat.add(lat_dat.get(0));
+			if (list_track != null && list_track.size() == 1) {
+				list_track.add(list_track.get(0));
 			}
 
 
@@ -329,18 +320,18 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 
 			try {
-				putOneMarker(startLatLng);
-				putOneMarker1(endLatLng);
-				addCustomElementsDemo(list_result);
+				putStartMarker(startLatLng);
+				putEndMarker(endLatLng);
+				addTrackLine(list_result);
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 
-			if (lat_dat.size() != 0) {
-				latlng = lat_dat.get(seekBartemp);
-				// The moving car marker starts at seekBartemp, which is 0 on first load.
-				option = new MarkerOptions().position(latlng).icon(icon_man);
+			if (list_track.size() != 0) {
+				latlng = list_track.get(replayIndex);
+				// The moving car marker starts at replayIndex, which is 0 on first load.
+				option = new MarkerOptions().position(latlng).icon(icon_car);
 				changeMarker = (Marker) mBaiduMap.addOverlay(option);
 			}
 		} catch (Exception e) {
@@ -353,7 +344,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		super.onStart();
 		// Returning to the screen always starts idle. showContent restores the details panel as
 		// the user left it: shown for 0, hidden for 1.
-		playtemp = 0;
+		playing = 0;
 		if (showContent == 0) {
 			imageView_replay_show_content
 					.setImageResource(R.drawable.replay_fullscreen);
@@ -368,11 +359,11 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 			linear_content.setVisibility(View.VISIBLE);
 		}
 
-		if (lat_dat.size() != 0) {
-			latlng = lat_dat.get(seekBartemp);
+		if (list_track.size() != 0) {
+			latlng = list_track.get(replayIndex);
 			try {
 				if (changeMarker == null && !changeMarker.isVisible()) {
-					option = new MarkerOptions().position(latlng).icon(icon_man);
+					option = new MarkerOptions().position(latlng).icon(icon_car);
 					changeMarker = (Marker) mBaiduMap.addOverlay(option);
 				}
 			} catch (Exception e) {
@@ -385,11 +376,11 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		mMapView.onPause();
-		playtemp = 0;
+		playing = 0;
 		imageView_replay_play.setImageResource(R.drawable.replay_play);
-		threadtemp = 1;
+		stopReplay = 1;
 		// Thread.interrupted() only clears the calling thread's own interrupt flag. The replay
-		// thread stops because of threadtemp = 1, which it reads once per step.
+		// thread stops because of stopReplay = 1, which it reads once per step.
 		Thread.interrupted();
 	}
 
@@ -397,7 +388,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
-		threadtemp = 0;
+		stopReplay = 0;
 	}
 
 	@Override
@@ -551,7 +542,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void putOneMarker(LatLng latlng) throws InterruptedException {
+	private void putStartMarker(LatLng latlng) throws InterruptedException {
 
 		try {
 
@@ -576,7 +567,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void putOneMarker1(LatLng latlng) throws InterruptedException {
+	private void putEndMarker(LatLng latlng) throws InterruptedException {
 		try {
 			BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
 					.fromResource(R.drawable.replay_end);
@@ -599,7 +590,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	public void addCustomElementsDemo(List<Map<String, Object>> dat) {
+	public void addTrackLine(List<Map<String, Object>> dat) {
 		List<LatLng> pointsPolyline = new ArrayList<LatLng>();
 
 		for (int i = 0; i < dat.size(); i++) {
@@ -665,7 +656,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		imageView_replay_back.setOnClickListener(this);
 		imageView_replay_show_content.setOnClickListener(this);
 
-		icon_man = BitmapDescriptorFactory.fromResource(R.drawable.replay_car);
+		icon_car = BitmapDescriptorFactory.fromResource(R.drawable.replay_car);
 
 	}
 
@@ -699,24 +690,24 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 					msg.what = HandlerInteger.TIMEOUT;
 					String data = new String(response);
 
-					Map<String, Object> rsultDat = new HashMap<String, Object>();
+					Map<String, Object> resultDat;
 					List<String> keyword = new ArrayList<String>();
 					keyword.add("RESULT");
 					keyword.add("COUNT");
-					rsultDat = JsonHelper.jsonStringToMap(data,
+					resultDat = JsonHelper.jsonStringToMap(data,
 							keyword.toArray(new String[] {}), null);
-					if (null != rsultDat) {
+					if (null != resultDat) {
 						// Several outcomes lead to the no-route dialog (what 3): RESULT "1000"
 						// with COUNT "0" or "-1", or a missing or empty GPSDATA list.
-						if (rsultDat.get("RESULT").equals("1000")) {
+						if (resultDat.get("RESULT").equals("1000")) {
 
-							if (rsultDat.get("COUNT").equals("0")) {
+							if (resultDat.get("COUNT").equals("0")) {
 								msg.what = 3;
-							} else if (rsultDat.get("COUNT").equals("-1")) {
+							} else if (resultDat.get("COUNT").equals("-1")) {
 								msg.what = 3;
 							} else {
-								msg.what = 0;
-								List<Map<String, Object>> replaydat = new ArrayList<Map<String, Object>>();
+								msg.what = HandlerInteger.SUCCESS;
+								List<Map<String, Object>> replaydat;
 								List<String> keyname = new ArrayList<String>();
 								keyname.add("TIME");
 								keyname.add("LONGITUDE");
@@ -728,7 +719,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 										keyname.toArray(new String[] {}),
 										"GPSDATA");
 
-								Map<String, Object> result = new HashMap<String, Object>();
+								Map<String, Object> result;
 								List<String> name = new ArrayList<String>();
 								name.add("IDLELONG");
 								name.add("MAXIMUMSPEED");
@@ -747,7 +738,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 									if (replaydat.size() != 0) {
 
 										msg.obj = ri;
-										msg.what = 0;
+										msg.what = HandlerInteger.SUCCESS;
 									} else {
 										msg.what = 3;
 									}
@@ -759,10 +750,10 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 						}
 						// RESULT "1001" leads to the username message, and the activity closes.
-						if (rsultDat.get("RESULT").equals("1001")) {
-							msg.what = 1;
+						if (resultDat.get("RESULT").equals("1001")) {
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						}
-						if (rsultDat.get("RESULT").equals("9999")) {
+						if (resultDat.get("RESULT").equals("9999")) {
 							msg.what = 2;
 						}
 
@@ -823,30 +814,30 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 				
 					// A single point gives nothing to step through, so playback does not start.
 					// The car marker is still made visible.
-					if (lat_dat != null && lat_dat.size() == 1) {
+					if (list_track != null && list_track.size() == 1) {
 						break;
 					}
 					else{
-					if (playtemp == 0) {
-						playtemp = 1;
+					if (playing == 0) {
+						playing = 1;
 					
 						imageView_replay_play
 								.setImageResource(R.drawable.replay_pause);
-						if (lat_dat != null && lat_dat.size() != 0) {
+						if (list_track != null && list_track.size() != 0) {
 
 							// Steps the marker along the track once per second until the end or a stop request
 							thread = new Thread() {
 								@Override
 								public void run() {
 									// Playback resumes from wherever the seek bar stands.
-									// onProgressChanged also writes seekBartemp, so dragging the
+									// onProgressChanged also writes replayIndex, so dragging the
 									// bar while playing moves the replay position.
-									seekBartemp = seekBar_replay.getProgress();
-									LatLng ll = lat_dat.get(seekBartemp);
-									while (seekBartemp < lat_dat.size()) {
+									replayIndex = seekBar_replay.getProgress();
+									LatLng ll = list_track.get(replayIndex);
+									while (replayIndex < list_track.size()) {
 										if (true) {
-											LatLng latlng_temp = lat_dat
-													.get(seekBartemp);
+											LatLng latlng_temp = list_track
+													.get(replayIndex);
 											try {
 												changeMarker
 														.setPosition(latlng_temp);
@@ -860,22 +851,22 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 											}
 
 											Message msg = new Message();
-											msg.obj = seekBartemp;
+											msg.obj = replayIndex;
 											msg.what = 1;
-											handler2.sendMessage(msg);
+											progressHandler.sendMessage(msg);
 											// setProgress fires onProgressChanged. That sets
-											// seekBartemp to the same index and also moves the
+											// replayIndex to the same index and also moves the
 											// marker, refreshes the time, speed and fuel text and
 											// recentres the map.
 											seekBar_replay
-													.setProgress(seekBartemp);
+													.setProgress(replayIndex);
 										}
 
 										// The stop flag is checked after the marker has moved and
 										// before the sleep. It is reset to 0 here so the next play
 										// can run.
-										if (threadtemp == 1) {
-											threadtemp = 0;
+										if (stopReplay == 1) {
+											stopReplay = 0;
 											break;
 										}
 										try {
@@ -886,20 +877,20 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 										// The index advances only after the sleep, so each point
 										// is shown for about one second. A track of 60 points
 										// plays in about a minute.
-										seekBartemp++;
+										replayIndex++;
 
 									}
 
 									// This is reached only when the loop ran past the last index,
 									// not on a stop request. setProgress(0) makes
-									// onProgressChanged reset seekBartemp to 0, so handler3 then
+									// onProgressChanged reset replayIndex to 0, so replayEndHandler then
 									// centres on the first point.
-									if (seekBartemp == lat_dat.size()) {
+									if (replayIndex == list_track.size()) {
 										seekBar_replay.setProgress(0);
 
 										Message msg2 = new Message();
 										msg2.what = 1;
-										handler3.sendMessage(msg2);
+										replayEndHandler.sendMessage(msg2);
 
 									}
 
@@ -910,18 +901,18 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 							
 
 						} else {
-							playtemp = 0;
+							playing = 0;
 							imageView_replay_play
 									.setImageResource(R.drawable.replay_play);
 						}
 
-					} else if (playtemp == 1) {
-						playtemp = 0;
+					} else if (playing == 1) {
+						playing = 0;
 					
 						imageView_replay_play
 								.setImageResource(R.drawable.replay_play);
-						threadtemp = 1;
-						// As in onPause, the replay thread stops at its next threadtemp check. If
+						stopReplay = 1;
+						// As in onPause, the replay thread stops at its next stopReplay check. If
 						// the flag is set during its sleep, the marker advances one more point
 						// before it halts.
 						Thread.interrupted();
@@ -957,7 +948,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 				// latlng stays null until track data has been shown, so this does nothing before
 				// the load completes.
 				if (latlng != null) {
-					seekBar_replay.setProgress(seekBartemp);
+					seekBar_replay.setProgress(replayIndex);
 					changeMarker.setPosition(latlng);
 					MapStatusUpdate status = MapStatusUpdateFactory
 							.newMapStatus(new MapStatus.Builder()
@@ -972,7 +963,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 		case R.id.imageView_replay_back:
 			// Asks any running replay thread to stop before closing.
 			if (thread != null) {
-				threadtemp = 1;
+				stopReplay = 1;
 				Thread.interrupted();
 			}
 
@@ -986,10 +977,10 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	public void setTransAniHide(float x, float y) {
 		// Moves linear_content vertically from offset x to offset y over two seconds. setFillAfter
 		// keeps it at y afterwards.
-		TranslateAnimation alphaAnimation = new TranslateAnimation(0, 0, x, y);
-		alphaAnimation.setDuration(2000);
-		alphaAnimation.setFillAfter(true);
-		linear_content.startAnimation(alphaAnimation);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, x, y);
+		translateAnimation.setDuration(2000);
+		translateAnimation.setFillAfter(true);
+		linear_content.startAnimation(translateAnimation);
 
 	}
 
@@ -1005,13 +996,13 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Keeps seekBartemp in step with the bar, whether the change came from the user or from
+		// Keeps replayIndex in step with the bar, whether the change came from the user or from
 		// the replay thread.
-		seekBartemp = progress;
+		replayIndex = progress;
 		seekBar_replay.setProgress(progress);
-		if (lat_dat.size() != 0) {
+		if (list_track.size() != 0) {
 			try {
-				latlng = lat_dat.get(progress);
+				latlng = list_track.get(progress);
 				changeMarker.setPosition(latlng);
 				textView_replay_time.setText(list_result.get(progress)
 						.get("TIME").toString().split(" ")[1]);
