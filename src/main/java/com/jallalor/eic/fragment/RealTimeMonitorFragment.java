@@ -38,10 +38,10 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.HandlerInteger;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,12 +78,12 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	private String  username;
 	int current;
 	private MyKeyCheckService myKeyCheckService;
-	private Thread thread;
-	private Thread thread1;
-	private int intertrupttemp2 = 0;
-	private int intertrupttemp1=0;
-	private float mapScaleTemp = 14;
-	private int temp22=0;
+	private Thread pollThread;
+	private Thread progressThread;
+	private int stopPolling = 0;
+	private int stopProgress=0;
+	private float mapZoom = 14;
+	private int pollCount=0;
 		public void setCircleContent(){
 			if("".equals(map_result.get("OILREALTIME").toString())){
 				textView_fragment_monitor_fuelevery.setText("0");	
@@ -131,7 +131,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 		initView(view);
 		if(savedInstanceState != null) {
 			username = savedInstanceState.getString("username");
-			mapScaleTemp = savedInstanceState.getFloat("scale");
+			mapZoom = savedInstanceState.getFloat("scale");
 		}else {
 			username = SharePreferenceUtils.getUsername(getActivity());
 		}
@@ -141,14 +141,14 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 		mBaiduMap.setTrafficEnabled(true);  //开启交通图
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);  //普通模式
 		BaiduInfo.removeViewLogo(mMapView);
-		BaiduInfo.setPercent(mBaiduMap, mapScaleTemp);
+		BaiduInfo.setPercent(mBaiduMap, mapZoom);
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			@Override
 			public void onMapStatusChangeStart(MapStatus arg0) {}
 			
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				mapScaleTemp = arg0.zoom;
+				mapZoom = arg0.zoom;
 			}
 			
 			@Override
@@ -174,16 +174,15 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
-		intertrupttemp1 = 0;
-		intertrupttemp2 = 0;
+		stopProgress = 0;
+		stopPolling = 0;
 		setMapAndThread();
 	}
 	
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				map_result = new HashMap<String, Object>();
+			case HandlerInteger.SUCCESS:
 				map_result =  (Map<String, Object>) msg.obj;
 				if(RealTimeMonitorFragment.this.isAdded()){  
 				try {
@@ -223,12 +222,12 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 						}
 						
 					}
-					luoji(map_result);
+					showRealTimeData(map_result);
 				} catch (Exception e) {
 				}
 				}				
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				if(RealTimeMonitorFragment.this.isAdded()){
 				Toast.makeText(getActivity(), RealTimeMonitorFragment.this.getResources().getString(com.jallalor.eic.activity.R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
 				}
@@ -238,7 +237,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 				Toast.makeText(getActivity(), RealTimeMonitorFragment.this.getResources().getString(com.jallalor.eic.activity.R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if(RealTimeMonitorFragment.this.isAdded()){
 				Toast.makeText(getActivity(),  RealTimeMonitorFragment.this.getResources().getString(com.jallalor.eic.activity.R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				}
@@ -251,8 +250,8 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	
 	public void setMapAndThread() {          
 	 try {
-		thread =null;
-		thread = new Thread(){
+		pollThread =null;
+		pollThread = new Thread(){
 			public void run() {
 				int i = 0;
 				try {
@@ -260,13 +259,13 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 						if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
 						new MyThread(getUser()).start();
 						}else{
-							handler.sendEmptyMessage(10);//无网络响应提示
+							handler.sendEmptyMessage(HandlerInteger.TIMEOUT);//无网络响应提示
 						}
-						 if(temp22!=0){
+						 if(pollCount!=0){
 						   sleep(10000); //阻塞一定时间再接着运行
 						 }
-						 temp22++;
-						if(intertrupttemp2 == 1)  {
+						 pollCount++;
+						if(stopPolling == 1)  {
 							break;
 						}
 						i++;
@@ -278,7 +277,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 		};
 		//加入有无网络的判断
 		if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
-			thread.start();
+			pollThread.start();
 		}else{
 			Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
@@ -290,7 +289,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	
 	BitmapDescriptor bitmap = null;
 	//0:正常营运、1：车辆离线
-	 public void luoji(Map<String,Object> realTimeMap){
+	 public void showRealTimeData(Map<String,Object> realTimeMap){
 		if(realTimeMap.get("STATUS").toString().equals("0")){
 			linear_routemanager_starttime2.setVisibility(View.VISIBLE);
 			//当前油量是续航的基础
@@ -325,8 +324,8 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 			} catch (Exception e) {
 			}
 			//百公里油耗
-			double mybumbeOil = Double.parseDouble(realTimeMap.get("OIL100KM").toString());
-			if(mybumbeOil > 30){
+			double hundredOil = Double.parseDouble(realTimeMap.get("OIL100KM").toString());
+			if(hundredOil > 30){
 				textView_real_oil100km.setText(30+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_l));		
 			}else{
 				textView_real_oil100km.setText(realTimeMap.get("OIL100KM").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_l));		
@@ -336,8 +335,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 			//水温
 			textView_real_temperature.setText(realTimeMap.get("TEMPERATURE").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_c));		
 			//怠速
-			int DEEPNIGHTIDLETIMES = Integer.parseInt(realTimeMap.get("IDLELONG").toString()); 
-			DateNow.setText(textView_real_idlelong, DEEPNIGHTIDLETIMES);
+			DateNow.setText(textView_real_idlelong, Integer.parseInt(realTimeMap.get("IDLELONG").toString()));
 			//已用油量
 			textView_real_oil.setText(realTimeMap.get("OIL").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_l));          //已用油量
 			//动态刷新----------------------------------------------
@@ -403,8 +401,8 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	   }
 		
 		public void showbar(){      //进度条循环前进
-			thread1 =null;
-			thread1 =	new Thread(new Runnable() {
+			progressThread =null;
+			progressThread =	new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -424,28 +422,28 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 						progressBar_routemanager_realtime.setProgress(0);
 						current=0;
 					}
-					if (intertrupttemp1 == 1)
+					if (stopProgress == 1)
 						 break;
 					}
 							}
 		    });
 			if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
-			thread1.start();
+			progressThread.start();
 			}else{
 				   Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
 		}
 		public List<NameValuePair>getUser(){
-			List<NameValuePair> p = new ArrayList<NameValuePair>();
-			p.add(new BasicNameValuePair("SERVICE","23"));
-			p.add(new BasicNameValuePair("USER",username));
-			return p;
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("SERVICE","23"));
+			params.add(new BasicNameValuePair("USER",username));
+			return params;
 		}
 		/**
 		 * 获取车子的定位
 		 * @param latLng
 		 */
-				Marker marker2 = null;
+				Marker carMarker = null;
 				public void getMyCarLocation(LatLng latLng){
 					try {
 						
@@ -457,7 +455,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 								.icon(bitmap);
 						
 						if(option != null &&  latLng != null){
-						marker2 = (Marker) mBaiduMap.addOverlay(option);
+						carMarker = (Marker) mBaiduMap.addOverlay(option);
 						}
 					} catch (Exception e) {
 					}
@@ -466,15 +464,15 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onPause() {
 		super.onPause();
-		intertrupttemp2=1;  //终值，当睡眠结束后的修正
-		intertrupttemp1=1;
-	    if(thread!=null){
-	      thread.interrupt(); //断开线程
+		stopPolling=1;  //终值，当睡眠结束后的修正
+		stopProgress=1;
+	    if(pollThread!=null){
+	      pollThread.interrupt(); //断开线程
 	      progressBar_routemanager_realtime.setProgress(0);
 	      current=0;
 	    }
-	    if(thread1!=null){
-		      thread1.interrupt(); //断开线程
+	    if(progressThread!=null){
+		      progressThread.interrupt(); //断开线程
 	         } 
 		mMapView.onPause();
 		}
@@ -501,12 +499,10 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 					if(data != null){
 						Message msg = new Message();
 						String result = new String(data);
-						Map<String,Object>map_msg = new HashMap<String, Object>();
-						map_msg = JsonHelper.jsonStringToMap(result, new String[]{"RESULT","STATUS"},null);
+						Map<String,Object>map_msg = JsonHelper.jsonStringToMap(result, new String[]{"RESULT","STATUS"},null);
 						if(map_msg != null){
 							if(map_msg.get("RESULT").equals("1000")){
-								Map<String,Object>result_map = new HashMap<String, Object>();
-								result_map = JsonHelper.jsonStringToMap(result, new String[]{"RAPIDDECELERATIONTIMES"		//急减速
+								Map<String,Object>result_map = JsonHelper.jsonStringToMap(result, new String[]{"RAPIDDECELERATIONTIMES"		//急减速
 																						  ,"TIME"						   //当前时间
 																						  ,"DEPARTURETIME"				   //发车时间
 																						  ,"LASTKM"						   //上次上过次到这次的公里数
@@ -529,11 +525,11 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 								if(result_map != null){
 									Log.i("====RealTimeMonitorFragment", "======"+result_map);
 									msg.obj = result_map;
-									msg.what = 0;
+									msg.what = HandlerInteger.SUCCESS;
 								}
 							}
 							if(map_msg.get("RESULT").equals("1001")){
-								msg.what = 1;
+								msg.what = HandlerInteger.USER_NOTEXISTS;
 							}else if(map_msg.get("RESULT").equals("9999")){
 								msg.what = 2;
 							}
