@@ -34,6 +34,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
 import com.jallalor.eic.share.BaiduInfo;
+import com.jallalor.eic.share.IsFinishCurrentPage;
 
 /**
  * 此类作用：在地图上长按选择目标点
@@ -208,7 +209,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 				cv.put("lat", endLatLng.latitude);
 				cv.put("lon", endLatLng.longitude);
 				db.insert("history_table", null,cv);
-				BaiduInfo.setNavRoad(startLatLng,startPlace,endLatLng,textView.getText().toString(), this,0);
+				BaiduInfo.setNavRoad(startLatLng,startPlace,endLatLng,textView.getText().toString(), this,IsFinishCurrentPage.FINISH_YES);
 			}
  			else
             if(intent_choose == 2)												//中心主页常用页面，将数据存在SharedPreferences中

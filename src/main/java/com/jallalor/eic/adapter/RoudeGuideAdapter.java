@@ -25,6 +25,7 @@ import com.jallalor.eic.activity.MainActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
 import com.jallalor.eic.share.BaiduInfo;
+import com.jallalor.eic.share.IsFinishCurrentPage;
 
 import java.util.List;
 
@@ -152,7 +153,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 					cv.put("lon", list_LatLngs.get(placeItem).longitude);					
 		            long rowid=db.insert("history_table", null, cv);  
 		            BaiduInfo.setNavRoad(startLatLng, startPlace, list_LatLngs.get(placeItem),
-		            		list.get(placeItem), (Activity) context,1);
+		            		list.get(placeItem), (Activity) context,IsFinishCurrentPage.FINISH_NO);
 					}else{
 						Toast.makeText(context, context.getResources().getString(R.string.location), Toast.LENGTH_SHORT).show();
 					}

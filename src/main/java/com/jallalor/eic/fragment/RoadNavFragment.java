@@ -35,6 +35,7 @@ import com.jallalor.eic.adapter.HistoryPlace;
 import com.jallalor.eic.dialog.PromptDialog;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
 import com.jallalor.eic.share.BaiduInfo;
+import com.jallalor.eic.share.IsFinishCurrentPage;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 						double endlon = Double.parseDouble(list_num.get(position).get("lon")+"");
 						LatLng endLatLng = new LatLng(endlat, endlon);
 						if(myNowPlaceInfo!=null && myNowPlaceLatLng!=null){
-							BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, endLatLng, list_place.get(position), getActivity(),1);
+							BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, endLatLng, list_place.get(position), getActivity(),IsFinishCurrentPage.FINISH_NO);
 						}else{
 							if(locationClient!=null){
 								if(!locationClient.isStarted()){
@@ -300,7 +301,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 					String home_lon_str = preferences.getString("meplace_lon", null);
 					if (home_lat_str!=null && home_lon_str!=null) {
 						LatLng home_endLatLng = new LatLng(Double.parseDouble(home_lat_str), Double.parseDouble(home_lon_str));
-						BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, home_endLatLng, home_place, getActivity(),1);
+						BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, home_endLatLng, home_place, getActivity(),IsFinishCurrentPage.FINISH_NO);
 					}
 				}
 				else {
@@ -330,7 +331,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 					if (company_lat_str!=null && company_lon_str!=null) {
 						LatLng home_endLatLng = new LatLng(Double.parseDouble(company_lat_str), Double.parseDouble(company_lon_str));
 						if(myNowPlaceInfo!=null && myNowPlaceLatLng!=null){
-							BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, home_endLatLng, company_place, getActivity(),1);
+							BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, home_endLatLng, company_place, getActivity(),IsFinishCurrentPage.FINISH_NO);
 						}else{
 							Toast.makeText(getActivity(), "正在加载，请稍后", Toast.LENGTH_SHORT).show();
 						}

@@ -64,28 +64,28 @@ public class BaiduInfo {
     
    
     /**
-     * UnifiedJudge picks the preference file: 1 maincenter, 2 replay_center, 3 mor_center. Any
+     * centerType picks the preference file: 1 maincenter, 2 replay_center, 3 mor_center. Any
      * other value stores nothing. Coordinates are saved as decimal strings for getStartCenter to
      * parse.
      */
-    public static void setStartCenter(Context context,int UnifiedJudge,LatLng latLng){
-		if(UnifiedJudge==1){
-			// Mode 0 is MODE_PRIVATE. commit writes synchronously before returning.
-			SharedPreferences main_prefeer=context.getSharedPreferences("maincenter", 0);
-			SharedPreferences.Editor editor=main_prefeer.edit();
+    public static void setStartCenter(Context context,int centerType,LatLng latLng){
+		if(centerType==1){
+			// commit writes synchronously before returning.
+			SharedPreferences preferences=context.getSharedPreferences("maincenter", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor=preferences.edit();
 			editor.putString("mainlat", latLng.latitude+"");
 			editor.putString("mainlon", latLng.longitude+"");
 			editor.commit();
-		}else if(UnifiedJudge==2){
-			SharedPreferences main_prefeer=context.getSharedPreferences("replay_center", 0);
-			SharedPreferences.Editor editor=main_prefeer.edit();
+		}else if(centerType==2){
+			SharedPreferences preferences=context.getSharedPreferences("replay_center", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor=preferences.edit();
 			editor.putString("replay_lat", latLng.latitude+"");
 			editor.putString("replay_lon", latLng.longitude+"");
 			editor.commit();
 		}
-		else if(UnifiedJudge==3){
-			SharedPreferences main_prefeer=context.getSharedPreferences("mor_center", 0);
-			SharedPreferences.Editor editor=main_prefeer.edit();
+		else if(centerType==3){
+			SharedPreferences preferences=context.getSharedPreferences("mor_center", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor=preferences.edit();
 			editor.putString("mor_lat", latLng.latitude+"");
 			editor.putString("mor_lon", latLng.longitude+"");
 			editor.commit();
@@ -94,29 +94,29 @@ public class BaiduInfo {
     
  
     /**
-     * Reads back what setStartCenter saved for the same UnifiedJudge value. When nothing is saved,
+     * Reads back what setStartCenter saved for the same centerType value. When nothing is saved,
      * every slot falls back to the same fixed default coordinates. Other values leave the map
      * unchanged.
      */
-    public static void getStartCenter(BaiduMap baiduMap,Context context,int UnifiedJudge){
+    public static void getStartCenter(BaiduMap baiduMap,Context context,int centerType){
 		// A non-numeric stored value throws NumberFormatException, which is swallowed, leaving the
 		// map center as it was.
 		try{
-			if(UnifiedJudge==1){
-				SharedPreferences main_prefeer=context.getSharedPreferences("maincenter", 0);
-			    LatLng latLng=new LatLng(Double.parseDouble(main_prefeer.getString("mainlat", "39.912057")),
-			    		Double.parseDouble(main_prefeer.getString("mainlon", "116.417204")));
+			if(centerType==1){
+				SharedPreferences preferences=context.getSharedPreferences("maincenter", Context.MODE_PRIVATE);
+			    LatLng latLng=new LatLng(Double.parseDouble(preferences.getString("mainlat", "39.912057")),
+			    		Double.parseDouble(preferences.getString("mainlon", "116.417204")));
 			    setCenter(latLng, baiduMap);
-			}else if(UnifiedJudge==2){
-				SharedPreferences main_prefeer=context.getSharedPreferences("replay_center", 0);
-			    LatLng latLng=new LatLng(Double.parseDouble(main_prefeer.getString("replay_lat", "39.912057")),
-			    		Double.parseDouble(main_prefeer.getString("replay_lon", "116.417204")));
+			}else if(centerType==2){
+				SharedPreferences preferences=context.getSharedPreferences("replay_center", Context.MODE_PRIVATE);
+			    LatLng latLng=new LatLng(Double.parseDouble(preferences.getString("replay_lat", "39.912057")),
+			    		Double.parseDouble(preferences.getString("replay_lon", "116.417204")));
 			    setCenter(latLng, baiduMap);
 			}
-			else if(UnifiedJudge==3){
-				SharedPreferences main_prefeer=context.getSharedPreferences("mor_center", 0);
-			    LatLng latLng=new LatLng(Double.parseDouble(main_prefeer.getString("mor_lat", "39.912057")),
-			    		Double.parseDouble(main_prefeer.getString("mor_lon", "116.417204")));
+			else if(centerType==3){
+				SharedPreferences preferences=context.getSharedPreferences("mor_center", Context.MODE_PRIVATE);
+			    LatLng latLng=new LatLng(Double.parseDouble(preferences.getString("mor_lat", "39.912057")),
+			    		Double.parseDouble(preferences.getString("mor_lon", "116.417204")));
 			    setCenter(latLng, baiduMap);
 			}
 		}catch(Exception e){}
@@ -135,14 +135,14 @@ public class BaiduInfo {
      * context must be an Activity, since it is cast for launchNavigator and finish. Any exception,
      * including a failed cast, is swallowed and no navigation starts.
      */
-    public static void setNavRoad(LatLng startLatLng,String startMapOneMile,LatLng endLatLng,String endMapOneMile,final Context context,final int finishTemp){
+    public static void setNavRoad(LatLng startLatLng,String startName,LatLng endLatLng,String endName,final Context context,final int finishPage){
 			try{
-				SharedPreferences rcp_share=context.getSharedPreferences("rcp", 0);
+				SharedPreferences rcp_share=context.getSharedPreferences("rcp", Context.MODE_PRIVATE);
 				// Route plan read from the rcp preferences, defaulting to 1 when never saved.
 				final int choose_routeplan=rcp_share.getInt("rcpm", 1);
 				// BNaviPoint takes longitude before latitude, the reverse of LatLng.
-				BNaviPoint startPoint = new BNaviPoint(startLatLng.longitude, startLatLng.latitude,startMapOneMile,BNaviPoint.CoordinateType.BD09_MC);
-		    		BNaviPoint endPoint = new BNaviPoint(endLatLng.longitude, endLatLng.latitude, endMapOneMile,BNaviPoint.CoordinateType.BD09_MC);
+				BNaviPoint startPoint = new BNaviPoint(startLatLng.longitude, startLatLng.latitude,startName,BNaviPoint.CoordinateType.BD09_MC);
+		    		BNaviPoint endPoint = new BNaviPoint(endLatLng.longitude, endLatLng.latitude, endName,BNaviPoint.CoordinateType.BD09_MC);
 					BaiduNaviManager.getInstance().launchNavigator((Activity) context, startPoint,endPoint, choose_routeplan,true, 1,
 							new BaiduNaviManager.OnStartNavigationListener() { // 跳转监听
 								@Override
@@ -150,10 +150,9 @@ public class BaiduInfo {
 									Intent intent = new Intent(context,BNavigatorActivity.class);
 									intent.putExtras(configParams);
 									context.startActivity(intent);
-									// 0 is IsFinishCurrentPage.FINISH_YES. The calling Activity is
-									// finished after the navigator starts, so back does not return
-									// to it.
-									if(finishTemp==0){
+									// The calling Activity is finished after the navigator
+									// starts, so back does not return to it.
+									if(finishPage==IsFinishCurrentPage.FINISH_YES){
 									    ((Activity) context).finish();
 									}
 								}
