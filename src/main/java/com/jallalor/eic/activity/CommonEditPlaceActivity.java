@@ -74,15 +74,12 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 
 	private List<Map<String, Object>> list_history;
 
-	private SuggestionSearch serSearchOption;
+	private SuggestionSearch suggestionSearch;
 	private ListView listView_everyTwo;
-	private int getEwsultTemp;
 
 	private LinearLayout linear_common_history;
 
-	private int searchTemp;
-
-	int judgeSetTemp;
+	int commonEdit;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,8 +131,8 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 		SuggestionSearchOption option = new SuggestionSearchOption();
 		option.keyword(searchPlace);
 		option.city("中国");
-		serSearchOption.requestSuggestion(option);
-		serSearchOption.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
+		suggestionSearch.requestSuggestion(option);
+		suggestionSearch.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -179,7 +176,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		judgeSetTemp = this.getIntent().getExtras().getInt("commonedit");
+		commonEdit = this.getIntent().getExtras().getInt("commonedit");
 	}
 
 	private void initView() {
@@ -221,7 +218,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 		myLiteOpenHelper = new MyLiteOpenHelper(this);
 		db = myLiteOpenHelper.getWritableDatabase();
 
-		serSearchOption = SuggestionSearch.newInstance();
+		suggestionSearch = SuggestionSearch.newInstance();
 	}
 
 	private void setSearchContent() {
@@ -245,7 +242,6 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null) {
-					new LatLng(location.getLatitude(), location.getLongitude());
 					location_me = location.getAddrStr();
 					location_city = location.getCity();
 					meLatLng = new LatLng(location.getLatitude(),
@@ -278,15 +274,14 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 			setSearchContent();
 			break;
 		case R.id.linear_place_me:
-			MyHomeAndCompanyPlaceSet();
+			saveMyPlaceAsCommonPlace();
 			break;
 		case R.id.linear_place_map:
 			Intent intent_map = new Intent(this, MapSeclectPointActivity.class);
 			Bundle bundle_map = new Bundle();
 			bundle_map.putInt("commonmap", 2);
-			int judgeSetTemp = this.getIntent().getExtras()
-					.getInt("commonedit");
-			bundle_map.putInt("commonedit", judgeSetTemp);
+			bundle_map.putInt("commonedit", this.getIntent().getExtras()
+					.getInt("commonedit"));
 			intent_map.putExtras(bundle_map);
 			startActivity(intent_map);
 			break;
@@ -310,7 +305,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (judgeSetTemp == 1) {
+				if (commonEdit == 1) {
 					SharedPreferences mePreferences = getSharedPreferences(
 							"meplace", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = mePreferences.edit();
@@ -321,7 +316,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 					editor.putString("meplace_lon",
 							"" + list_history.get(position).get("lon"));
 					editor.commit();
-				} else if (judgeSetTemp == 2) {
+				} else if (commonEdit == 2) {
 					SharedPreferences companyPreferences = getSharedPreferences(
 							"companyplace", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = companyPreferences.edit();
@@ -343,9 +338,9 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 
 	}
 
-	public void MyHomeAndCompanyPlaceSet() {
+	public void saveMyPlaceAsCommonPlace() {
 		if (location_me != null && meLatLng != null) {
-			if (judgeSetTemp == 1) {
+			if (commonEdit == 1) {
 				SharedPreferences mePreferences = getSharedPreferences(
 						"meplace", Context.MODE_APPEND);
 				SharedPreferences.Editor editor = mePreferences.edit();
@@ -353,7 +348,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 				editor.putString("meplace_lat", meLatLng.latitude + "");
 				editor.putString("meplace_lon", meLatLng.longitude + "");
 				editor.commit();
-			} else if (judgeSetTemp == 2) {
+			} else if (commonEdit == 2) {
 				SharedPreferences companyPreferences = getSharedPreferences(
 						"companyplace", Context.MODE_APPEND);
 				SharedPreferences.Editor editor = companyPreferences.edit();
@@ -413,7 +408,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("suggestion", fromPlaceToGuide);
 					bundle.putInt("icon", 1);
-					bundle.putInt("commonedit", judgeSetTemp);
+					bundle.putInt("commonedit", commonEdit);
 
 					intent.putExtras(bundle);
 					startActivity(intent);

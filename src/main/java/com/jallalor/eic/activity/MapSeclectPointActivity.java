@@ -58,7 +58,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 	 * Counts long presses. Only the first one places a marker; after that the marker is moved by
 	 * dragging.
 	 */
-	private int longTemp;
+	private int longPressCount;
 	Marker marker;
 	
 	/**
@@ -111,11 +111,11 @@ public class MapSeclectPointActivity extends BaseActivity implements
 			@Override
 			public void onMapLongClick(LatLng latLng) {
 				// Later long presses are ignored, so there is at most one target marker.
-				if(longTemp==0){
+				if(longPressCount==0){
 				setPoint(latLng);
 				endLatLng = latLng;
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
-                longTemp = longTemp + 1;}
+                longPressCount = longPressCount + 1;}
 			}
 		});
 	}
@@ -133,10 +133,9 @@ public class MapSeclectPointActivity extends BaseActivity implements
 				// fix arrives.
 				if (location == null || mapView == null)
 					return;
-				LatLng ll = new LatLng(location.getLatitude(),
-						location.getLongitude());
 				// The current position serves as the navigation origin.
-				startLatLng = ll;
+				startLatLng = new LatLng(location.getLatitude(),
+						location.getLongitude());
 				startPlace = location.getAddrStr();
 				try{
 					MyLocationData locData = new MyLocationData.Builder()	//定位成功后，在地图上标记当前所在位置。

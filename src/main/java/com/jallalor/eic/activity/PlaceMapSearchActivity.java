@@ -56,13 +56,13 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 	/** 搜索编辑框 **/
 	private EditText editText_place_search;
 	/** 搜索相关联 **/
-	private SuggestionSearch serSearchOption;
+	private SuggestionSearch suggestionSearch;
 	/** 地点详细信息搜索**/
 	private PoiSearch poiSearch;
 	/**本地历史纪录搜索历史**/
 	private SharedPreferences place_history_preference;
 	/**编辑历史地名**/
-	private SharedPreferences.Editor editor_history_history;
+	private SharedPreferences.Editor editor_history;
 	/** 本地历史纪录 **/
 	private List<String> list_history;
 	/** 显示历史地名list **/
@@ -70,7 +70,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 	/** 显示历史所在城市 **/
 	private List<String> list_history_city;
 	/**当前定位的位置**/
-	private String startString;
+	private String startCity;
 	/**定位管理者**/
 	private LocationClient locationClient;
     /**定位的当前经纬度**/
@@ -95,7 +95,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 		setLocation();
 		/** 初始化本地历史存储 **/
 		place_history_preference = getSharedPreferences("pmsa", Context.MODE_PRIVATE);
-		editor_history_history = place_history_preference.edit();
+		editor_history = place_history_preference.edit();
 		if (place_history_preference.getAll() != null) {
 			list_history = DateNow.getHistorylist(place_history_preference);
 			try {
@@ -144,7 +144,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 														PromptDialog.dismissDialog();
 														// This removes every key in the "pmsa" preferences
 														// file, which means the whole search history.
-														editor_history_history.clear().commit();
+														editor_history.clear().commit();
 														list_history_name.clear();
 														list_history.clear();
 														adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null) {
-					startString = location.getCity();
+					startCity = location.getCity();
 					startLatLng=new LatLng (location.getLatitude(),location.getLongitude());
 				}
 			}
@@ -228,10 +228,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 		findViewById(R.id.imageView_search_place_left).setOnClickListener(this);
 		findViewById(R.id.linear_place_search).setOnClickListener(this);
 		
-		View footer_view = null;
-		if (footer_view == null) {
-			footer_view = LayoutInflater.from(PlaceMapSearchActivity.this).inflate(R.layout.fotter_listview_placemap, null);
-		}
+		View footer_view = LayoutInflater.from(PlaceMapSearchActivity.this).inflate(R.layout.fotter_listview_placemap, null);
 		// The footer is selectable so the item click listener receives it.
 		listView_place_search.addFooterView(footer_view, null, true);
 		ViewGroup vg= (ViewGroup) footer_view;
@@ -243,7 +240,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 		list_history_name = new ArrayList<String>();
 		list_history_city = new ArrayList<String>();
 		/** 初始化联想检索 **/
-		serSearchOption = SuggestionSearch.newInstance();
+		suggestionSearch = SuggestionSearch.newInstance();
 	}
 	
 	/**地点详情信息搜索**/
@@ -359,8 +356,8 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 				poiSearch.searchInCity((new PoiCitySearchOption().city(historyCityString).keyword(editText_place_search.getText().toString())));
 			}else {
 				//没有历史城市时，使用当前定位城市
-				if (startString!=null) {
-					poiSearch.searchInCity((new PoiCitySearchOption().city(startString).keyword(editText_place_search.getText().toString())));
+				if (startCity!=null) {
+					poiSearch.searchInCity((new PoiCitySearchOption().city(startCity).keyword(editText_place_search.getText().toString())));
 				}else {
 				   poiSearch.searchInCity((new PoiCitySearchOption().city("中国").keyword(editText_place_search.getText().toString())));
 				}
@@ -373,7 +370,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases both search instances and stops location updates when the screen is destroyed.
-		if (serSearchOption != null) {serSearchOption.destroy();}
+		if (suggestionSearch != null) {suggestionSearch.destroy();}
 		if (poiSearch != null) {poiSearch.destroy();}
 		if (locationClient!=null) {
 			if (locationClient.isStarted()) {locationClient.stop();}
@@ -385,10 +382,10 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 		SuggestionSearchOption searchOption = new SuggestionSearchOption();
 		searchOption.keyword(searchPlace);
 	    searchOption.city("中国");
-		serSearchOption.requestSuggestion(searchOption);
+		suggestionSearch.requestSuggestion(searchOption);
 		// Each request installs a new listener, which holds on to the suggestion list of the
 		// response it receives.
-		serSearchOption.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
+		suggestionSearch.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 			@SuppressLint("NewApi")
 			public void onGetSuggestionResult(SuggestionResult res) {
 					final List<SuggestionResult.SuggestionInfo> infos = res.getAllSuggestions();
@@ -412,17 +409,17 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 						// located city is used, and if that is also missing, "中国".
 						String cityString=infos.get(position).city;
 						if (cityString==null) {
-							if (startString==null || startString.equals("")) {
+							if (startCity==null || startCity.equals("")) {
 								saveHistoryString(list_string_suggest.get(position)+"=="+"中国");
 							}else {
-								saveHistoryString(list_string_suggest.get(position)+"=="+startString);
+								saveHistoryString(list_string_suggest.get(position)+"=="+startCity);
 							}
 						}else {
 							if (cityString.equals("")) {
-								if (startString==null || startString.equals("")) {
+								if (startCity==null || startCity.equals("")) {
 									saveHistoryString(list_string_suggest.get(position)+"=="+"中国");
 								}else {
-									saveHistoryString(list_string_suggest.get(position)+"=="+startString);
+									saveHistoryString(list_string_suggest.get(position)+"=="+startCity);
 								}
 							}else {
 								saveHistoryString(list_string_suggest.get(position)+"=="+infos.get(position).city);
@@ -432,7 +429,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 						// The search uses the city saved with the history entry and the suggestion's
 						// key, not the combined display text.
 						if (cityString==null || cityString.equals("")) {
-							cityString=(startString==null || startString.equals("")) ? "中国" : startString;
+							cityString=(startCity==null || startCity.equals("")) ? "中国" : startCity;
 						}
 						poiSearch.searchInCity((new PoiCitySearchOption().city(cityString).keyword(infos.get(position).key)));
 					    }
@@ -445,8 +442,8 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 	public  void saveHistoryString(String history_search) {
 		// The full "name==city" string is both key and value, so picking the same suggestion again
 		// overwrites one entry instead of adding a duplicate.
-		editor_history_history.putString(history_search, history_search);	
-		editor_history_history.commit();
+		editor_history.putString(history_search, history_search);	
+		editor_history.commit();
 	};
 	
 	

@@ -42,7 +42,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	//动画线性布局,展示线性布局
 	private LinearLayout linear_animation_route_guide, linear_place_choose_show;
 	//获取前一个界面传过来的对象
-	FromPlaceToGuide infoSerialzable;
+	FromPlaceToGuide fromPlaceToGuide;
 	//获取其中的装经纬度数据的list
 	private List<MapLatLng> list_latlng_map;
 	//当前位置到各位置的距离
@@ -77,28 +77,27 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	public void getUpList(){
 		try {
 		    list_latLng_view = new ArrayList<LatLng>();
-			infoSerialzable = new FromPlaceToGuide();
-			infoSerialzable = (FromPlaceToGuide) getIntent().getExtras().get("suggestion");
+			fromPlaceToGuide = (FromPlaceToGuide) getIntent().getExtras().get("suggestion");
 			//获取经纬度集合
-			list_latlng_map = infoSerialzable.getList_latlng();
-			list_place = infoSerialzable.getList_place();
+			list_latlng_map = fromPlaceToGuide.getList_latlng();
+			list_place = fromPlaceToGuide.getList_place();
 			//获取当前距离
-			list_distance = infoSerialzable.getDistance();
+			list_distance = fromPlaceToGuide.getDistance();
 			for (int i = 0; i < list_place.size(); i++) {
 				LatLng latLng = new LatLng(
 						list_latlng_map.get(i).getLat(), list_latlng_map.get(i).getLon());
 				list_latLng_view.add(latLng);
-				setPoint2(latLng, i+1);
+				setNumberedPoint(latLng, i+1);
 			}
 			if (!(list_latlng_map == null || list_latlng_map.size() == 0))
 				BaiduInfo.setCenter(list_latLng_view.get(0), baiduMap);
-				int judgeIcon = getIntent().getExtras().getInt("icon");
+				int icon = getIntent().getExtras().getInt("icon");
 				RoudeGuideAdapter adapter = null;
-				if(judgeIcon == 1){
-					int judgeCommon = getIntent().getExtras().getInt("commonedit");
-					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, judgeIcon, judgeCommon, list_distance);
+				if(icon == 1){
+					int commonEdit = getIntent().getExtras().getInt("commonedit");
+					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, commonEdit, list_distance);
 				}else{
-					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, judgeIcon, 1, list_distance);
+					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, 1, list_distance);
 				}
 				listView_road_guide_place.setAdapter(adapter);
 				listView_road_guide_place.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,8 +155,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	 */
 	public int showOneListViewHeight(){
 		int choose = DateNow.setScaleHeight(linear_place_choose_show);
-		int oneTotal = itemListViewHeight(listView_road_guide_place) + choose;
-		return oneTotal;
+		return itemListViewHeight(listView_road_guide_place) + choose;
 	}
 	
 	/**
@@ -166,15 +164,14 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	 * @return
 	 */
 	public int itemListViewHeight(ListView listView){
-		int listviewItem = setListViewHeightBasedOnChildren(listView);
-		return listviewItem;
+		return measureFirstItemHeight(listView);
 	}
 	
 	/**
 	 * 测量listView第一个item的高度
 	 * @param listView
 	 */
-	public int setListViewHeightBasedOnChildren(ListView listView) {
+	public int measureFirstItemHeight(ListView listView) {
 		int totalHeight = 0;
 		if (listView == null) {
 			return 0;
@@ -210,12 +207,12 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 		
 	}
 	
-	public void setPoint2(LatLng latLng, int i){
+	public void setNumberedPoint(LatLng latLng, int number){
 		try {
 			LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
 			View view = mInflater.inflate(R.layout.view_bitmap, null);
 			TextView textView = (TextView) view.findViewById(R.id.textView_search_num);
-			textView.setText(""+i);
+			textView.setText(""+number);
 			BitmapDescriptor bd = BitmapDescriptorFactory.fromView(view);
 			OverlayOptions option = new MarkerOptions().position(latLng)
 					.icon(bd);

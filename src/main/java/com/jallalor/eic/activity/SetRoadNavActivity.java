@@ -205,22 +205,19 @@ public class SetRoadNavActivity extends BaseActivity implements View.OnClickList
 
 				switch (group.getCheckedRadioButtonId()) {
 				case R.id.radio_recommend://推荐路线
-					int recpmmend = 1;
-					routeplan_choose_editor.putInt("rcpm", recpmmend);
+					routeplan_choose_editor.putInt("rcpm", 1);
 					routeplan_choose_editor.commit();
 					break;
 
 				case R.id.radio_maxspeed://高速优先路线
-					int maxspeed = 2;
-					routeplan_choose_editor.putInt("rcpm", maxspeed);
+					routeplan_choose_editor.putInt("rcpm", 2);
 					routeplan_choose_editor.commit();
 					break;
 					
 				case R.id.radio_minmoney://无高速路线
 					// The stored value here is 8, not 3. The reading code above matches only 1 and
 					// 2 and lets 8 fall through to this choice.
-					int minmoney = 8;
-					routeplan_choose_editor.putInt("rcpm", minmoney);
+					routeplan_choose_editor.putInt("rcpm", 8);
 					routeplan_choose_editor.commit();
 					break;
 

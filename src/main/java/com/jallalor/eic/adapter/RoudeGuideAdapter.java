@@ -37,8 +37,8 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 	private Context context;
     private List<String> list;
     private List<LatLng> list_LatLngs;
-    private int iconTemp;
-    private int commonTemp;
+    private int icon;
+    private int commonEdit;
     private List<Double> list_distance;
     
     private SQLiteDatabase  db;
@@ -58,12 +58,12 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 	 * fix arrives.
 	 */
 	public RoudeGuideAdapter(List<String> list,List<LatLng> list_LatLngs,
-			Context context,int iconTemp,int comTemp,List<Double> list_distance) {
+			Context context,int icon,int commonEdit,List<Double> list_distance) {
 		this.list=list;
 		this.context=context;
 		this.list_LatLngs=list_LatLngs;
-		this.iconTemp=iconTemp;
-		this.commonTemp=comTemp;
+		this.icon=icon;
+		this.commonEdit=commonEdit;
 		this.list_distance=list_distance;
 		setLocation();
 	}
@@ -100,12 +100,11 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 		
 		mHolder.textView_road_ruide.setText(list.get(position));
 		mHolder.textView_guide_num.setText((position+1)+"");
-		Double distance=0.0;
 		// Distances are shown in kilometres only when the list is non-empty.
 		if(list_distance!=null&&list_distance.size()!=0){
 			mHolder.textView_road_guide_adapter.setText(list_distance.get(position)+"公里");
 		}
-		if(iconTemp==1){
+		if(icon==1){
 			mHolder.imageView_road_guide.setImageResource(R.drawable.common_place_choose);
 		}
 		
@@ -115,22 +114,22 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				int placeItem=Integer.parseInt(v.getTag().toString());
 				 //返回
-				if(iconTemp==1){
-					if(commonTemp==1){
+				if(icon==1){
+					if(commonEdit==1){
 						SharedPreferences mePreferences = context.getSharedPreferences("meplace", Context.MODE_APPEND);  
-						SharedPreferences.Editor  medit=mePreferences.edit();
-						medit.putString("meplace_info",list.get(placeItem));
-						medit.putString("meplace_lat",list_LatLngs.get(placeItem).latitude+"");
-						medit.putString("meplace_lon",list_LatLngs.get(placeItem).longitude+"");							
-						medit.commit();
+						SharedPreferences.Editor  meEditor=mePreferences.edit();
+						meEditor.putString("meplace_info",list.get(placeItem));
+						meEditor.putString("meplace_lat",list_LatLngs.get(placeItem).latitude+"");
+						meEditor.putString("meplace_lon",list_LatLngs.get(placeItem).longitude+"");							
+						meEditor.commit();
 						
-						}else if(commonTemp==2){
+						}else if(commonEdit==2){
 							SharedPreferences companyPreferences = context.getSharedPreferences("companyplace", Context.MODE_APPEND);  
-							SharedPreferences.Editor  cometit=companyPreferences.edit();
-							cometit.putString("companyplace_info",list.get(placeItem));
-							cometit.putString("companyplace_lat",list_LatLngs.get(placeItem).latitude+"");
-							cometit.putString("companyplace_lon",list_LatLngs.get(placeItem).longitude+"");							
-							cometit.commit();							
+							SharedPreferences.Editor  companyEditor=companyPreferences.edit();
+							companyEditor.putString("companyplace_info",list.get(placeItem));
+							companyEditor.putString("companyplace_lat",list_LatLngs.get(placeItem).latitude+"");
+							companyEditor.putString("companyplace_lon",list_LatLngs.get(placeItem).longitude+"");							
+							companyEditor.commit();							
 					}
 					
 					
@@ -151,7 +150,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 					cv.put("place", list.get(placeItem));  
 					cv.put("lat", list_LatLngs.get(placeItem).latitude);
 					cv.put("lon", list_LatLngs.get(placeItem).longitude);					
-		            long rowid=db.insert("history_table", null, cv);  
+		            db.insert("history_table", null, cv);  
 		            BaiduInfo.setNavRoad(startLatLng, startPlace, list_LatLngs.get(placeItem),
 		            		list.get(placeItem), (Activity) context,IsFinishCurrentPage.FINISH_NO);
 					}else{

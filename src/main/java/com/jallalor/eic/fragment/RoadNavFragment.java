@@ -56,7 +56,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 	private MyLiteOpenHelper mysqLiteOpenHelper;
 	private SQLiteDatabase db;
 	private Cursor cursor;
-	private List<Map<String, Object>> list_num;
+	private List<Map<String, Object>> list_history;
 	private List<String> list_place;
 	private static final String TAG = "RoadNavFragment";
 
@@ -109,13 +109,10 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 		textView_company = (TextView) view.findViewById(R.id.textView_company);
 		listView_roadnav_history = (ListView) view.findViewById(R.id.listView_roadnav_history);
 
-		list_num = new ArrayList<Map<String, Object>>();
+		list_history = new ArrayList<Map<String, Object>>();
 		list_place = new ArrayList<String>();
-		View footerView = null;
-		if (footerView == null) {
-			footerView = LayoutInflater.from(getActivity()).inflate(
-					R.layout.fotter_listview_placemap, null);
-		}
+		View footerView = LayoutInflater.from(getActivity()).inflate(
+				R.layout.fotter_listview_placemap, null);
 		listView_roadnav_history.addFooterView(footerView, null, true);
 		((ViewGroup)footerView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		setCommonPlace();
@@ -128,15 +125,14 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			cursor = mysqLiteOpenHelper.SelectCursor("select * from history_table order by _id desc", null);
 			if(list_place!=null && list_place.size()!=0)
 				list_place.clear();
-			if(list_num !=null && list_num.size()!=0)
-				list_num.clear();
+			if(list_history !=null && list_history.size()!=0)
+				list_history.clear();
 			//将数据存入list_num中
-			list_num = mysqLiteOpenHelper.cursorToList(cursor);
-			for (int i = 0; i < list_num.size(); i++) {
-				String place_info = list_num.get(i).get("place")+"";
-				list_place.add(place_info);
+			list_history = mysqLiteOpenHelper.cursorToList(cursor);
+			for (int i = 0; i < list_history.size(); i++) {
+				list_place.add(list_history.get(i).get("place")+"");
 			}
-			Log.i("====="+list_num, "======"+list_num);
+			Log.i("====="+list_history, "======"+list_history);
 			Log.i("====="+list_place, "======"+list_place);
 			historyPlace = new HistoryPlace(list_place, getActivity(), 0);
 			listView_roadnav_history.setAdapter(historyPlace);
@@ -145,8 +141,8 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				public void onItemClick(AdapterView<?> view, View itemView,
 						int position, long id) {
 					// 点击底部的清空项
-					if(position==list_num.size()){
-						if(list_num.size()!=0){
+					if(position==list_history.size()){
+						if(list_history.size()!=0){
 							PromptDialog.showDialog(getActivity(),getResources().getString(R.string.dialog_prompt_clear),
 									getResources().getString(R.string.dialog_no),
 									getResources().getString(R.string.dialog_yes), new View.OnClickListener() {
@@ -162,7 +158,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 												db.execSQL("delete from history_table");
 												cursor.requery();
 												list_place.clear();
-												list_num.clear();
+												list_history.clear();
 												historyPlace.notifyDataSetChanged();
 												listView_roadnav_history.invalidateViews();
 												break;
@@ -171,8 +167,8 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 									});
 						}
 					}else {
-						double endlat = Double.parseDouble(list_num.get(position).get("lat")+"");
-						double endlon = Double.parseDouble(list_num.get(position).get("lon")+"");
+						double endlat = Double.parseDouble(list_history.get(position).get("lat")+"");
+						double endlon = Double.parseDouble(list_history.get(position).get("lon")+"");
 						LatLng endLatLng = new LatLng(endlat, endlon);
 						if(myNowPlaceInfo!=null && myNowPlaceLatLng!=null){
 							BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, endLatLng, list_place.get(position), getActivity(),IsFinishCurrentPage.FINISH_NO);
@@ -329,9 +325,9 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 					String company_lat_str = preferences2.getString("companyplace_lat", null);
 					String company_lon_str = preferences2.getString("companyplace_lon", null);
 					if (company_lat_str!=null && company_lon_str!=null) {
-						LatLng home_endLatLng = new LatLng(Double.parseDouble(company_lat_str), Double.parseDouble(company_lon_str));
+						LatLng company_endLatLng = new LatLng(Double.parseDouble(company_lat_str), Double.parseDouble(company_lon_str));
 						if(myNowPlaceInfo!=null && myNowPlaceLatLng!=null){
-							BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, home_endLatLng, company_place, getActivity(),IsFinishCurrentPage.FINISH_NO);
+							BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, company_endLatLng, company_place, getActivity(),IsFinishCurrentPage.FINISH_NO);
 						}else{
 							Toast.makeText(getActivity(), "正在加载，请稍后", Toast.LENGTH_SHORT).show();
 						}

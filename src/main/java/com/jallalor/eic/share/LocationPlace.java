@@ -44,8 +44,7 @@ public class LocationPlace {
 		option.setAddrType("all");// 返回的定位结果包含地址信息
 
 		 // Requests a new fix every 5000 ms, i.e. every 5 s.
-		 int span=5000;  //设置定时定位的时间间隔。单位毫秒(ms)
-		        option.setScanSpan(span);
+		        option.setScanSpan(5000);  //设置定时定位的时间间隔。单位毫秒(ms)
 
 		locationClient.setLocOption(option);
 		locationClient.start();
