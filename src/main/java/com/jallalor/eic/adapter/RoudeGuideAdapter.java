@@ -152,7 +152,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 					cv.put("lon", list_LatLngs.get(placeItem).longitude);					
 		            db.insert("history_table", null, cv);  
 		            BaiduInfo.setNavRoad(startLatLng, startPlace, list_LatLngs.get(placeItem),
-		            		list.get(placeItem), (Activity) context,IsFinishCurrentPage.FINISH_NO);
+		            		list.get(placeItem), context,IsFinishCurrentPage.FINISH_NO);
 					}else{
 						Toast.makeText(context, context.getResources().getString(R.string.location), Toast.LENGTH_SHORT).show();
 					}
