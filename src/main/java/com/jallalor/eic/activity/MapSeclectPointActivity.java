@@ -34,6 +34,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
 import com.jallalor.eic.share.BaiduInfo;
+import com.jallalor.eic.share.IsFinishCurrentPage;
 
 /**
  * 此类作用：在地图上长按选择目标点
@@ -57,7 +58,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 	 * Counts long presses. Only the first one places a marker; after that the marker is moved by
 	 * dragging.
 	 */
-	private int longTemp;
+	private int longPressCount;
 	Marker marker;
 	
 	/**
@@ -110,11 +111,11 @@ public class MapSeclectPointActivity extends BaseActivity implements
 			@Override
 			public void onMapLongClick(LatLng latLng) {
 				// Later long presses are ignored, so there is at most one target marker.
-				if(longTemp==0){
+				if(longPressCount==0){
 				setPoint(latLng);
 				endLatLng = latLng;
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
-                longTemp = longTemp + 1;}
+                longPressCount = longPressCount + 1;}
 			}
 		});
 	}
@@ -132,10 +133,9 @@ public class MapSeclectPointActivity extends BaseActivity implements
 				// fix arrives.
 				if (location == null || mapView == null)
 					return;
-				LatLng ll = new LatLng(location.getLatitude(),
-						location.getLongitude());
 				// The current position serves as the navigation origin.
-				startLatLng = ll;
+				startLatLng = new LatLng(location.getLatitude(),
+						location.getLongitude());
 				startPlace = location.getAddrStr();
 				try{
 					MyLocationData locData = new MyLocationData.Builder()	//定位成功后，在地图上标记当前所在位置。
@@ -208,7 +208,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 				cv.put("lat", endLatLng.latitude);
 				cv.put("lon", endLatLng.longitude);
 				db.insert("history_table", null,cv);
-				BaiduInfo.setNavRoad(startLatLng,startPlace,endLatLng,textView.getText().toString(), this,0);
+				BaiduInfo.setNavRoad(startLatLng,startPlace,endLatLng,textView.getText().toString(), this,IsFinishCurrentPage.FINISH_YES);
 			}
  			else
             if(intent_choose == 2)												//中心主页常用页面，将数据存在SharedPreferences中

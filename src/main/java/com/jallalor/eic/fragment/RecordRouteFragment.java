@@ -82,7 +82,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	private ImageView imageView_share_route_record;// 路线分享按钮
 
-	AlertDialog.Builder builder2;
+	AlertDialog.Builder notifyBuilder;
 
 	// 是否第一次进入路线记录
 	private boolean recordok = true;
@@ -94,26 +94,26 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	private LinearLayout linear_record_list, linear_querydate,
 			linear_total_share, linear_route_updown;
-	View v;
+	View headerView;
 
 	private String stringUserTime;// 用去时间类
 	ManagerRecordTotalInfo info;
 	private String upHundred;
 	private String downHundred;
-	AlertDialog alertDialog;
-	private AlertDialog alertDialog2;
+	AlertDialog notifyDialog;
+	private AlertDialog dateDialog;
 	private RelativeLayout relative_record;
 
 	private String username;
 
-	private double temp8 = 0;
-	private double temp1 = 0;
-	private double temp2 = 0;
-	private double temp3 = 0;
-	private double temp4 = 0;
-	private int temp5 = 0;
-	private int temp6 = 0;
-	private double temp10 = 0;
+	private double lastTotalTime = 0;
+	private double totalTime = 0;
+	private double totalMileage = 0;
+	private double totalOil = 0;
+	private double totalFastUp = 0;
+	private int totalIdleTime = 0;
+	private int totalFastDown = 0;
+	private double totalOilPrice = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,8 +175,8 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(alertDialog != null && alertDialog.isShowing()){
-			alertDialog.dismiss();
+		if(notifyDialog != null && notifyDialog.isShowing()){
+			notifyDialog.dismiss();
 		}
 		
 	}
@@ -205,18 +205,18 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 		linear_querydate.setOnClickListener(this);
 		linear_total_share.setOnClickListener(this);
-		if (v == null) {
-			v = LayoutInflater.from(getActivity()).inflate(
+		if (headerView == null) {
+			headerView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.include_routemanager_record, null);
-			relative_record = (RelativeLayout) v
+			relative_record = (RelativeLayout) headerView
 					.findViewById(R.id.relative_record);
 			relative_record.setOnClickListener(this);
-			linear_route_updown = (LinearLayout) v.findViewById(R.id.linear_route_updown);
+			linear_route_updown = (LinearLayout) headerView.findViewById(R.id.linear_route_updown);
 			linear_route_updown.setOnClickListener(this);
-			total(v);
+			total(headerView);
 		}
-		listView_manager_record.addHeaderView(v, 0, true);// 汇总头部,可点击
-		((ViewGroup) v)
+		listView_manager_record.addHeaderView(headerView, 0, true);// 汇总头部,可点击
+		((ViewGroup) headerView)
 				.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);// 子控件不抢占焦点
 	}
 
@@ -244,7 +244,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.textView_record_passdown);
 	}
 
-	public ToReplaySerializable BundleSer(String starttime, String endTime,
+	public ToReplaySerializable newReplaySerializable(String starttime, String endTime,
 			String drive, String userTime, String idTime, String averdSpeed,
 			String oil, String oilMoney, String hundredOil) {
 		ToReplaySerializable replaySerializable = new ToReplaySerializable();
@@ -320,13 +320,13 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		recordok = preferences.getBoolean("recordok", true);
 		// 第一次的状态
 		if (recordok) {
-			builder2 = new AlertDialog.Builder(getActivity());
-			builder2.setCancelable(false);
-			View view2 = LayoutInflater.from(getActivity()).inflate(
+			notifyBuilder = new AlertDialog.Builder(getActivity());
+			notifyBuilder.setCancelable(false);
+			View dialogView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.alertdialog_notify, null);
-			ImageView imageView_yes = (ImageView) view2.findViewById(R.id.imageView_yes);// 是查询当前时间的历史 记录
-			ImageView imageView_no = (ImageView) view2.findViewById(R.id.imageView_no);// 否,改为选择日期
-			builder2.setView(view2);
+			ImageView imageView_yes = (ImageView) dialogView.findViewById(R.id.imageView_yes);// 是查询当前时间的历史 记录
+			ImageView imageView_no = (ImageView) dialogView.findViewById(R.id.imageView_no);// 否,改为选择日期
+			notifyBuilder.setView(dialogView);
 			imageView_yes.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -340,7 +340,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					preferences = getActivity().getSharedPreferences("recordnow", Activity.MODE_PRIVATE);
 					recordnow_time = preferences.getBoolean("recordnow_time", true);
 					firstGetNet();
-					alertDialog.dismiss();
+					notifyDialog.dismiss();
 				}
 			});
 
@@ -356,11 +356,11 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					preferences = getActivity().getSharedPreferences("recordnow", Activity.MODE_PRIVATE);
 					recordnow_time = preferences.getBoolean("recordnow_time", true);
 					firstGetNet();
-					alertDialog.dismiss();
+					notifyDialog.dismiss();
 				}
 			});
-			alertDialog = builder2.create();
-			alertDialog.show();
+			notifyDialog = notifyBuilder.create();
+			notifyDialog.show();
 		} else {
 			// 第二次来,就是原来的状态
 			preferences = getActivity().getSharedPreferences("recordnow", Activity.MODE_PRIVATE);
@@ -369,9 +369,9 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		}
 		// 第一次进入过后,会将记号值变为false
 		preferences = getActivity().getSharedPreferences("record", Activity.MODE_PRIVATE);
-		Editor editor2 = preferences.edit();
-		editor2.putBoolean("recordok", false);
-		editor2.commit();
+		Editor editor = preferences.edit();
+		editor.putBoolean("recordok", false);
+		editor.commit();
 
 	}
 
@@ -404,7 +404,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				try {
 					list_result = (List<Map<String, Object>>) msg.obj;
 					listView_manager_record.setVisibility(View.VISIBLE);
@@ -422,11 +422,11 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 						imageView_share_route_record
 								.setVisibility(View.INVISIBLE);// 如果集合为空,那么分享按钮不显示,当时间不一样的时候也不显示这个分享按钮
 					}
-					luoji();
+					showRecords();
 				} catch (Exception e) {
 				}
 				break;
-			case 1:// 登录账号不存在
+			case HandlerInteger.USER_NOTEXISTS:// 登录账号不存在
 				if(isAdded()){
 					Toast.makeText(getActivity(),getResources().getString(R.string.record_usernameNullExists),Toast.LENGTH_SHORT).show();
 					initNullView();
@@ -439,10 +439,10 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 				}
 				
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
 			case 6://没有轨迹
@@ -451,7 +451,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					initNullView();
 				}
 				break;
-			case 10:// 请求超时
+			case HandlerInteger.TIMEOUT:// 请求超时
 				if(isAdded()){
 					Toast.makeText(getActivity(),getResources().getString(R.string.net_noresponse),Toast.LENGTH_SHORT).show();
 					initNullView();
@@ -465,23 +465,23 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		if (alertDialog2 != null && alertDialog2.isShowing()) {
-			alertDialog2.dismiss();
+		if (dateDialog != null && dateDialog.isShowing()) {
+			dateDialog.dismiss();
 		}
 		super.onDestroy();
 	}
 
 	// 这个是查询记录的用户所选择的时间,然后弹窗,确认数据是否要从网络获取
 	public void showAlertDialog() {
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-		View view2 = LayoutInflater.from(getActivity()).inflate(
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View dialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.alertdialog_datechoose, null);
-		final TextView textView_dialog_starttime = (TextView) view2
+		final TextView textView_dialog_starttime = (TextView) dialogView
 				.findViewById(R.id.textView_dialog_starttime);// 开始时间
-		final TextView textView_dialog_endtime = (TextView) view2
+		final TextView textView_dialog_endtime = (TextView) dialogView
 				.findViewById(R.id.textView_dialog_endtime);// 结束时间
 
-		builder2.setView(view2);
+		builder.setView(dialogView);
 		textView_dialog_starttime.setText(textview_starttime.getText()
 				.toString());
 		textView_dialog_endtime
@@ -501,13 +501,13 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 						.setDatePickDialog(textView_dialog_endtime, getActivity());
 			}
 		});
-		builder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				textview_starttime.setText("" + textView_dialog_starttime.getText());
@@ -533,12 +533,12 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 							}
 						} else {
 							if(isAdded()){
-								ReminderDialog dialog2 = new ReminderDialog(
+								ReminderDialog reminderDialog = new ReminderDialog(
 										getActivity(),
 										getResources()
 												.getString(
 														R.string.toast_record_date3));
-								dialog2.creatDialog();
+								reminderDialog.creatDialog();
 							}
 						}
 					} else {
@@ -557,8 +557,8 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 				}
 			}
 		});
-		alertDialog2 = builder2.create();
-		alertDialog2.show();
+		dateDialog = builder.create();
+		dateDialog.show();
 	}
 
 	private void initTextNullView() {
@@ -573,33 +573,33 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		textView_manager_record_totaloilprice.setText("--");
 	}
 
-	public void luoji() {
+	public void showRecords() {
 		if (list_result.size() != 0) {
 			linear_record_list.setVisibility(View.VISIBLE);
 			for (int i = 0; i < list_result.size(); i++) {
 				// 由于list长度是不确定,所以要获取他的长度
-				temp1 = temp1
+				totalTime = totalTime
 						+ Double.parseDouble(list_result.get(i)
 								.get("TRAVELTIME").toString());
-				temp2 = temp2
+				totalMileage = totalMileage
 						+ Double.parseDouble(list_result.get(i).get("MILEAGE")
 								.toString());
-				temp3 = temp3
+				totalOil = totalOil
 						+ Double.parseDouble(list_result.get(i)
 								.get("FUELCONSUMPTION").toString());
-				temp4 = temp4
+				totalFastUp = totalFastUp
 						+ Double.parseDouble(list_result.get(i)
 								.get("HARDACCELERATIONTIMES").toString());
 				// 这个是怠速的时间总和
-				temp5 = temp5
+				totalIdleTime = totalIdleTime
 						+ Integer.parseInt(list_result.get(i).get("IDLELONG")
 								.toString());
-				temp6 = temp6
+				totalFastDown = totalFastDown
 						+ Integer
 								.parseInt(list_result.get(i)
 										.get("RAPIDDECELERATIONTIMES")
 										.toString());
-				temp10 = temp10
+				totalOilPrice = totalOilPrice
 						+ Double.parseDouble(list_result.get(i)
 								.get("FUELCOSTS").toString());
 			}
@@ -607,46 +607,46 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 			if (info == null) {
 				info = new ManagerRecordTotalInfo();
 			}
-			info.setTemp1(temp1);
-			info.setTemp2(temp2);
-			info.setTemp3(temp3);
-			info.setTemp4(temp4);
-			info.setTemp5(temp5);
-			info.setTemp6(temp6);
-			info.setTemp10(temp10);
-			temp8 = temp1;// 把总时间保存起来
+			info.setTotalTime(totalTime);
+			info.setTotalMileage(totalMileage);
+			info.setTotalOil(totalOil);
+			info.setTotalFastUp(totalFastUp);
+			info.setTotalIdleTime(totalIdleTime);
+			info.setTotalFastDown(totalFastDown);
+			info.setTotalOilPrice(totalOilPrice);
+			lastTotalTime = totalTime;// 把总时间保存起来
 			// 赋值进来
 			if (isAdded()) {
-				DateNow.setDurationParts((int) temp1, textView_manager_record_drive_time_total1,textView_manager_record_drive_time_total2, textView_manager_record_drive_time_total3,textView_manager_record_drive_time_total4);
-				stringUserTime = DateNow.getDurationText((int) temp1);
+				DateNow.setDurationParts((int) totalTime, textView_manager_record_drive_time_total1,textView_manager_record_drive_time_total2, textView_manager_record_drive_time_total3,textView_manager_record_drive_time_total4);
+				stringUserTime = DateNow.getDurationText((int) totalTime);
 				textView_manager_record_drive_miles_total.setText(DateNow
-						.bumberDouble(temp2) + "");
+						.bumberDouble(totalMileage) + "");
 				// 油耗这个值
 				textView_manager_record_oil_total.setText(DateNow
-						.bumberDouble(temp3) + "");
+						.bumberDouble(totalOil) + "");
 				// 里程为零时不计算百公里的值
-				if (temp2 == 0) {
+				if (totalMileage == 0) {
 					textView_manager_record_hundred_total.setText("0");
-					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(temp10) + "");
-					if (temp4 < 0) {
+					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(totalOilPrice) + "");
+					if (totalFastUp < 0) {
 						// 处理结果为负数
 						textView_record_passup.setText("0");
 						upHundred = "0";
 					} else {
-						textView_record_passup.setText((int) temp4 + "");
+						textView_record_passup.setText((int) totalFastUp + "");
 						upHundred = "0";
 					}
-					if (temp6 < 0) {
+					if (totalFastDown < 0) {
 						// 处理结果为负数
 						textView_record_passdown.setText("0");
 						downHundred = "0";
 					} else {
-						textView_record_passdown.setText(temp6 + "");
+						textView_record_passdown.setText(totalFastDown + "");
 						downHundred = "0";
 					}
 				} else {
 					//对单位时间耗油作判断
-					if (DateNow.bumberDouble((double) (temp3 * 100.0 / temp2)) > 30d) {
+					if (DateNow.bumberDouble(totalOil * 100.0 / totalMileage) > 30d) {
 						
 						textView_manager_record_hundred_total.setText("30");
 					} else {
@@ -655,27 +655,27 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 							// 为字符串
 							textView_manager_record_hundred_total.setText(list_result.get(0).get("HUNDREDKILOMETERS").toString());
 						} else {
-							textView_manager_record_hundred_total.setText(DateNow.bumberDouble((double) (temp3 * 100.0 / temp2)) + "");
+							textView_manager_record_hundred_total.setText(DateNow.bumberDouble(totalOil * 100.0 / totalMileage) + "");
 						}
 					}
 
-					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(temp10) + "");
-					if (temp4 < 0) {
+					textView_manager_record_totaloilprice.setText(DateNow.bumberDouble(totalOilPrice) + "");
+					if (totalFastUp < 0) {
 						// 处理结果为负数
 						textView_record_passup.setText("0");
 						upHundred = "0";
 					} else {
-						textView_record_passup.setText((int) temp4 + "");
-						upHundred = ((int) Math.ceil((temp4 / temp2 * 100))) + "";// 表示上坡的百公里分数
+						textView_record_passup.setText((int) totalFastUp + "");
+						upHundred = ((int) Math.ceil((totalFastUp / totalMileage * 100))) + "";// 表示上坡的百公里分数
 					}
 					// 下坡的统计结果
-					if (temp6 < 0) {
+					if (totalFastDown < 0) {
 						// 处理结果为负数
 						textView_record_passdown.setText("0");
 						downHundred = "0";
 					} else {
-						textView_record_passdown.setText(temp6 + "");
-						downHundred = ((int) Math.ceil((temp6 / temp2 * 100))) + "";// 表示下坡的百公里分数
+						textView_record_passdown.setText(totalFastDown + "");
+						downHundred = ((int) Math.ceil((totalFastDown / totalMileage * 100))) + "";// 表示下坡的百公里分数
 					}
 				}
 			}
@@ -698,7 +698,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 								} else {
 									hundredkilometerString = "30";
 								}
-								ToReplaySerializable ser = BundleSer(
+								ToReplaySerializable ser = newReplaySerializable(
 										list_result.get(position - 1).get(
 												"DEPARTURETIME").toString(),// 起始时间
 										list_result.get(position - 1).get(
@@ -722,13 +722,13 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 							}
 						}
 					});
-			temp1 = 0;
-			temp2 = 0;
-			temp3 = 0;
-			temp4 = 0;
-			temp5 = 0;// 这个是怠速时间总和
-			temp6 = 0;
-			temp10 = 0;
+			totalTime = 0;
+			totalMileage = 0;
+			totalOil = 0;
+			totalFastUp = 0;
+			totalIdleTime = 0;// 这个是怠速时间总和
+			totalFastDown = 0;
+			totalOilPrice = 0;
 		} else {// 报错,不然有时候点击会空指针报错
 			linear_record_list.setVisibility(View.GONE);
 			initTextNullView();
@@ -791,32 +791,32 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 						totalHundred = textView_manager_record_hundred_total.getText().toString();
 					} else {
 						// 如果为零,那么不需要继续计算百公里油耗
-						if (info.getTemp2() == 0d) {
+						if (info.getTotalMileage() == 0d) {
 							totalHundred = "0";
 						} else {
 							// 百公里油耗
-							if (DateNow.bumberDouble((double) (info.getTemp3() * 100.0 / info
-									.getTemp2())) <= 30d) {
-								totalHundred = DateNow.bumberDouble((double) (info
-										.getTemp3() * 100.0 / info.getTemp2())) + "";
+							if (DateNow.bumberDouble(info.getTotalOil() * 100.0 / info
+									.getTotalMileage()) <= 30d) {
+								totalHundred = DateNow.bumberDouble(info
+										.getTotalOil() * 100.0 / info.getTotalMileage()) + "";
 							} else {
 								totalHundred = "30";
 							}
 						}
 					}
-					ToReplaySerializable ser = BundleSer(
+					ToReplaySerializable ser = newReplaySerializable(
 							textview_starttime.getText().toString()
 									+ " 00:00:00",// 起始时间
 							textView_endtime.getText().toString()
 									+ " 23:59:59",// 结束时间
-							DateNow.bumberDouble(info.getTemp2()) + "",// 里程
-							DateNow.bumberDouble(info.getTemp1()) + "",// 行程时间
-							info.getTemp5() + "",// 怠速时间
-							DateNow.averageSpeed(info.getTemp2(),
-									info.getTemp1())
+							DateNow.bumberDouble(info.getTotalMileage()) + "",// 里程
+							DateNow.bumberDouble(info.getTotalTime()) + "",// 行程时间
+							info.getTotalIdleTime() + "",// 怠速时间
+							DateNow.averageSpeed(info.getTotalMileage(),
+									info.getTotalTime())
 									+ "",// 平均速度,这个要进去进行计算
-							DateNow.bumberDouble(info.getTemp3()) + "",// 总体耗油
-							DateNow.bumberDouble(info.getTemp10()) + "",// 总体花费
+							DateNow.bumberDouble(info.getTotalOil()) + "",// 总体耗油
+							DateNow.bumberDouble(info.getTotalOilPrice()) + "",// 总体花费
 							totalHundred);// 百公里油耗
 					bundle_total.putSerializable("replay", ser);
 					intent_total.putExtras(bundle_total);
@@ -864,8 +864,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					}
 					if (resultMap.get("RESULT") != null) {
 						if (resultMap.get("RESULT").equals("1000")) {// 如果一切正常,那么返回结果为数组
-							List<Map<String, Object>> list_result = new ArrayList<Map<String, Object>>();
-							list_result = JsonHelper
+							List<Map<String, Object>> records = JsonHelper
 									.jsonStringToList(jsonString,
 											new String[] {
 													"RAPIDDECELERATIONTIMES",
@@ -879,18 +878,16 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 													"MILEAGE", "TOPSPEED", "ID",
 													"AVERAGESPEED","IDLELONG", "FUELCOSTS","FROM", "DESTINANTION" },
 											"DRIVELLOGS");
-							Log.i("======RecordRouteFragment", "===list==="+list_result);
-							if (list_result != null && list_result.size() != 0) {
-								List<Map<String, Object>> list_result2 = new ArrayList<Map<String, Object>>();
+							Log.i("======RecordRouteFragment", "===list==="+records);
+							if (records != null && records.size() != 0) {
 								// 日期重新排序,降序排
-								list_result2 = DateNow.getDownList(list_result,"DEPARTURETIME");
-								msg.obj = list_result2;
-								msg.what = 0;
+								msg.obj = DateNow.getDownList(records,"DEPARTURETIME");
+								msg.what = HandlerInteger.SUCCESS;
 							}else{
 								msg.what = 6;
 							}
 						} else if (resultMap.get("RESULT").equals("1001")) {
-							msg.what = 1;
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						} else if (resultMap.get("RESULT").equals("9999")) {
 							msg.what = 2;
 						}
