@@ -52,7 +52,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // 服务器返回结果成功(存在用户名，未超时发送，正确返回了车辆检测信息)
+                case HandlerInteger.SUCCESS: // 服务器返回结果成功(存在用户名，未超时发送，正确返回了车辆检测信息)
                     // 将服务器返回数据转换为map
                     map_result = (Map<String, Object>) msg.obj;
                     try {
@@ -148,25 +148,25 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                     } catch (Exception e) {
                     }
                     break;
-                case 10: // 请求超时（前台向服务器请求信息没响应）
+                case HandlerInteger.TIMEOUT: // 请求超时（前台向服务器请求信息没响应）
                     Toast.makeText(CarConditionRecordActivity.this.getApplicationContext(),
                             CarConditionRecordActivity.this.getResources().getString(R.string.net_noresponse),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 1: // 返回请求用户名不存在的信息
+                case HandlerInteger.USER_NOTEXISTS: // 返回请求用户名不存在的信息
                     Toast.makeText(CarConditionRecordActivity.this.getApplicationContext(),
                             CarConditionRecordActivity.this.getResources().getString(R.string.record_usernameNullExists),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 9: // 正常返回信息为9999时
+                case HandlerInteger.NET_REPONSE_NINEFOUR: // 正常返回信息为9999时
                     Toast.makeText(CarConditionRecordActivity.this.getApplicationContext(),
                             CarConditionRecordActivity.this.getResources().getString(
                                     R.string.net_network_reposeninenodate), Toast.LENGTH_SHORT).show();
                     break;
-                case 4: // 车辆检测进度条显示
+                case HandlerInteger.DIALOG_SHOW: // 车辆检测进度条显示
                     CustomProgress.show(CarConditionRecordActivity.this, "", true, false, null);
                     break;
-                case 5: // 车辆检测进度条不显示
+                case HandlerInteger.DIALOG_DISMISS: // 车辆检测进度条不显示
                     CustomProgress.dismissDialog();
                     break;
                 default:
@@ -215,8 +215,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
         params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("SERVICE", "25")); // 车况记录信息编号
         params.add(new BasicNameValuePair("USER", username));// 用户名
-        boolean result = NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext());
-        if (!result) {
+        if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network),
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -232,66 +231,64 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
     /**
      * 把车辆公里数显示在一个线性布局上(接受车况记录返回的车辆公里数)
      * 
-     * @param Kilometer
+     * @param kilometer
      */
     @SuppressLint("NewApi")
-    public void initLinearLayout(String Kilometer) {
+    public void initLinearLayout(String kilometer) {
         // 先把前面的清空
         linearLayout_record.removeAllViews();
-        int kolometra = Integer.parseInt(Kilometer);
-        String kiloString = String.valueOf(kolometra);
-        int temp = kiloString.length();
+        String kiloString = String.valueOf(Integer.parseInt(kilometer));
         linearLayout_record.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout_record.setGravity(Gravity.RIGHT);
-        for (int i = 0; i < temp; i++) {
+        for (int i = 0; i < kiloString.length(); i++) {
             ImageView imageview = new ImageView(this.getApplicationContext());
-            char aa = kiloString.charAt(i);
-            if (aa == '0') {
+            char digit = kiloString.charAt(i);
+            if (digit == '0') {
                 imageview.setImageResource(icon_num[0]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '1') {
+            if (digit == '1') {
                 imageview.setImageResource(icon_num[1]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '2') {
+            if (digit == '2') {
                 imageview.setImageResource(icon_num[2]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '3') {
+            if (digit == '3') {
                 imageview.setImageResource(icon_num[3]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '4') {
+            if (digit == '4') {
                 imageview.setImageResource(icon_num[4]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '5') {
+            if (digit == '5') {
                 imageview.setImageResource(icon_num[5]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '6') {
+            if (digit == '6') {
                 imageview.setImageResource(icon_num[6]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '7') {
+            if (digit == '7') {
                 imageview.setImageResource(icon_num[7]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '8') {
+            if (digit == '8') {
                 imageview.setImageResource(icon_num[8]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
             }
-            if (aa == '9') {
+            if (digit == '9') {
                 imageview.setImageResource(icon_num[9]);
                 linearLayout_record.addView(imageview);
                 setMargins(imageview);
@@ -417,13 +414,13 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 this.finish();
                 break;
             case R.id.linear_record_averagespeed: // 平均车速
-                Intent intent_batter = new Intent();
-                intent_batter.setClass(this, CarConditionInforActivity.class);
-                Bundle bundle_batter = new Bundle();
-                bundle_batter.putInt("temp", 8);
-                bundle_batter.putString("username", username);
-                intent_batter.putExtras(bundle_batter);
-                startActivity(intent_batter);
+                Intent intent_averagespeed = new Intent();
+                intent_averagespeed.setClass(this, CarConditionInforActivity.class);
+                Bundle bundle_averagespeed = new Bundle();
+                bundle_averagespeed.putInt("temp", 8);
+                bundle_averagespeed.putString("username", username);
+                intent_averagespeed.putExtras(bundle_averagespeed);
+                startActivity(intent_averagespeed);
                 this.finish();
                 break;
             case R.id.linear_back: // 返回主界面
@@ -458,19 +455,16 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 if (data_json != null) {
                     Message msg = new Message();
                     msg.what = HandlerInteger.NET_REPONSE_NINEFOUR; // 其他返回码与9999相同
-                    Map<String, Object> map = new HashMap<String, Object>();
                     String jsonString = new String(data_json);
-                    map = JsonHelper.jsonStringToMap(jsonString, new String[] { "RESULT" }, null);
+                    Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[] { "RESULT" }, null);
                     // 请求返回状态
                     String resultString = map.get("RESULT").toString();
                     if (resultString != null) {
                         if (resultString.equals("1000")) { // 查询成功返回1000
-                            Map<String, Object> map_success = new HashMap<String, Object>();
-                            String[] result_param = new String[] { "RESULT", "KILOMETER", "VOLTAGE", "FAULT", "OIL",
+                            String[] resultKeys = new String[] { "RESULT", "KILOMETER", "VOLTAGE", "FAULT", "OIL",
                                     "FUELCONSUMPTION100", "MILE", "SUM_KM", "SUM_OIL", "AVESPEED", "TOPSPEED",
                                     "FUELCOSTS", "STARTTIME", "DATATIME" };
-                            map_success = JsonHelper.jsonStringToMap(jsonString, result_param, null);
-                            msg.obj = map_success;
+                            msg.obj = JsonHelper.jsonStringToMap(jsonString, resultKeys, null);
                             msg.what = HandlerInteger.SUCCESS;
                         } else if (resultString.equals("1001")) { // 用户名不存在返回1001
                             msg.what = HandlerInteger.USER_NOTEXISTS;
