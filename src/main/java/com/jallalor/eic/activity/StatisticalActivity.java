@@ -28,7 +28,6 @@ import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,8 +70,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 		if(NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())){
 			new MyThread().start();
 		} else {
-			Toast toast=Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT);
-	  		toast.show();
+			Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -199,8 +197,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			// Sharing needs loaded statistics. map_result is null or empty after any failed
 			// request, so a reminder dialog is shown instead.
 			if(map_result == null || map_result.size() == 0){
-				ReminderDialog rd=new ReminderDialog(this, this.getResources().getString(R.string.share_str_s));
-				rd.creatDialog();
+				new ReminderDialog(this, this.getResources().getString(R.string.share_str_s)).creatDialog();
 			}else{
 			// The share link carries the same service code, user and day-bounded time range as the
 			// request in getNetInfo.
@@ -231,11 +228,9 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public String setShareStrContent(Map<String, Object> map){
 	
-		String strContentString=getResources().getString(R.string.share_who1)+" "+map.get("TOTALFUELCONSUMPTION")+
+		return getResources().getString(R.string.share_who1)+" "+map.get("TOTALFUELCONSUMPTION")+
 				getResources().getString(R.string.unit_l)+","+getResources().getString(R.string.replay_oilprice)+
 				map.get("TOTALFUELCOSTS")+getResources().getString(R.string.unit_money);
-		
-		return strContentString;
 	}
 	/**
 	 * The dialog edits copies of the two dates; the page fields change only on confirm. It is not
@@ -244,15 +239,13 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 	public void showAlertDialog() {
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(StatisticalActivity.this);
 		dialog.setCancelable(false);
-		View viewski;
-		
 		LayoutInflater inflater = LayoutInflater.from(StatisticalActivity.this);
-		viewski = inflater.inflate(R.layout.alertdialog_datechoose, null);
+		View dialogView = inflater.inflate(R.layout.alertdialog_datechoose, null);
 		
-		final TextView textView_dialog_starttime = (TextView) viewski.findViewById(R.id.textView_dialog_starttime);
-		final TextView textView_dialog_endtime = (TextView) viewski.findViewById(R.id.textView_dialog_endtime);
+		final TextView textView_dialog_starttime = (TextView) dialogView.findViewById(R.id.textView_dialog_starttime);
+		final TextView textView_dialog_endtime = (TextView) dialogView.findViewById(R.id.textView_dialog_endtime);
 		
-		dialog.setView(viewski);
+		dialog.setView(dialogView);
 
 		textView_dialog_starttime.setText(textview_starttime.getText().toString());
 		textView_dialog_endtime.setText(textView_endtime.getText().toString());
@@ -306,8 +299,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 								Toast.makeText(StatisticalActivity.this,StatisticalActivity.this.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							ReminderDialog reminderDialog = new ReminderDialog(StatisticalActivity.this, getResources().getString(R.string.toast_record_date4));
-							reminderDialog.creatDialog();
+							new ReminderDialog(StatisticalActivity.this, getResources().getString(R.string.toast_record_date4)).creatDialog();
 						}
 
 					} else {
@@ -322,16 +314,14 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		AlertDialog dialog2 = dialog.create();
-		dialog2.show();
+		dialog.create().show();
 	}
 	
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				map_result= new HashMap<String, Object>();
+			case HandlerInteger.SUCCESS:
 				map_result=(Map<String, Object>)msg.obj;
 				if(map_result==null||map_result.size()==0){
 					imageView_sta_share.setVisibility(View.GONE);
@@ -342,7 +332,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 				uiShowContent(map_result);
 			
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				// Every failure code hides the share icon, clears map_result and resets all fields
 				// to "--".
 				imageView_sta_share.setVisibility(View.GONE);
@@ -358,7 +348,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 				//记录里面的数据为空
 				initNullView();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				imageView_sta_share.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), StatisticalActivity.this.getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				map_result=null;
@@ -437,7 +427,6 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 					Message msg = new Message();
 					msg.what = 2;
 					String jsonString = new String(data);
-					Map<String, Object> datamap = new HashMap<String, Object>();
 					// This first parse reads only RESULT to pick the branch; the five statistic
 					// fields are parsed again only when RESULT is 1000.
 					Map<String, Object> map=JsonHelper.jsonStringToMap(jsonString, new String[] { "RESULT" },null);
@@ -449,14 +438,12 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 							//请求成功，解析出JSONString里面的数据
 							//{"TOTALMILEAGE":2169.5,"TOTALFUELCONSUMPTION":289.10501,"RESULT":1000,"TOTALFUELCOSTS":1408.03
 							//"HARDACCELERATIONTIMES":11,"RAPIDDECELERATIONTIMES":90}	
-							datamap=new HashMap<String, Object>();
-							datamap=JsonHelper.jsonStringToMap(jsonString, new String[] { "TOTALMILEAGE",
+							msg.obj=JsonHelper.jsonStringToMap(jsonString, new String[] { "TOTALMILEAGE",
 									"TOTALFUELCONSUMPTION", "TOTALFUELCOSTS" ,"HARDACCELERATIONTIMES","RAPIDDECELERATIONTIMES"},null);
-							msg.obj=datamap;
-							msg.what=0;
+							msg.what=HandlerInteger.SUCCESS;
 						} 
 						if(map.get("RESULT").equals("1001")){
-							msg.what=1;
+							msg.what=HandlerInteger.USER_NOTEXISTS;
 						}
 						if(map.get("RESULT").equals("9999")){
 							msg.what=2;
