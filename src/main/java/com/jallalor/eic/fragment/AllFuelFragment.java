@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +76,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	 * Stays 0 until a view button is tapped or a date is confirmed in day view. While 0, the first
 	 * chart is added without clearing linearView.
 	 */
-	private int temp = 0 ;
+	private int replaceChart = 0 ;
 
 	/**
 	 * View type sent as TYPE: "0" is day, "1" is month, "2" is year. A reply's bar labels are cut
@@ -184,8 +183,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void startThread(String typeString) {
 		if (NetWorkWhetherConnect.isNetworkAvailable(getActivity()) == true) {
-			MyThread myThread = new MyThread(getNetInfo(typeString));
-			myThread.start();
+			new MyThread(getNetInfo(typeString)).start();
 		}else {
 			Toast.makeText(getActivity(),getResources().getString(R.string.no_network),Toast.LENGTH_SHORT).show();
 			imageView_allfuel_share.setVisibility(View.INVISIBLE);
@@ -220,8 +218,8 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	public void showDialog(final TextView textView,Context context) {   
 		  
 	    LayoutInflater inflater = LayoutInflater.from(context);  
-	           View vs = inflater.inflate(R.layout.main, null);  
-	           final DatePicker datePicker = (DatePicker) vs.findViewById(R.id.datepicker);  
+	           View pickerView = inflater.inflate(R.layout.main, null);  
+	           final DatePicker datePicker = (DatePicker) pickerView.findViewById(R.id.datepicker);  
 	           datePicker.init(Integer.parseInt(textView.getText().toString().split("-")[0]),Integer.parseInt(textView.getText().toString().split("-")[1])-1,
 	        		   Integer.parseInt(textView.getText().toString().split("-")[2]), new DatePicker.OnDateChangedListener() {
 	        	
@@ -235,28 +233,28 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	                   }  
 	                   }
 	                    @SuppressLint("SimpleDateFormat")
-	                private boolean isDateAfter(DatePicker tempView) {
+	                private boolean isDateAfter(DatePicker picker) {
 	                           // Formatting and re-parsing now with yyyy-MM-dd drops the time of
 	                           // day. The comparison is then between whole days, and today counts
 	                           // as ">= 0".
-	                           boolean z = false;
+	                           boolean after = false;
 	                           SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	                           String timeNowString = dateFormat.format(new Date());
 	                           try {
-	                   Date date = dateFormat.parse(timeNowString);
+	                   Date today = dateFormat.parse(timeNowString);
 	                   String datePickerString = new StringBuilder()  
-	                           .append(tempView.getYear())  
+	                           .append(picker.getYear())  
 	                           .append("-")  
-	                           .append(tempView.getMonth() + 1).append("-")  
-	                           .append(tempView.getDayOfMonth()).toString();  
-	                   Date date2 = dateFormat.parse(datePickerString);
-	                   if (date2.getTime() - date.getTime() >= 0) {
-	                           z = true;  
+	                           .append(picker.getMonth() + 1).append("-")  
+	                           .append(picker.getDayOfMonth()).toString();  
+	                   Date picked = dateFormat.parse(datePickerString);
+	                   if (picked.getTime() - today.getTime() >= 0) {
+	                           after = true;  
 	                   }
 	                       } catch (ParseException e) {
 	                                   e.printStackTrace();
 	                           }  
-	                           return z;  
+	                           return after;  
 	                   }  
 	                   });
 	           
@@ -268,7 +266,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
                                    }
                            } catch (Exception e) {
                            }
-	           Dialog dialog =new AlertDialog.Builder(context).setView(vs)
+	           Dialog dialog =new AlertDialog.Builder(context).setView(pickerView)
 	                           .setNeutralButton("确定", new DialogInterface.OnClickListener() {  
 	                   
 	                                   @Override
@@ -284,10 +282,10 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	                                               .append(datePicker.getDayOfMonth()).toString());  
 	                                	   
                                 		   // Keeps the current view type and only restores its
-                                		   // button state. In day view temp becomes 1, so the next
+                                		   // button state. In day view replaceChart becomes 1, so the next
                                 		   // chart replaces the old one.
                                 		   if (type.equals("0")) {
-											temp = 1 ;
+											replaceChart = 1 ;
 											imageView_record_allfuel_day.setEnabled(false);
 											imageView_record_allfuel_month.setEnabled(true);
 											imageView_record_allfuel_year.setEnabled(true);
@@ -323,13 +321,11 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			showDialog(textView_routemanager_record_date, getActivity());
 		break;
 		case R.id.imageView_record_allfuel_back:
-			Intent intent = new Intent(getActivity(), CarConditionRecordActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), CarConditionRecordActivity.class));
 			getActivity().finish();
 		break;
 		case R.id.imageView_record_allfuel_statictical:
-			Intent intent2 = new Intent(getActivity(), StatisticalActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), StatisticalActivity.class));
 		break;
 		
 		case R.id.imageView_allfuel_share:
@@ -348,7 +344,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			imageView_record_allfuel_month.setEnabled(true);
 			imageView_record_allfuel_year.setEnabled(true);
 			type="0";
-			temp = 3 ;
+			replaceChart = 3 ;
 			startThread(type);
 		break;
 		case R.id.imageView_record_allfuel_month:
@@ -356,7 +352,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			imageView_record_allfuel_month.setEnabled(false);
 			imageView_record_allfuel_year.setEnabled(true);
 			type ="1";
-			temp = 1 ;		
+			replaceChart = 1 ;		
 			startThread(type);
 		break;
 		case R.id.imageView_record_allfuel_year:
@@ -364,7 +360,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			imageView_record_allfuel_month.setEnabled(true);
 			imageView_record_allfuel_year.setEnabled(false);
 			type="2";
-			temp = 2 ;
+			replaceChart = 2 ;
 			startThread(type);
 		break;
 
@@ -395,19 +391,17 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 					msg.arg1 = Integer.parseInt(params.get(3).getValue());// 请求时的TYPE
 					// Decoded with the platform default charset.
 					String text = new String(buffer);
-					Map<String,Object> map = new HashMap<String,Object>();
-					map= JsonHelper.jsonStringToMap(text, new String[]{"RESULT","COUNT"},null);
+					Map<String,Object> map = JsonHelper.jsonStringToMap(text, new String[]{"RESULT","COUNT"},null);
 					if (map != null) {
 					// RESULT 1000 with a nonzero COUNT and a non-empty DATA list gives what 0 with
 					// the list. Any empty or unparsable step, or any other RESULT, gives 3.
 					if (map.get("RESULT").equals("1000")){
 						if (!map.get("COUNT").equals("0")) {
-							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-							list= JsonHelper.jsonStringToList(text, new String[]{"KM","DATE","OIL"},"DATA");
+							List<Map<String, Object>> list = JsonHelper.jsonStringToList(text, new String[]{"KM","DATE","OIL"},"DATA");
 							if (list!=null) {
 								if (list.size() != 0) {
 									msg.obj = list;
-									msg.what = 0;
+									msg.what = HandlerInteger.SUCCESS;
 								}else {
 									msg.what = 3 ;
 								}
@@ -420,7 +414,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 					} 
 					// 1001 maps to 1 and 9999 maps to 2. A null map also gives 3.
 					if (map.get("RESULT").equals("1001")) {
-						msg.what = 1;
+						msg.what = HandlerInteger.USER_NOTEXISTS;
 					}
 					if (map.get("RESULT").equals("9999")) {
 						msg.what = 2;
@@ -454,7 +448,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:		
+			case HandlerInteger.SUCCESS:
 				
 				list_result = (List<Map<String, Object>>) msg.obj;
 				if (list_result == null||list_result.size() == 0) {
@@ -489,9 +483,9 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 					// maximum gives 53.
 					BarChart barchart = new BarChart("", "", list_result.size(),  Math.round(DateNow.getMaxValue(data))+10, getActivity(), list_result.size());					
 					GraphicalView chartview = ChartFactory.getBarChartView(getActivity(), barchart.GetDataset(SERIERS_NUM ,SERIERS_NAME,BarValue), barchart.getRenderer(SERIERS_NUM ,RENDERER_COLOR,TextLable,data), org.achartengine.chart.BarChart.Type.STACKED);
-					// Clears the previous chart only after the first load. A reload while temp is
+					// Clears the previous chart only after the first load. A reload while replaceChart is
 					// still 0 adds a second chart beside the first.
-					if (temp != 0) {				
+					if (replaceChart != 0) {				
 						linearView.removeAllViews();
 						}
 					linearView.addView(chartview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -502,7 +496,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 					
 				}
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				// Every non-data result hides sharing and clears the chart, so no old chart
 				// remains under the error toast.
 				if (isAdded())
@@ -529,15 +523,15 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 				}
 				break;	
 			// progress dialog show
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 					CustomProgress.show(getActivity(), "", true, false, null);			
 				break;
 			// progress dialog dismiss
-			case 5:			
+			case HandlerInteger.DIALOG_DISMISS:
 					CustomProgress.dismissDialog();								
 				break;
 			// request timed out
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if (isAdded())
 				{
 					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
