@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,7 +71,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	
     private LinearLayout linearView;//用于存放柱状图  
     
-    private int temp = 0;//判断数据适配器是否重复添加
+    private int replaceChart = 0;//判断数据适配器是否重复添加
     
     String type = "0";//0：日 1：月  2：年 统计
     
@@ -241,8 +240,8 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	public void showDialog(final TextView textView , Context context){
 		 
 		LayoutInflater li = LayoutInflater.from(context);
-		View vs = li.inflate(com.jallalor.eic.activity.R.layout.main, null);
-		final DatePicker datePicker = (DatePicker) vs.findViewById(com.jallalor.eic.activity.R.id.datepicker);
+		View pickerView = li.inflate(com.jallalor.eic.activity.R.layout.main, null);
+		final DatePicker datePicker = (DatePicker) pickerView.findViewById(com.jallalor.eic.activity.R.id.datepicker);
 		datePicker.init(Integer.parseInt(textView.getText().toString().split("-")[0]),
 				Integer.parseInt(textView.getText().toString().split("-")[1])-1, 
 				Integer.parseInt(textView.getText().toString().split("-")[2]), new DatePicker.OnDateChangedListener() {
@@ -259,29 +258,28 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 					
 					//所选日期是否不早于今天
 		            @SuppressLint("SimpleDateFormat")
-					private boolean isDateAfter(DatePicker tempView){
-		            	boolean b = false;
+					private boolean isDateAfter(DatePicker picker){
+		            	boolean after = false;
 		            	
 		            	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		            	String today = simpleDateFormat.format(new java.util.Date());
 		            	try {
 							Date todayDate = simpleDateFormat.parse(today);
 							
-		            		String pickTimeString = new StringBuilder().append(tempView.getYear())
-									.append("-").append((tempView.getMonth() + 1)).append("-")
-									.append(tempView.getDayOfMonth()).toString();
+		            		String pickTimeString = new StringBuilder().append(picker.getYear())
+									.append("-").append((picker.getMonth() + 1)).append("-")
+									.append(picker.getDayOfMonth()).toString();
 		            		Date pickDate = simpleDateFormat.parse(pickTimeString);
 		            		
-		            		String time = (pickDate.getTime()-todayDate.getTime())+"";
-							if(Long.parseLong(time) >= 0){// pick>=today true生效
-								b = true;
+							if(pickDate.getTime()-todayDate.getTime() >= 0){// pick>=today true生效
+								after = true;
 							}
 							
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 		            	
-		            	return b;
+		            	return after;
 		            }
 		});
 		
@@ -293,7 +291,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		} catch (Exception e) {
 		}
 		
-		Dialog dialog = new AlertDialog.Builder(context).setView(vs)
+		Dialog dialog = new AlertDialog.Builder(context).setView(pickerView)
 						.setNeutralButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +300,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 										.append(datePicker.getDayOfMonth()).toString());
 								
 								if(type.equals("0")){
-									temp = 1;
+									replaceChart = 1;
 									imageView_record_allmiles_day.setEnabled(false);
 									imageView_record_allmiles_month.setEnabled(true);
 									imageView_record_allmiles_year.setEnabled(true);
@@ -358,7 +356,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			imageView_record_allmiles_month.setEnabled(true);
 			imageView_record_allmiles_year.setEnabled(true);
 			type = "0";
-			temp = 3;
+			replaceChart = 3;
 			startThread(type);
 			break;
 		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_month:
@@ -367,15 +365,15 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			imageView_record_allmiles_year.setEnabled(true);
 			
 			type = "1";
-			temp = 1;
-			startThread(type);;
+			replaceChart = 1;
+			startThread(type);
 			break;
 		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_year:
 			imageView_record_allmiles_day.setEnabled(true);
 			imageView_record_allmiles_month.setEnabled(true);
 			imageView_record_allmiles_year.setEnabled(false);
 			type = "2";
-			temp = 2;
+			replaceChart = 2;
 			startThread(type);
 			break;
 		case com.jallalor.eic.activity.R.id.linear_allmiles_date:
@@ -400,26 +398,24 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		public void run() {
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] entyry = HttpClientHelper.doPostSubmit(
+				byte[] response = HttpClientHelper.doPostSubmit(
 						"https://records.example:5566", paramsList);
-				if(entyry != null){
+				if(response != null){
 					Message msg = new Message();
 					msg.what = 3;
 					msg.arg1 = Integer.parseInt(paramsList.get(3).getValue());// 请求时的TYPE
-					String jsonString = new String(entyry);
-					Map<String, Object> headResult = new HashMap<String, Object>();
+					String jsonString = new String(response);
 					String keys[] = { "RESULT", "COUNT" };
-					headResult = JsonHelper.jsonStringToMap(jsonString, keys, null);
+					Map<String, Object> headResult = JsonHelper.jsonStringToMap(jsonString, keys, null);
 					if (headResult != null) {
 						if (headResult.get("RESULT").equals("1000")) {
 							if (!headResult.get("COUNT").equals("0")){
-								List<Map<String, Object>> lists = new ArrayList<Map<String, Object>>();
-								lists = JsonHelper.jsonStringToList(jsonString, new String[] { "KM", "DATE","OIL" }, "DATA");
+								List<Map<String, Object>> lists = JsonHelper.jsonStringToList(jsonString, new String[] { "KM", "DATE","OIL" }, "DATA");
 								if (lists != null) {
 									if (lists.size() != 0) {
 										lists = DateNow.getUpList(lists, "DATE");
 										msg.obj = lists;
-										msg.what = 0;
+										msg.what = HandlerInteger.SUCCESS;
 									} else {
 										msg.what = 3;
 									}
@@ -431,7 +427,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 							}
 						}
 						if (headResult.get("RESULT").equals("1001")) {
-							msg.what = 1;
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						}
 						if (headResult.get("RESULT").equals("9999")) {
 							msg.what = 2;
@@ -465,16 +461,16 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			double[] numBar;
-			String[] className;
+			String[] barLabels;
 			GraphicalView mChartView;
 			switch (msg.what) {
-			case 4://显示加载框
+			case HandlerInteger.DIALOG_SHOW://显示加载框
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5://关闭加载框
+			case HandlerInteger.DIALOG_DISMISS://关闭加载框
 				CustomProgress.dismissDialog();
 				break;
-			case 0://图形加载
+			case HandlerInteger.SUCCESS://图形加载
 				list_result = (List<Map<String, Object>>)msg.obj;
 				if(list_result == null && list_result.size() ==0){
 					imageView_allmiles_share.setVisibility(View.INVISIBLE);
@@ -483,15 +479,15 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 				}
 				String SERIERS_NAME = "里程(Km)";
 				//名称
-				className = new String[list_result.size()];
+				barLabels = new String[list_result.size()];
 				//值
 				numBar = new double[list_result.size()];
 				data = new float[(list_result.size())];
 				for (int i = 0;i < list_result.size() ; i++) {
 					if(msg.arg1 == 0){
-						className[i] = list_result.get(i).get("DATE").toString().substring(5);
+						barLabels[i] = list_result.get(i).get("DATE").toString().substring(5);
 					}else{
-						className[i] = list_result.get(i).get("DATE").toString();
+						barLabels[i] = list_result.get(i).get("DATE").toString();
 					}
 					numBar[i] = Double.parseDouble(list_result.get(i).get("KM").toString());
 					data[i] = Float.parseFloat(list_result.get(i).get("KM").toString());
@@ -505,14 +501,13 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 						//Y轴最大值为数据最大值再加十分之一
 						BarChart bar = new BarChart("", "", list_result.size(), Math.round(DateNow.getMaxValue(data))+Math.round(DateNow.getMaxValue(data))/10, getActivity(), list_result.size());
 						mChartView = ChartFactory.getBarChartView(getActivity(), 
-						bar.GetDataset(2, SERIERS_NAME, numBar),
-						bar.getRenderer(2, RENDERER_COLOR, className, data),
+						bar.GetDataset(SERIERS_NUM, SERIERS_NAME, numBar),
+						bar.getRenderer(SERIERS_NUM, RENDERER_COLOR, barLabels, data),
 						org.achartengine.chart.BarChart.Type.STACKED);
-						if(temp != 0){
+						if(replaceChart != 0){
 							linearView.removeAllViews();
 						}
-						ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-						linearView.addView(mChartView, params);
+						linearView.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 					} catch (Exception e) {
 				}
@@ -525,7 +520,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 					linearView.removeAllViews();
 				}
 				break;
-			case 1://用户名为空或不存在
+			case HandlerInteger.USER_NOTEXISTS://用户名为空或不存在
 				imageView_allmiles_share.setVisibility(View.INVISIBLE);
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
@@ -539,7 +534,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 					linearView.removeAllViews();
 				}
 				break;
-			case 10://网络无响应
+			case HandlerInteger.TIMEOUT://网络无响应
 				imageView_allmiles_share.setVisibility(View.INVISIBLE);
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_noresponse), Toast.LENGTH_SHORT).show();
