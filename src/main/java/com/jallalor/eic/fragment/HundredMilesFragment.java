@@ -38,7 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,10 +69,10 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
     private LinearLayout linearView;
     private ImageView imageView_record_hundred_back;
     /**
-     * temp stays 0 until a period button or a day-mode date confirm sets it. While it is 0 the
+     * replaceChart stays 0 until a period button or a day-mode date confirm sets it. While it is 0 the
      * chart container is not cleared, so only the first chart is added without a removeAllViews.
      */
-    private int temp = 0;
+    private int replaceChart = 0;
     /**
      * Period code sent as TYPE: "0" day, "1" month, "2" year, as set by the three period buttons.
      * A reply's DATE labels are cut by the type it was requested with.
@@ -208,9 +207,8 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                     msg.what = 3;
                     msg.arg1 = Integer.parseInt(paramsList.get(3).getValue()); // 请求时的TYPE
                     String jsonString = new String(data);
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    String[] keyValue = {"RESULT", "COUNT"};
-                    map = JsonHelper.jsonStringToMap(jsonString, keyValue, null);
+                    String[] resultKeys = {"RESULT", "COUNT"};
+                    Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, resultKeys, null);
                     if (map != null) {
                         // RESULT "1000" with a COUNT other than "0" carries the DATA list. "1001"
                         // maps to what 1 and "9999" to what 2, and a COUNT of "0" or any other
@@ -219,22 +217,20 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
 
                             if (!map.get("COUNT").equals("0")) {
 
-                                List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-
-                                String[] keyValueCash = {"DATE", "OIL100KM"};
-                                list = JsonHelper.jsonStringToList(jsonString, keyValueCash, "DATA");
+                                String[] dataKeys = {"DATE", "OIL100KM"};
+                                List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString, dataKeys, "DATA");
 
                                 if (list != null) {
                                     if (list.size() != 0) {
                                         msg.obj = list;
                                         Log.i(TAG, "====lsit  hand===" + list);
-                                        msg.what = 0;
+                                        msg.what = HandlerInteger.SUCCESS;
                                     } else {
                                         msg.what = 3;
                                     }
                                     msg.obj = list;
                                     Log.i(TAG, "====lsit  hand===" + list);
-                                    msg.what = 0;
+                                    msg.what = HandlerInteger.SUCCESS;
                                 } else {
                                     msg.what = 3;
                                 }
@@ -243,7 +239,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                             }
                         }
                         if (map.get("RESULT").equals("1001")) {
-                            msg.what = 1;
+                            msg.what = HandlerInteger.USER_NOTEXISTS;
                         }
                         if (map.get("RESULT").equals("9999")) {
                             msg.what = 2;
@@ -279,7 +275,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HandlerInteger.SUCCESS:
                     // An empty list also reaches this case. The share button is then hidden and
                     // the chart is built with no bars.
                     list_result = (List<Map<String, Object>>) msg.obj;
@@ -302,11 +298,9 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                         if (msg.arg1 == 0) {
                             // In day mode the first five characters are dropped, so "yyyy-MM-dd"
                             // becomes "MM-dd". Month and year modes keep the whole DATE string.
-                            String DateString = list_result.get(i).get("DATE").toString().substring(5);
-                            TextLable[i] = DateString;
+                            TextLable[i] = list_result.get(i).get("DATE").toString().substring(5);
                         } else {
-                            String DateString = list_result.get(i).get("DATE").toString();
-                            TextLable[i] = DateString;
+                            TextLable[i] = list_result.get(i).get("DATE").toString();
                         }
                         // 超过 30 的油耗按 30 显示
                         if (Double.parseDouble(list_result.get(i).get("OIL100KM").toString()) > 30) {
@@ -332,7 +326,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
 
                             // A later chart replaces the earlier one; without the clear, charts
                             // would stack in the container.
-                            if (temp != 0) {
+                            if (replaceChart != 0) {
                                 linearView.removeAllViews();
                             }
                             linearView.addView(chartview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -345,7 +339,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 // Cases 1, 2 and 3 all hide the share button and clear the chart, and differ only
                 // in the toast text. The isAdded check keeps getResources from running once the
                 // fragment is detached.
-                case 1:
+                case HandlerInteger.USER_NOTEXISTS:
                     if (isAdded()) {
                         imageView_hundredmiles_share.setVisibility(View.INVISIBLE);
                         Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
@@ -367,17 +361,17 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                     }
                     break;
 
-                case 10:
+                case HandlerInteger.TIMEOUT:
                     if (isAdded()) {
                         Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_noresponse),
                                 Toast.LENGTH_SHORT).show();
                         linearView.removeAllViews();
                     }
                     break;
-                case 4:
+                case HandlerInteger.DIALOG_SHOW:
                     CustomProgress.show(getActivity(), "", true, false, null);
                     break;
-                case 5:
+                case HandlerInteger.DIALOG_DISMISS:
                     CustomProgress.dismissDialog();
                     break;
                 default:
@@ -388,9 +382,9 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
 
     @SuppressLint("NewApi")
     public void showDialog(final TextView textView, Context context) {
-        final View vs = LayoutInflater.from(context).inflate(com.jallalor.eic.activity.R.layout.main, null);
+        final View pickerView = LayoutInflater.from(context).inflate(com.jallalor.eic.activity.R.layout.main, null);
 
-        final DatePicker datePicker = (DatePicker) vs.findViewById(com.jallalor.eic.activity.R.id.datepicker);
+        final DatePicker datePicker = (DatePicker) pickerView.findViewById(com.jallalor.eic.activity.R.id.datepicker);
 
         // The header text must be three "-"-separated integers with the year first. The month is
         // reduced by one because DatePicker months count from 0, so month 3 opens on index 2.
@@ -409,15 +403,15 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
             // before comparing. diff >= 0 makes today itself count, which resets to the same date.
             // A parse failure returns false and leaves the pick unchanged.
             @SuppressLint("SimpleDateFormat")
-            private boolean isDateAfter(DatePicker tempView) {
+            private boolean isDateAfter(DatePicker picker) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                String dateT = df.format(new Date());
+                String todayString = df.format(new Date());
                 try {
-                    Date d1 = df.parse(dateT);
-                    String timer = new StringBuilder(String.valueOf(tempView.getYear())).append("-").append(tempView.getMonth() + 1).append("-").append(tempView.getDayOfMonth()).toString();
-                    Log.i("=========", "=判断的时间===" + timer);
-                    Date d2 = df.parse(timer);
-                    long diff = d2.getTime() - d1.getTime();
+                    Date today = df.parse(todayString);
+                    String pickedString = new StringBuilder(String.valueOf(picker.getYear())).append("-").append(picker.getMonth() + 1).append("-").append(picker.getDayOfMonth()).toString();
+                    Log.i("=========", "=判断的时间===" + pickedString);
+                    Date picked = df.parse(pickedString);
+                    long diff = picked.getTime() - today.getTime();
                     return diff >= 0;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -435,16 +429,16 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
         } catch (Exception e) {
         }
 
-        Dialog dialog = new AlertDialog.Builder(context).setView(vs).setNeutralButton("确定", new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(context).setView(pickerView).setNeutralButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Writes year-month-day without zero padding, e.g. month 3 day 8 as "-3-8". This
                 // is the same "-" form that showDialog parses on the next open.
                 textView.setText(new StringBuilder(String.valueOf(datePicker.getYear())).append("-").append(datePicker.getMonth() + 1).append("-").append(datePicker.getDayOfMonth()).toString());
 
                 // Re-marks the current period button and reloads with the unchanged type. Only day
-                // mode sets temp here.
+                // mode sets replaceChart here.
                 if (type.equals("0")) {
-                    temp = 1;
+                    replaceChart = 1;
                     imageView_record_hundred_day.setEnabled(false);
                     imageView_record_hundred_mouth.setEnabled(true);
                     imageView_record_hundred_year.setEnabled(true);
@@ -493,13 +487,13 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             // Each period button disables itself, enables the other two, sets type and reloads.
-            // The temp values 3, 1 and 2 are all nonzero, so the next chart clears the old one.
+            // The replaceChart values 3, 1 and 2 are all nonzero, so the next chart clears the old one.
             case com.jallalor.eic.activity.R.id.imageView_record_hundred_day:
                 imageView_record_hundred_day.setEnabled(false);
                 imageView_record_hundred_mouth.setEnabled(true);
                 imageView_record_hundred_year.setEnabled(true);
                 type = "0";
-                temp = 3;
+                replaceChart = 3;
                 startThread(type);
                 break;
             case com.jallalor.eic.activity.R.id.imageView_record_hundred_mouth:
@@ -507,7 +501,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 imageView_record_hundred_mouth.setEnabled(false);
                 imageView_record_hundred_year.setEnabled(true);
                 type = "1";
-                temp = 1;
+                replaceChart = 1;
                 startThread(type);
                 break;
             case com.jallalor.eic.activity.R.id.imageView_record_hundred_year:
@@ -515,7 +509,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 imageView_record_hundred_mouth.setEnabled(true);
                 imageView_record_hundred_year.setEnabled(false);
                 type = "2";
-                temp = 2;
+                replaceChart = 2;
                 startThread(type);
                 break;
             default:
