@@ -27,7 +27,6 @@ import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +43,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 	private List<Map<String, Object>> list_result;
 	private static final String TAG = "AverageSpeedFragment";
 	private String username;
-	private int temp = 0;
+	private int datePicks = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -126,7 +125,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linear_record_speed:
-			temp++;
+			datePicks++;
 			DateNow.setDatePickDialogThread(
 					textView_routemanager_record_date, new MyThread(),
 					getActivity());
@@ -146,9 +145,9 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				list_result = (List<Map<String, Object>>) msg.obj;
-				if (temp != 0) {
+				if (datePicks != 0) {
 					linearLayout_speedSurface.removeAllViews();
 				}
 				try {
@@ -158,7 +157,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 				} catch (Exception e) {
 				}
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				if (isAdded()) {
 					Toast.makeText(
 							getActivity(),
@@ -186,7 +185,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 					linearLayout_speedSurface.removeAllViews();
 				}
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if (isAdded()) {
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.net_noresponse),
@@ -194,10 +193,10 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 					linearLayout_speedSurface.removeAllViews();
 				}
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
 			default:
@@ -217,28 +216,26 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 					Message msg = new Message();
 					msg.what = 3;
 					String jsonString = new String(data);
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						if (map.get("RESULT").equals("1000")) {
-							List<Map<String, Object>> list_ = new ArrayList<Map<String, Object>>();
-							list_ = JsonHelper
+							List<Map<String, Object>> speedList = JsonHelper
 									.jsonStringToList(
 											jsonString,
 											new String[] { "TIME", "SPEED" },
 											"SPEEDDATA");
 							Log.i("AverageSpeedFragment",
-									"===list_===" + list_);
-							if (list_ != null) {
-								msg.obj = list_;
-								msg.what = 0;
+									"===speedList===" + speedList);
+							if (speedList != null) {
+								msg.obj = speedList;
+								msg.what = HandlerInteger.SUCCESS;
 							} else {
 								msg.what = 3;
 							}
 						}
 						if (map.get("RESULT").equals("1001")) {
-							msg.what = 1;
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						}
 						if (map.get("RESULT").equals("9999")) {
 							msg.what = 2;
