@@ -32,7 +32,6 @@ import com.jallalor.eic.view.CustomProgress;
 import java.net.SocketException;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,7 +52,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	List<Map<String, Object>> list_result;
 	private String username;
 	private static final String TAG = "BatteryFragment";
-	private int temp = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,18 +152,18 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linear_record_battery_datechoose:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getActivity());
-			builder2.setCancelable(false);
+			builder.setCancelable(false);
 			// 动态加载一个Layout作为视图
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
-			final View view2 = inflater.inflate(
+			final View dialogView = inflater.inflate(
 					R.layout.alertdialog_datechoose, null);
-			final TextView textView_dialog_starttime = (TextView) view2
+			final TextView textView_dialog_starttime = (TextView) dialogView
 					.findViewById(R.id.textView_dialog_starttime);
-			final TextView textView_dialog_endtime = (TextView) view2
+			final TextView textView_dialog_endtime = (TextView) dialogView
 					.findViewById(R.id.textView_dialog_endtime);
-			builder2.setView(view2);
+			builder.setView(dialogView);
 
 			textView_dialog_starttime
 					.setOnClickListener(new View.OnClickListener() {
@@ -186,14 +184,14 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 					.toString());
 			textView_dialog_endtime.setText(textView_endtime.getText()
 					.toString());
-			builder2.setNegativeButton("取消",
+			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-			builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					textview_starttime.setText(textView_dialog_starttime
@@ -246,7 +244,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 			});
-			builder2.create().show();
+			builder.create().show();
 			break;
 		case R.id.linear_back:
 			Intent intent = new Intent(getActivity(),
@@ -265,7 +263,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				list_result = (List<Map<String, Object>>) msg.obj;
 				Log.i("=======BatteryFragment", "====list_result===="
 						+ list_result);
@@ -282,7 +280,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				if (isAdded()) {
 					Toast.makeText(
 							getActivity(),
@@ -311,7 +309,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 				}
 				linearLayout_batterySurface.removeAllViews();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if (isAdded()) {
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.net_noresponse),
@@ -320,10 +318,10 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 				linearLayout_batterySurface.removeAllViews();
 
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
 			default:
@@ -342,19 +340,17 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = JsonHelper.jsonStringToMap(jsonString, new String[] {
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[] {
 							"RESULT", "COUNT" }, null);
 					System.out.println("" + map.get("COUNT"));
 					if (map.get("RESULT").equals("1000")) {
-						List<Map<String, Object>> list_ = new ArrayList<Map<String, Object>>();
-						list_ = JsonHelper.jsonStringToList(jsonString,
+						List<Map<String, Object>> voltageList = JsonHelper.jsonStringToList(jsonString,
 								new String[] { "TIME", "VOLTAGE" },
 								"VOLTAGEDATA");
-						if (list_ != null) {
-							if (list_.size() != 0) {
-								msg.what = 0;
-								msg.obj = list_;
+						if (voltageList != null) {
+							if (voltageList.size() != 0) {
+								msg.what = HandlerInteger.SUCCESS;
+								msg.obj = voltageList;
 							} else {
 								msg.what = 3;
 							}
@@ -365,7 +361,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 						msg.what = 3;
 					}
 					if (map.get("RESULT").equals("1001")) {
-						msg.what = 1;
+						msg.what = HandlerInteger.USER_NOTEXISTS;
 					}
 					if (map.get("RESULT").equals("9999")) {
 						msg.what = 2;
