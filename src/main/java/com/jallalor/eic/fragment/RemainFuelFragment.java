@@ -28,10 +28,7 @@ import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,8 +46,6 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 	private LinearLayout linearLayout_oilremainSurface;
 	private LinearLayout linear_record_remainfuel_datechoose;
 	private TextView textview_starttime,textView_endtime;
-
-	int temp = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,19 +136,17 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 				if (result != null) {
 					String strJson = new String(result);
 
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = JsonHelper.jsonStringToMap(strJson,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(strJson,
 							new String[] { "RESULT" }, null);
 
 					if (map != null) {
 						if (map.get("RESULT").equals("1000")) {
-							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-							list = JsonHelper.jsonStringToList(strJson,
+							List<Map<String, Object>> list = JsonHelper.jsonStringToList(strJson,
 									new String[] { "TIME","OIL" }, "OILDATA");
 
 							if (list != null) {
 								if (list.size() != 0) {
-									msg.what = 0;
+									msg.what = HandlerInteger.SUCCESS;
 									msg.obj = list;
 								} else {
 									msg.what = 3;
@@ -167,7 +160,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 
 						if (map.get("RESULT").equals("1001")) {// 用户名为空或者不存在
 							
-							msg.what = 1;
+							msg.what = HandlerInteger.USER_NOTEXISTS;
 						}
 
 						if (map.get("RESULT").equals("9999")) {
@@ -178,11 +171,6 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					} else {
 						msg.what = 3;
 					}
-					
-					
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
-					Date curDate =  new Date();
-					String str = formatter.format(curDate); 
 					
 					handler.sendEmptyMessage(HandlerInteger.DIALOG_DISMISS);
 					handler.sendMessage(msg);
@@ -214,17 +202,17 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// 请求成功
+			case HandlerInteger.SUCCESS:// 请求成功
 					 list_result = (List<Map<String, Object>>) msg.obj;
 					linearLayout_oilremainSurface.removeAllViews();
 					try {
-						OilRemainSurfaceView mySurfaceView = new OilRemainSurfaceView(
+						OilRemainSurfaceView oilRemainSurface = new OilRemainSurfaceView(
 								getActivity(), null, list_result);
-						linearLayout_oilremainSurface.addView(mySurfaceView);
+						linearLayout_oilremainSurface.addView(oilRemainSurface);
 					} catch (Exception e) {
 					}
 				break;
-			case 1:// 用户名为空或不存在
+			case HandlerInteger.USER_NOTEXISTS:// 用户名为空或不存在
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
@@ -246,13 +234,13 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 				}
 				
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:// 网络超时
+			case HandlerInteger.TIMEOUT:// 网络超时
 				if(isAdded()){
 					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 					linearLayout_oilremainSurface.removeAllViews();
@@ -267,17 +255,16 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 	};
 
 	public Thread startThread() {
-		MyThread myThread = new MyThread();
-		return myThread;
+		return new MyThread();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linear_record_remainfuel_datechoose:// 日期选择
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getActivity());
-			builder2.setCancelable(false);
+			builder.setCancelable(false);
 
 			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.alertdialog_datechoose, null);
@@ -286,7 +273,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					.findViewById(R.id.textView_dialog_starttime);
 			final TextView textView_dialog_endtime = (TextView) view
 					.findViewById(R.id.textView_dialog_endtime);
-			builder2.setView(view);
+			builder.setView(view);
 			
 			textView_dialog_starttime.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -305,7 +292,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 			textView_dialog_starttime.setText(textview_starttime.getText().toString());
 			textView_dialog_endtime.setText(textView_endtime.getText().toString());
 			
-			builder2.setNegativeButton("取消",
+			builder.setNegativeButton("取消",
 					new android.content.DialogInterface.OnClickListener() {
 
 						@Override
@@ -314,7 +301,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 						}
 					});
 
-			builder2.setPositiveButton("确定",
+			builder.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 
 						@Override
@@ -358,14 +345,14 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 							}	
 						}
 					});
-			builder2.create().show();
+			builder.create().show();
 
 			break;
 			
 		case R.id.linear_back://返回
 			
-			Intent intent2 = new Intent(getActivity(), CarConditionRecordActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(getActivity(), CarConditionRecordActivity.class);
+			startActivity(intent);
 			getActivity().finish();
 			
 			break;
