@@ -31,7 +31,6 @@ import com.jallalor.eic.view.ToastView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,7 +49,7 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 	private ListView listView_today_fault, listView_today_ok;
 	private LinearLayout linear_check_date, linearLayout_today_ok, linearLayout_today_fault;
 
-	private List<Map<String, Object>> list_falut;
+	private List<Map<String, Object>> list_fault;
 	private List<Map<String, Object>> list_normal;
 
 	private CheckSerializable myCheck;
@@ -75,7 +74,7 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 		} else {
 			username = SharePreferenceUtils.getUsername(getActivity());
 		}
-		initList();
+		getNetInfo();
 		// 设置当前日期
 		textView_routemanager_record_date.setText(DateNow.TimeNow());
 		// Without a network no request is made, and the lists keep their initial layout.
@@ -151,7 +150,7 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 	/**
 	 * 网络请求参数
 	 */
-	public List<NameValuePair> initList() {
+	public List<NameValuePair> getNetInfo() {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("SERVICE", "49"));// 业务号
@@ -183,9 +182,9 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 		case R.id.linear_back:
 			// The launching intent must carry a "trouble" extra. Only "record" returns to the
 			// record screen; any other value goes to the main screen.
-			String t = getActivity().getIntent().getExtras()
+			String trouble = getActivity().getIntent().getExtras()
 					.getString("trouble");
-			if (t.equals("record")) {
+			if (trouble.equals("record")) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), CarConditionRecordActivity.class);
 				startActivity(intent);
@@ -210,17 +209,14 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
-				list_normal = new ArrayList<Map<String, Object>>();
-				list_falut = new ArrayList<Map<String, Object>>();
-
+			case HandlerInteger.SUCCESS:
 				myCheck = (CheckSerializable) msg.obj;
 				list_normal = myCheck.getList_normal();
-				list_falut = myCheck.getList_falut();
+				list_fault = myCheck.getList_fault();
 
 				// An empty result only adds a toast. Processing continues, and both sections are
 				// hidden below with counts of "0".
-				if (list_falut.size() == 0 && list_normal.size() == 0) {
+				if (list_fault.size() == 0 && list_normal.size() == 0) {
 					if (isAdded()) {
 						ToastView.setToast(
 								getActivity(),
@@ -263,16 +259,16 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 				}
 
 				// 故障信息
-				if (list_falut.size() != 0) {
-					list_falut = DateNow.getDownList(list_falut, "TIME");
+				if (list_fault.size() != 0) {
+					list_fault = DateNow.getDownList(list_fault, "TIME");
 
 					linearLayout_today_fault.setVisibility(View.VISIBLE);
 					textView_today_fault.setText(new StringBuilder()
-							.append(list_falut.size()).toString());
+							.append(list_fault.size()).toString());
 
 					if (isAdded()) {
 						SimpleAdapter adapter = new SimpleAdapter(getActivity(),
-								list_falut, R.layout.item_listview_today_falut,
+								list_fault, R.layout.item_listview_today_falut,
 								new String[] { "SYSTEM_NAME", "TIME" },
 								new int[] { R.id.textView_item_listview_falut,
 										R.id.textView_item_listview_falut_time });
@@ -290,7 +286,7 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 				}
 
 				break;
-			case 1:
+			case HandlerInteger.USER_NOTEXISTS:
 				// 用户不存在
 				if (isAdded()) {
 					Toast.makeText(
@@ -318,13 +314,13 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 				}
 
 				break;
-			case 4:
+			case HandlerInteger.DIALOG_SHOW:
 				CustomProgress.show(getActivity(), "", true, false, null);
 				break;
-			case 5:
+			case HandlerInteger.DIALOG_DISMISS:
 				CustomProgress.dismissDialog();
 				break;
-			case 10:
+			case HandlerInteger.TIMEOUT:
 				if (isAdded()) {
 					Toast.makeText(getActivity(),
 							getActivity().getResources().getString(R.string.net_noresponse),
@@ -347,14 +343,13 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit("https://server.example:5566",
-						initList());
+						getNetInfo());
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);
-					Map<String, Object> map = new HashMap<String, Object>();
-					String[] keyList_map = { "RESULT", "NORMALCOUNT",
+					String[] resultKeys = { "RESULT", "NORMALCOUNT",
 							"ERRORCOUNT" };
-					map = JsonHelper.jsonStringToMap(jsonString, keyList_map,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, resultKeys,
 							null);
 					Log.i(TAG, "====map===" + map.toString());
 
@@ -367,10 +362,9 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 
 						// 正常故障
 						if (!map.get("NORMALCOUNT").equals("0")) {
-							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 							String[] keyList = new String[] { "TIME", "ID",
 									"SYSTEM_NAME" };
-							list = JsonHelper.jsonStringToList(jsonString,
+							List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString,
 									keyList, "NORMALDTC");
 							check.setList_normal(list);
 							Log.i(TAG, "=====list_正常故障===" + list);
@@ -386,25 +380,24 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 						// 故障
 						if (!map.get("ERRORCOUNT").equals("0")) {
 
-							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 							String[] keyList = { "TIME", "ID", "SYSTEM_NAME" };
 
-							list = JsonHelper.jsonStringToList(jsonString,
+							List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString,
 									keyList, "FAULTDTC");
 
 							Log.i(TAG, "=====list_故障===" + list);
-							check.setList_falut(list);
+							check.setList_fault(list);
 						} else {
-							Log.i(TAG, "=====list_else故障===" + list_falut);
+							Log.i(TAG, "=====list_else故障===" + list_fault);
 							List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-							check.setList_falut(list);
+							check.setList_fault(list);
 
 						}
 						msg.obj = check;
-						msg.what = 0;
+						msg.what = HandlerInteger.SUCCESS;
 					} else if (map.get("RESULT").equals("1001")) {
 						// 用户不存在
-						msg.what = 1;
+						msg.what = HandlerInteger.USER_NOTEXISTS;
 
 					} else if (map.get("RESULT").equals("9999")) {
 						msg.what = 2;

@@ -9,13 +9,13 @@ import java.util.Map;
  */
 public class CheckSerializable {
 	private List<Map<String, Object>> list_normal;
-	private List<Map<String, Object>> list_falut;
-    public List<Map<String, Object>> getList_falut() {
-		return list_falut;
+	private List<Map<String, Object>> list_fault;
+    public List<Map<String, Object>> getList_fault() {
+		return list_fault;
 	}
 
-	public void setList_falut(List<Map<String, Object>> list_falut) {
-		this.list_falut = list_falut;
+	public void setList_fault(List<Map<String, Object>> list_fault) {
+		this.list_fault = list_fault;
 	}
 
 	public List<Map<String, Object>> getList_normal() {
