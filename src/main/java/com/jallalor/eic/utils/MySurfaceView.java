@@ -35,8 +35,8 @@ public class MySurfaceView extends SurfaceView {
 	String [] timeStringsHour =null;
 	float [] batterysFloat = null;
 	
-	private MyThread myThread = null;
-    private MyThread myThread1 = null;
+	private MyThread touchThread = null;
+    private MyThread createdThread = null;
 	private SurfaceHolder surfaceHolder = null;
     public MySurfaceView(Context context,AttributeSet attrs,List<Map<String, Object>> list){
     	super(context,attrs);
@@ -64,14 +64,14 @@ public class MySurfaceView extends SurfaceView {
 			
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				myThread1.interrupt();
+				createdThread.interrupt();
 			}
 			
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				// Surface creation draws the chart without the touch marker.
-				myThread1=new MyThread(0);
-				myThread1.start();
+				createdThread=new MyThread(0);
+				createdThread.start();
 			}
 			
 			@Override
@@ -89,20 +89,20 @@ public class MySurfaceView extends SurfaceView {
 	    	try{
 	    		// One instance is reused; start() is overridden to draw directly, so calling it on
 	    		// every touch redraws instead of throwing as Thread.start does on a second call.
-	    		if(myThread==null){
-	    			myThread=new MyThread(1);
+	    		if(touchThread==null){
+	    			touchThread=new MyThread(1);
 	    		}
-	    		myThread.start();
+	    		touchThread.start();
 	    		}catch(Exception e){}
     	}
     	return true;
     }
 	class MyThread extends Thread{
-    	private int ci=0;
-    	public MyThread(int i){
-    		ci = i;
+    	private int marker=0;
+    	public MyThread(int marker){
+    		this.marker = marker;
     	}
-    	// Draws the chart synchronously on the caller's thread; ci != 0 also draws the touch marker
+    	// Draws the chart synchronously on the caller's thread; marker != 0 also draws the touch marker
     	@Override
     	public void start(){
     		Canvas canvas = surfaceHolder.lockCanvas();
@@ -119,7 +119,6 @@ public class MySurfaceView extends SurfaceView {
 			// Readings are spread over length-1 gaps so the first and last land on the two side
 			// axes; 6 readings over 500 px sit 100 px apart.
 			float width_rate = (float) ((width-SurfviceUtils.yLeftLength*2)*1.0/(batterysFloat.length -1)); //宽度
-			float hei_rate1 = hei_rate/1.0F;  //得到比例
 			paint.setTextAlign(android.graphics.Paint.Align.CENTER);//设置字体中心位置
 			paint.setTextSize(density.getYsize());//电压字体大小
 			Paint.FontMetrics  fontMetrics = paint.getFontMetrics(); //设置字体属性
@@ -147,20 +146,20 @@ public class MySurfaceView extends SurfaceView {
 			  for(int i=0;i<batterysFloat.length;i++){
 				paint.setStyle(Paint.Style.STROKE);
 				float startX = SurfviceUtils.yLeftLength+i*width_rate;
-				float startY = height-SurfviceUtils.yLeftLength-batterysFloat[i]*hei_rate1;
+				float startY = height-SurfviceUtils.yLeftLength-batterysFloat[i]*hei_rate;
 				float stopX = 0;
 				float stopY=0;
 			 		// The last reading has no following point, so n readings give n-1 segments.
 			 		if(i!=batterysFloat.length-1){
 					stopX = SurfviceUtils.yLeftLength+(i+1)*width_rate;
-					stopY = height-SurfviceUtils.yLeftLength-batterysFloat[i+1]*hei_rate1;
+					stopY = height-SurfviceUtils.yLeftLength-batterysFloat[i+1]*hei_rate;
 			 		}
 			 		 if(i!=batterysFloat.length-1){
 			 			paint.setStrokeWidth(density.getContentLineThick()); 
 			    		canvas.drawLine(startX, startY, stopX, stopY, paint);
 			    	}
 			}	
-			if(ci!=0){	
+			if(marker!=0){	
 				Paint mPaint = new Paint();
 				mPaint.setColor(Color.RED);
 				Paint p = new Paint();
@@ -190,11 +189,11 @@ public class MySurfaceView extends SurfaceView {
 						canvas.drawText(batterysFloat[0] +"(V)",0*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-batterysFloat[0]*hei_rate,p);	
 						break;
 					}else if(x > list_result.size() * width_rate + SurfviceUtils.yLeftLength ){
-						int temp = list_result.size()-1;
-						canvas.drawRect(temp*width_rate + SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max + max/5)*hei_rate, temp*width_rate + SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength, mPaint);
-						canvas.drawText(timeStringsDate[temp]+"",temp*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[temp]*hei_rate+density.getContent_dateheight()),p);	
-						canvas.drawText(timeStringsHour[temp]+"",temp*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[temp]*hei_rate+density.getContent_timeheight()),p);	
-						canvas.drawText(batterysFloat[temp] +"(V)",temp*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-batterysFloat[temp]*hei_rate,p);	
+						int last = list_result.size()-1;
+						canvas.drawRect(last*width_rate + SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max + max/5)*hei_rate, last*width_rate + SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength, mPaint);
+						canvas.drawText(timeStringsDate[last]+"",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[last]*hei_rate+density.getContent_dateheight()),p);	
+						canvas.drawText(timeStringsHour[last]+"",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[last]*hei_rate+density.getContent_timeheight()),p);	
+						canvas.drawText(batterysFloat[last] +"(V)",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-batterysFloat[last]*hei_rate,p);	
 						break;
 					}
 				}
