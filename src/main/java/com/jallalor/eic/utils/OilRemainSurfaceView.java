@@ -25,10 +25,10 @@ public class OilRemainSurfaceView extends SurfaceView {
 	private static final String TAG="OilRemainSurfaceView";
 	private SurfaceHolder surfaceHolder;
 	private List<Map<String, Object>> list_result;
-	private Density dd;
-	private MyThread myThread;
+	private Density density;
+	private MyThread touchThread;
 	private double max = 0;
-	private MyThread myThread1;
+	private MyThread createdThread;
 	String[] timeStrings = null;
 	String[] oilsStrings = null;
 	String[] timeStringsDate = null;
@@ -65,17 +65,17 @@ public class OilRemainSurfaceView extends SurfaceView {
 			max = 5;
 		}
 		surfaceHolder = getHolder();
-		dd = new Density(context);
+		density = new Density(context);
 		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				myThread1.interrupt();
+				createdThread.interrupt();
 			} 
 
 			public void surfaceCreated(SurfaceHolder holder) {
-				// The first draw, on surface creation, uses ci 0, so it shows the chart without
+				// The first draw, on surface creation, uses marker 0, so it shows the chart without
 				// the touch indicator.
-				myThread1 = new MyThread(0);
-				myThread1.start();
+				createdThread = new MyThread(0);
+				createdThread.start();
 			}
 
 			public void surfaceChanged(SurfaceHolder holder, int format,
@@ -93,11 +93,11 @@ public class OilRemainSurfaceView extends SurfaceView {
 				// One MyThread is reused for every touch. Its start() is overridden without
 				// calling super, so each call draws synchronously on the caller's thread. Any
 				// exception it throws is dropped here.
-				if (myThread == null) {
-					myThread = new MyThread(1);
+				if (touchThread == null) {
+					touchThread = new MyThread(1);
 					Log.i(TAG,"==================线程执行111=========");
 				}	
-				myThread.start();
+				touchThread.start();
 			} catch (Exception e) {
 			}
 		}
@@ -106,13 +106,13 @@ public class OilRemainSurfaceView extends SurfaceView {
 	}
 
 	/**
-	 * ci 0 draws only the chart. Any other value also draws the indicator at the static x.
+	 * marker 0 draws only the chart. Any other value also draws the indicator at the static x.
 	 */
 	class MyThread extends Thread {
-		private int ci;
+		private int marker;
 
-		public MyThread(int ci) {
-			this.ci = ci;
+		public MyThread(int marker) {
+			this.marker = marker;
 		}
 
 		public void start() {
@@ -134,19 +134,16 @@ public class OilRemainSurfaceView extends SurfaceView {
 			// n samples leave n-1 gaps. Example: 480 px with 5 samples puts points 120 px apart.
 			float widthInterval = (float) ((width - SurfviceUtils.yLeftLength * 2) * 1.0
 					/ (oilsFloat.length - 1));
-			// Equal to heightInterval. The edge branches below use heightInterval directly and get
-			// the same positions.
-			float smallHeightInterval = (float) (heightInterval / 1.0f);
 			int ytextplace = SurfviceUtils.ytextplace;
 			paint.setTextAlign(Paint.Align.CENTER);
-			paint.setTextSize(dd.getYsize());
+			paint.setTextSize(density.getYsize());
 			// 画笔高度
 			Paint.FontMetrics fm = paint.getFontMetrics();
 			// Adding half the text height minus the descent centres each label vertically on its
 			// gridline.
 			float height_text = fm.descent - fm.ascent;
 			// 1.先画Y轴线刻度和刻度文字
-			for (int i = 0; i < dd.getHorizontalLineCount(); i++) {
+			for (int i = 0; i < density.getHorizontalLineCount(); i++) {
 				paint.setColor(getResources().getColor(
 						R.color.black));
 				// Labels are truncated steps of a fifth of the top. With max 40 (top 48) they read
@@ -176,7 +173,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 			}
 			paint.setColor(getResources().getColor(
 					R.color.line_gray));
-			canvas.drawText("(L)", dd.getxUnitleft(), dd.getyUnitleft(), paint);
+			canvas.drawText("(L)", density.getxUnitleft(), density.getyUnitleft(), paint);
 			// 2.画Y轴线
 			canvas.drawLine(SurfviceUtils.yLeftLength, height
 					- SurfviceUtils.yLeftLength, SurfviceUtils.yLeftLength,
@@ -192,14 +189,14 @@ public class OilRemainSurfaceView extends SurfaceView {
 					- ((int) (5 * (max + max / 5) / 5)) * heightInterval, paint);
 			paint.setColor(getResources().getColor(
 					R.color.line_battery));
-			paint.setStrokeWidth(dd.getContentLineThick());
+			paint.setStrokeWidth(density.getContentLineThick());
 			for (int i = 0; i < oilsFloat.length; i++) {
 				paint.setStyle(Paint.Style.STROKE);
 				float x0, y0, x1 = 0, y1 = 0;
 				x0 = SurfviceUtils.yLeftLength + i
 						* widthInterval;
 				y0 = height - SurfviceUtils.yLeftLength
-						- (oilsFloat[i]) * smallHeightInterval;
+						- (oilsFloat[i]) * heightInterval;
 				// The last sample starts no segment. It is reached by the line from the previous
 				// point.
 				if (i != oilsFloat.length - 1) {
@@ -207,21 +204,21 @@ public class OilRemainSurfaceView extends SurfaceView {
 							+ (i + 1) * widthInterval;
 					y1 = height
 							- SurfviceUtils.yLeftLength
-							- (oilsFloat[i + 1]) * smallHeightInterval;
+							- (oilsFloat[i + 1]) * heightInterval;
 				}
 				// 4.画线
 				if (i != oilsFloat.length - 1) {
-					paint.setStrokeWidth(dd.getContentLineThick());
+					paint.setStrokeWidth(density.getContentLineThick());
 					canvas.drawLine(x0, y0, x1, y1, paint);
 				}
 			}
 			//点击后绘制指示线和数据
-			if (ci != 0) {
+			if (marker != 0) {
 				Paint mPaint = new Paint();
 				mPaint.setColor(Color.RED);
 				Paint paint2 = new Paint();
 				paint2.setColor(Color.BLACK);
-				paint2.setTextSize(dd.getTimetextsize());
+				paint2.setTextSize(density.getTimetextsize());
 				// Segment i spans from point i to point i+1. The first match wins, so a touch on a
 				// shared point selects the lower index.
 				for (int i = 0; i < list_result.size(); i++) {
@@ -244,39 +241,39 @@ public class OilRemainSurfaceView extends SurfaceView {
 								i
 										* widthInterval
 										+ SurfviceUtils.yLeftLength
-										+ dd.getRedLineThick(),
+										+ density.getRedLineThick(),
 								height
 										- SurfviceUtils.yLeftLength, mPaint);
 						// Near the right edge, the labels shift left by getContent_right so they
 						// stay inside the view.
 						if (i * widthInterval + SurfviceUtils.yLeftLength
-								+ dd.getContent_right() > width) {
+								+ density.getContent_right() > width) {
 							// 日期文字
 							canvas.drawText(
 									"" + timeStringsDate[i],
 									i * widthInterval
 											+ SurfviceUtils.yLeftLength
-											- dd.getContent_right(), height
+											- density.getContent_right(), height
 											- SurfviceUtils.yLeftLength
 											- ((oilsFloat[i]
-													* smallHeightInterval) + dd
+													* heightInterval) + density
 													.getContent_dateheight()),
 									paint2);
 							//时间
 							canvas.drawText("" + timeStringsHour[i], i
 									* widthInterval + SurfviceUtils.yLeftLength
-									- dd.getContent_right(), height
+									- density.getContent_right(), height
 									- SurfviceUtils.yLeftLength
-									- ((oilsFloat[i] * smallHeightInterval) + dd
+									- ((oilsFloat[i] * heightInterval) + density
 											.getContent_timeheight()), paint2);
 							//油量
 							canvas.drawText(
 									"" + oilsStrings[i] + "(L)", i
 											* widthInterval
 											+ SurfviceUtils.yLeftLength
-											- dd.getContent_right(), height
+											- density.getContent_right(), height
 											- SurfviceUtils.yLeftLength
-											- (oilsFloat[i] * smallHeightInterval
+											- (oilsFloat[i] * heightInterval
 													), paint2);
 						} else {
 							// 日期文字
@@ -284,14 +281,14 @@ public class OilRemainSurfaceView extends SurfaceView {
 									"" + timeStringsDate[i],
 									i * widthInterval + SurfviceUtils.yLeftLength,
 									height - SurfviceUtils.yLeftLength
-											- ((oilsFloat[i] * smallHeightInterval) + dd
+											- ((oilsFloat[i] * heightInterval) + density
 													.getContent_dateheight()),
 									paint2);
 							//时间
 							canvas.drawText("" + timeStringsHour[i], i
 									* widthInterval + SurfviceUtils.yLeftLength,
 									height - SurfviceUtils.yLeftLength
-											- ((oilsFloat[i] * smallHeightInterval) + dd
+											- ((oilsFloat[i] * heightInterval) + density
 													.getContent_timeheight()),
 									paint2);
 							//油量
@@ -299,7 +296,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 									+ oilsStrings[i] + "(L)", i
 									* widthInterval + SurfviceUtils.yLeftLength,
 									height - SurfviceUtils.yLeftLength
-											- (oilsFloat[i] * smallHeightInterval),
+											- (oilsFloat[i] * heightInterval),
 									paint2);
 						}
 						break;
@@ -315,7 +312,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 								0
 										* widthInterval
 										+ SurfviceUtils.yLeftLength
-										+ dd.getRedLineThick(),
+										+ density.getRedLineThick(),
 								getMeasuredHeight()
 										- SurfviceUtils.yLeftLength, mPaint);
 						// 日期文字
@@ -326,7 +323,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 										+ SurfviceUtils.yLeftLength,
 								height
 										- SurfviceUtils.yLeftLength
-										- ((oilsFloat[0] * heightInterval) + dd
+										- ((oilsFloat[0] * heightInterval) + density
 												.getContent_dateheight()),
 								paint2);
 						//时间
@@ -337,7 +334,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 										+ SurfviceUtils.yLeftLength,
 								height
 										- SurfviceUtils.yLeftLength
-										- ((oilsFloat[0] * heightInterval) + dd
+										- ((oilsFloat[0] * heightInterval) + density
 												.getContent_timeheight()),
 								paint2);
 						//油量
@@ -352,39 +349,38 @@ public class OilRemainSurfaceView extends SurfaceView {
 							+ SurfviceUtils.yLeftLength) {
 						// A touch more than one full gap past the last point selects the last
 						// sample. Its labels are always shifted left.
-						int temp1 = list_result.size() - 1;
-						canvas.drawRect(temp1 * widthInterval
+						int last = list_result.size() - 1;
+						canvas.drawRect(last * widthInterval
 								+ SurfviceUtils.yLeftLength, height
 								- SurfviceUtils.yLeftLength
 								- ((int) (max + max / 5)) * heightInterval,
-								temp1 * widthInterval
+								last * widthInterval
 										+ SurfviceUtils.yLeftLength
-										+ dd.getRedLineThick(), getMeasuredHeight()
+										+ density.getRedLineThick(), getMeasuredHeight()
 										- SurfviceUtils.yLeftLength, mPaint);
-						int temp2 = list_result.size() - 1;
-						canvas.drawText("" + timeStringsDate[temp2], temp2
+						canvas.drawText("" + timeStringsDate[last], last
 								* widthInterval + SurfviceUtils.yLeftLength
-								- dd.getContent_right(), height
+								- density.getContent_right(), height
 								- SurfviceUtils.yLeftLength
-								- (oilsFloat[temp2] * heightInterval + dd
+								- (oilsFloat[last] * heightInterval + density
 										.getContent_dateheight()), paint2);
 						//时间
 						canvas.drawText(
-								"" + timeStringsHour[temp2], temp2
+								"" + timeStringsHour[last], last
 										* widthInterval
 										+ SurfviceUtils.yLeftLength
-										- dd.getContent_right(), height
+										- density.getContent_right(), height
 										- SurfviceUtils.yLeftLength
-										- (oilsFloat[temp2] * heightInterval + dd
+										- (oilsFloat[last] * heightInterval + density
 												.getContent_timeheight()),
 								paint2);
 						//油量
-						canvas.drawText("" + oilsStrings[temp2] +
-								"(L)", temp2
+						canvas.drawText("" + oilsStrings[last] +
+								"(L)", last
 								* widthInterval + SurfviceUtils.yLeftLength
-								- dd.getContent_right(), height
+								- density.getContent_right(), height
 								- SurfviceUtils.yLeftLength
-								- (oilsFloat[temp2] * heightInterval), paint2);
+								- (oilsFloat[last] * heightInterval), paint2);
 						break;
 					}
 				}
