@@ -39,8 +39,8 @@ public class SpeedSurfaceView extends SurfaceView {
 	public static float x = 0;
 	private List<Map<String, Object>> list_result;
 	private SurfaceHolder surfaceHolder = this.getHolder();
-	private SurfaceThread surfaceThread;
-	private SurfaceThread surfaceThread1;
+	private SurfaceThread touchThread;
+	private SurfaceThread createdThread;
 
 	/**
 	 * Each map needs "TIME" as a date and a time separated by a space, and "SPEED" parseable as a
@@ -80,14 +80,14 @@ public class SpeedSurfaceView extends SurfaceView {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				surfaceThread1.interrupt();
+				createdThread.interrupt();
 			}
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
-				// ci 0 draws the chart only, without the touch marker.
-				surfaceThread1 = new SurfaceThread(0);
-				surfaceThread1.start();
+				// marker 0 draws the chart only, without the touch marker.
+				createdThread = new SurfaceThread(0);
+				createdThread.start();
 			}
 
 			@Override
@@ -106,13 +106,13 @@ public class SpeedSurfaceView extends SurfaceView {
 		if (list_result != null) {
 
 			try {
-				if (surfaceThread == null) {
-					surfaceThread = new SurfaceThread(1);
+				if (touchThread == null) {
+					touchThread = new SurfaceThread(1);
 					Log.i(TAG, "==================线程执行222=========");
 				} 
 					// Called on every touch, not just the first, so each touch redraws the whole
 					// frame with the marker at the new x.
-					surfaceThread.start();
+					touchThread.start();
 			} catch (Exception e) {
 
 			}
@@ -126,9 +126,9 @@ public class SpeedSurfaceView extends SurfaceView {
 	 * calls start().
 	 */
 	class SurfaceThread extends Thread {
-		private int ci;
-		public SurfaceThread(int ci) {
-			this.ci = ci;
+		private int marker;
+		public SurfaceThread(int marker) {
+			this.marker = marker;
 		}
 		public void start() {
 			Canvas canvas = surfaceHolder.lockCanvas();
@@ -154,10 +154,6 @@ public class SpeedSurfaceView extends SurfaceView {
 			// point on the right axis.
 			float widthInterval = (float) (1.0
 					* (width - SurfviceUtils.yLeftLength * 2) / (speedsFloat.length - 1)); 
-			// Dividing by 1 leaves this equal to heightInterval; the edge-case labels below use
-			// heightInterval and still line up.
-			float heightIntervalHorizontal = heightInterval
-					/ (float) 1;
 
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextSize(density.getYsize()); 
@@ -234,7 +230,7 @@ public class SpeedSurfaceView extends SurfaceView {
 				float x = SurfviceUtils.yLeftLength + i * widthInterval;
 				float y = height
 						- SurfviceUtils.yLeftLength - speedsFloat[i]
-						* heightIntervalHorizontal;
+						* heightInterval;
 				float stopx = 0;
 				float stopy = 0;
 				// The last point has no successor, so no segment starts from it.
@@ -243,7 +239,7 @@ public class SpeedSurfaceView extends SurfaceView {
 							* widthInterval;
 					stopy = height
 							- SurfviceUtils.yLeftLength - speedsFloat[i + 1]
-							* heightIntervalHorizontal;
+							* heightInterval;
 				}
 
 				if (i != (speedsFloat.length - 1)) {
@@ -252,8 +248,7 @@ public class SpeedSurfaceView extends SurfaceView {
 				}
 			}
 			// The marker is drawn only for touch redraws.
-			if(ci!=0){
-			//执行t=1多开的一条线程
+			if(marker!=0){
 			Paint mPaint = new Paint();
 			mPaint.setColor(Color.RED);
 			Paint paint2 = new Paint();
@@ -290,7 +285,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- (speedsFloat[i]
-													* heightIntervalHorizontal + density
+													* heightInterval + density
 												.getContent_dateheight()),
 									paint2); // 时间的坐标距离右边的距离
 							canvas.drawText(
@@ -304,7 +299,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- (speedsFloat[i]
-													* heightIntervalHorizontal + density
+													* heightInterval + density
 												.getContent_timeheight()),
 									paint2); // 时间的坐标距离顶部的距离
 							canvas.drawText(
@@ -317,7 +312,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- speedsFloat[i]
-													* heightIntervalHorizontal, paint2);
+													* heightInterval, paint2);
 							Log.i(TAG, "=======亲，我在执行========" + i);
 						} else {
 							canvas.drawText(
@@ -330,7 +325,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- (speedsFloat[i]
-													* heightIntervalHorizontal + density
+													* heightInterval + density
 												.getContent_dateheight()),
 									paint2); // 时间的坐标距离顶部的距离
 							canvas.drawText(
@@ -343,7 +338,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- (speedsFloat[i]
-													* heightIntervalHorizontal + density
+													* heightInterval + density
 												.getContent_timeheight()),
 									paint2); // 时间的坐标距离顶部的距离
 							canvas.drawText(
@@ -353,7 +348,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- speedsFloat[i]
-													* heightIntervalHorizontal, paint2);
+													* heightInterval, paint2);
 
 						}
 						break;
@@ -362,97 +357,97 @@ public class SpeedSurfaceView extends SurfaceView {
 					// A touch left of the chart snaps to the first sample. This branch is reached
 					// while i is 0.
 					if (x < (SurfviceUtils.yLeftLength)) { 
-						int temp1 = 0;
-						canvas.drawRect(temp1
+						int first = 0;
+						canvas.drawRect(first
 								* widthInterval
 								+ SurfviceUtils.yLeftLength,
 								height
 										- SurfviceUtils.yLeftLength
 										- (int) (max + max / (float) 5)
 										* heightInterval,
-								(temp1 * widthInterval + SurfviceUtils.yLeftLength)
+								(first * widthInterval + SurfviceUtils.yLeftLength)
 										+ density.getRedLineThick(),
 								getMeasuredHeight() - SurfviceUtils.yLeftLength,
 								mPaint);
 						canvas.drawText(
-								new StringBuilder(String.valueOf(timeStringsDate[temp1]))
+								new StringBuilder(String.valueOf(timeStringsDate[first]))
 										.toString(),
-								temp1 * widthInterval + SurfviceUtils.yLeftLength,
+								first * widthInterval + SurfviceUtils.yLeftLength,
 								height
 										- SurfviceUtils.yLeftLength
-										- (speedsFloat[temp1]
+										- (speedsFloat[first]
 												* heightInterval + density
 											.getContent_dateheight()), paint2); 
 
 						canvas.drawText(
-								new StringBuilder(String.valueOf(timeStringsHour[temp1]))
+								new StringBuilder(String.valueOf(timeStringsHour[first]))
 										.toString(),
-								temp1 * widthInterval + SurfviceUtils.yLeftLength,
+								first * widthInterval + SurfviceUtils.yLeftLength,
 								height
 										- SurfviceUtils.yLeftLength
-										- (speedsFloat[temp1]
+										- (speedsFloat[first]
 												* heightInterval + density
 											.getContent_timeheight()), paint2); 
 						canvas.drawText(
-								new StringBuilder(String.valueOf(speedsStrings[temp1]))
+								new StringBuilder(String.valueOf(speedsStrings[first]))
 										.append("(Km/H)").toString(),
-								temp1 * widthInterval + SurfviceUtils.yLeftLength,
+								first * widthInterval + SurfviceUtils.yLeftLength,
 								height
 										- SurfviceUtils.yLeftLength
-										- speedsFloat[temp1] * heightInterval,
+										- speedsFloat[first] * heightInterval,
 								paint2);
 						break;
 					} else if (x > list_result.size()
 							* widthInterval + SurfviceUtils.yLeftLength) { 
-						int temp1 = list_result.size() - 1;
+						int last = list_result.size() - 1;
 
-						canvas.drawRect(temp1
+						canvas.drawRect(last
 								* widthInterval
 								+ SurfviceUtils.yLeftLength,
 								height
 										- SurfviceUtils.yLeftLength
 										- (int) (max + max / (float) 5)
 										* heightInterval,
-								(temp1 * widthInterval + SurfviceUtils.yLeftLength)
+								(last * widthInterval + SurfviceUtils.yLeftLength)
 										+ density.getRedLineThick(),
 								getMeasuredHeight() - SurfviceUtils.yLeftLength,
 								mPaint);
 						canvas.drawText(
-								new StringBuilder(String.valueOf(timeStringsDate[temp1]))
+								new StringBuilder(String.valueOf(timeStringsDate[last]))
 										.toString(),
-								temp1
+								last
 										* widthInterval
 										+ SurfviceUtils.yLeftLength
 										- density.getContent_right(),
 								height
 										- SurfviceUtils.yLeftLength
-										- (speedsFloat[temp1]
+										- (speedsFloat[last]
 												* heightInterval + density
 											.getContent_dateheight()), paint2); 
 
 						canvas.drawText(
-								new StringBuilder(String.valueOf(timeStringsHour[temp1]))
+								new StringBuilder(String.valueOf(timeStringsHour[last]))
 										.toString(),
-								temp1
+								last
 										* widthInterval
 										+ SurfviceUtils.yLeftLength
 										- density.getContent_right(),
 								height
 										- SurfviceUtils.yLeftLength
-										- (speedsFloat[temp1]
+										- (speedsFloat[last]
 												* heightInterval + density
 											.getContent_timeheight()), paint2); 
 
 						canvas.drawText(
-								new StringBuilder(String.valueOf(speedsStrings[temp1]))
+								new StringBuilder(String.valueOf(speedsStrings[last]))
 										.append("(Km/H)").toString(),
-								temp1
+								last
 										* widthInterval
 										+ SurfviceUtils.yLeftLength
 										- density.getContent_right(),
 								height
 										- SurfviceUtils.yLeftLength
-										- speedsFloat[temp1] * heightInterval,
+										- speedsFloat[last] * heightInterval,
 								paint2);
 						break;
 					} 
