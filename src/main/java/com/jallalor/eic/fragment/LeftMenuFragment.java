@@ -12,6 +12,7 @@ import com.jallalor.eic.activity.MainActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /** 左侧边栏 **/
@@ -84,7 +85,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			fragmentCode = 0;
 			newFragment = mainFragment;
 			}else{
-				DateNow.showDeviceDialog(getActivity(),null,0,null,getActivity().getResources().getString(R.string.dialog_device_bound));
+				DateNow.showDeviceDialog(getActivity(),null,JudgeTemp.DIALOG_SN_BOUND,null,getActivity().getResources().getString(R.string.dialog_device_bound));
 			}
 			break;
 		case R.id.relative_menu_roadnav:
@@ -105,7 +106,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			fragmentCode = 3;
 			newFragment = messageFragment;
 			}else{
-				DateNow.showDeviceDialog(getActivity(),null,0,null,getActivity().getResources().getString(R.string.dialog_device_bound));
+				DateNow.showDeviceDialog(getActivity(),null,JudgeTemp.DIALOG_SN_BOUND,null,getActivity().getResources().getString(R.string.dialog_device_bound));
 			}
 			break;
 

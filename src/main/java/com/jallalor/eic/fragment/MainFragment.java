@@ -52,6 +52,7 @@ import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.SocketException;
@@ -211,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 		if (SharePreferenceUtils.getCarModel(getActivity()) == null
 				|| ("").equals(SharePreferenceUtils.getCarModel(getActivity()))) {
 			if(isAdded()){
-				DateNow.showDeviceDialog(getActivity(), null, 1, getResources().getString(R.string.dialog_mode), getActivity().getString(R.string.dialog_type));
+				DateNow.showDeviceDialog(getActivity(), null, JudgeTemp.DIALOG_MODE_CHOOSE, getResources().getString(R.string.dialog_mode), getActivity().getString(R.string.dialog_type));
 			}
 			
 		}
@@ -499,7 +500,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 		    	// Finishing the host means Back does not return to this map.
 		    	getActivity().finish();
 			}else{
-				DateNow.showDeviceDialog(getActivity(), null, 0, null, getActivity().getResources().getString(R.string.dialog_device_bound));
+				DateNow.showDeviceDialog(getActivity(), null, JudgeTemp.DIALOG_SN_BOUND, null, getActivity().getResources().getString(R.string.dialog_device_bound));
 			}
 			
 			break;
@@ -514,7 +515,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 				startActivity(intent_main_routemanager);
 				getActivity().finish();
 			}else{
-				DateNow.showDeviceDialog(getActivity(), null, 0, null, getActivity().getResources().getString(R.string.dialog_device_bound));
+				DateNow.showDeviceDialog(getActivity(), null, JudgeTemp.DIALOG_SN_BOUND, null, getActivity().getResources().getString(R.string.dialog_device_bound));
 			}
 			
 			break;
@@ -530,7 +531,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 				startActivity(intent_safe);
 				getActivity().finish();
 			}else{
-				DateNow.showDeviceDialog(getActivity(), null, 0, null, getActivity().getResources().getString(R.string.dialog_device_bound));
+				DateNow.showDeviceDialog(getActivity(), null, JudgeTemp.DIALOG_SN_BOUND, null, getActivity().getResources().getString(R.string.dialog_device_bound));
 			}
 			
 			break;
