@@ -128,7 +128,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(com.jallalor.eic.activity.R.layout.fragment_record_allmiles, container, false);
+		View view=inflater.inflate(R.layout.fragment_record_allmiles, container, false);
 		initView(view);
 		
 		if (savedInstanceState != null) {
@@ -162,20 +162,20 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	public void initView(View view){
-		imageView_record_allmiles_back=(ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_back);
-		imageView_record_allmiles_day=(ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_day);
-		imageView_record_allmiles_month=(ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_month);
-		imageView_record_allmiles_statistical=(ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_statistical);
-		imageView_record_allmiles_year=(ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_allmiles_year);
-		imageView_allmiles_share = (ImageView)view.findViewById(com.jallalor.eic.activity.R.id.imageView_allmiles_share);
+		imageView_record_allmiles_back=(ImageView) view.findViewById(R.id.imageView_record_allmiles_back);
+		imageView_record_allmiles_day=(ImageView) view.findViewById(R.id.imageView_record_allmiles_day);
+		imageView_record_allmiles_month=(ImageView)view.findViewById(R.id.imageView_record_allmiles_month);
+		imageView_record_allmiles_statistical=(ImageView)view.findViewById(R.id.imageView_record_allmiles_statistical);
+		imageView_record_allmiles_year=(ImageView)view.findViewById(R.id.imageView_record_allmiles_year);
+		imageView_allmiles_share = (ImageView)view.findViewById(R.id.imageView_allmiles_share);
 		
-		textView_routemanager_record_date = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_routemanager_record_date);
+		textView_routemanager_record_date = (TextView) view.findViewById(R.id.textView_routemanager_record_date);
 		
 		list_result = new ArrayList<Map<String,Object>>();
 		
 		textView_routemanager_record_date.setText(DateNow.TimeNow());
 		
-		linearView = (LinearLayout) view.findViewById(com.jallalor.eic.activity.R.id.chart_show);
+		linearView = (LinearLayout) view.findViewById(R.id.chart_show);
 		
 		imageView_record_allmiles_back.setOnClickListener(this);
 		imageView_record_allmiles_day.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		imageView_record_allmiles_statistical.setOnClickListener(this);
 		imageView_record_allmiles_year.setOnClickListener(this);
 		imageView_allmiles_share.setOnClickListener(this);
-		view.findViewById(com.jallalor.eic.activity.R.id.linear_allmiles_date).setOnClickListener(this);
+		view.findViewById(R.id.linear_allmiles_date).setOnClickListener(this);
 		
 		imageView_record_allmiles_day.setEnabled(false);
 		imageView_record_allmiles_month.setEnabled(true);
@@ -199,7 +199,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			thread.start();
 		} else {
 			if (isAdded()) {
-				Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.no_network), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
 			imageView_allmiles_share.setVisibility(View.INVISIBLE);
 		}
@@ -240,8 +240,8 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	public void showDialog(final TextView textView , Context context){
 		 
 		LayoutInflater li = LayoutInflater.from(context);
-		View pickerView = li.inflate(com.jallalor.eic.activity.R.layout.main, null);
-		final DatePicker datePicker = (DatePicker) pickerView.findViewById(com.jallalor.eic.activity.R.id.datepicker);
+		View pickerView = li.inflate(R.layout.main, null);
+		final DatePicker datePicker = (DatePicker) pickerView.findViewById(R.id.datepicker);
 		datePicker.init(Integer.parseInt(textView.getText().toString().split("-")[0]),
 				Integer.parseInt(textView.getText().toString().split("-")[1])-1, 
 				Integer.parseInt(textView.getText().toString().split("-")[2]), new DatePicker.OnDateChangedListener() {
@@ -327,31 +327,31 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
-		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_back:
+		case R.id.imageView_record_allmiles_back:
 			intent =new Intent(getActivity(),CarConditionRecordActivity.class);
 	    	startActivity(intent);
 			getActivity().finish();
 			break;
-		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_statistical:
+		case R.id.imageView_record_allmiles_statistical:
 			intent = new Intent(getActivity(),StatisticalActivity.class);
 			startActivity(intent);
 			break;
-		case com.jallalor.eic.activity.R.id.imageView_allmiles_share://分享
+		case R.id.imageView_allmiles_share://分享
 				if(isAdded()){
 					ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://records.example:8080/4s_web/histogram.jsp", 
 					DateNow.stringToAscallString(DateNow.stringToBarString("29@1", username,
 					textView_routemanager_record_date.getText()
 					.toString(), type))), 
-					getActivity().getResources().getString(com.jallalor.eic.activity.R.string.share_content_allmiles),
+					getActivity().getResources().getString(R.string.share_content_allmiles),
 					DateNow.setShareBarContent(
-							getActivity(),getActivity().getString(com.jallalor.eic.activity.R.string.share_min2), 
-							getActivity().getString(com.jallalor.eic.activity.R.string.share_max2), 
-							getActivity().getString(com.jallalor.eic.activity.R.string.share_who2), 
-							getActivity().getString(com.jallalor.eic.activity.R.string.unit_gongli), data),
+							getActivity(),getActivity().getString(R.string.share_min2), 
+							getActivity().getString(R.string.share_max2), 
+							getActivity().getString(R.string.share_who2), 
+							getActivity().getString(R.string.unit_gongli), data),
 							2);
 				}
 			break;
-		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_day:
+		case R.id.imageView_record_allmiles_day:
 			imageView_record_allmiles_day.setEnabled(false);
 			imageView_record_allmiles_month.setEnabled(true);
 			imageView_record_allmiles_year.setEnabled(true);
@@ -359,7 +359,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			replaceChart = 3;
 			startThread(type);
 			break;
-		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_month:
+		case R.id.imageView_record_allmiles_month:
 			imageView_record_allmiles_day.setEnabled(true);
 			imageView_record_allmiles_month.setEnabled(false);
 			imageView_record_allmiles_year.setEnabled(true);
@@ -368,7 +368,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			replaceChart = 1;
 			startThread(type);
 			break;
-		case com.jallalor.eic.activity.R.id.imageView_record_allmiles_year:
+		case R.id.imageView_record_allmiles_year:
 			imageView_record_allmiles_day.setEnabled(true);
 			imageView_record_allmiles_month.setEnabled(true);
 			imageView_record_allmiles_year.setEnabled(false);
@@ -376,7 +376,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 			replaceChart = 2;
 			startThread(type);
 			break;
-		case com.jallalor.eic.activity.R.id.linear_allmiles_date:
+		case R.id.linear_allmiles_date:
 			showDialog(textView_routemanager_record_date, getActivity());
 			break;
 		default:
@@ -516,28 +516,28 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 				imageView_allmiles_share.setVisibility(View.INVISIBLE);
 				
 				if(isAdded()){
-					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.nothing), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.nothing), Toast.LENGTH_SHORT).show();
 					linearView.removeAllViews();
 				}
 				break;
 			case HandlerInteger.USER_NOTEXISTS://用户名为空或不存在
 				imageView_allmiles_share.setVisibility(View.INVISIBLE);
 				if(isAdded()){
-					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
 					linearView.removeAllViews();
 				}
 				break;
 			case 2://服务器返回9999
 				imageView_allmiles_share.setVisibility(View.INVISIBLE);
 				if(isAdded()){
-					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
 					linearView.removeAllViews();
 				}
 				break;
 			case HandlerInteger.TIMEOUT://网络无响应
 				imageView_allmiles_share.setVisibility(View.INVISIBLE);
 				if(isAdded()){
-					Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_noresponse), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 					linearView.removeAllViews();
 				}
 				break;

@@ -92,8 +92,8 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.jallalor.eic.activity.R.layout.fragment_record_hundredmiles, container, false);
-        linearView = (LinearLayout) view.findViewById(com.jallalor.eic.activity.R.id.chart_show);
+        View view = inflater.inflate(R.layout.fragment_record_hundredmiles, container, false);
+        linearView = (LinearLayout) view.findViewById(R.id.chart_show);
         initView(view);
         if (savedInstanceState != null) {
             username = savedInstanceState.getString("username");
@@ -151,17 +151,17 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
 
     public void initView(View view) {
         list_result = new ArrayList<Map<String, Object>>();
-        imageView_record_hundred_day = (ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_hundred_day);
-        imageView_record_hundred_mouth = (ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_hundred_mouth);
-        imageView_record_hundred_year = (ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_hundred_year);
-        imageView_hundredmiles_share = (ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_hundredmiles_share);
-        imageView_record_hundred_back = (ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_record_hundred_back);
+        imageView_record_hundred_day = (ImageView) view.findViewById(R.id.imageView_record_hundred_day);
+        imageView_record_hundred_mouth = (ImageView) view.findViewById(R.id.imageView_record_hundred_mouth);
+        imageView_record_hundred_year = (ImageView) view.findViewById(R.id.imageView_record_hundred_year);
+        imageView_hundredmiles_share = (ImageView) view.findViewById(R.id.imageView_hundredmiles_share);
+        imageView_record_hundred_back = (ImageView) view.findViewById(R.id.imageView_record_hundred_back);
 
-        textView_routemanager_record_date = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_routemanager_record_date);
+        textView_routemanager_record_date = (TextView) view.findViewById(R.id.textView_routemanager_record_date);
         // The header starts at DateNow.TimeNow(). showDialog later splits this text on "-" and
         // parses three integers from it.
         textView_routemanager_record_date.setText(DateNow.TimeNow());
-        view.findViewById(com.jallalor.eic.activity.R.id.linear_allfuel_date).setOnClickListener(this);
+        view.findViewById(R.id.linear_allfuel_date).setOnClickListener(this);
         imageView_record_hundred_day.setOnClickListener(this);
         imageView_record_hundred_mouth.setOnClickListener(this);
         imageView_record_hundred_year.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
         if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
             new MyThread(getNetInfo(typeString)).start();
         } else {
-            Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -342,28 +342,28 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 case HandlerInteger.USER_NOTEXISTS:
                     if (isAdded()) {
                         imageView_hundredmiles_share.setVisibility(View.INVISIBLE);
-                        Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
                         linearView.removeAllViews();
                     }
                     break;
                 case 2:
                     if (isAdded()) {
                         imageView_hundredmiles_share.setVisibility(View.INVISIBLE);
-                        Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
                         linearView.removeAllViews();
                     }
                     break;
                 case 3:
                     if (isAdded()) {
                         imageView_hundredmiles_share.setVisibility(View.INVISIBLE);
-                        Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.nothing), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.nothing), Toast.LENGTH_SHORT).show();
                         linearView.removeAllViews();
                     }
                     break;
 
                 case HandlerInteger.TIMEOUT:
                     if (isAdded()) {
-                        Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.net_noresponse),
+                        Toast.makeText(getActivity(), getResources().getString(R.string.net_noresponse),
                                 Toast.LENGTH_SHORT).show();
                         linearView.removeAllViews();
                     }
@@ -382,9 +382,9 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
 
     @SuppressLint("NewApi")
     public void showDialog(final TextView textView, Context context) {
-        final View pickerView = LayoutInflater.from(context).inflate(com.jallalor.eic.activity.R.layout.main, null);
+        final View pickerView = LayoutInflater.from(context).inflate(R.layout.main, null);
 
-        final DatePicker datePicker = (DatePicker) pickerView.findViewById(com.jallalor.eic.activity.R.id.datepicker);
+        final DatePicker datePicker = (DatePicker) pickerView.findViewById(R.id.datepicker);
 
         // The header text must be three "-"-separated integers with the year first. The month is
         // reduced by one because DatePicker months count from 0, so month 3 opens on index 2.
@@ -464,31 +464,31 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.jallalor.eic.activity.R.id.imageView_record_hundred_back:
+            case R.id.imageView_record_hundred_back:
                 // Opens CarConditionRecordActivity and finishes the host activity, so going back
                 // from there does not return to this screen.
                 Intent intent = new Intent(getActivity(), CarConditionRecordActivity.class);
                 startActivity(intent);
                 getActivity().finish();
                 break;
-            case com.jallalor.eic.activity.R.id.linear_allfuel_date:
+            case R.id.linear_allfuel_date:
                 showDialog(textView_routemanager_record_date, getActivity());
                 break;
-            case com.jallalor.eic.activity.R.id.imageView_hundredmiles_share:
+            case R.id.imageView_hundredmiles_share:
                 if (isAdded()) {
                     // The share link is built from the same service "30", user, header date and
                     // type as the request. The share text is built from data, so it reflects the
                     // last chart built.
                     String httpString = DateNow.stringToShare("https://api.example:8080/4s_web/histogram.jsp", DateNow.stringToAscallString(DateNow.stringToBarString("30", username,
                             textView_routemanager_record_date.getText().toString(), type)));
-                    ShareContent.setShareContent(getActivity(), httpString, getActivity().getResources().getString(com.jallalor.eic.activity.R.string.share_content_hundredmiles),
-                            (DateNow.setShareBarContent(getActivity(), getActivity().getString(com.jallalor.eic.activity.R.string.share_min), getActivity().getString(com.jallalor.eic.activity.R.string.share_max), getActivity().getString(com.jallalor.eic.activity.R.string.share_who3),
-                                    getActivity().getString(com.jallalor.eic.activity.R.string.unit_sheng), data)), 2);
+                    ShareContent.setShareContent(getActivity(), httpString, getActivity().getResources().getString(R.string.share_content_hundredmiles),
+                            (DateNow.setShareBarContent(getActivity(), getActivity().getString(R.string.share_min), getActivity().getString(R.string.share_max), getActivity().getString(R.string.share_who3),
+                                    getActivity().getString(R.string.unit_sheng), data)), 2);
                 }
                 break;
             // Each period button disables itself, enables the other two, sets type and reloads.
             // The replaceChart values 3, 1 and 2 are all nonzero, so the next chart clears the old one.
-            case com.jallalor.eic.activity.R.id.imageView_record_hundred_day:
+            case R.id.imageView_record_hundred_day:
                 imageView_record_hundred_day.setEnabled(false);
                 imageView_record_hundred_mouth.setEnabled(true);
                 imageView_record_hundred_year.setEnabled(true);
@@ -496,7 +496,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 replaceChart = 3;
                 startThread(type);
                 break;
-            case com.jallalor.eic.activity.R.id.imageView_record_hundred_mouth:
+            case R.id.imageView_record_hundred_mouth:
                 imageView_record_hundred_day.setEnabled(true);
                 imageView_record_hundred_mouth.setEnabled(false);
                 imageView_record_hundred_year.setEnabled(true);
@@ -504,7 +504,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                 replaceChart = 1;
                 startThread(type);
                 break;
-            case com.jallalor.eic.activity.R.id.imageView_record_hundred_year:
+            case R.id.imageView_record_hundred_year:
                 imageView_record_hundred_day.setEnabled(true);
                 imageView_record_hundred_mouth.setEnabled(true);
                 imageView_record_hundred_year.setEnabled(false);

@@ -95,7 +95,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 					textView_fragment_monitor_speednow.setText("0");
 				}else{
 					if(this.isAdded()){
-					textView_fragment_monitor_speednow.setText(map_result.get("SPEED").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_kmh));
+					textView_fragment_monitor_speednow.setText(map_result.get("SPEED").toString()+this.getResources().getString(R.string.unit_kmh));
 					}
 				}
 				if("".equals(map_result.get("TIME").toString())){
@@ -126,8 +126,8 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 		filter.addAction("error_code");
 		myKeyCheckService = new MyKeyCheckService();
 		getActivity().registerReceiver(myKeyCheckService,filter);
-		View view = inflater.inflate(com.jallalor.eic.activity.R.layout.fragment_routemanager_monitor, container,false);
-		mMapView = (MapView) view.findViewById(com.jallalor.eic.activity.R.id.bmapView);
+		View view = inflater.inflate(R.layout.fragment_routemanager_monitor, container,false);
+		mMapView = (MapView) view.findViewById(R.id.bmapView);
 		initView(view);
 		if(savedInstanceState != null) {
 			username = savedInstanceState.getString("username");
@@ -229,17 +229,17 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 				break;
 			case HandlerInteger.USER_NOTEXISTS:
 				if(RealTimeMonitorFragment.this.isAdded()){
-				Toast.makeText(getActivity(), RealTimeMonitorFragment.this.getResources().getString(com.jallalor.eic.activity.R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), RealTimeMonitorFragment.this.getResources().getString(R.string.record_usernameNullExists), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				if(RealTimeMonitorFragment.this.isAdded()){
-				Toast.makeText(getActivity(), RealTimeMonitorFragment.this.getResources().getString(com.jallalor.eic.activity.R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), RealTimeMonitorFragment.this.getResources().getString(R.string.net_network_reposenine), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case HandlerInteger.TIMEOUT:
 				if(RealTimeMonitorFragment.this.isAdded()){
-				Toast.makeText(getActivity(),  RealTimeMonitorFragment.this.getResources().getString(com.jallalor.eic.activity.R.string.net_noresponse), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),  RealTimeMonitorFragment.this.getResources().getString(R.string.net_noresponse), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -279,7 +279,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 		if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
 			pollThread.start();
 		}else{
-			Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.no_network), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
 		
 			showbar();
@@ -302,42 +302,42 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 			km = oil*100 /30;   
 			}
 			
-			textView_real_endurancekm.setText(DateNow.bumberDouble(km)+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_km));//续航里程
+			textView_real_endurancekm.setText(DateNow.bumberDouble(km)+this.getResources().getString(R.string.unit_km));//续航里程
 			int hardnum = Integer.parseInt(realTimeMap.get("HARDACCELERATIONTIMES").toString());     //这里返回的急加速
 			if(hardnum < 0)
-				textView_real_rewingup.setText(0+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_ci));		//急加速
+				textView_real_rewingup.setText(0+this.getResources().getString(R.string.unit_ci));		//急加速
 			else
-				textView_real_rewingup.setText(realTimeMap.get("HARDACCELERATIONTIMES").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_ci));		//急加速
+				textView_real_rewingup.setText(realTimeMap.get("HARDACCELERATIONTIMES").toString()+this.getResources().getString(R.string.unit_ci));		//急加速
 			int rapid = Integer.parseInt(realTimeMap.get("RAPIDDECELERATIONTIMES").toString());
 			if(rapid < 0)
-				textView_real_rewingdown.setText(0+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_ci));		//急减速
+				textView_real_rewingdown.setText(0+this.getResources().getString(R.string.unit_ci));		//急减速
 			else
-				textView_real_rewingdown.setText(realTimeMap.get("RAPIDDECELERATIONTIMES").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_ci));		//急减速
-			textView_real_mileage.setText(realTimeMap.get("MILEAGE").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_km));         //累计里程
+				textView_real_rewingdown.setText(realTimeMap.get("RAPIDDECELERATIONTIMES").toString()+this.getResources().getString(R.string.unit_ci));		//急减速
+			textView_real_mileage.setText(realTimeMap.get("MILEAGE").toString()+this.getResources().getString(R.string.unit_km));         //累计里程
 			//实时转速
 			try {
 				int rpm = Integer.parseInt(realTimeMap.get("RPM").toString());      //这里返回的是负值
 				if(rpm < 0)
 					textView_real_speed.setText("--");		
 				else
-					textView_real_speed.setText(realTimeMap.get("RPM").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_rpm));		
+					textView_real_speed.setText(realTimeMap.get("RPM").toString()+this.getResources().getString(R.string.unit_rpm));		
 			} catch (Exception e) {
 			}
 			//百公里油耗
 			double hundredOil = Double.parseDouble(realTimeMap.get("OIL100KM").toString());
 			if(hundredOil > 30){
-				textView_real_oil100km.setText(30+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_l));		
+				textView_real_oil100km.setText(30+this.getResources().getString(R.string.unit_l));		
 			}else{
-				textView_real_oil100km.setText(realTimeMap.get("OIL100KM").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_l));		
+				textView_real_oil100km.setText(realTimeMap.get("OIL100KM").toString()+this.getResources().getString(R.string.unit_l));		
 			}
 			//电压
-			textView_real_voltage.setText(realTimeMap.get("VOLTAGE").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_v));		
+			textView_real_voltage.setText(realTimeMap.get("VOLTAGE").toString()+this.getResources().getString(R.string.unit_v));		
 			//水温
-			textView_real_temperature.setText(realTimeMap.get("TEMPERATURE").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_c));		
+			textView_real_temperature.setText(realTimeMap.get("TEMPERATURE").toString()+this.getResources().getString(R.string.unit_c));		
 			//怠速
 			DateNow.setText(textView_real_idlelong, Integer.parseInt(realTimeMap.get("IDLELONG").toString()));
 			//已用油量
-			textView_real_oil.setText(realTimeMap.get("OIL").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_l));          //已用油量
+			textView_real_oil.setText(realTimeMap.get("OIL").toString()+this.getResources().getString(R.string.unit_l));          //已用油量
 			//动态刷新----------------------------------------------
 			//设置发车时间  
 			if("0".equals(realTimeMap.get("DEPARTURETIME").toString())){
@@ -349,14 +349,14 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 				textView_real_maxspeed.setText("0");
 			}else{
 				if(this.isAdded()){
-				textView_real_maxspeed.setText(realTimeMap.get("MAXIMUMSPEED").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_rpm));
+				textView_real_maxspeed.setText(realTimeMap.get("MAXIMUMSPEED").toString()+this.getResources().getString(R.string.unit_rpm));
 				}
 			}
 			if("".equals(realTimeMap.get("TOPSPEED").toString())){
 				textView_real_carspeed.setText("0");
 			}else{
 				if(this.isAdded()){
-				textView_real_carspeed.setText(realTimeMap.get("TOPSPEED").toString()+this.getResources().getString(com.jallalor.eic.activity.R.string.unit_kmh));
+				textView_real_carspeed.setText(realTimeMap.get("TOPSPEED").toString()+this.getResources().getString(R.string.unit_kmh));
 				}
 			}		
 		}else if(realTimeMap.get("STATUS").toString().equals("1")){
@@ -377,26 +377,26 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	}
 	 
 	   public void initView(View view){ 
-		   textView_real_endurancekm = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_endurancekm);//续航里程
-			textView_real_maxspeed = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_maxspeed);//最高转速
-			textView_real_oil100km = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_oil100km);//百公里油耗
-			textView_real_speed = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_speed);//实时转速
-			textView_real_mileage = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_mileage);//累计里程
-			textView_real_voltage = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_voltage);//电压
-			textView_real_carspeed = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_carspeed);//最高时速
-			textView_real_temperature = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_temperature);//水温
-			textView_real_rewingup = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_rewingup);  //急加速
-			textView_fragment_monitor_fuelevery = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_fragment_monitor_fuelevery);  //实时油耗
-			textView_real_rewingdown = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_rewingdown);//急减速
-			textView_real_idlelong = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_idlelong);//怠速
-			textView_real_oil = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_real_oil);//已用油量
-			textView_monitor_starttime = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_monitor_starttime);//发车时间
-			textView_fragment_monitor_nowtime = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_fragment_monitor_nowtime);//当前时间
-			textView_fragment_monitor_speednow = (TextView) view.findViewById(com.jallalor.eic.activity.R.id.textView_fragment_monitor_speednow);//当前车速
-			linearLayout_monitor_nowshow = (LinearLayout) view.findViewById(com.jallalor.eic.activity.R.id.linearLayout_monitor_nowshow);//当前车速和时间的显示
-			linear_routemanager_starttime2 = (LinearLayout) view.findViewById(com.jallalor.eic.activity.R.id.linear_routemanager_starttime2);
-			imageView_routemanager_monitor_back = (ImageView) view.findViewById(com.jallalor.eic.activity.R.id.imageView_routemanager_monitor_back);
-			progressBar_routemanager_realtime = (ProgressBar) view.findViewById(com.jallalor.eic.activity.R.id.progressBar_routemanager_realtime);
+		   textView_real_endurancekm = (TextView) view.findViewById(R.id.textView_real_endurancekm);//续航里程
+			textView_real_maxspeed = (TextView) view.findViewById(R.id.textView_real_maxspeed);//最高转速
+			textView_real_oil100km = (TextView) view.findViewById(R.id.textView_real_oil100km);//百公里油耗
+			textView_real_speed = (TextView) view.findViewById(R.id.textView_real_speed);//实时转速
+			textView_real_mileage = (TextView) view.findViewById(R.id.textView_real_mileage);//累计里程
+			textView_real_voltage = (TextView) view.findViewById(R.id.textView_real_voltage);//电压
+			textView_real_carspeed = (TextView) view.findViewById(R.id.textView_real_carspeed);//最高时速
+			textView_real_temperature = (TextView) view.findViewById(R.id.textView_real_temperature);//水温
+			textView_real_rewingup = (TextView) view.findViewById(R.id.textView_real_rewingup);  //急加速
+			textView_fragment_monitor_fuelevery = (TextView) view.findViewById(R.id.textView_fragment_monitor_fuelevery);  //实时油耗
+			textView_real_rewingdown = (TextView) view.findViewById(R.id.textView_real_rewingdown);//急减速
+			textView_real_idlelong = (TextView) view.findViewById(R.id.textView_real_idlelong);//怠速
+			textView_real_oil = (TextView) view.findViewById(R.id.textView_real_oil);//已用油量
+			textView_monitor_starttime = (TextView) view.findViewById(R.id.textView_monitor_starttime);//发车时间
+			textView_fragment_monitor_nowtime = (TextView) view.findViewById(R.id.textView_fragment_monitor_nowtime);//当前时间
+			textView_fragment_monitor_speednow = (TextView) view.findViewById(R.id.textView_fragment_monitor_speednow);//当前车速
+			linearLayout_monitor_nowshow = (LinearLayout) view.findViewById(R.id.linearLayout_monitor_nowshow);//当前车速和时间的显示
+			linear_routemanager_starttime2 = (LinearLayout) view.findViewById(R.id.linear_routemanager_starttime2);
+			imageView_routemanager_monitor_back = (ImageView) view.findViewById(R.id.imageView_routemanager_monitor_back);
+			progressBar_routemanager_realtime = (ProgressBar) view.findViewById(R.id.progressBar_routemanager_realtime);
 			imageView_routemanager_monitor_back.setOnClickListener(this);
 	   }
 		
@@ -430,7 +430,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 			if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
 			progressThread.start();
 			}else{
-				   Toast.makeText(getActivity(), getResources().getString(com.jallalor.eic.activity.R.string.no_network), Toast.LENGTH_SHORT).show();
+				   Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
 		}
 		public List<NameValuePair>getUser(){
@@ -560,7 +560,7 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case com.jallalor.eic.activity.R.id.imageView_routemanager_monitor_back:{       //实时监控后退
+			case R.id.imageView_routemanager_monitor_back:{       //实时监控后退
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), com.jallalor.eic.activity.MainActivity.class);
 				startActivity(intent);
