@@ -41,6 +41,7 @@ import com.jallalor.eic.helper.MyLiteOpenHelper;
 import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.utils.JudgeTemp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -407,7 +408,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 							PlaceSearchRouteGuideActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("suggestion", fromPlaceToGuide);
-					bundle.putInt("icon", 1);
+					bundle.putInt("icon", JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON);
 					bundle.putInt("commonedit", commonEdit);
 
 					intent.putExtras(bundle);

@@ -40,6 +40,7 @@ import com.jallalor.eic.dialog.PromptDialog;
 import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.utils.JudgeTemp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,7 +285,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 					Bundle bundle=new Bundle();
 					// The guide screen reads these extras by the keys "suggestion" and "icon".
 					bundle.putSerializable("suggestion", fromPlaceToGuide);
-					bundle.putInt("icon", 2);
+					bundle.putInt("icon", JudgeTemp.ROADNAV_ICON_CHOOSE_DAOHANG);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					// The search screen is closed, so going back from the guide does not return

@@ -27,6 +27,7 @@ import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.utils.JudgeTemp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 				BaiduInfo.setCenter(list_latLng_view.get(0), baiduMap);
 				int icon = getIntent().getExtras().getInt("icon");
 				RoudeGuideAdapter adapter = null;
-				if(icon == 1){
+				if(icon == JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON){
 					int commonEdit = getIntent().getExtras().getInt("commonedit");
 					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, commonEdit, list_distance);
 				}else{

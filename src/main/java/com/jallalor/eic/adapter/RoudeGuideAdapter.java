@@ -26,6 +26,7 @@ import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
 import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.IsFinishCurrentPage;
+import com.jallalor.eic.utils.JudgeTemp;
 
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 		if(list_distance!=null&&list_distance.size()!=0){
 			mHolder.textView_road_guide_adapter.setText(list_distance.get(position)+"公里");
 		}
-		if(icon==1){
+		if(icon==JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON){
 			mHolder.imageView_road_guide.setImageResource(R.drawable.common_place_choose);
 		}
 		
@@ -114,7 +115,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				int placeItem=Integer.parseInt(v.getTag().toString());
 				 //返回
-				if(icon==1){
+				if(icon==JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON){
 					if(commonEdit==1){
 						SharedPreferences mePreferences = context.getSharedPreferences("meplace", Context.MODE_APPEND);  
 						SharedPreferences.Editor  meEditor=mePreferences.edit();
