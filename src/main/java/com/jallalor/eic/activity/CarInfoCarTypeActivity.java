@@ -112,18 +112,18 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 		imageView_set_carinfo_cartype_back.setOnClickListener(this);
 	}
 
-	public List<NameValuePair> getNetInfo(String vehicleNum) {
+	public List<NameValuePair> getNetInfo(String carType) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SETCARINFOCARCARTYPE));
 		params.add(new BasicNameValuePair("USER", username));
-		params.add(new BasicNameValuePair("VEHICLENUM", vehicleNum));
+		params.add(new BasicNameValuePair("VEHICLENUM", carType));
 		return params;
 	}
 
 	public void toNet() {
-		String vehicleNum = editText_carinfo_cartype_edit.getText().toString();
+		String carType = editText_carinfo_cartype_edit.getText().toString();
 		// Only empty input is refused; any other text goes straight to the network check.
-		if ("".equals(vehicleNum)) {
+		if ("".equals(carType)) {
 			Toast.makeText(
 					getApplicationContext(),
 					getResources()
@@ -136,7 +136,7 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 						getApplicationContext(),
 						getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			else
-				new MyThread(vehicleNum).start();
+				new MyThread(carType).start();
 		}
 
 	}
@@ -154,10 +154,10 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 	}
 
 	class MyThread extends Thread implements Runnable {
-		private String vehicleNum;
+		private String carType;
 
-		public MyThread(String vehicleNum) {
-			this.vehicleNum = vehicleNum;
+		public MyThread(String carType) {
+			this.carType = carType;
 		}
 
 		/**
@@ -166,7 +166,7 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 		public void run() {
 			try {
 				byte[] data = HttpClientHelper.doPostSubmit(
-						"https://carservice.example:5566", getNetInfo(vehicleNum));
+						"https://carservice.example:5566", getNetInfo(carType));
 				if (data != null) {
 					Message msg = new Message();
 					String jsonString = new String(data);

@@ -262,7 +262,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                                 "CHASSISNO", "MODELS",
                                 "SN"
                             }, null);
-                            Log.i("====CarInfoFragment", "==map2==" + carInfo);
+                            Log.i("====CarInfoFragment", "==carInfo==" + carInfo);
                             if (carInfo != null) {
                                 msg.obj = carInfo;
                                 msg.what = HandlerInteger.SUCCESS;

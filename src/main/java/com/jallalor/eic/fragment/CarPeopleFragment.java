@@ -25,6 +25,7 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
@@ -393,15 +394,15 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				}else{
 					if(sexChoice == 0){
 						tv_set_carpeople_sex.setText(radioButton1.getText());
-						new SexThread(getSexNetInfo("1003")).start();
+						new SexThread(getSexNetInfo(Config.SEX_MAN)).start();
 					}
 					if(sexChoice == 1){
 						tv_set_carpeople_sex.setText(radioButton2.getText());
-						new SexThread(getSexNetInfo("1004")).start();
+						new SexThread(getSexNetInfo(Config.SEX_WOMAN)).start();
 					}
 					if(sexChoice == 2){
 						tv_set_carpeople_sex.setText(radioButton_sex_other.getText());
-						new SexThread(getSexNetInfo("1007")).start();
+						new SexThread(getSexNetInfo(Config.SEX_OTHER)).start();
 					}
 				}
 			}
