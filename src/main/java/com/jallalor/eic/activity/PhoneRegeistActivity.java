@@ -51,12 +51,12 @@ public class PhoneRegeistActivity extends BaseActivity implements
 	int count = 60;
 	Timer timer;
 	TimerTask timerTask;
-	private int temp_xieyi;// 判断点击协议返回状态
+	private int xieyiUnchecked;// 判断点击协议返回状态
 	private ImageView imageView_register_xieyi;
 
 	private LinearLayout linear_xieyi;
 
-	private int judgeTemp;
+	private int judge;
 
 	private Handler handler = new Handler() {
 
@@ -107,7 +107,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 							getResources().getString(
 									R.string.toast_regeist_phonecode));
 
-		} else if (temp_xieyi != 0) {
+		} else if (xieyiUnchecked != 0) {
 			ToastView
 					.setToast(
 							getApplicationContext(),
@@ -146,8 +146,8 @@ public class PhoneRegeistActivity extends BaseActivity implements
 
 		linear_xieyi = (LinearLayout) findViewById(R.id.linear_xieyi);
 
-		judgeTemp = getIntent().getExtras().getInt("judge");
-		if (judgeTemp == 1) {
+		judge = getIntent().getExtras().getInt("judge");
+		if (judge == 1) {
 
 			textView.setText(getResources().getString(
 					R.string.set_carpeople_phone_title));// 设置实名认证的更改手机标题
@@ -157,12 +157,12 @@ public class PhoneRegeistActivity extends BaseActivity implements
 			editText_register_phone.setSelection(editText_register_phone
 					.getText().toString().length()); // 输入框光标一直处于最后
 
-		} else if (judgeTemp == 0) {
+		} else if (judge == 0) {
 			textView.setText(getResources().getString(R.string.register_newuser));
 			TextView textView_register_xieyi = (TextView) findViewById(R.id.textView_register_xieyi);
 			textView_register_xieyi.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);// 下划线
 			textView_register_xieyi.setOnClickListener(this);
-		} else if (judgeTemp == 3) {
+		} else if (judge == 3) {
 			textView.setText(getResources().getString(R.string.set_new_phone));
 			linear_xieyi.setVisibility(View.GONE);
 			imageView_regeist_next.setImageResource(R.drawable.sure_gray);
@@ -184,7 +184,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 				String result = JsonHelper.getMapResult(myJsonStr);
 				if (result.equals("1000")) {
 					if (judgePort == JudgeTemp.REGEIST_PHONE_CODE) {// 验证码校验成功
-						if (judgeTemp == 0) { // 判断进入注册界面情况
+						if (judge == 0) { // 判断进入注册界面情况
 
 							MyApplication.getInstance().addActivity(
 									PhoneRegeistActivity.this);
@@ -196,7 +196,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 									.getText().toString());
 							intent_next.putExtras(bundle);
 							startActivity(intent_next);
-						} else if (judgeTemp == 1) {// 判断是查看详情进入修改手机界面
+						} else if (judge == 1) {// 判断是查看详情进入修改手机界面
 
 							MyApplication.getInstance().addActivity(
 									PhoneRegeistActivity.this);
@@ -218,7 +218,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 					}
 				} else if (result.equals("1021")) {
 
-					if (judgeTemp == 3) {
+					if (judge == 3) {
 						ToastView
 								.setToast(
 										getApplicationContext(),
@@ -364,9 +364,9 @@ public class PhoneRegeistActivity extends BaseActivity implements
 	}
 
 	// =============================获取验证码===========================
-	public void getPhoneCode(int judgeIntent) {
+	public void getPhoneCode(int judgePort) {
 		String serviceString;
-		if (judgeTemp == 1) {//查看界面
+		if (judge == 1) {//查看界面
 			// Service 70 修改实名认证获取验证码
 			serviceString = "70";
 		} else {//注册界面
@@ -375,15 +375,15 @@ public class PhoneRegeistActivity extends BaseActivity implements
 
 		getNetContent(
 				JudgeTemp.REGEIST_PHONE,
-				params(judgeIntent, editText_register_phone.getText()
+				params(judgePort, editText_register_phone.getText()
 						.toString(), serviceString));
 
 	}
 
 	// =============================跳转到下一个界面===========================
-	public void getNextIntent(int judgeIntent) {
+	public void getNextIntent(int judgePort) {
 
-		if (judgeTemp == 3) {// Service 66 修改实名认证验证码
+		if (judge == 3) {// Service 66 修改实名认证验证码
 			String telString = SharePreferenceUtils.getUsername(this);
 			getNetContent(JudgeTemp.REGEIST_RESETPHONE, paramsResetPhone("66", telString,
 					editText_register_phone.getText().toString(),
@@ -391,7 +391,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 		} else {// Service 62 验证手机号码
 			getNetContent(
 					JudgeTemp.REGEIST_PHONE_CODE,
-					params(judgeIntent, editText_register_phone.getText()
+					params(judgePort, editText_register_phone.getText()
 							.toString(), "62"));
 
 		}
@@ -430,15 +430,15 @@ public class PhoneRegeistActivity extends BaseActivity implements
 
 			break;
 		case R.id.imageView_register_xieyi:
-			if (temp_xieyi == 0) {
+			if (xieyiUnchecked == 0) {
 				imageView_register_xieyi
 						.setImageResource(R.drawable.register_notchoose);
-				temp_xieyi = 1;
+				xieyiUnchecked = 1;
 
-			} else if (temp_xieyi == 1) {
+			} else if (xieyiUnchecked == 1) {
 				imageView_register_xieyi
 						.setImageResource(R.drawable.register_choose);
-				temp_xieyi = 0;
+				xieyiUnchecked = 0;
 
 			}
 			break;

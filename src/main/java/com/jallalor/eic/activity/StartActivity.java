@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.jallalor.eic.network.NetWorkWhetherConnect;
+import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.VersionUpdate;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class StartActivity extends BaseActivity {
 	PackageInfo packageInfo;
 	private static final String TAG = "StartActivity";
 	private String versionName;
-	private String versionUrl, requertVersion = "https://api.example:8080/4s_web/GetVersionServlet";
+	private String versionCheckUrl, versionUrl = "https://api.example:8080/4s_web/GetVersionServlet";
 	private VersionUpdate update;
 
 	@Override
@@ -45,7 +46,7 @@ public class StartActivity extends BaseActivity {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			versionName = info.versionName;
-			versionUrl = requertVersion + "?version=" + versionName;
+			versionCheckUrl = versionUrl + "?version=" + versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -54,7 +55,7 @@ public class StartActivity extends BaseActivity {
 			setIntent();
 		} else {
 
-			new VersionThread(versionUrl).start();
+			new VersionThread(versionCheckUrl).start();
 
 		}
 	}
@@ -130,7 +131,7 @@ public class StartActivity extends BaseActivity {
 				HttpConnectionParams.setConnectionTimeout(params, 4000);
 				HttpConnectionParams.setSoTimeout(params, 4000);
 				requestGet.setParams(params);
-				String s = httpClient.execute(requestGet,
+				httpClient.execute(requestGet,
 				// 创建一个简单的 string 参数的 response handler
 						new BasicResponseHandler());
 
@@ -143,7 +144,7 @@ public class StartActivity extends BaseActivity {
 					String string = new String(data);
 					message.obj = string;
 
-					message.what = 0;
+					message.what = HandlerInteger.SUCCESS;
 				} else {
 					message.what = 1;
 				}
@@ -165,7 +166,7 @@ public class StartActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				String versionString = (String) msg.obj;
 				Log.i("======="+TAG, "===versionString=" + versionString);
 				if (versionString.equals("no")) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.VersionUpdate;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class VersionActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerInteger.SUCCESS:
 				String version = (String) msg.obj;
 				// A body of exactly "no" means there is no newer version. Any other body is passed
 				// to VersionUpdate as the version data.
@@ -96,7 +97,7 @@ public class VersionActivity extends BaseActivity {
 					Log.i("====version====", string);
 					message.obj=string;
 					Log.i("====string的大小===","===="+string);
-					message.what=0;
+					message.what=HandlerInteger.SUCCESS;
 				}else{
 					message.what=1;
 				}

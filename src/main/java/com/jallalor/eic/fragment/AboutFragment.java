@@ -180,7 +180,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
 				// 判断版本

@@ -238,10 +238,10 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 	public void afterTextChanged(Editable s) {
 		// 删除刚输入的空格或中文字符
 		if (s.length()>0) {
-			int num = s.length()-1;
-			char aChar = s.charAt(num);
-			if (aChar==' ' || IsChinese.isChinese(aChar)) {
-				s.delete(num, num+1);
+			int last = s.length()-1;
+			char lastChar = s.charAt(last);
+			if (lastChar==' ' || IsChinese.isChinese(lastChar)) {
+				s.delete(last, last+1);
 			}
 		}
 	}

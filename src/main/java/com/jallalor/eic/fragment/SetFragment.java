@@ -128,7 +128,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 
 	public void sendsms(String smsBody) {
 		Uri smsToUri = Uri.parse("smsto:");
-		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
+		Intent intent = new Intent(Intent.ACTION_SENDTO,
 				smsToUri);
 		intent.putExtra("sms_body", smsBody);
 		startActivity(intent);
@@ -333,7 +333,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	private List<Map<String, Object>> list_result;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
 				list_result = (List<Map<String, Object>>) msg.obj;

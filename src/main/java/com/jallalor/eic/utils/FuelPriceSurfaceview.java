@@ -147,7 +147,6 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
           // width 700, margin 50, 7 points gives 100 px.
           float xIntervalPix=(float)((width-SurfviceUtils.yLeftLength*2)*1.0/(priceFloats.length-1));// 曲线横向坐标轴间隔距离
           
-          float zoomYRadio=yIntervalPix/1.0f; // 数据缩放纵坐标比例
           
           
           paint.setTextAlign(Paint.Align.CENTER);// 坐标轴数据居中
@@ -184,12 +183,12 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
     	for(int i=0;i<priceFloats.length;i++){
     		paint.setStyle(Paint.Style.STROKE);// 折线为空心
     		float x=SurfviceUtils.yLeftLength+i*xIntervalPix;
-          	float y=height - SurfviceUtils.yLeftLength-(priceFloats[i]*zoomYRadio);
+          	float y=height - SurfviceUtils.yLeftLength-(priceFloats[i]*yIntervalPix);
           	float xSencond=0;// 第二点坐标
           	float ySencond=0;
           	 if(i!=priceFloats.length-1){
         	xSencond=SurfviceUtils.yLeftLength+(i+1)*xIntervalPix;
-        	ySencond=height - SurfviceUtils.yLeftLength-(priceFloats[i+1]*zoomYRadio);
+        	ySencond=height - SurfviceUtils.yLeftLength-(priceFloats[i+1]*yIntervalPix);
           	 }
     		if(i!=priceFloats.length-1){
     	paint.setStrokeWidth(density.getContentLineThick());
