@@ -12,6 +12,7 @@ import com.jallalor.eic.fragment.AverageSpeedFragment;
 import com.jallalor.eic.fragment.BatteryFragment;
 import com.jallalor.eic.fragment.HundredMilesFragment;
 import com.jallalor.eic.fragment.RemainFuelFragment;
+import com.jallalor.eic.utils.Config;
 
 /**
  * 车况详情：按intent里的temp放入对应的页面，页面从intent里取username
@@ -26,22 +27,22 @@ public class CarConditionInforActivity extends BaseActivity {
 
 		Fragment fragment;
 		switch (getIntent().getExtras().getInt("temp")) {
-		case 0:// 蓄电池电压
+		case Config.RECORD_BATTERY:// 蓄电池电压
 			fragment = new BatteryFragment();
 			break;
-		case 1:// 剩余油量
+		case Config.RECORD_OILREMAIN:// 剩余油量
 			fragment = new RemainFuelFragment();
 			break;
-		case 4:// 总里程
+		case Config.RECORD_ALLMILES:// 总里程
 			fragment = new AllMilesFragment();
 			break;
-		case 5:// 总油耗
+		case Config.RECORD_ALLFUEL:// 总油耗
 			fragment = new AllFuelFragment();
 			break;
-		case 6:// 百公里油耗
+		case Config.RECORD_HUNDREDMILES:// 百公里油耗
 			fragment = new HundredMilesFragment();
 			break;
-		case 8:// 平均车速
+		case Config.RECORD_AVERAGESPEED:// 平均车速
 			fragment = new AverageSpeedFragment();
 			break;
 		default:

@@ -20,6 +20,7 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
 
@@ -358,7 +359,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 Intent intent_battery = new Intent();
                 intent_battery.setClass(this, CarConditionInforActivity.class);
                 Bundle bundle_battery = new Bundle();
-                bundle_battery.putInt("temp", 0);
+                bundle_battery.putInt("temp", Config.RECORD_BATTERY);
                 bundle_battery.putString("username", username);
                 intent_battery.putExtras(bundle_battery);
                 startActivity(intent_battery);
@@ -377,7 +378,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 Intent intent_remain = new Intent();
                 intent_remain.setClass(this, CarConditionInforActivity.class);
                 Bundle bundle_remain = new Bundle();
-                bundle_remain.putInt("temp", 1);
+                bundle_remain.putInt("temp", Config.RECORD_OILREMAIN);
                 bundle_remain.putString("username", username);
                 intent_remain.putExtras(bundle_remain);
                 startActivity(intent_remain);
@@ -387,7 +388,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 Intent intent_allmiles = new Intent();
                 intent_allmiles.setClass(this, CarConditionInforActivity.class);
                 Bundle bundle_allmiles = new Bundle();
-                bundle_allmiles.putInt("temp", 4);
+                bundle_allmiles.putInt("temp", Config.RECORD_ALLMILES);
                 bundle_allmiles.putString("username", username);
                 intent_allmiles.putExtras(bundle_allmiles);
                 startActivity(intent_allmiles);
@@ -397,7 +398,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 Intent intent_allfuel = new Intent();
                 intent_allfuel.setClass(this, CarConditionInforActivity.class);
                 Bundle bundle_allfuel = new Bundle();
-                bundle_allfuel.putInt("temp", 5);
+                bundle_allfuel.putInt("temp", Config.RECORD_ALLFUEL);
                 bundle_allfuel.putString("username", username);
                 intent_allfuel.putExtras(bundle_allfuel);
                 startActivity(intent_allfuel);
@@ -407,7 +408,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 Intent intent_hundredmiles = new Intent();
                 intent_hundredmiles.setClass(this, CarConditionInforActivity.class);
                 Bundle bundle_hundredmiles = new Bundle();
-                bundle_hundredmiles.putInt("temp", 6);
+                bundle_hundredmiles.putInt("temp", Config.RECORD_HUNDREDMILES);
                 bundle_hundredmiles.putString("username", username);
                 intent_hundredmiles.putExtras(bundle_hundredmiles);
                 startActivity(intent_hundredmiles);
@@ -417,7 +418,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 Intent intent_averagespeed = new Intent();
                 intent_averagespeed.setClass(this, CarConditionInforActivity.class);
                 Bundle bundle_averagespeed = new Bundle();
-                bundle_averagespeed.putInt("temp", 8);
+                bundle_averagespeed.putInt("temp", Config.RECORD_AVERAGESPEED);
                 bundle_averagespeed.putString("username", username);
                 intent_averagespeed.putExtras(bundle_averagespeed);
                 startActivity(intent_averagespeed);

@@ -38,6 +38,7 @@ import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.jallalor.eic.adapter.HistoryPlace;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.DateNow;
@@ -280,7 +281,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 		case R.id.linear_place_map:
 			Intent intent_map = new Intent(this, MapSeclectPointActivity.class);
 			Bundle bundle_map = new Bundle();
-			bundle_map.putInt("commonmap", 2);
+			bundle_map.putInt("commonmap", IntentArgument.INTENT_ROADNAV_COMMON_MAP_PLACE);
 			bundle_map.putInt("commonedit", this.getIntent().getExtras()
 					.getInt("commonedit"));
 			intent_map.putExtras(bundle_map);
@@ -306,7 +307,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (commonEdit == 1) {
+				if (commonEdit == IntentArgument.INTENT_ROADNAV_ME_PLACE) {
 					SharedPreferences mePreferences = getSharedPreferences(
 							"meplace", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = mePreferences.edit();
@@ -317,7 +318,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 					editor.putString("meplace_lon",
 							"" + list_history.get(position).get("lon"));
 					editor.commit();
-				} else if (commonEdit == 2) {
+				} else if (commonEdit == IntentArgument.INTENT_ROADNAV_COMPANY_PLACE) {
 					SharedPreferences companyPreferences = getSharedPreferences(
 							"companyplace", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = companyPreferences.edit();
@@ -341,7 +342,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 
 	public void saveMyPlaceAsCommonPlace() {
 		if (location_me != null && meLatLng != null) {
-			if (commonEdit == 1) {
+			if (commonEdit == IntentArgument.INTENT_ROADNAV_ME_PLACE) {
 				SharedPreferences mePreferences = getSharedPreferences(
 						"meplace", Context.MODE_APPEND);
 				SharedPreferences.Editor editor = mePreferences.edit();
@@ -349,7 +350,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 				editor.putString("meplace_lat", meLatLng.latitude + "");
 				editor.putString("meplace_lon", meLatLng.longitude + "");
 				editor.commit();
-			} else if (commonEdit == 2) {
+			} else if (commonEdit == IntentArgument.INTENT_ROADNAV_COMPANY_PLACE) {
 				SharedPreferences companyPreferences = getSharedPreferences(
 						"companyplace", Context.MODE_APPEND);
 				SharedPreferences.Editor editor = companyPreferences.edit();

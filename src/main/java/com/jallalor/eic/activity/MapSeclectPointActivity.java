@@ -33,6 +33,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.IsFinishCurrentPage;
 
@@ -211,7 +212,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 				BaiduInfo.setNavRoad(startLatLng,startPlace,endLatLng,textView.getText().toString(), this,IsFinishCurrentPage.FINISH_YES);
 			}
  			else
-            if(intent_choose == 2)												//中心主页常用页面，将数据存在SharedPreferences中
+            if(intent_choose == IntentArgument.INTENT_ROADNAV_COMMON_MAP_PLACE)												//中心主页常用页面，将数据存在SharedPreferences中
             {	
             	setCommonPlace();
             	Intent intent_road = new Intent(this,MainActivity.class);
@@ -247,7 +248,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 	{   int intent_commonEdit = getIntent().getExtras().getInt("commonedit");  //判断是家还是公司，家为1，公司为2
 		// "commonedit" 1 writes home and 2 writes company. Each key is overwritten, so only one
 		// place of each kind is kept, with coordinates stored as strings.
-		if(intent_commonEdit == 1 )
+		if(intent_commonEdit == IntentArgument.INTENT_ROADNAV_ME_PLACE )
 		{
 			SharedPreferences mePreferences = getSharedPreferences("meplace",Activity.MODE_APPEND);
 		    SharedPreferences.Editor editor = mePreferences.edit();
@@ -255,7 +256,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 		    editor.putString("meplace_lat", endLatLng.latitude+"");				
 		    editor.putString("meplace_lon", endLatLng.longitude+"");
 		    editor.commit();
-		}else if(intent_commonEdit == 2 ){
+		}else if(intent_commonEdit == IntentArgument.INTENT_ROADNAV_COMPANY_PLACE ){
 			SharedPreferences companyPreferences = getSharedPreferences("companyplace",Activity.MODE_APPEND);
 		    SharedPreferences.Editor editor = companyPreferences.edit();
 		    editor.putString("companyplace_info", textView.getText()+"");

@@ -37,6 +37,7 @@ import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
 
@@ -602,7 +603,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 		try {
 			OverlayOptions ooPolyline = new PolylineOptions()
-					.width(7)
+					.width(Config.THICKLINE)
 					.color(getResources().getColor(R.color.replay_line)).points(
 							pointsPolyline);
 			mBaiduMap.addOverlay(ooPolyline);
@@ -836,14 +837,14 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 									LatLng ll = list_track.get(replayIndex);
 									while (replayIndex < list_track.size()) {
 										if (true) {
-											LatLng latlng_temp = list_track
+											LatLng point = list_track
 													.get(replayIndex);
 											try {
 												changeMarker
-														.setPosition(latlng_temp);
+														.setPosition(point);
 												MapStatusUpdate msu = MapStatusUpdateFactory
 														.newMapStatus(new MapStatus.Builder()
-																.target(latlng_temp)
+																.target(point)
 																.build());
 												mBaiduMap.animateMapStatus(msu);
 											} catch (Exception e) {
@@ -888,9 +889,9 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 									if (replayIndex == list_track.size()) {
 										seekBar_replay.setProgress(0);
 
-										Message msg2 = new Message();
-										msg2.what = 1;
-										replayEndHandler.sendMessage(msg2);
+										Message endMsg = new Message();
+										endMsg.what = 1;
+										replayEndHandler.sendMessage(endMsg);
 
 									}
 

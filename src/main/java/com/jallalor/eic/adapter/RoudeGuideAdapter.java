@@ -24,6 +24,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.jallalor.eic.activity.MainActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.IsFinishCurrentPage;
 import com.jallalor.eic.utils.JudgeTemp;
@@ -116,7 +117,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 				int placeItem=Integer.parseInt(v.getTag().toString());
 				 //返回
 				if(icon==JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON){
-					if(commonEdit==1){
+					if(commonEdit==IntentArgument.INTENT_ROADNAV_ME_PLACE){
 						SharedPreferences mePreferences = context.getSharedPreferences("meplace", Context.MODE_APPEND);  
 						SharedPreferences.Editor  meEditor=mePreferences.edit();
 						meEditor.putString("meplace_info",list.get(placeItem));
@@ -124,7 +125,7 @@ public class  RoudeGuideAdapter extends BaseAdapter{
 						meEditor.putString("meplace_lon",list_LatLngs.get(placeItem).longitude+"");							
 						meEditor.commit();
 						
-						}else if(commonEdit==2){
+						}else if(commonEdit==IntentArgument.INTENT_ROADNAV_COMPANY_PLACE){
 							SharedPreferences companyPreferences = context.getSharedPreferences("companyplace", Context.MODE_APPEND);  
 							SharedPreferences.Editor  companyEditor=companyPreferences.edit();
 							companyEditor.putString("companyplace_info",list.get(placeItem));

@@ -106,7 +106,6 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 
 	private String username;
 
-	private double lastTotalTime = 0;
 	private double totalTime = 0;
 	private double totalMileage = 0;
 	private double totalOil = 0;
@@ -614,7 +613,6 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 			info.setTotalIdleTime(totalIdleTime);
 			info.setTotalFastDown(totalFastDown);
 			info.setTotalOilPrice(totalOilPrice);
-			lastTotalTime = totalTime;// 把总时间保存起来
 			// 赋值进来
 			if (isAdded()) {
 				DateNow.setDurationParts((int) totalTime, textView_manager_record_drive_time_total1,textView_manager_record_drive_time_total2, textView_manager_record_drive_time_total3,textView_manager_record_drive_time_total4);

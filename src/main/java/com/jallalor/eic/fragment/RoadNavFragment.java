@@ -34,6 +34,7 @@ import com.jallalor.eic.activity.SetRoadNavActivity;
 import com.jallalor.eic.adapter.HistoryPlace;
 import com.jallalor.eic.dialog.PromptDialog;
 import com.jallalor.eic.helper.MyLiteOpenHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.IsFinishCurrentPage;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -127,7 +128,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				list_place.clear();
 			if(list_history !=null && list_history.size()!=0)
 				list_history.clear();
-			//将数据存入list_num中
+			//将数据存入list_history中
 			list_history = mysqLiteOpenHelper.cursorToList(cursor);
 			for (int i = 0; i < list_history.size(); i++) {
 				list_place.add(list_history.get(i).get("place")+"");
@@ -188,15 +189,15 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 
 	//常用地点
 	public void setCommonPlace(){
-		SharedPreferences preferences = getActivity().getSharedPreferences("meplace",Context.MODE_PRIVATE);
-		String home_place = preferences.getString("meplace_info", null);
+		SharedPreferences mePreferences = getActivity().getSharedPreferences("meplace",Context.MODE_PRIVATE);
+		String home_place = mePreferences.getString("meplace_info", null);
 		if (home_place != null) {
 			textView_home.setText(home_place);
 		}else{
 			textView_home.setText("点击设置");
 		}
-		SharedPreferences preferences2 = getActivity().getSharedPreferences("companyplace",Context.MODE_PRIVATE);
-		String company_place = preferences2.getString("companyplace_info",null);
+		SharedPreferences companyPreferences = getActivity().getSharedPreferences("companyplace",Context.MODE_PRIVATE);
+		String company_place = companyPreferences.getString("companyplace_info",null);
 		if (company_place != null) {
 			textView_company.setText(company_place);
 		}else{
@@ -258,7 +259,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonedit", 1);
+			bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_ME_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -270,7 +271,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonedit", 2);
+			bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -284,17 +285,17 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("commonedit", 1);
+				bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_ME_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
 			}else {
 				if (myNowPlaceLatLng!=null) {
-					SharedPreferences preferences = getActivity().getSharedPreferences("meplace",
+					SharedPreferences mePreferences = getActivity().getSharedPreferences("meplace",
 							Context.MODE_PRIVATE);
-					String home_place = preferences.getString("meplace_info", null);
-					String home_lat_str = preferences.getString("meplace_lat", null);
-					String home_lon_str = preferences.getString("meplace_lon", null);
+					String home_place = mePreferences.getString("meplace_info", null);
+					String home_lat_str = mePreferences.getString("meplace_lat", null);
+					String home_lon_str = mePreferences.getString("meplace_lon", null);
 					if (home_lat_str!=null && home_lon_str!=null) {
 						LatLng home_endLatLng = new LatLng(Double.parseDouble(home_lat_str), Double.parseDouble(home_lon_str));
 						BaiduInfo.setNavRoad(myNowPlaceLatLng, myNowPlaceInfo, home_endLatLng, home_place, getActivity(),IsFinishCurrentPage.FINISH_NO);
@@ -313,17 +314,17 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("commonedit", 2);
+				bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
 			}else {
 				if (myNowPlaceLatLng!=null) {
-					SharedPreferences preferences2 = getActivity().getSharedPreferences("companyplace",
+					SharedPreferences companyPreferences = getActivity().getSharedPreferences("companyplace",
 							Context.MODE_PRIVATE);
-					String company_place = preferences2.getString("companyplace_info", null);
-					String company_lat_str = preferences2.getString("companyplace_lat", null);
-					String company_lon_str = preferences2.getString("companyplace_lon", null);
+					String company_place = companyPreferences.getString("companyplace_info", null);
+					String company_lat_str = companyPreferences.getString("companyplace_lat", null);
+					String company_lon_str = companyPreferences.getString("companyplace_lon", null);
 					if (company_lat_str!=null && company_lon_str!=null) {
 						LatLng company_endLatLng = new LatLng(Double.parseDouble(company_lat_str), Double.parseDouble(company_lon_str));
 						if(myNowPlaceInfo!=null && myNowPlaceLatLng!=null){

@@ -157,8 +157,8 @@ public class OilRemainSurfaceView extends SurfaceView {
 								* heightInterval + (height_text / 2)
 								- fm.descent, paint);
 				// 横线条
-				Paint paint2 = new Paint();
-				paint2.setColor(getResources().getColor(
+				Paint gridPaint = new Paint();
+				gridPaint.setColor(getResources().getColor(
 						R.color.gray));
 				canvas.drawLine(SurfviceUtils.yLeftLength,
 						height
@@ -169,7 +169,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 						height
 								- SurfviceUtils.yLeftLength
 								- ((int) (i * (max + max / 5) / 5))
-								* heightInterval, paint2);
+								* heightInterval, gridPaint);
 			}
 			paint.setColor(getResources().getColor(
 					R.color.line_gray));
@@ -216,9 +216,9 @@ public class OilRemainSurfaceView extends SurfaceView {
 			if (marker != 0) {
 				Paint mPaint = new Paint();
 				mPaint.setColor(Color.RED);
-				Paint paint2 = new Paint();
-				paint2.setColor(Color.BLACK);
-				paint2.setTextSize(density.getTimetextsize());
+				Paint labelPaint = new Paint();
+				labelPaint.setColor(Color.BLACK);
+				labelPaint.setTextSize(density.getTimetextsize());
 				// Segment i spans from point i to point i+1. The first match wins, so a touch on a
 				// shared point selects the lower index.
 				for (int i = 0; i < list_result.size(); i++) {
@@ -258,14 +258,14 @@ public class OilRemainSurfaceView extends SurfaceView {
 											- ((oilsFloat[i]
 													* heightInterval) + density
 													.getContent_dateheight()),
-									paint2);
+									labelPaint);
 							//时间
 							canvas.drawText("" + timeStringsHour[i], i
 									* widthInterval + SurfviceUtils.yLeftLength
 									- density.getContent_right(), height
 									- SurfviceUtils.yLeftLength
 									- ((oilsFloat[i] * heightInterval) + density
-											.getContent_timeheight()), paint2);
+											.getContent_timeheight()), labelPaint);
 							//油量
 							canvas.drawText(
 									"" + oilsStrings[i] + "(L)", i
@@ -274,7 +274,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 											- density.getContent_right(), height
 											- SurfviceUtils.yLeftLength
 											- (oilsFloat[i] * heightInterval
-													), paint2);
+													), labelPaint);
 						} else {
 							// 日期文字
 							canvas.drawText(
@@ -283,21 +283,21 @@ public class OilRemainSurfaceView extends SurfaceView {
 									height - SurfviceUtils.yLeftLength
 											- ((oilsFloat[i] * heightInterval) + density
 													.getContent_dateheight()),
-									paint2);
+									labelPaint);
 							//时间
 							canvas.drawText("" + timeStringsHour[i], i
 									* widthInterval + SurfviceUtils.yLeftLength,
 									height - SurfviceUtils.yLeftLength
 											- ((oilsFloat[i] * heightInterval) + density
 													.getContent_timeheight()),
-									paint2);
+									labelPaint);
 							//油量
 							canvas.drawText(""
 									+ oilsStrings[i] + "(L)", i
 									* widthInterval + SurfviceUtils.yLeftLength,
 									height - SurfviceUtils.yLeftLength
 											- (oilsFloat[i] * heightInterval),
-									paint2);
+									labelPaint);
 						}
 						break;
 					} else if (x < SurfviceUtils.yLeftLength) {
@@ -325,7 +325,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 										- SurfviceUtils.yLeftLength
 										- ((oilsFloat[0] * heightInterval) + density
 												.getContent_dateheight()),
-								paint2);
+								labelPaint);
 						//时间
 						canvas.drawText(
 								"" + timeStringsHour[0],
@@ -336,14 +336,14 @@ public class OilRemainSurfaceView extends SurfaceView {
 										- SurfviceUtils.yLeftLength
 										- ((oilsFloat[0] * heightInterval) + density
 												.getContent_timeheight()),
-								paint2);
+								labelPaint);
 						//油量
 						canvas.drawText(
 								"" + oilsStrings[0] + "(L)", 0
 										* widthInterval
 										+ SurfviceUtils.yLeftLength, height
 										- SurfviceUtils.yLeftLength
-										- (oilsFloat[0] * heightInterval), paint2);
+										- (oilsFloat[0] * heightInterval), labelPaint);
 						break;
 					} else if (x > list_result.size() * widthInterval
 							+ SurfviceUtils.yLeftLength) {
@@ -363,7 +363,7 @@ public class OilRemainSurfaceView extends SurfaceView {
 								- density.getContent_right(), height
 								- SurfviceUtils.yLeftLength
 								- (oilsFloat[last] * heightInterval + density
-										.getContent_dateheight()), paint2);
+										.getContent_dateheight()), labelPaint);
 						//时间
 						canvas.drawText(
 								"" + timeStringsHour[last], last
@@ -373,14 +373,14 @@ public class OilRemainSurfaceView extends SurfaceView {
 										- SurfviceUtils.yLeftLength
 										- (oilsFloat[last] * heightInterval + density
 												.getContent_timeheight()),
-								paint2);
+								labelPaint);
 						//油量
 						canvas.drawText("" + oilsStrings[last] +
 								"(L)", last
 								* widthInterval + SurfviceUtils.yLeftLength
 								- density.getContent_right(), height
 								- SurfviceUtils.yLeftLength
-								- (oilsFloat[last] * heightInterval), paint2);
+								- (oilsFloat[last] * heightInterval), labelPaint);
 						break;
 					}
 				}
