@@ -69,8 +69,7 @@ public class SharePreferenceUtils {
 	@SuppressLint("InlinedApi")
 	public static String getSn(Context context){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("sn", 32);
-		String sn = userSharedPreferences.getString("snname", null);
-		return sn;
+		return userSharedPreferences.getString("snname", null);
 	}
 	
 	/**
@@ -96,8 +95,7 @@ public class SharePreferenceUtils {
 	@SuppressLint("InlinedApi")
 	public static boolean getMessagePush(Context context,String sn){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("message", 32);
-		boolean openorclose = userSharedPreferences.getBoolean(sn, true);
-		return openorclose;
+		return userSharedPreferences.getBoolean(sn, true);
 	}
 	
 	/**
@@ -149,8 +147,7 @@ public class SharePreferenceUtils {
 	 */
 	public static String getCarModel(Context context){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("model", 32);
-		String model = userSharedPreferences.getString("carmodel", null);
-		return model;
+		return userSharedPreferences.getString("carmodel", null);
 	}
 	
 	public static void setIntentToMainOrRoadnav(Context context,int showFragment){
@@ -161,8 +158,7 @@ public class SharePreferenceUtils {
 	}
 	public static int getIntentToMainOrRoadnav(Context context){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("fragment", Context.MODE_PRIVATE);
-		int showFragment = userSharedPreferences.getInt("fragment_show",0);
-		return showFragment;
+		return userSharedPreferences.getInt("fragment_show",0);
 	}
 	
 	/**
@@ -184,8 +180,7 @@ public class SharePreferenceUtils {
 	 */
 	public static boolean getMessageNew(Context context,String sn){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("newmessage", Context.MODE_PRIVATE);
-		boolean message = userSharedPreferences.getBoolean(sn, false);
-		return message;
+		return userSharedPreferences.getBoolean(sn, false);
 	}
 	
 	/**
@@ -206,8 +201,7 @@ public class SharePreferenceUtils {
 	 */
 	public static String getMessageTime(Context context,String sn){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("messagetime", Context.MODE_PRIVATE);
-		String message = userSharedPreferences.getString(sn, "2015-01-00 00:00:00");
-		return message;
+		return userSharedPreferences.getString(sn, "2015-01-00 00:00:00");
 	}
 	
 	/**
@@ -237,7 +231,6 @@ public class SharePreferenceUtils {
 	
 	public static int getVistor(Context context){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("vistor", Context.MODE_PRIVATE);
-		int vistor = userSharedPreferences.getInt("vistorname", 0);
-		return vistor;
+		return userSharedPreferences.getInt("vistorname", 0);
 	}
 }
