@@ -1,22 +1,17 @@
 package com.jallalor.eic.share;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
 public class Density {
-	private Context context;
 	/**
-	 * Every size below derives from the default display's pixel width, read on each call.
+	 * The curve views' sizes; those that vary go by the default display's pixel width, read on each call.
 	 */
 	public Density(Context context){
-		this.context=context;
-		metrics = new DisplayMetrics();
 		manager=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		display=manager.getDefaultDisplay();
 	}
-	public DisplayMetrics metrics;
 	public Display display;
 	public WindowManager manager;
 	 // y刻度的左下边距
@@ -80,15 +75,11 @@ public class Density {
 		}
 
 		public int getxUnitleft() {
-			int xUnit = display.getWidth() / 25;
-			xUnit = 100;
-			return xUnit;
+			return 100;
 		}
 
 		public int getyUnitleft() {
-			int yUnit = display.getHeight() / 35;
-			yUnit = 35;
-			return yUnit;
+			return 35;
 		}
 
 		
