@@ -43,6 +43,7 @@ import com.jallalor.eic.activity.CarBrandActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.SnBoundActivity;
 import com.jallalor.eic.dialog.DeviceDialog;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.view.ToastView;
@@ -320,7 +321,7 @@ public class DateNow {
 						intent = new Intent(activity, SnBoundActivity.class);
 						intent.putExtra("snname", (String) null);
 					}
-					intent.putExtra("regeistintent", 1);
+					intent.putExtra(IntentArgument.INTENT_CARMODE_BOUND, 1);
 					activity.startActivity(intent);
 					break;
 				}
