@@ -6,7 +6,6 @@ import com.loopj.android.http.RequestParams;
 
 // 工具类,传入的service和参数值
 public class PostParams {
-	private static final String TAG = "PostParams";
 
 	public PostParams() {
 		super();
