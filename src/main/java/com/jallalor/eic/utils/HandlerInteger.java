@@ -13,5 +13,5 @@ public static final int TIMEOUT = 10;//请求超时
     public static final int USER_PASSWORD = 2;//账号和密码不匹配
     public static final int DIALOG_SHOW = 4;//对话框显示
     public static final int DIALOG_DISMISS = 5;//对话框隐藏
-    public static final int NET_REPONSE_NINEFOUR = 9; //网络请求的接收码为94
+    public static final int NET_REPONSE_NINEFOUR = 9; //网络请求的接收码为9999
 }
