@@ -15,13 +15,13 @@ public class Json {
     private static void write(Object value, StringBuilder out) {
         if (value instanceof Map) {
             out.append('{');
-            Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) value).entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<?, ?> e = it.next();
-                string(String.valueOf(e.getKey()), out);
+            Iterator<? extends Map.Entry<?, ?>> entries = ((Map<?, ?>) value).entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry<?, ?> entry = entries.next();
+                string(String.valueOf(entry.getKey()), out);
                 out.append(':');
-                write(e.getValue(), out);
-                out.append(it.hasNext() ? "," : "");
+                write(entry.getValue(), out);
+                out.append(entries.hasNext() ? "," : "");
             }
             out.append('}');
         } else if (value instanceof List) {

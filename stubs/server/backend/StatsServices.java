@@ -98,32 +98,32 @@ public class StatsServices {
         });
         // The share pages: the query is the request of SERVICE 37 / 29@1 (km) / 29@2 (litres) / 30, URL-encoded whole
         b.page("/4s_web/statistics.jsp", query -> {
-            Map<String, String> q = shared(query);
-            Map<String, Object> totals = statistics(s, q);
+            Map<String, String> form = shared(query);
+            Map<String, Object> totals = statistics(s, form);
             if (!"1000".equals(totals.get("RESULT"))) {
                 return page("行车统计", "<p>这段时间没有行车数据</p>");
             }
-            return page("行车统计", "<p>" + q.get("STARTTIME") + " 至 " + q.get("ENDTIME")
+            return page("行车统计", "<p>" + form.get("STARTTIME") + " 至 " + form.get("ENDTIME")
                     + "</p><table><tr><td>总里程</td><td>" + totals.get("TOTALMILEAGE") + " 公里</td></tr><tr><td>总油耗</td><td>"
                     + totals.get("TOTALFUELCONSUMPTION") + " 升</td></tr><tr><td>总花费</td><td>" + totals.get("TOTALFUELCOSTS")
                     + " 元</td></tr><tr><td>急加速</td><td>" + totals.get("HARDACCELERATIONTIMES")
                     + " 次</td></tr><tr><td>急减速</td><td>" + totals.get("RAPIDDECELERATIONTIMES") + " 次</td></tr></table>");
         });
         b.page("/4s_web/histogram.jsp", query -> {
-            Map<String, String> q = shared(query);
-            String service = String.valueOf(q.get("SERVICE"));
+            Map<String, String> form = shared(query);
+            String service = String.valueOf(form.get("SERVICE"));
             String[] what = service.equals("29@1") ? new String[] {"KM", "里程", "公里"}
                     : service.equals("29@2") ? new String[] {"OIL", "油耗", "升"}
                     : service.equals("30") ? new String[] {"OIL100KM", "百公里油耗", "升/百公里"} : null;
             if (what == null) {
                 return null;
             }
-            Map<String, Object> bars = bars(s, q, service.equals("30"));
+            Map<String, Object> bars = bars(s, form, service.equals("30"));
             StringBuilder table = new StringBuilder("<table>");
             if ("1000".equals(bars.get("RESULT"))) {
                 for (Object bar : (List<?>) bars.get("DATA")) {
-                    Map<?, ?> m = (Map<?, ?>) bar;
-                    table.append("<tr><td>").append(m.get("DATE")).append("</td><td>").append(m.get(what[0]))
+                    Map<?, ?> row = (Map<?, ?>) bar;
+                    table.append("<tr><td>").append(row.get("DATE")).append("</td><td>").append(row.get(what[0]))
                             .append(' ').append(what[2]).append("</td></tr>");
                 }
             }
@@ -173,9 +173,9 @@ public class StatsServices {
         }
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map.Entry<String, double[]> group : groups.entrySet()) {
-            double[] g = group.getValue();
-            data.add(per100 ? Backend.row("DATE", group.getKey(), "OIL100KM", round(g[1] / g[0] * 100))
-                    : Backend.row("KM", round(g[0]), "DATE", group.getKey(), "OIL", round(g[1])));
+            double[] sums = group.getValue();
+            data.add(per100 ? Backend.row("DATE", group.getKey(), "OIL100KM", round(sums[1] / sums[0] * 100))
+                    : Backend.row("KM", round(sums[0]), "DATE", group.getKey(), "OIL", round(sums[1])));
         }
         return Backend.reply("1000", "COUNT", data.size(), "DATA", data);
     }
