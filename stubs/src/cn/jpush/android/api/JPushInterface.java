@@ -41,17 +41,17 @@ public class JPushInterface {
 	}
 
 	public static void setPushTime(Context context, Set<Integer> days, int startHour, int endHour) {
-		Set<String> d = new HashSet<String>();
-		if (days != null) for (Integer i : days) d.add(String.valueOf(i));
-		prefs(context).edit().putStringSet("days", d).putInt("startHour", startHour).putInt("endHour", endHour).commit();
+		Set<String> dayNumbers = new HashSet<String>();
+		if (days != null) for (Integer day : days) dayNumbers.add(String.valueOf(day));
+		prefs(context).edit().putStringSet("days", dayNumbers).putInt("startHour", startHour).putInt("endHour", endHour).commit();
 	}
 
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
-		SharedPreferences.Editor e = prefs(context).edit();
+		SharedPreferences.Editor editor = prefs(context).edit();
 		// A null alias or null tags leave the kept value as it was; an empty one clears it.
-		if (alias != null) e.putString("alias", alias);
-		if (tags != null) e.putStringSet("tags", new HashSet<String>(tags));
-		e.commit();
+		if (alias != null) editor.putString("alias", alias);
+		if (tags != null) editor.putStringSet("tags", new HashSet<String>(tags));
+		editor.commit();
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
