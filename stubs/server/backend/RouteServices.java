@@ -42,14 +42,14 @@ public class RouteServices {
                 double oil = sample == null ? firstOil : Double.parseDouble(sample.get("oil"));
                 firstOil = gps.isEmpty() ? oil : firstOil;
                 speeds += Double.parseDouble(point.get("speed"));
-                Map<String, String> p = new LinkedHashMap<>();
-                p.put("TIME", point.get("at"));
-                p.put("LATITUDE", point.get("lat"));
-                p.put("LONGITUDE", point.get("lon"));
-                p.put("SPEED", point.get("speed"));
-                p.put("STATUS", Double.parseDouble(point.get("speed")) > 0 ? "1" : "0");
-                p.put("OILCONSUM", round(Math.max(0, firstOil - oil)));
-                gps.add(p);
+                Map<String, String> row = new LinkedHashMap<>();
+                row.put("TIME", point.get("at"));
+                row.put("LATITUDE", point.get("lat"));
+                row.put("LONGITUDE", point.get("lon"));
+                row.put("SPEED", point.get("speed"));
+                row.put("STATUS", Double.parseDouble(point.get("speed")) > 0 ? "1" : "0");
+                row.put("OILCONSUM", round(Math.max(0, firstOil - oil)));
+                gps.add(row);
             }
             int up = 0, down = 0, idle = 0;
             double top = 0;
