@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.infor.CarSerializable;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sortlistview.CharacterParser;
 import com.jallalor.eic.sortlistview.PinyinComparator;
@@ -100,7 +101,7 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putString("BRAND", brand);
 				bundle.putSerializable("allname", carSerializable);
-				bundle.putInt("regeistintent", getIntent().getExtras().getInt("regeistintent"));
+				bundle.putInt(IntentArgument.INTENT_CARMODE_BOUND, getIntent().getExtras().getInt(IntentArgument.INTENT_CARMODE_BOUND));
 				Intent intent = new Intent(CarBrandActivity.this, CarLineActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

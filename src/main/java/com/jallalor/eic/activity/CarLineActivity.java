@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.infor.CarSerializable;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sortlistview.CharacterParser;
 import com.jallalor.eic.sortlistview.PinyinComparator;
@@ -241,7 +242,7 @@ public class CarLineActivity extends BaseActivity {
 				bundle.putString("SERIES", SourceDateList.get(position).getName());
 		 		carSerializable.setCarLine(SourceDateList.get(position).getName());
 		        bundle.putSerializable("allname",carSerializable);
-				bundle.putInt("regeistintent", getIntent().getExtras().getInt("regeistintent"));
+				bundle.putInt(IntentArgument.INTENT_CARMODE_BOUND, getIntent().getExtras().getInt(IntentArgument.INTENT_CARMODE_BOUND));
 				intent.putExtras(bundle);
 				 startActivity(intent);
 				 

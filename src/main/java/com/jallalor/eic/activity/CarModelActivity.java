@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.infor.CarSerializable;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -89,7 +90,7 @@ public class CarModelActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();				
 					SharePreferenceUtils.setCarModel(CarModelActivity.this, modelId);
 					// 设置过车型后回到主页
-					if (getIntent().getExtras().getInt("regeistintent")==0) {
+					if (getIntent().getExtras().getInt(IntentArgument.INTENT_CARMODE_BOUND)==0) {
 						MyApplication.getInstance().exit();
 						SharePreferenceUtils.setIntentToMainOrRoadnav(
 								CarModelActivity.this,

@@ -20,6 +20,7 @@ import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.SnBoundActivity;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -125,7 +126,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 }
                 Intent intentBound = new Intent(getActivity(), SnBoundActivity.class);
                 Bundle bundleBound = new Bundle();
-                bundleBound.putInt("regeistintent", 1);
+                bundleBound.putInt(IntentArgument.INTENT_CARMODE_BOUND, 1);
                 if (textView_register_device_sn.getText().toString().equals("")) {
                     bundleBound.putString("snname", null);
                 }else{
@@ -163,7 +164,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 }
                 Intent intentBrand = new Intent(getActivity(), CarBrandActivity.class);
                 Bundle bundleBrand = new Bundle();
-                bundleBrand.putInt("regeistintent", 1);
+                bundleBrand.putInt(IntentArgument.INTENT_CARMODE_BOUND, 1);
                 intentBrand.putExtras(bundleBrand);
                 startActivity(intentBrand);
                 break;
