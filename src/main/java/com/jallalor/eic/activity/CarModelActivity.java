@@ -28,6 +28,7 @@ import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortAdapter;
 import com.jallalor.eic.sortlistview.SortModel;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
@@ -94,10 +95,9 @@ public class CarModelActivity extends BaseActivity {
 						MyApplication.getInstance().exit();
 						SharePreferenceUtils.setIntentToMainOrRoadnav(
 								CarModelActivity.this,
-								0);
-						Intent intent = new Intent(CarModelActivity.this,
-								MainActivity.class);
-						startActivity(intent);
+								JudgeTemp.INTENT_MAIN);
+						startActivity(new Intent(CarModelActivity.this,
+								MainActivity.class));
 					}
 					finish();
 				break;

@@ -25,6 +25,7 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
@@ -120,7 +121,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linear_set_sn_bound:
-                if (SharePreferenceUtils.getVistor(getActivity()) == 1) {
+                if (SharePreferenceUtils.getVistor(getActivity()) == JudgeTemp.VIETOR) {
                     DateNow.showVistor(getActivity());
                     break;
                 }
@@ -158,7 +159,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.linear_set_device_cartype:
-                if (SharePreferenceUtils.getVistor(getActivity()) == 1) {
+                if (SharePreferenceUtils.getVistor(getActivity()) == JudgeTemp.VIETOR) {
                     DateNow.showVistor(getActivity());
                     break;
                 }
