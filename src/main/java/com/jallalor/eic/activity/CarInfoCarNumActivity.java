@@ -42,7 +42,7 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 	 * may run.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.TIMEOUT:
 				Toast.makeText(

@@ -49,7 +49,7 @@ public class CarLineActivity extends BaseActivity {
 	String brand;View view;
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
 			
@@ -79,7 +79,7 @@ public class CarLineActivity extends BaseActivity {
 		}
 	};
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         

@@ -115,7 +115,7 @@ public class CarModelActivity extends BaseActivity {
 			}
 		}
 	};
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		view = LayoutInflater.from(CarModelActivity.this).inflate(R.layout.list_sortlistview, null);

@@ -180,7 +180,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
     
     private Map<String, Object> map_result;
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HandlerInteger.SUCCESS:
                     map_result = (Map<String, Object>) msg.obj;
