@@ -47,7 +47,7 @@ public class CarEngineActivity extends BaseActivity {
 	View view;
 	private CarPinpaiInfo carPinpaiInfo;
 	private List<Map<String, Object>> list_result;
-	private static final String TAG = "CarPinpaiActivity";
+	private static final String TAG = "CarEngineActivity";
 	private List<NameValuePair> params;
 
 	/** 消息处理 */

@@ -41,7 +41,7 @@ import org.json.JSONException;
 
 public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 
-	private static final String TAG = "CarInfoFragment";
+	private static final String TAG = "CarPeopleFragment";
 
 	private String username;//用户账号
 	
