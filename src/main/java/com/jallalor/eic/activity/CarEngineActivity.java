@@ -184,14 +184,10 @@ public class CarEngineActivity extends BaseActivity {
 		private SortAdapter adapter;
 		private Context context;
 		private String[] dataStrings;
-		private List<Map<String, Object>> list;
-		private String key;
 
 		public EngineSorter(Context context,
 				List<Map<String, Object>> list, String key) {
 			this.context = context;
-			this.list = list;
-			this.key = key;
 			// One slot per row, in the same order, so row i of the list view maps to row i of
 			// list_result.
 			dataStrings = new String[list.size()];

@@ -283,14 +283,10 @@ public class CarModelActivity extends BaseActivity {
 		private SortAdapter adapter;
 		private ListView sortListView;
 		private Context context;
-		private List<Map<String, Object>> list;
-		private String key;
 		private String dataStrings[];
 		
 		public ModelSorter(Context context, List<Map<String, Object>> list, String key){
 			this.context = context;
-			this.list = list;
-			this.key = key;
 			dataStrings = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).get(key) != null) {
