@@ -180,8 +180,7 @@ public class CarInfoCarNumActivity extends BaseActivity implements
 						"https://carservice.example:5566", getNetInfo(carnum));
 				if (data != null) {
 					Message msg = new Message();
-					String jsonString = new String(data);
-					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(new String(data),
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						// "1000" is the success code. Any other RESULT is shown as a failure and

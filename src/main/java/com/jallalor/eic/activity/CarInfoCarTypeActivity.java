@@ -169,8 +169,7 @@ public class CarInfoCarTypeActivity extends BaseActivity implements
 						"https://carservice.example:5566", getNetInfo(carType));
 				if (data != null) {
 					Message msg = new Message();
-					String jsonString = new String(data);
-					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(new String(data),
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						// "1000" is the success code. Any other RESULT is shown as a failure and

@@ -241,9 +241,8 @@ public class CarModelActivity extends BaseActivity {
 
 				if (data != null) {
 					Message msg = new Message();
-					String jsonString = new String(data);
 					
-					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(new String(data),
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						if (map.get("RESULT").equals("1000")) {

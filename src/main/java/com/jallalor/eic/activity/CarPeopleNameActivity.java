@@ -128,8 +128,7 @@ public class CarPeopleNameActivity extends BaseActivity implements
 				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(realName));
 				if (data != null) {
 					Message msg=new Message();
-					String jsonString=new String(data);
-					Map<String,Object> map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
+					Map<String,Object> map=JsonHelper.jsonStringToMap(new String(data),new String[]{"RESULT"},null);
 					Log.i("==姓名==", "====="+"map=====" + map);
 					if (map!=null) {
 						if (map.get("RESULT").equals("1000")) {

@@ -134,8 +134,7 @@ public class CarPeopleUserNameActivity extends BaseActivity implements View.OnCl
 				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566",getNetInfo(newUsername));
 				Message msg=new Message();
 				if (data != null) {
-					String jsonString=new String(data);
-					Map<String,Object> map=JsonHelper.jsonStringToMap(jsonString,new String[]{"RESULT"},null);
+					Map<String,Object> map=JsonHelper.jsonStringToMap(new String(data),new String[]{"RESULT"},null);
 					if (map!=null) {
 						if (map.get("RESULT").equals("1000")) {
 							msg.what=HandlerInteger.SUCCESS;

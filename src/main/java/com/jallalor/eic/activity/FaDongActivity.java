@@ -88,8 +88,7 @@ public class FaDongActivity extends BaseActivity implements View.OnClickListener
 						getNetInfo(engineNo));
 				if (data != null) {
 					Message msg = new Message();
-					String jsonString = new String(data);
-					Map<String, Object> jsonMap = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> jsonMap = JsonHelper.jsonStringToMap(new String(data),
 							new String[] { "RESULT" }, null);
 					if (jsonMap != null) {
 						if (jsonMap.get("RESULT").equals("1000")) {

@@ -129,8 +129,7 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566", params);
 				if(data != null){
 					Message msg = new Message();
-					String jsonString = new String(data);
-					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[]{"RESULT"}, null);
+					Map<String, Object> map = JsonHelper.jsonStringToMap(new String(data), new String[]{"RESULT"}, null);
 					if(map!=null){
 						if(map.get("RESULT").equals("1000")){
 							msg.what = HandlerInteger.SUCCESS;
