@@ -22,6 +22,7 @@ import com.jallalor.eic.activity.PhoneRegeistActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -436,8 +437,8 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				//跳转至填写手机号码页面
 				Intent intentPhone = new Intent(getActivity(),PhoneRegeistActivity.class);
 				Bundle bundlePhone = new Bundle();
-				bundlePhone.putString("phone", ""+tv_set_carpeople_phone.getText());
-				bundlePhone.putInt("judge", 1);
+				bundlePhone.putString(IntentArgument.INTENT_REGEIST_PHONE_KEY, ""+tv_set_carpeople_phone.getText());
+				bundlePhone.putInt(IntentArgument.INTENT_GET_PHONE_CODE, 1);
 				intentPhone.putExtras(bundlePhone);
 				startActivity(intentPhone);
 				break;
