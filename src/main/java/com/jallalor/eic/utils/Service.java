@@ -40,9 +40,9 @@ public class Service {
 	// 百公里数据查询
 	public static final String SERVICE_ALLMILES = "29";
 	// 百公里数据查询--任务轨迹
-	public static final String SERVICE_ALLMILES1 = "29@1";
+	public static final String SERVICE_ALLMILES_TRACK = "29@1";
 	// 百公里数据查询--在线
-	public static final String SERVICE_ALLMILES2 = "29@2";
+	public static final String SERVICE_ALLMILES_ONLINE = "29@2";
 	// 百公里油耗
 	public static final String SERVICE_HUNDRED = "30";
 	// 转速
