@@ -85,7 +85,6 @@ public class CarLineActivity extends BaseActivity {
         
 		view = LayoutInflater.from(CarLineActivity.this).inflate(R.layout.list_sortlistview, null);
         setContentView(view);
-		carSerializable = new CarSerializable();
 		getInfor();
 	};
     

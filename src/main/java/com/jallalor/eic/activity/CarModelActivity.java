@@ -120,7 +120,6 @@ public class CarModelActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		view = LayoutInflater.from(CarModelActivity.this).inflate(R.layout.list_sortlistview, null);
         setContentView(view);
-        carSerializable = new CarSerializable();
         if(savedInstanceState!=null){
         	username=savedInstanceState.getString("username");
         	
