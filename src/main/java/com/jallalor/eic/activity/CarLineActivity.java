@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.infor.CarSerializable;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sortlistview.CharacterParser;
 import com.jallalor.eic.sortlistview.PinyinComparator;
@@ -48,7 +49,7 @@ public class CarLineActivity extends BaseActivity {
 	String brand;View view;
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
 			
@@ -78,13 +79,12 @@ public class CarLineActivity extends BaseActivity {
 		}
 	};
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         
 		view = LayoutInflater.from(CarLineActivity.this).inflate(R.layout.list_sortlistview, null);
         setContentView(view);
-		carSerializable = new CarSerializable();
 		getInfor();
 	};
     
@@ -182,14 +182,10 @@ public class CarLineActivity extends BaseActivity {
 	private SortAdapter adapter;
 	private ListView sortListView;
 	private Context context;
-	private List<Map<String, Object>> list;
-	private String key;
 	private String dataStrings[];
 	
 	public SeriesSorter(Context context, List<Map<String, Object>> list, String key){
 		this.context = context;
-		this.list = list;
-		this.key = key;
 		dataStrings = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).get(key) != null) {
@@ -241,7 +237,7 @@ public class CarLineActivity extends BaseActivity {
 				bundle.putString("SERIES", SourceDateList.get(position).getName());
 		 		carSerializable.setCarLine(SourceDateList.get(position).getName());
 		        bundle.putSerializable("allname",carSerializable);
-				bundle.putInt("regeistintent", getIntent().getExtras().getInt("regeistintent"));
+				bundle.putInt(IntentArgument.INTENT_CARMODE_BOUND, getIntent().getExtras().getInt(IntentArgument.INTENT_CARMODE_BOUND));
 				intent.putExtras(bundle);
 				 startActivity(intent);
 				 

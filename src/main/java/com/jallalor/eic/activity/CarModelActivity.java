@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.infor.CarSerializable;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -27,6 +28,7 @@ import com.jallalor.eic.sortlistview.SideBar;
 import com.jallalor.eic.sortlistview.SortAdapter;
 import com.jallalor.eic.sortlistview.SortModel;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
@@ -89,14 +91,13 @@ public class CarModelActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();				
 					SharePreferenceUtils.setCarModel(CarModelActivity.this, modelId);
 					// 设置过车型后回到主页
-					if (getIntent().getExtras().getInt("regeistintent")==0) {
+					if (getIntent().getExtras().getInt(IntentArgument.INTENT_CARMODE_BOUND)==0) {
 						MyApplication.getInstance().exit();
 						SharePreferenceUtils.setIntentToMainOrRoadnav(
 								CarModelActivity.this,
-								0);
-						Intent intent = new Intent(CarModelActivity.this,
-								MainActivity.class);
-						startActivity(intent);
+								JudgeTemp.INTENT_MAIN);
+						startActivity(new Intent(CarModelActivity.this,
+								MainActivity.class));
 					}
 					finish();
 				break;
@@ -114,12 +115,11 @@ public class CarModelActivity extends BaseActivity {
 			}
 		}
 	};
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		view = LayoutInflater.from(CarModelActivity.this).inflate(R.layout.list_sortlistview, null);
         setContentView(view);
-        carSerializable = new CarSerializable();
         if(savedInstanceState!=null){
         	username=savedInstanceState.getString("username");
         	
@@ -240,9 +240,8 @@ public class CarModelActivity extends BaseActivity {
 
 				if (data != null) {
 					Message msg = new Message();
-					String jsonString = new String(data);
 					
-					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString,
+					Map<String, Object> map = JsonHelper.jsonStringToMap(new String(data),
 							new String[] { "RESULT" }, null);
 					if (map != null) {
 						if (map.get("RESULT").equals("1000")) {
@@ -282,14 +281,10 @@ public class CarModelActivity extends BaseActivity {
 		private SortAdapter adapter;
 		private ListView sortListView;
 		private Context context;
-		private List<Map<String, Object>> list;
-		private String key;
 		private String dataStrings[];
 		
 		public ModelSorter(Context context, List<Map<String, Object>> list, String key){
 			this.context = context;
-			this.list = list;
-			this.key = key;
 			dataStrings = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).get(key) != null) {

@@ -20,10 +20,12 @@ import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.SnBoundActivity;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
@@ -119,13 +121,13 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linear_set_sn_bound:
-                if (SharePreferenceUtils.getVistor(getActivity()) == 1) {
+                if (SharePreferenceUtils.getVistor(getActivity()) == JudgeTemp.VIETOR) {
                     DateNow.showVistor(getActivity());
                     break;
                 }
                 Intent intentBound = new Intent(getActivity(), SnBoundActivity.class);
                 Bundle bundleBound = new Bundle();
-                bundleBound.putInt("regeistintent", 1);
+                bundleBound.putInt(IntentArgument.INTENT_CARMODE_BOUND, 1);
                 if (textView_register_device_sn.getText().toString().equals("")) {
                     bundleBound.putString("snname", null);
                 }else{
@@ -157,13 +159,13 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.linear_set_device_cartype:
-                if (SharePreferenceUtils.getVistor(getActivity()) == 1) {
+                if (SharePreferenceUtils.getVistor(getActivity()) == JudgeTemp.VIETOR) {
                     DateNow.showVistor(getActivity());
                     break;
                 }
                 Intent intentBrand = new Intent(getActivity(), CarBrandActivity.class);
                 Bundle bundleBrand = new Bundle();
-                bundleBrand.putInt("regeistintent", 1);
+                bundleBrand.putInt(IntentArgument.INTENT_CARMODE_BOUND, 1);
                 intentBrand.putExtras(bundleBrand);
                 startActivity(intentBrand);
                 break;
@@ -178,7 +180,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener{
     
     private Map<String, Object> map_result;
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HandlerInteger.SUCCESS:
                     map_result = (Map<String, Object>) msg.obj;

@@ -22,6 +22,7 @@ import com.jallalor.eic.activity.PhoneRegeistActivity;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
@@ -41,7 +42,7 @@ import org.json.JSONException;
 
 public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 
-	private static final String TAG = "CarInfoFragment";
+	private static final String TAG = "CarPeopleFragment";
 
 	private String username;//用户账号
 	
@@ -129,8 +130,7 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				byte[] data = HttpClientHelper.doPostSubmit("https://service.example:5566", params);
 				if(data != null){
 					Message msg = new Message();
-					String jsonString = new String(data);
-					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[]{"RESULT"}, null);
+					Map<String, Object> map = JsonHelper.jsonStringToMap(new String(data), new String[]{"RESULT"}, null);
 					if(map!=null){
 						if(map.get("RESULT").equals("1000")){
 							msg.what = HandlerInteger.SUCCESS;
@@ -437,8 +437,8 @@ public class CarPeopleFragment extends Fragment implements View.OnClickListener{
 				//跳转至填写手机号码页面
 				Intent intentPhone = new Intent(getActivity(),PhoneRegeistActivity.class);
 				Bundle bundlePhone = new Bundle();
-				bundlePhone.putString("phone", ""+tv_set_carpeople_phone.getText());
-				bundlePhone.putInt("judge", 1);
+				bundlePhone.putString(IntentArgument.INTENT_REGEIST_PHONE_KEY, ""+tv_set_carpeople_phone.getText());
+				bundlePhone.putInt(IntentArgument.INTENT_GET_PHONE_CODE, 1);
 				intentPhone.putExtras(bundlePhone);
 				startActivity(intentPhone);
 				break;
