@@ -1,5 +1,6 @@
 package com.jallalor.eic.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -72,10 +73,10 @@ public class StartActivity extends BaseActivity {
 
 	public void setIntent() {
 		try {
-			SharedPreferences setting = getSharedPreferences("startapp", 0);
+			SharedPreferences setting = getSharedPreferences("startapp", Context.MODE_PRIVATE);
 			Boolean user_first = setting.getBoolean("first", true);
 			Log.i("===" + TAG, "==user_first===" + user_first);
-			SharedPreferences versioncode = getSharedPreferences("versioncode", 0);
+			SharedPreferences versioncode = getSharedPreferences("versioncode", Context.MODE_PRIVATE);
 			packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			if (user_first) {// 第一次登陆启动引导页面
 				setting.edit().putBoolean("first", false).commit();
@@ -141,8 +142,7 @@ public class StartActivity extends BaseActivity {
 					data = EntityUtils.toByteArray(httpEntity);
 				}
 				if (data != null) {
-					String string = new String(data);
-					message.obj = string;
+					message.obj = new String(data);
 
 					message.what = HandlerInteger.SUCCESS;
 				} else {
