@@ -20,6 +20,7 @@ import com.jallalor.eic.activity.R;
 import com.jallalor.eic.dialog.DeviceDialog;
 import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
@@ -28,6 +29,7 @@ import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Jpush;
 import com.jallalor.eic.utils.PostParams;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -86,11 +88,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String BackMessages = new String(arg2);
-				Boolean endSuccess= JsonHelper.getMapResult(BackMessages).equals("1000");
+				String reply = new String(arg2);
+				Boolean endSuccess= JsonHelper.getMapResult(reply).equals("1000");
 				try {
 					if (endSuccess) {
-						List<Map<String, Object>> list=JsonHelper.jsonStringToList(BackMessages,new String[] { "TIME"}, "MESSAGES");
+						List<Map<String, Object>> list=JsonHelper.jsonStringToList(reply,new String[] { "TIME"}, "MESSAGES");
 						//判断本地记录的消息时间和最新消息的时间是否一致
 						if (list != null&& list.size() != 0) {
 							if(SharePreferenceUtils.getMessageTime(LoginActivity.this,SharePreferenceUtils.getSn(LoginActivity.this)).equals(list.get(list.size()-1).toString())){
@@ -165,7 +167,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					setPush.add(map_result_login.get("SN").toString());
 					Jpush.setMessageTagAndAlias(getApplicationContext(),editText_userName.getText().toString(), setPush);	
 					//登录时判断有没有新消息
-					getNetContent(PostParams.paramsPush(4+"", SharePreferenceUtils.getSn(LoginActivity.this)));	 
+					getNetContent(PostParams.paramsPush(Service.SERVICE_PUSH_HISTORY_MESSAGE, SharePreferenceUtils.getSn(LoginActivity.this)));	 
 				}else{
 				//没有获取到SN或者获取不到SN的话，就把本地的SN为空
 				SharePreferenceUtils.setSn(LoginActivity.this,null);  
@@ -198,7 +200,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							Intent intentbound = new Intent(LoginActivity.this,SnBoundActivity.class);
 							Bundle bundleBound = new Bundle();
 							bundleBound.putString("snname",null);
-							bundleBound.putInt("regeistintent",0);
+							bundleBound.putInt(IntentArgument.INTENT_CARMODE_BOUND,0);
 							intentbound.putExtras(bundleBound);
 							startActivity(intentbound);
 							break;
@@ -299,7 +301,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			MyApplication.getInstance().addActivity(LoginActivity.this);
 			Intent intent_newUser = new Intent(this, PhoneRegeistActivity.class);
 			Bundle bundle_new = new Bundle();
-			bundle_new.putInt("judge", 0);
+			bundle_new.putInt(IntentArgument.INTENT_GET_PHONE_CODE, 0);
 			intent_newUser.putExtras(bundle_new);
 			startActivity(intent_newUser);
 			break;
@@ -346,12 +348,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			//弹出Progress的dialog框图
 			handler.sendEmptyMessage(HandlerInteger.DIALOG_SHOW);
 			try {
-				byte[] arg2 = HttpClientHelper.doPostSubmit("https://api.example:5566",params);
-				if (arg2 != null) {
+				byte[] data = HttpClientHelper.doPostSubmit("https://api.example:5566",params);
+				if (data != null) {
 					Message msg = new Message();
 					//没有处理的返回码按无响应处理
 					msg.what = HandlerInteger.TIMEOUT;
-					String jsonReturnString = new String(arg2);
+					String jsonReturnString = new String(data);
 					Log.i("=====LoginActivity", "==jsonReturnString====" + jsonReturnString);
 					
 					// json格式{RESULT:1001},{RESULT:1002}
