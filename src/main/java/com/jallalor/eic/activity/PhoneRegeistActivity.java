@@ -17,12 +17,14 @@ import android.widget.Toast;
 
 import com.jallalor.eic.dialog.PromptDialog;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.judgement.JudgeTemp;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -146,14 +148,14 @@ public class PhoneRegeistActivity extends BaseActivity implements
 
 		linear_xieyi = (LinearLayout) findViewById(R.id.linear_xieyi);
 
-		judge = getIntent().getExtras().getInt("judge");
+		judge = getIntent().getExtras().getInt(IntentArgument.INTENT_GET_PHONE_CODE);
 		if (judge == 1) {
 
 			textView.setText(getResources().getString(
 					R.string.set_carpeople_phone_title));// 设置实名认证的更改手机标题
 			linear_xieyi.setVisibility(View.GONE);
 			editText_register_phone
-					.setText(getIntent().getExtras().getString("phone")); // 获取电话号码
+					.setText(getIntent().getExtras().getString(IntentArgument.INTENT_REGEIST_PHONE_KEY)); // 获取电话号码
 			editText_register_phone.setSelection(editText_register_phone
 					.getText().toString().length()); // 输入框光标一直处于最后
 
@@ -162,7 +164,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 			TextView textView_register_xieyi = (TextView) findViewById(R.id.textView_register_xieyi);
 			textView_register_xieyi.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);// 下划线
 			textView_register_xieyi.setOnClickListener(this);
-		} else if (judge == 3) {
+		} else if (judge == IntentArgument.INTENT_PHONE_RESET) {
 			textView.setText(getResources().getString(R.string.set_new_phone));
 			linear_xieyi.setVisibility(View.GONE);
 			imageView_regeist_next.setImageResource(R.drawable.sure_gray);
@@ -182,7 +184,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 					byte[] responseBody) {
 				String myJsonStr = new String(responseBody);
 				String result = JsonHelper.getMapResult(myJsonStr);
-				if (result.equals("1000")) {
+				if (result.equals(Config.SUCCESS)) {
 					if (judgePort == JudgeTemp.REGEIST_PHONE_CODE) {// 验证码校验成功
 						if (judge == 0) { // 判断进入注册界面情况
 
@@ -192,7 +194,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 									PhoneRegeistActivity.this,
 									RegeistFinishActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("phone", editText_register_phone
+							bundle.putString(IntentArgument.INTENT_REGEIST_PHONE_KEY, editText_register_phone
 									.getText().toString());
 							intent_next.putExtras(bundle);
 							startActivity(intent_next);
@@ -205,7 +207,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 									PhoneRegeistActivity.this,
 									PhoneRegeistActivity.class);
 							Bundle editPhoneBundle = new Bundle();
-							editPhoneBundle.putInt("judge", 3); // 查看详情进入重新注册手机
+							editPhoneBundle.putInt(IntentArgument.INTENT_GET_PHONE_CODE, IntentArgument.INTENT_PHONE_RESET); // 查看详情进入重新注册手机
 							editPhoneIntent.putExtras(editPhoneBundle);
 							startActivity(editPhoneIntent);
 
@@ -218,7 +220,7 @@ public class PhoneRegeistActivity extends BaseActivity implements
 					}
 				} else if (result.equals("1021")) {
 
-					if (judge == 3) {
+					if (judge == IntentArgument.INTENT_PHONE_RESET) {
 						ToastView
 								.setToast(
 										getApplicationContext(),
@@ -368,9 +370,9 @@ public class PhoneRegeistActivity extends BaseActivity implements
 		String serviceString;
 		if (judge == 1) {//查看界面
 			// Service 70 修改实名认证获取验证码
-			serviceString = "70";
+			serviceString = Service.SERVICE_PHONE_RESET_CODE;
 		} else {//注册界面
-			serviceString = "61";// Service 61 注册获取验证码
+			serviceString = Service.SERVICE_GET_PHONECODE;// Service 61 注册获取验证码
 		}
 
 		getNetContent(
@@ -383,16 +385,16 @@ public class PhoneRegeistActivity extends BaseActivity implements
 	// =============================跳转到下一个界面===========================
 	public void getNextIntent(int judgePort) {
 
-		if (judge == 3) {// Service 66 修改实名认证验证码
+		if (judge == IntentArgument.INTENT_PHONE_RESET) {// Service 66 修改实名认证验证码
 			String telString = SharePreferenceUtils.getUsername(this);
-			getNetContent(JudgeTemp.REGEIST_RESETPHONE, paramsResetPhone("66", telString,
+			getNetContent(JudgeTemp.REGEIST_RESETPHONE, paramsResetPhone(Service.SERVICE_PHONE_RESET, telString,
 					editText_register_phone.getText().toString(),
 					editText_register_code.getText().toString()));
 		} else {// Service 62 验证手机号码
 			getNetContent(
 					JudgeTemp.REGEIST_PHONE_CODE,
 					params(judgePort, editText_register_phone.getText()
-							.toString(), "62"));
+							.toString(), Service.SERVICE_VERIFY_PHONECODE));
 
 		}
 	}
