@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.jallalor.eic.dialog.DeviceDialog;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.judgement.IsChinese;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
@@ -21,6 +22,7 @@ import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Jpush;
 import com.jallalor.eic.utils.PostParams;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -57,7 +59,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 		imageView_regeist_finish = (ImageView) findViewById(R.id.imageView_regeist_finish);
 		imageView_regeist_finish.setOnClickListener(this);
 		findViewById(R.id.linear_regeist_finish_back).setOnClickListener(this);
-		telephone = getIntent().getExtras().getString("phone");
+		telephone = getIntent().getExtras().getString(IntentArgument.INTENT_REGEIST_PHONE_KEY);
 	}
 
 	/**
@@ -71,10 +73,10 @@ public class RegeistFinishActivity extends BaseActivity implements
 				.getText().toString())), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String string = new String(responseBody);
-				Log.i("===" + TAG, "==string=" + string);
-				String result = JsonHelper.getMapResult(string);
-				if (result.equals("1000")) {
+				String reply = new String(responseBody);
+				Log.i("===" + TAG, "==reply=" + reply);
+				String result = JsonHelper.getMapResult(reply);
+				if (result.equals(Config.SUCCESS)) {
 					Jpush.setMessageTagAndAlias(getApplicationContext(),
 							editText_register_username.getText().toString(),
 							null);
@@ -155,13 +157,13 @@ public class RegeistFinishActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// 成功之后的逻辑处理
-				String string = new String(responseBody);
-				Log.i("===" + TAG, "==string=" + string);
-				String result = JsonHelper.getMapResult(string);
-				if (result.equals("1000")) {
+				String reply = new String(responseBody);
+				Log.i("===" + TAG, "==reply=" + reply);
+				String result = JsonHelper.getMapResult(reply);
+				if (result.equals(Config.SUCCESS)) {
 					try {
 						JsonHelper.jsonStringToMap(
-								string, new String[]{"Name", "LicensePlateNum", 
+								reply, new String[]{"Name", "LicensePlateNum", 
 										"Telephone", "Device", "Gender",
 										"AddTime", "SN", "CarModel"},null);
 						SharePreferenceUtils.setLoginNameAndPwd(
@@ -192,7 +194,6 @@ public class RegeistFinishActivity extends BaseActivity implements
 							bundle.putString("username",
 									editText_register_username.getText().toString());
 							intent.putExtras(bundle);
-							intent.putExtras(bundle);
 							RegeistFinishActivity.this.startActivity(intent);
 							RegeistFinishActivity.this.finish();
 						}else if(judge == JudgeTemp.INTENT_CARBOUND){
@@ -202,7 +203,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 									RegeistFinishActivity.this,
 									SnBoundActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("regeistintent", 0);
+							bundle.putInt(IntentArgument.INTENT_CARMODE_BOUND, 0);
 							intent.putExtras(bundle);
 							RegeistFinishActivity.this.startActivity(intent);
 						}
@@ -287,7 +288,7 @@ public class RegeistFinishActivity extends BaseActivity implements
 	 */
 	public RequestParams params(String telephone, String username, String password) {
 		RequestParams params = new RequestParams();
-		params.add("SERVICE", "63");
+		params.add("SERVICE", Service.SERVICE_REGEIST_PHONE);
 		params.add("TEL", telephone);
 		params.add("PWD", password);
 		params.add("USER", username);
