@@ -21,7 +21,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	
 	private Button button_sn_password,button_phone_password;
 	private ImageView imageView_password;
-	private int phoneTemp=0,snTemp=0;
+	private int phoneHidden=0,snShown=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,7 +48,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	}
 	 
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-		        if(keyCode == event.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){ 
+		        if(keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){ 
 		        	Intent intent=new Intent(ForgetPasswordActivity.this,LoginActivity.class);
 					startActivity(intent);
 					finish();
@@ -63,9 +63,9 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		case R.id.imageView_forgetpassword_back:finish();
 			break;
 			case R.id.button_phone_password:
-				if(phoneTemp==1){
-					snTemp=0;//手机密码和SN密码才需要
-					phoneTemp=0;
+				if(phoneHidden==1){
+					snShown=0;//手机密码和SN密码才需要
+					phoneHidden=0;
 					
 					imageView_password.setImageResource(R.drawable.phone_password);
 					//只有当PhonePasswordFragment为空时才去new
@@ -79,9 +79,9 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				}
 				break;
 			case R.id.button_sn_password:
-				if(snTemp ==0){
-					phoneTemp=1;//手机密码和SN密码才需要
-					snTemp =1;
+				if(snShown ==0){
+					phoneHidden=1;//手机密码和SN密码才需要
+					snShown =1;
 					
 					imageView_password.setImageResource(R.drawable.sn_password);
 					//只有当snPasswordFragment为空时才去new
