@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.dialog.DeviceDialog;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.judgement.IsChinese;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
@@ -25,6 +26,7 @@ import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.JudgeTemp;
 import com.jallalor.eic.utils.Jpush;
 import com.jallalor.eic.utils.PostParams;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -132,14 +134,14 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 
 			@Override  
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {  
-				String string = new String(arg2);
-				Log.i("=====ResetPasswordActivity", "===找回密码string====="+string);
-				String result = JsonHelper.getMapResult(string);
-				if(result.equals("1000")){
+				String reply = new String(arg2);
+				Log.i("=====ResetPasswordActivity", "===找回密码reply====="+reply);
+				String result = JsonHelper.getMapResult(reply);
+				if(result.equals(Config.SUCCESS)){
 					
 					if(judge == JudgeTemp.FORGET_RESET){//确认密码成功并返回name跳入注册的登录验证
 						try {
-							Map<String, Object> map = JsonHelper.jsonStringToMap(string, new String[]{"NAME"} , null);
+							Map<String, Object> map = JsonHelper.jsonStringToMap(reply, new String[]{"NAME"} , null);
 							username = map.get("NAME").toString();
 							
 							getNetContent(JudgeTemp.FORGET_LOGIN,PostParams.paramsLogin("1", map.get("NAME").toString(), DateNow.encryptionMD5(editText_reset_password.getText().toString())));
@@ -149,7 +151,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 						
 					}else if(judge == JudgeTemp.FORGET_LOGIN){//登录成功
 						try {
-							Map<String, Object> map_login = JsonHelper.jsonStringToMap(string, new String[]{"Name", "LicensePlateNum", "Telephone", "Device", "Gender", "AddTime", "SN", "CarModel"}, null);
+							Map<String, Object> map_login = JsonHelper.jsonStringToMap(reply, new String[]{"Name", "LicensePlateNum", "Telephone", "Device", "Gender", "AddTime", "SN", "CarModel"}, null);
 							//保存登录的用户
 							SharePreferenceUtils.setLoginNameAndPwd(ResetPasswordActivity.this, username, editText_reset_password.getText().toString());
 							//保存用户名称
@@ -200,7 +202,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 											Intent intentbound = new Intent(ResetPasswordActivity.this,SnBoundActivity.class);
 											Bundle bundleBound =new Bundle();
 											bundleBound.putString("snname", null);//设备名
-											bundleBound.putInt("regeistintent", 0);//判定是注册还是登录中的设备绑定
+											bundleBound.putInt(IntentArgument.INTENT_CARMODE_BOUND, 0);//判定是注册还是登录中的设备绑定
 											intentbound.putExtras(bundleBound);
 											startActivity(intentbound);
 											break;
@@ -283,11 +285,11 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 							return;
 						}
-						if(getIntent().getExtras().getInt("snandphone") == 1){
+						if(getIntent().getExtras().getInt(IntentArgument.INTENT_FORGET_SNANDPHONE) == IntentArgument.INTENT_FORGET_PHONE){
 							Bundle bundle = getIntent().getExtras();
-							getNetContent(JudgeTemp.FORGET_RESET,paramsPhone(bundle.getString("phone"), "67", DateNow.encryptionMD5(editText_reset_password.getText().toString()), bundle.getString("phonecode")));
+							getNetContent(JudgeTemp.FORGET_RESET,paramsPhone(bundle.getString(IntentArgument.INTENT_REGEIST_PHONE_KEY), Service.SERVICE_FIND_PASSWORD, DateNow.encryptionMD5(editText_reset_password.getText().toString()), bundle.getString(IntentArgument.INTENT_REGEIST_PHONECODE_KEY)));
 						}else {
-							getNetContent(JudgeTemp.FORGET_RESET, paramsSn("64", getIntent().getExtras().getString("phone"), DateNow.encryptionMD5(editText_reset_password.getText().toString()), getIntent().getExtras().getString("phonecode")));
+							getNetContent(JudgeTemp.FORGET_RESET, paramsSn(Service.SERVICE_FORGET_SN, getIntent().getExtras().getString(IntentArgument.INTENT_REGEIST_PHONE_KEY), DateNow.encryptionMD5(editText_reset_password.getText().toString()), getIntent().getExtras().getString(IntentArgument.INTENT_REGEIST_PHONECODE_KEY)));
 						}
 					}else{
 						ToastView.setToast(getApplicationContext(), getResources().getString(R.string.toast_sure));
