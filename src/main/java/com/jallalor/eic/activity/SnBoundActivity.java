@@ -15,12 +15,14 @@ import android.widget.Toast;
 
 import com.jallalor.eic.dialog.PromptDialog;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.EditTextInfo;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.thirdparty.MipcaActivityCapture;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.Jpush;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -89,15 +91,14 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 		editText_forget_sncode = (EditText) findViewById(R.id.editText_forget_sncode);
 		findViewById(R.id.imageView_show_sn_place).setOnClickListener(this);
 		findViewById(R.id.linear_back).setOnClickListener(this);
-		findViewById(R.id.linear_forget_getcode).setOnClickListener(this);
 		linear_register_sn = (LinearLayout) findViewById(R.id.linear_register_sn);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
-			if (resultCode == 0 && data != null) {
+		case IntentArgument.INTENT_SN_DEVICEBOUND:
+			if (resultCode == IntentArgument.INTENT_ONACTIVITY_SN_RESULTOK && data != null) {
 				editText_forget_sn.setText(data.getExtras().getString("result"));
 				editText_forget_sn.setSelection(editText_forget_sn.getText().toString().length());
 			}
@@ -127,31 +128,31 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 		return params;
 	}
 
-	// judgeTemp 判断是否为重置sn服务 0为绑定 1为重新绑定
+	// boundKind 判断是否为重置sn服务 0为绑定 1为重新绑定
 
-	public void getNetContent(final int judgeTemp, RequestParams params) {
+	public void getNetContent(final int boundKind, RequestParams params) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.post("https://api.example:5566", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String string = new String(responseBody);
-				Log.i("==" + TAG, "==string==" + string);
-				String result = JsonHelper.getMapResult(string);
-				if (result.equals("1000")) {
+				String reply = new String(responseBody);
+				Log.i("==" + TAG, "==reply==" + reply);
+				String result = JsonHelper.getMapResult(reply);
+				if (result.equals(Config.SUCCESS)) {
 					// 以SN码作为推送标签注册
 					Set<String> set = new HashSet<String>();
 					set.add(editText_forget_sn.getText().toString().toUpperCase());
 					Jpush.setMessageTagAndAlias(getApplicationContext(), username, set);
-					if (judgeTemp == 0) {
+					if (boundKind == 0) {
 						SharePreferenceUtils.setSn(SnBoundActivity.this, editText_forget_sn.getText().toString()
 								.toUpperCase());
 						Intent intent = new Intent(SnBoundActivity.this, CarBrandActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("regeistintent", getIntent().getExtras().getInt("regeistintent"));
+						bundle.putInt(IntentArgument.INTENT_CARMODE_BOUND, getIntent().getExtras().getInt(IntentArgument.INTENT_CARMODE_BOUND));
 						intent.putExtras(bundle);
 						startActivity(intent);
 						finish();
-					} else if (judgeTemp == 1) {
+					} else if (boundKind == 1) {
 						SharePreferenceUtils.setSn(SnBoundActivity.this, editText_forget_sn.getText().toString().toUpperCase());
 						finish();
 					}
@@ -196,7 +197,7 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 			Intent intent_qrcode = new Intent();
 			intent_qrcode.setClass(SnBoundActivity.this, MipcaActivityCapture.class);
 			intent_qrcode.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent_qrcode, 3);
+			startActivityForResult(intent_qrcode, IntentArgument.INTENT_SN_DEVICEBOUND);
 			break;
 
 		case R.id.imageView_forget_snnext:
@@ -224,7 +225,7 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 										case R.id.button_prompt_yes:
 											PromptDialog.dismissDialog();
 											// 65:用户重新绑定SN
-											getNetContent(1, paramsReset("65", username, getIntent().getExtras()
+											getNetContent(1, paramsReset(Service.SERVICE_SN_BOUND_RESET, username, getIntent().getExtras()
 													.getString("snname"), editText_forget_sn.getText().toString()
 													.toUpperCase(), editText_forget_sncode.getText().toString()));
 											break;
@@ -236,7 +237,7 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 					} else {
 						getNetContent(
 								0,
-								params("68", username, editText_forget_sn.getText().toString().toUpperCase(),
+								params(Service.SERVICE_SN_BOUND_FIRST, username, editText_forget_sn.getText().toString().toUpperCase(),
 										editText_forget_sncode.getText().toString()));
 					}
 				} else {
@@ -251,11 +252,11 @@ public class SnBoundActivity extends BaseActivity implements View.OnClickListene
 			break;
 		/*********** 点击屏幕其他地方隐藏linear_register_sn ************/
 		case R.id.imageView_show_sn_place:
-			linear_register_sn.setVisibility(LinearLayout.VISIBLE);
+			linear_register_sn.setVisibility(View.VISIBLE);
 			linear_register_sn.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					linear_register_sn.setVisibility(LinearLayout.GONE);
+					linear_register_sn.setVisibility(View.GONE);
 					return true;
 				}
 			});
