@@ -17,10 +17,12 @@ import android.widget.Toast;
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.ResetPasswordActivity;
 import com.jallalor.eic.helper.JsonHelper;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.utils.Config;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -134,14 +136,14 @@ public class PhonePasswordFragment extends Fragment implements View.OnClickListe
 				String jsonString = new String(responseBody);
 				String result = JsonHelper.getMapResult(jsonString);
 				
-				if (result.equals("1000")) {
+				if (result.equals(Config.SUCCESS)) {
 					if (judgePort == 1 && isAdded()) {
 						MyApplication.getInstance().addActivity(getActivity());
 						Intent intent = new Intent(PhonePasswordFragment.this.getActivity(), ResetPasswordActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("phone", editText_forget_phone.getText().toString());
-						bundle.putString("phonecode", editText_forget_code.getText().toString());
-						bundle.putInt("snandphone", 1);
+						bundle.putString(IntentArgument.INTENT_REGEIST_PHONE_KEY, editText_forget_phone.getText().toString());
+						bundle.putString(IntentArgument.INTENT_REGEIST_PHONECODE_KEY, editText_forget_code.getText().toString());
+						bundle.putInt(IntentArgument.INTENT_FORGET_SNANDPHONE, IntentArgument.INTENT_FORGET_PHONE);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -181,12 +183,12 @@ public class PhonePasswordFragment extends Fragment implements View.OnClickListe
 
 	}
 
-	public void getPhoneCode(int judgeIntent) {
-		getNetContent(0, params(judgeIntent, editText_forget_phone.getText().toString(), "70"));
+	public void getPhoneCode(int judgePort) {
+		getNetContent(0, params(judgePort, editText_forget_phone.getText().toString(), Service.SERVICE_PHONE_RESET_CODE));
 	}
 
-	public void getNextIntent(int judgeIntent) {
-		getNetContent(1, params(judgeIntent, editText_forget_phone.getText().toString(), "62"));
+	public void getNextIntent(int judgePort) {
+		getNetContent(1, params(judgePort, editText_forget_phone.getText().toString(), Service.SERVICE_VERIFY_PHONECODE));
 	}
 
 	// 执行下一步操作
