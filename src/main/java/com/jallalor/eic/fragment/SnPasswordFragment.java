@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.jallalor.eic.activity.R;
 import com.jallalor.eic.activity.ResetPasswordActivity;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.share.EditTextInfo;
 import com.jallalor.eic.share.MyApplication;
 import com.jallalor.eic.thirdparty.MipcaActivityCapture;
@@ -66,10 +67,9 @@ public class SnPasswordFragment extends Fragment implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 2:
-			if (resultCode == 0) {
+			if (resultCode == IntentArgument.INTENT_ONACTIVITY_SN_RESULTOK) {
 				if (data != null) {
-					Bundle bundle = data.getExtras();
-					editText_forget_sn.setText(bundle.getString("result"));
+					editText_forget_sn.setText(data.getExtras().getString("result"));
 				}
 			}
 			break;
@@ -100,9 +100,9 @@ public class SnPasswordFragment extends Fragment implements View.OnClickListener
 				Intent intent = new Intent(getActivity(),
 						ResetPasswordActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("phone", sn);
-				bundle.putString("phonecode", sncode);
-				bundle.putInt("snandphone", 0);// sn
+				bundle.putString(IntentArgument.INTENT_REGEIST_PHONE_KEY, sn);
+				bundle.putString(IntentArgument.INTENT_REGEIST_PHONECODE_KEY, sncode);
+				bundle.putInt(IntentArgument.INTENT_FORGET_SNANDPHONE, IntentArgument.INTENT_FORGET_SN);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
