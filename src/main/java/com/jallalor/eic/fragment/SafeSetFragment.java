@@ -20,7 +20,9 @@ import com.jallalor.eic.judgement.IsChinese;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
@@ -101,7 +103,7 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 		}else {
 			username = SharePreferenceUtils.getUsername(getActivity());
 		}
-		toNetInfo();
+		addUserParams();
 		return view;
 	}
 	
@@ -134,13 +136,13 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 					String jsonString = new String(data);
 					Map<String, Object> map = JsonHelper.jsonStringToMap(jsonString, new String[] { "RESULT" }, null);
 					if (map != null && map.get("RESULT") != null) {
-						if(map.get("RESULT").equals("1000")){
+						if(map.get("RESULT").equals(Config.SUCCESS)){
 							message.what = HandlerInteger.SUCCESS;
 						}
-						if(map.get("RESULT").equals("9999")){
+						if(map.get("RESULT").equals(Config.FAIL_OTHER)){
 							message.what = 2;
 						}
-						if (map.get("RESULT").equals("1208")) {
+						if (map.get("RESULT").equals(Config.SET_SAFE)) {
 							message.what = 3;
 						}
 					} else {
@@ -164,12 +166,12 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 		}
 	}
 	
-	public void toNetInfo(){
-		params.add(new BasicNameValuePair("SERVICE", "36"));
+	public void addUserParams(){
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SAFE));
 		params.add(new BasicNameValuePair("USER", username));
 	}
 	
-	public void getNetInfo(){
+	public void changePassword(){
 		String oldpassword = et_set_safe_uoldpassword.getText().toString();
 		String newpassword = et_set_safe_newpassword.getText().toString();
 		String surepassword = et_set_safe_sure.getText().toString();
@@ -191,7 +193,7 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 			}else {
 				// 重新组装参数，避免重复提交时累积旧的密码参数
 				params.clear();
-				toNetInfo();
+				addUserParams();
 				params.add(new BasicNameValuePair("OLDPASSWORD", DateNow.encryptionMD5(oldpassword)));
 				params.add(new BasicNameValuePair("NEWPASSWORD", DateNow.encryptionMD5(newpassword)));
 				
@@ -218,7 +220,7 @@ public class SafeSetFragment extends Fragment implements View.OnClickListener,Te
 			getActivity().finish();
 			break;
 		case R.id.button_safeset_sure:
-			getNetInfo();
+			changePassword();
 			break;
 		}
 	}
