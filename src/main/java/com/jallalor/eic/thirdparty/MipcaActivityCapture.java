@@ -19,6 +19,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.jallalor.eic.activity.R;
+import com.jallalor.eic.intent.IntentArgument;
 
 /**
  * 扫描二维码：打开摄像头，逐帧用 zxing 解码，读到第一个码就以结果码 0 和 extra "result" 返回；返回键取消
@@ -117,7 +118,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		}
 		Intent intent = new Intent();
 		intent.putExtra("result", result.getText());
-		setResult(0, intent);
+		setResult(IntentArgument.INTENT_ONACTIVITY_SN_RESULTOK, intent);
 		finish();
 	}
 
