@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.mapapi.model.LatLng;
+import com.jallalor.eic.utils.JudgeTemp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,10 +26,10 @@ public class SharePreferenceUtils {
 	/**
 	 * 存储activity的类型
 	 */
-	public static void setShowFragment(Context context,int fragmentTemp){
+	public static void setShowFragment(Context context,int showFragment){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("fragment", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userSharedPreferences.edit();
-		editor.putInt("fragment_show", fragmentTemp);
+		editor.putInt("fragment_show", showFragment);
 		editor.commit();
 	}
 	
@@ -50,11 +51,7 @@ public class SharePreferenceUtils {
 	public static String getUsername(Context context){
 		//此处需判断账号是否为空
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("user", 32);
-		String username = userSharedPreferences.getString("username", null);
-		if(username==null){
-			username = null;
-		}
-		return username;
+		return userSharedPreferences.getString("username", null);
 		 
 	}
 	
@@ -158,18 +155,18 @@ public class SharePreferenceUtils {
 	}
 	public static int getIntentToMainOrRoadnav(Context context){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("fragment", Context.MODE_PRIVATE);
-		return userSharedPreferences.getInt("fragment_show",0);
+		return userSharedPreferences.getInt("fragment_show",JudgeTemp.INTENT_MAIN);
 	}
 	
 	/**
 	 *保存消息是用于登陆车小秘和验车的
 	 * @param context
-	 * @param message
+	 * @param hasNewMessage
 	 */
-	public static void setMessageNew(Context context,boolean message,String sn){
+	public static void setMessageNew(Context context,boolean hasNewMessage,String sn){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("newmessage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userSharedPreferences.edit();
-		editor.putBoolean(sn, message);
+		editor.putBoolean(sn, hasNewMessage);
 		editor.commit();
 	}
 	
@@ -231,6 +228,6 @@ public class SharePreferenceUtils {
 	
 	public static int getVistor(Context context){
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("vistor", Context.MODE_PRIVATE);
-		return userSharedPreferences.getInt("vistorname", 0);
+		return userSharedPreferences.getInt("vistorname", JudgeTemp.NORMAL);
 	}
 }
