@@ -2,7 +2,7 @@ package com.jallalor.eic.sharepreference;
 
 public class SharePreferenceArguments {
 	//保存用户名
-	public static final String SAVE_STRING = "username";
+	public static final String SAVE_USERNAME = "username";
 	//保存常用地址中，公司的edittextd地址
 	public static final String ROADNAV_COMMON_COMPANY_PLACE_EDI = "companyplace_info";
 	//保存常用地址中，公司的地址纬度
