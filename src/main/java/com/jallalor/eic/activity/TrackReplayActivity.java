@@ -39,6 +39,7 @@ import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
@@ -524,7 +525,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public String getShareContent(Map<String, Object> dat,
 			ToReplaySerializable replaySerializable) {
-		String content = getResources().getString(R.string.share_drive)
+		return getResources().getString(R.string.share_drive)
 				+ replaySerializable.getDrive()
 				+ getResources().getString(R.string.unit_gongli)
 				+ ","
@@ -539,7 +540,6 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 				+ getResources().getString(R.string.record_statistical_fastdown)
 				+ dat.get("RAPIDDECELERATION")
 				+ getResources().getString(R.string.unit_ci);
-		return content;
 
 	}
 
@@ -667,7 +667,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public List<NameValuePair> getNetInfo() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("SERVICE", "14"));
+		list.add(new BasicNameValuePair("SERVICE", Service.SERVICE_MANAGER_REPLAY));
 		ToReplaySerializable replay = (ToReplaySerializable) getIntent().getExtras().getSerializable("replay");
 		String start = replay.getStartTime();
 		String end = replay.getEndTime();
@@ -798,11 +798,11 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 						this,
 						DateNow.stringToShare("https://replay.example:8080/4s_web/replay.jsp",
 								DateNow.stringToAscallString(DateNow.stringToReplayString(
-										"14", username,
+										Service.SERVICE_MANAGER_REPLAY, username,
 										replaySerializable.getStartTime(),
 										replaySerializable.getEndTime()))),
 						getResources().getString(R.string.share_content_replayl),
-						getShareContent(map_result, replaySerializable), 2);
+						getShareContent(map_result, replaySerializable), Config.SHAREOTHER);
 
 			}
 			break;
@@ -987,10 +987,8 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 
 	public float getStartX() {
 
-		float x = DateNow.py(TrackReplayActivity.this)
+		return DateNow.py(TrackReplayActivity.this)
 				- DateNow.measureHeight(linear_content);
-
-		return x;
 	}
 
 	@Override
