@@ -40,7 +40,9 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
@@ -385,12 +387,12 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// 结束时间不能早于开始时间
 		if (DateNow.getTwoTimeLone(textview_starttime, textView_endtime) >= 0) {
-			params.add(new BasicNameValuePair("SERVICE", "41"));
+			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_MANAGERRECORDQUERY));
 			params.add(new BasicNameValuePair("USER", username));
 			params.add(new BasicNameValuePair("STARTTIME",
-					textview_starttime.getText().toString() + " 00:00:00"));
+					textview_starttime.getText().toString() + Config.STARTTIME));
 			params.add(new BasicNameValuePair("ENDTIME", textView_endtime
-					.getText().toString() + " 23:59:59"));
+					.getText().toString() + Config.ENDTIME));
 		} else {
 			params = null;
 		}
@@ -755,16 +757,16 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 												DateNow
 														.stringToAscallString(DateNow
 																.stringToReplayString(
-																		"14",
+																		Service.SERVICE_MANAGER_REPLAY,
 																		username,
 																		textview_starttime
 																				.getText()
 																				.toString()
-																				+ " 00:00:00",
+																				+ Config.STARTTIME,
 																		textView_endtime
 																				.getText()
 																				.toString()
-																				+ " 23:59:59"))),
+																				+ Config.ENDTIME))),
 								getActivity()
 										.getResources()
 										.getString(
@@ -775,7 +777,7 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 												textView_manager_record_drive_miles_total,
 												stringUserTime,
 												textView_record_passup,
-												textView_record_passdown), 2);
+												textView_record_passdown), Config.SHAREOTHER);
 			}
 			break;
 		case R.id.relative_record:// 页头的总计
@@ -804,9 +806,9 @@ public class RecordRouteFragment extends Fragment implements OnClickListener {
 					}
 					ToReplaySerializable ser = newReplaySerializable(
 							textview_starttime.getText().toString()
-									+ " 00:00:00",// 起始时间
+									+ Config.STARTTIME,// 起始时间
 							textView_endtime.getText().toString()
-									+ " 23:59:59",// 结束时间
+									+ Config.ENDTIME,// 结束时间
 							DateNow.bumberDouble(info.getTotalMileage()) + "",// 里程
 							DateNow.bumberDouble(info.getTotalTime()) + "",// 行程时间
 							info.getTotalIdleTime() + "",// 怠速时间
