@@ -39,6 +39,7 @@ import com.jallalor.eic.share.BaiduInfo;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -250,14 +251,12 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	
 	public void setMapAndThread() {          
 	 try {
-		pollThread =null;
 		pollThread = new Thread(){
 			public void run() {
-				int i = 0;
 				try {
 					while (true) {
 						if(NetWorkWhetherConnect.isNetworkAvailable(getActivity())){
-						new MyThread(getUser()).start();
+						new MyThread(getMonitorParams()).start();
 						}else{
 							handler.sendEmptyMessage(HandlerInteger.TIMEOUT);//无网络响应提示
 						}
@@ -268,7 +267,6 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 						if(stopPolling == 1)  {
 							break;
 						}
-						i++;
 					}
 				} catch (InterruptedException e) {   //当程序在阻塞的时候
 					e.printStackTrace();
@@ -401,7 +399,6 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 	   }
 		
 		public void showbar(){      //进度条循环前进
-			progressThread =null;
 			progressThread =	new Thread(new Runnable() {
 				
 				@Override
@@ -433,9 +430,9 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 				   Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
 		}
-		public List<NameValuePair>getUser(){
+		public List<NameValuePair>getMonitorParams(){
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("SERVICE","23"));
+			params.add(new BasicNameValuePair("SERVICE",Service.SERVICE_ROUTEMANAGER_MONITOR));
 			params.add(new BasicNameValuePair("USER",username));
 			return params;
 		}
