@@ -178,7 +178,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		commonEdit = this.getIntent().getExtras().getInt("commonedit");
+		commonEdit = this.getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE);
 	}
 
 	private void initView() {
@@ -281,9 +281,9 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 		case R.id.linear_place_map:
 			Intent intent_map = new Intent(this, MapSeclectPointActivity.class);
 			Bundle bundle_map = new Bundle();
-			bundle_map.putInt("commonmap", IntentArgument.INTENT_ROADNAV_COMMON_MAP_PLACE);
-			bundle_map.putInt("commonedit", this.getIntent().getExtras()
-					.getInt("commonedit"));
+			bundle_map.putInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_VALUE, IntentArgument.INTENT_ROADNAV_COMMON_MAP_PLACE);
+			bundle_map.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, this.getIntent().getExtras()
+					.getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE));
 			intent_map.putExtras(bundle_map);
 			startActivity(intent_map);
 			break;
@@ -409,8 +409,8 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 							PlaceSearchRouteGuideActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("suggestion", fromPlaceToGuide);
-					bundle.putInt("icon", JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON);
-					bundle.putInt("commonedit", commonEdit);
+					bundle.putInt(IntentArgument.INTENT_ROADNAV_PIC_CHOOSE_KEY, JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON);
+					bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, commonEdit);
 
 					intent.putExtras(bundle);
 					startActivity(intent);

@@ -37,6 +37,7 @@ import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.jallalor.eic.adapter.HistoryPlace;
 import com.jallalor.eic.dialog.PromptDialog;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.DateNow;
@@ -285,7 +286,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 					Bundle bundle=new Bundle();
 					// The guide screen reads these extras by the keys "suggestion" and "icon".
 					bundle.putSerializable("suggestion", fromPlaceToGuide);
-					bundle.putInt("icon", JudgeTemp.ROADNAV_ICON_CHOOSE_DAOHANG);
+					bundle.putInt(IntentArgument.INTENT_ROADNAV_PIC_CHOOSE_KEY, JudgeTemp.ROADNAV_ICON_CHOOSE_DAOHANG);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					// The search screen is closed, so going back from the guide does not return

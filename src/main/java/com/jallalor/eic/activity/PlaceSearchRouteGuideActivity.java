@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.jallalor.eic.adapter.RoudeGuideAdapter;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.BaiduInfo;
@@ -92,10 +93,10 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 			}
 			if (!(list_latlng_map == null || list_latlng_map.size() == 0))
 				BaiduInfo.setCenter(list_latLng_view.get(0), baiduMap);
-				int icon = getIntent().getExtras().getInt("icon");
+				int icon = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PIC_CHOOSE_KEY);
 				RoudeGuideAdapter adapter = null;
 				if(icon == JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON){
-					int commonEdit = getIntent().getExtras().getInt("commonedit");
+					int commonEdit = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE);
 					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, commonEdit, list_distance);
 				}else{
 					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, 1, list_distance);

@@ -247,7 +247,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			//进入地图进行地点选择
 			intent = new Intent(getActivity(),MapSeclectPointActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonmap", 1);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_VALUE, 1);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -259,7 +259,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_ME_PLACE);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_ME_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -271,7 +271,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -285,7 +285,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_ME_PLACE);
+				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_ME_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
@@ -314,7 +314,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
+				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
