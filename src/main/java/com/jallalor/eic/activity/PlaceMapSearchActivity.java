@@ -233,10 +233,9 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 		View footer_view = LayoutInflater.from(PlaceMapSearchActivity.this).inflate(R.layout.fotter_listview_placemap, null);
 		// The footer is selectable so the item click listener receives it.
 		listView_place_search.addFooterView(footer_view, null, true);
-		ViewGroup vg= (ViewGroup) footer_view;
 		// Child views of the footer cannot take focus, so a tap reaches the list row instead of
 		// being taken by them.
-		vg.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		((ViewGroup) footer_view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		
 		/** 初始化历史ArrayList **/
 		list_history_name = new ArrayList<String>();
