@@ -18,7 +18,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -145,8 +144,8 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	 * @param layout
 	 */
 	public void setLinearHeight(int height, LinearLayout layout){
-		android.widget.LinearLayout.LayoutParams linearParams = 
-				new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams linearParams = 
+				new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		linearParams.height = height;
 		layout.setLayoutParams(linearParams);
 	}
@@ -202,7 +201,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 		    .zIndex(9)
 		    .draggable(true);
 		//在地图上添加Marker，并显示  
-		Marker marker = (Marker) baiduMap.addOverlay(option);
+		baiduMap.addOverlay(option);
 		} catch (Exception e) {
 		       
 		}
