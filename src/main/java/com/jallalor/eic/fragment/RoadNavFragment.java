@@ -77,9 +77,6 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			BaiduNaviManager.getInstance().initEngine(getActivity(), getSdcardDir(), mNaviEngineInitListener,new LBSAuthManagerListener() {
 				@Override
 				public void onAuthResult(int status, String msg) {
-					if (status != 0) {
-						String result = "key校验失败, " + msg;
-					}
 				}
 			});
 			mysqLiteOpenHelper = new MyLiteOpenHelper(getActivity());
@@ -233,8 +230,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.imageView_roadnav_left:
-			MainActivity mainActivity = (MainActivity) getActivity();
-			mainActivity.onMenuClick();
+			((MainActivity) getActivity()).onMenuClick();
 			break;
 		case R.id.linear_roadnav_search:
 			//进行地点搜索
