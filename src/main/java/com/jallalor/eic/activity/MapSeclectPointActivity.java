@@ -51,7 +51,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 	private MapView mapView;											//地图View
 	private LocationClient locationClient;
 	private BaiduMap baiduMap;
-	private TextView textView;
+	private TextView placeTextView;
 	private String startPlace;											//位置名称字符串
  	private LatLng startLatLng;										//位置名称坐标
 	private LatLng endLatLng;
@@ -183,7 +183,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 				.setOnClickListener(this);
 		findViewById(R.id.imageView_roadnav_map_point_back)
 				.setOnClickListener(this);
-		textView = (TextView) findViewById(R.id.textView_map_point_place);				//显示逆地理编码得到的地址
+		placeTextView = (TextView) findViewById(R.id.textView_map_point_place);				//显示逆地理编码得到的地址
 	}
 
 	/**
@@ -198,18 +198,18 @@ public class MapSeclectPointActivity extends BaseActivity implements
 		// 导航
 		case R.id.imageView_roadnav_map_point_finish:
 		    // Acts only once a lookup has replaced the prompt text and a target point exists.
-		    if(!"请长按添加目标".equals(textView.getText().toString())&&endLatLng!=null){
+		    if(!"请长按添加目标".equals(placeTextView.getText().toString())&&endLatLng!=null){
 		    	
 		    // "commonmap" 1 records history and starts navigation. 2 stores a home or company
 		    // place and returns to MainActivity. Any other value does nothing.
 		    int intent_choose = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_VALUE);	  //前向标签，这里为1，常用地点标签，这里为2
  		    if(intent_choose == 1){												//历史记录，需要添加数据库
 				ContentValues cv = new ContentValues();
-				cv.put("place",textView.getText().toString());		//key为字段名，value为值
+				cv.put("place",placeTextView.getText().toString());		//key为字段名，value为值
 				cv.put("lat", endLatLng.latitude);
 				cv.put("lon", endLatLng.longitude);
 				db.insert("history_table", null,cv);
-				BaiduInfo.setNavRoad(startLatLng,startPlace,endLatLng,textView.getText().toString(), this,IsFinishCurrentPage.FINISH_YES);
+				BaiduInfo.setNavRoad(startLatLng,startPlace,endLatLng,placeTextView.getText().toString(), this,IsFinishCurrentPage.FINISH_YES);
 			}
  			else
             if(intent_choose == IntentArgument.INTENT_ROADNAV_COMMON_MAP_PLACE)												//中心主页常用页面，将数据存在SharedPreferences中
@@ -235,7 +235,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 		// A failed lookup leaves the previous text in place, so the prompt keeps blocking the
 		// finish button.
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-				textView.setText(result.getAddress());
+				placeTextView.setText(result.getAddress());
 		} else {
 			Toast.makeText(MapSeclectPointActivity.this, "抱歉，未能找到结果",
 					Toast.LENGTH_LONG).show();
@@ -252,14 +252,14 @@ public class MapSeclectPointActivity extends BaseActivity implements
 		{
 			SharedPreferences mePreferences = getSharedPreferences("meplace",Activity.MODE_APPEND);
 		    SharedPreferences.Editor editor = mePreferences.edit();
-		    editor.putString("meplace_info", textView.getText().toString());
+		    editor.putString("meplace_info", placeTextView.getText().toString());
 		    editor.putString("meplace_lat", endLatLng.latitude+"");				
 		    editor.putString("meplace_lon", endLatLng.longitude+"");
 		    editor.commit();
 		}else if(intent_commonEdit == IntentArgument.INTENT_ROADNAV_COMPANY_PLACE ){
 			SharedPreferences companyPreferences = getSharedPreferences("companyplace",Activity.MODE_APPEND);
 		    SharedPreferences.Editor editor = companyPreferences.edit();
-		    editor.putString("companyplace_info", textView.getText()+"");
+		    editor.putString("companyplace_info", placeTextView.getText()+"");
 		    editor.putString("companyplace_lat", endLatLng.latitude+"");
 		    editor.putString("companyplace_lon", endLatLng.longitude+"");
 		    editor.commit();
