@@ -73,7 +73,7 @@ public class RecordRouteListAdapter extends BaseAdapter {
 				
 				
 				// Throws NumberFormatException unless TRAVELTIME is an integer string.
-				int isHour=Integer.parseInt(travelTime);
+				int parsedTravelTime=Integer.parseInt(travelTime);
 				
 				// DEPARTURETIME is split on the space into date and time. The date is shown alone.
 				mHolder.textView_routemanager_date.setText(list.get(position).get("DEPARTURETIME").toString().split(" ")[0]);
