@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ZoomControls;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -38,8 +37,7 @@ public class BaiduInfo {
      * Sets an absolute zoom level, not a step relative to the current one.
      */
     public static void setPercent(BaiduMap mBaidumap, float zoom){
-		MapStatusUpdate ms= MapStatusUpdateFactory.zoomTo(zoom);
-		mBaidumap.setMapStatus(ms);
+		mBaidumap.setMapStatus(MapStatusUpdateFactory.zoomTo(zoom));
     }
     
    
@@ -126,8 +124,7 @@ public class BaiduInfo {
      * Moves the center only; the zoom level stays as it was.
      */
     public static void setCenter(LatLng latLng,BaiduMap baiduMap){
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
-		baiduMap.setMapStatus(u);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
     }
     
  
@@ -191,8 +188,7 @@ public class BaiduInfo {
 			northeast =new LatLng(north,east);
 			southwest=new LatLng(south,west);
 			bounds=new LatLngBounds.Builder().include(northeast).include(southwest).build();
-			MapStatusUpdate mapStatusUpdate=MapStatusUpdateFactory.newLatLngBounds(bounds);
-			baiduMap.setMapStatus(mapStatusUpdate);
+			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
     	}
     }
 }
