@@ -91,7 +91,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 		setContentView(R.layout.activity_common_edit_place);
 		initView();
 		startLocation(getApplicationContext());
-		getList();
+		showHistoryList();
 		suggestSearch();
 		poiSearch();
 	}
@@ -292,7 +292,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 		}
 	}
 
-	private void getList() {
+	private void showHistoryList() {
 		cursor = myLiteOpenHelper
 				.SelectCursor(
 						"select * from history_table order by _id desc", null);

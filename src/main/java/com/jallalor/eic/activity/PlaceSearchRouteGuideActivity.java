@@ -71,11 +71,11 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 		//设置地图的缩放  
 		BaiduInfo.setPercent(baiduMap, 14);
 		BaiduInfo.removeViewLogo(mapView);
-		getUpList();
+		showPlaceList();
 	}
 
 
-	public void getUpList(){
+	public void showPlaceList(){
 		try {
 		    list_latLng_view = new ArrayList<LatLng>();
 			fromPlaceToGuide = (FromPlaceToGuide) getIntent().getExtras().get("suggestion");

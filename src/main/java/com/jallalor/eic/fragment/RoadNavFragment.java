@@ -91,7 +91,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 		startLocation(getActivity());
 		//点击历史地点listview时的监听和适配器
 		//listView中历史地点显示
-		getlistViewInfo();
+		showHistoryList();
 	}
 
 	public void initView(View view){
@@ -118,7 +118,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 	/**
 	 * listView中历史地点显示
 	 */
-	public void getlistViewInfo(){
+	public void showHistoryList(){
 		try{
 			cursor = mysqLiteOpenHelper.SelectCursor("select * from history_table order by _id desc", null);
 			if(list_place!=null && list_place.size()!=0)

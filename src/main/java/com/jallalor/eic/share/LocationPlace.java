@@ -20,9 +20,9 @@ public class LocationPlace {
     public LocationPlace(LocationClient locationClient,Context context){
     	this.locationClient=locationClient;
     	this.context=context;
-    	getLocation(locationClient, context);
+    	startLocation(locationClient, context);
     }
-    public void getLocation(LocationClient locationClient,Context context){
+    public void startLocation(LocationClient locationClient,Context context){
 		locationClient = this.locationClient = new LocationClient(context);
 		// Results arrive asynchronously on this listener, so the fields stay null until the first
 		// fix. A null location is ignored and the last values are kept.
