@@ -834,7 +834,7 @@ public class TrackReplayActivity extends BaseActivity implements View.OnClickLis
 									// onProgressChanged also writes replayIndex, so dragging the
 									// bar while playing moves the replay position.
 									replayIndex = seekBar_replay.getProgress();
-									LatLng ll = list_track.get(replayIndex);
+									LatLng startPoint = list_track.get(replayIndex);
 									while (replayIndex < list_track.size()) {
 										if (true) {
 											LatLng point = list_track
