@@ -437,11 +437,11 @@ public class RealTimeMonitorFragment extends Fragment implements View.OnClickLis
 			return params;
 		}
 		/**
-		 * 获取车子的定位
+		 * 在车子的位置上加标记
 		 * @param latLng
 		 */
 				Marker carMarker = null;
-				public void getMyCarLocation(LatLng latLng){
+				public void markMyCarLocation(LatLng latLng){
 					try {
 						
 						BitmapDescriptor bitmap = BitmapDescriptorFactory
