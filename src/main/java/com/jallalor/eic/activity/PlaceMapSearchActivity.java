@@ -37,6 +37,7 @@ import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.jallalor.eic.adapter.HistoryPlace;
 import com.jallalor.eic.dialog.PromptDialog;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.DateNow;
@@ -232,10 +233,9 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 		View footer_view = LayoutInflater.from(PlaceMapSearchActivity.this).inflate(R.layout.fotter_listview_placemap, null);
 		// The footer is selectable so the item click listener receives it.
 		listView_place_search.addFooterView(footer_view, null, true);
-		ViewGroup vg= (ViewGroup) footer_view;
 		// Child views of the footer cannot take focus, so a tap reaches the list row instead of
 		// being taken by them.
-		vg.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		((ViewGroup) footer_view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		
 		/** 初始化历史ArrayList **/
 		list_history_name = new ArrayList<String>();
@@ -285,7 +285,7 @@ public class PlaceMapSearchActivity extends BaseActivity implements
 					Bundle bundle=new Bundle();
 					// The guide screen reads these extras by the keys "suggestion" and "icon".
 					bundle.putSerializable("suggestion", fromPlaceToGuide);
-					bundle.putInt("icon", JudgeTemp.ROADNAV_ICON_CHOOSE_DAOHANG);
+					bundle.putInt(IntentArgument.INTENT_ROADNAV_PIC_CHOOSE_KEY, JudgeTemp.ROADNAV_ICON_CHOOSE_DAOHANG);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					// The search screen is closed, so going back from the guide does not return

@@ -18,11 +18,11 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.jallalor.eic.adapter.RoudeGuideAdapter;
+import com.jallalor.eic.intent.IntentArgument;
 import com.jallalor.eic.infor.FromPlaceToGuide;
 import com.jallalor.eic.infor.MapLatLng;
 import com.jallalor.eic.share.BaiduInfo;
@@ -71,11 +71,11 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 		//设置地图的缩放  
 		BaiduInfo.setPercent(baiduMap, 14);
 		BaiduInfo.removeViewLogo(mapView);
-		getUpList();
+		showPlaceList();
 	}
 
 
-	public void getUpList(){
+	public void showPlaceList(){
 		try {
 		    list_latLng_view = new ArrayList<LatLng>();
 			fromPlaceToGuide = (FromPlaceToGuide) getIntent().getExtras().get("suggestion");
@@ -92,10 +92,10 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 			}
 			if (!(list_latlng_map == null || list_latlng_map.size() == 0))
 				BaiduInfo.setCenter(list_latLng_view.get(0), baiduMap);
-				int icon = getIntent().getExtras().getInt("icon");
+				int icon = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PIC_CHOOSE_KEY);
 				RoudeGuideAdapter adapter = null;
 				if(icon == JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON){
-					int commonEdit = getIntent().getExtras().getInt("commonedit");
+					int commonEdit = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE);
 					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, commonEdit, list_distance);
 				}else{
 					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, 1, list_distance);
@@ -144,8 +144,8 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 	 * @param layout
 	 */
 	public void setLinearHeight(int height, LinearLayout layout){
-		android.widget.LinearLayout.LayoutParams linearParams = 
-				new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams linearParams = 
+				new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		linearParams.height = height;
 		layout.setLayoutParams(linearParams);
 	}
@@ -201,7 +201,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 		    .zIndex(9)
 		    .draggable(true);
 		//在地图上添加Marker，并显示  
-		Marker marker = (Marker) baiduMap.addOverlay(option);
+		baiduMap.addOverlay(option);
 		} catch (Exception e) {
 		       
 		}

@@ -77,9 +77,6 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			BaiduNaviManager.getInstance().initEngine(getActivity(), getSdcardDir(), mNaviEngineInitListener,new LBSAuthManagerListener() {
 				@Override
 				public void onAuthResult(int status, String msg) {
-					if (status != 0) {
-						String result = "key校验失败, " + msg;
-					}
 				}
 			});
 			mysqLiteOpenHelper = new MyLiteOpenHelper(getActivity());
@@ -94,7 +91,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 		startLocation(getActivity());
 		//点击历史地点listview时的监听和适配器
 		//listView中历史地点显示
-		getlistViewInfo();
+		showHistoryList();
 	}
 
 	public void initView(View view){
@@ -121,7 +118,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 	/**
 	 * listView中历史地点显示
 	 */
-	public void getlistViewInfo(){
+	public void showHistoryList(){
 		try{
 			cursor = mysqLiteOpenHelper.SelectCursor("select * from history_table order by _id desc", null);
 			if(list_place!=null && list_place.size()!=0)
@@ -233,8 +230,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.imageView_roadnav_left:
-			MainActivity mainActivity = (MainActivity) getActivity();
-			mainActivity.onMenuClick();
+			((MainActivity) getActivity()).onMenuClick();
 			break;
 		case R.id.linear_roadnav_search:
 			//进行地点搜索
@@ -247,7 +243,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			//进入地图进行地点选择
 			intent = new Intent(getActivity(),MapSeclectPointActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonmap", 1);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_VALUE, 1);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -259,7 +255,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_ME_PLACE);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_ME_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -271,7 +267,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -285,7 +281,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_ME_PLACE);
+				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_ME_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
@@ -314,7 +310,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("commonedit", IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
+				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
