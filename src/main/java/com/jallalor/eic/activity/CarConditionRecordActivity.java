@@ -23,6 +23,7 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
      */
     public void recordCarCondition() {
         params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("SERVICE", "25")); // 车况记录信息编号
+        params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_RECORD)); // 车况记录信息编号
         params.add(new BasicNameValuePair("USER", username));// 用户名
         if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network),

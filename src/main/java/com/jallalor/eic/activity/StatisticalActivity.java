@@ -25,6 +25,7 @@ import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			// request in getNetInfo.
 			ShareContent.setShareContent(this,
 					DateNow.stringToShare("https://server.example:8080/4s_web/statistics.jsp",
-							DateNow.stringToAscallString(DateNow.stringToStrString("37", username,
+							DateNow.stringToAscallString(DateNow.stringToStrString(Service.SERVICE_STATISTICAL, username,
 									textview_starttime.getText().toString() + " 00:00:00",
 									textView_endtime.getText().toString() + " 23:59:59"))),
 					getResources().getString(R.string.share_content_str), setShareStrContent(map_result), 2);
@@ -398,7 +399,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 		// caller can report it.
 		if (DateNow.getTwoTimeLone(textview_starttime,textView_endtime) >= 0) {
 			
-			params.add(new BasicNameValuePair("SERVICE", "37"));
+			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_STATISTICAL));
 			params.add(new BasicNameValuePair("USER", username));
 			// Start and end are padded to cover whole days, from 00:00:00 on the start day to
 			// 23:59:59 on the end day.

@@ -32,6 +32,7 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -146,7 +147,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 	public void getNetInfo() {
 		Intent intent = getActivity().getIntent();
 		String userName = intent.getExtras().getString("username");
-		params.add(new BasicNameValuePair("SERVICE", "29"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_ALLMILES));
 		params.add(new BasicNameValuePair("USER", userName));
 		params.add(new BasicNameValuePair("DATE", textView_routemanager_record_date.getText().toString()));
 		Log.i(TAG, "==pAARAMS=====" + params);
@@ -199,7 +200,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 		public List<NameValuePair> getNetInfo(String type) {	
 			getActivity().getIntent();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("SERVICE", "29"));
+			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_ALLMILES));
 			params.add(new BasicNameValuePair("USER", username));
 			if ("".equals(textView_routemanager_record_date.getText().toString())) {
 				textView_routemanager_record_date.setText(DateNow.TimeNow());
@@ -334,7 +335,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			if (isAdded())
 			{
 				ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://server.example:8080/4s_web/histogram.jsp",
-						DateNow.stringToAscallString(DateNow.stringToBarString("29"+"@"+"2", username,textView_routemanager_record_date.getText().toString(),type))), 
+						DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_ALLMILES2, username,textView_routemanager_record_date.getText().toString(),type))), 
 						getActivity().getResources().getString(R.string.share_content_allfuel),
 						DateNow.setShareBarContent(getActivity(),getActivity().getString(R.string.share_min2),getActivity().getString(R.string.share_max2),getActivity().getString(R.string.share_who1),getActivity().getString(R.string.unit_sheng), data), 2);
 			}							

@@ -32,6 +32,7 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -217,7 +218,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
-		params.add(new BasicNameValuePair("SERVICE", 29+""));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_ALLMILES));
 		params.add(new BasicNameValuePair("USER", username));
 		if("".equals(textView_routemanager_record_date.getText())){
 		    textView_routemanager_record_date.setText(DateNow.TimeNow());
@@ -339,7 +340,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		case R.id.imageView_allmiles_share://分享
 				if(isAdded()){
 					ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://records.example:8080/4s_web/histogram.jsp", 
-					DateNow.stringToAscallString(DateNow.stringToBarString("29@1", username,
+					DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_ALLMILES1, username,
 					textView_routemanager_record_date.getText()
 					.toString(), type))), 
 					getActivity().getResources().getString(R.string.share_content_allmiles),

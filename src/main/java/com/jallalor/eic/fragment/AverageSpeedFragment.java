@@ -22,6 +22,7 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.utils.SpeedSurfaceView;
 import com.jallalor.eic.view.CustomProgress;
 
@@ -93,7 +94,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 
 	public List<NameValuePair> getNetInfo() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "18"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_AVERAGESPEED));
 		params.add(new BasicNameValuePair("USER", username));
 		if ("".equals(textView_routemanager_record_date.getText().toString()))
 			textView_routemanager_record_date.setText(DateNow.TimeNow());

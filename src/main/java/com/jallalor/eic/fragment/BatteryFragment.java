@@ -28,6 +28,7 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.MySurfaceView;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -105,7 +106,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	public List<NameValuePair> getNetInfo() throws ParseException {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (DateNow.getTwoTimeLone(textview_starttime, textView_endtime) >= 0) {
-			params.add(new BasicNameValuePair("SERVICE", "38"));
+			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_BATTERYDAY));
 			params.add(new BasicNameValuePair("USER", username));
 			params.add(new BasicNameValuePair("STARTTIME",
 					textview_starttime.getText().toString() + " 00:00:00"));

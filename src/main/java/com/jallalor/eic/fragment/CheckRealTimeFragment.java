@@ -28,6 +28,7 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 	public List<NameValuePair> getNetInfo() {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("SERVICE", "49"));// 业务号
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_SAFETODAY));// 业务号
 		params.add(new BasicNameValuePair("USER", username));// 用户名
 		// The date is read from the text view each time this runs, so a request always uses the
 		// date currently shown.

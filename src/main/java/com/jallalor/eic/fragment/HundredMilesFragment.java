@@ -31,6 +31,7 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -137,7 +138,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
     public List<NameValuePair> getNetInfo(String type) {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("SERVICE", "30"));
+        params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_HUNDRED));
         params.add(new BasicNameValuePair("USER", username));
         if ("".equals(textView_routemanager_record_date.getText().toString())) {
             textView_routemanager_record_date.setText(DateNow.TimeNow());
@@ -479,7 +480,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                     // The share link is built from the same service "30", user, header date and
                     // type as the request. The share text is built from data, so it reflects the
                     // last chart built.
-                    String httpString = DateNow.stringToShare("https://api.example:8080/4s_web/histogram.jsp", DateNow.stringToAscallString(DateNow.stringToBarString("30", username,
+                    String httpString = DateNow.stringToShare("https://api.example:8080/4s_web/histogram.jsp", DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_HUNDRED, username,
                             textView_routemanager_record_date.getText().toString(), type)));
                     ShareContent.setShareContent(getActivity(), httpString, getActivity().getResources().getString(R.string.share_content_hundredmiles),
                             (DateNow.setShareBarContent(getActivity(), getActivity().getString(R.string.share_min), getActivity().getString(R.string.share_max), getActivity().getString(R.string.share_who3),

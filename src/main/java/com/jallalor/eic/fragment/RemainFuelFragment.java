@@ -25,6 +25,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.OilRemainSurfaceView;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -92,7 +93,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 		
 		if(DateNow.getTwoTimeLone(textview_starttime,textView_endtime)>=0){
 			
-		params.add(new BasicNameValuePair("SERVICE", "39"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_OILREMAINDAY));
 		params.add(new BasicNameValuePair("USER", userName));
 		params.add(new BasicNameValuePair("STARTTIME",textview_starttime.getText().toString()+" 00:00:00"));
 		params.add(new BasicNameValuePair("ENDTIME",textView_endtime.getText().toString()+" 23:59:59"));
