@@ -23,6 +23,7 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.utils.Service;
@@ -207,7 +208,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 							DateNow.stringToAscallString(DateNow.stringToStrString(Service.SERVICE_STATISTICAL, username,
 									textview_starttime.getText().toString() + " 00:00:00",
 									textView_endtime.getText().toString() + " 23:59:59"))),
-					getResources().getString(R.string.share_content_str), setShareStrContent(map_result), 2);
+					getResources().getString(R.string.share_content_str), setShareStrContent(map_result), Config.SHAREOTHER);
 			}
 
 			break;

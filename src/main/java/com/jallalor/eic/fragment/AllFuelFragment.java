@@ -30,6 +30,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.utils.Service;
@@ -337,7 +338,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 				ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://server.example:8080/4s_web/histogram.jsp",
 						DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_ALLMILES2, username,textView_routemanager_record_date.getText().toString(),type))), 
 						getActivity().getResources().getString(R.string.share_content_allfuel),
-						DateNow.setShareBarContent(getActivity(),getActivity().getString(R.string.share_min2),getActivity().getString(R.string.share_max2),getActivity().getString(R.string.share_who1),getActivity().getString(R.string.unit_sheng), data), 2);
+						DateNow.setShareBarContent(getActivity(),getActivity().getString(R.string.share_min2),getActivity().getString(R.string.share_max2),getActivity().getString(R.string.share_who1),getActivity().getString(R.string.unit_sheng), data), Config.SHAREOTHER);
 			}							
 		break;
 		case R.id.imageView_record_allfuel_day:

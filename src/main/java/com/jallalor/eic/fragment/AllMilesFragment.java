@@ -30,6 +30,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.utils.Service;
@@ -349,7 +350,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 							getActivity().getString(R.string.share_max2), 
 							getActivity().getString(R.string.share_who2), 
 							getActivity().getString(R.string.unit_gongli), data),
-							2);
+							Config.SHAREOTHER);
 				}
 			break;
 		case R.id.imageView_record_allmiles_day:

@@ -29,6 +29,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.utils.Service;
@@ -484,7 +485,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                             textView_routemanager_record_date.getText().toString(), type)));
                     ShareContent.setShareContent(getActivity(), httpString, getActivity().getResources().getString(R.string.share_content_hundredmiles),
                             (DateNow.setShareBarContent(getActivity(), getActivity().getString(R.string.share_min), getActivity().getString(R.string.share_max), getActivity().getString(R.string.share_who3),
-                                    getActivity().getString(R.string.unit_sheng), data)), 2);
+                                    getActivity().getString(R.string.unit_sheng), data)), Config.SHAREOTHER);
                 }
                 break;
             // Each period button disables itself, enables the other two, sets type and reloads.

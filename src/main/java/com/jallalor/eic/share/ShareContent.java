@@ -3,6 +3,7 @@ package com.jallalor.eic.share;
 import android.app.Activity;
 
 import com.jallalor.eic.activity.R;
+import com.jallalor.eic.utils.Config;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -55,7 +56,7 @@ public class ShareContent {
 		// 设置分享标题
 		weixinContent.setTitle(activity.getResources().getString(R.string.share_title));
 		// 设置分享图片
-		if(where == 1){
+		if(where == Config.SHAREPOSITION){
 			weixinContent.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
 			weixinContent.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
@@ -72,7 +73,7 @@ public class ShareContent {
         wxCircleHandler.addToSocialSDK();
         CircleShareContent circleMedia = new CircleShareContent();
 		circleMedia.setTitle(activity.getResources().getString(R.string.share_title));
-		if(where == 1){
+		if(where == Config.SHAREPOSITION){
 			circleMedia.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
 			circleMedia.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
@@ -91,7 +92,7 @@ public class ShareContent {
 		qZoneSsoHandler.addToSocialSDK();
 		QZoneShareContent qzone=new QZoneShareContent();
 		qzone.setTitle(activity.getResources().getString(R.string.share_title));
-		if(where == 1){
+		if(where == Config.SHAREPOSITION){
 			qzone.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
 			qzone.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
@@ -102,7 +103,7 @@ public class ShareContent {
 		
 		//QQ平台
 		QQShareContent qqShareContent = new QQShareContent();
-		if(where == 1){
+		if(where == Config.SHAREPOSITION){
 			qqShareContent.setShareImage(new UMImage(activity, R.drawable.main_share_position));
 		}else{
 			qqShareContent.setShareImage(new UMImage(activity, R.drawable.ic_launcher));
