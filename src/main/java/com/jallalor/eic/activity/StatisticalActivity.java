@@ -206,8 +206,8 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			ShareContent.setShareContent(this,
 					DateNow.stringToShare("https://server.example:8080/4s_web/statistics.jsp",
 							DateNow.stringToAscallString(DateNow.stringToStrString(Service.SERVICE_STATISTICAL, username,
-									textview_starttime.getText().toString() + " 00:00:00",
-									textView_endtime.getText().toString() + " 23:59:59"))),
+									textview_starttime.getText().toString() + Config.STARTTIME,
+									textView_endtime.getText().toString() + Config.ENDTIME))),
 					getResources().getString(R.string.share_content_str), setShareStrContent(map_result), Config.SHAREOTHER);
 			}
 
@@ -404,8 +404,8 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			params.add(new BasicNameValuePair("USER", username));
 			// Start and end are padded to cover whole days, from 00:00:00 on the start day to
 			// 23:59:59 on the end day.
-			params.add(new BasicNameValuePair("STARTTIME", textview_starttime.getText() + " 00:00:00"));
-			params.add(new BasicNameValuePair("ENDTIME", textView_endtime.getText() + " 23:59:59"));
+			params.add(new BasicNameValuePair("STARTTIME", textview_starttime.getText() + Config.STARTTIME));
+			params.add(new BasicNameValuePair("ENDTIME", textView_endtime.getText() + Config.ENDTIME));
 			
 		} else {
 			params = null;

@@ -25,6 +25,7 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.MySurfaceView;
 import com.jallalor.eic.view.CustomProgress;
@@ -109,9 +110,9 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_BATTERYDAY));
 			params.add(new BasicNameValuePair("USER", username));
 			params.add(new BasicNameValuePair("STARTTIME",
-					textview_starttime.getText().toString() + " 00:00:00"));
+					textview_starttime.getText().toString() + Config.STARTTIME));
 			params.add(new BasicNameValuePair("ENDTIME",
-					textView_endtime.getText().toString() + " 23:59:59"));
+					textView_endtime.getText().toString() + Config.ENDTIME));
 		} else {
 			params = null;
 		}

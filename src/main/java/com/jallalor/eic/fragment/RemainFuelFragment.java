@@ -22,6 +22,7 @@ import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.OilRemainSurfaceView;
 import com.jallalor.eic.view.CustomProgress;
@@ -95,8 +96,8 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 			
 		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_OILREMAINDAY));
 		params.add(new BasicNameValuePair("USER", userName));
-		params.add(new BasicNameValuePair("STARTTIME",textview_starttime.getText().toString()+" 00:00:00"));
-		params.add(new BasicNameValuePair("ENDTIME",textView_endtime.getText().toString()+" 23:59:59"));
+		params.add(new BasicNameValuePair("STARTTIME",textview_starttime.getText().toString()+Config.STARTTIME));
+		params.add(new BasicNameValuePair("ENDTIME",textView_endtime.getText().toString()+Config.ENDTIME));
 		}else{
 			params = null;
 		}
