@@ -239,20 +239,20 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 	 * cancelable, so only its buttons close it.
 	 */
 	public void showAlertDialog() {
-		final AlertDialog.Builder dialog = new AlertDialog.Builder(StatisticalActivity.this);
-		dialog.setCancelable(false);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(StatisticalActivity.this);
+		builder.setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(StatisticalActivity.this);
 		View dialogView = inflater.inflate(R.layout.alertdialog_datechoose, null);
 		
 		final TextView textView_dialog_starttime = (TextView) dialogView.findViewById(R.id.textView_dialog_starttime);
 		final TextView textView_dialog_endtime = (TextView) dialogView.findViewById(R.id.textView_dialog_endtime);
 		
-		dialog.setView(dialogView);
+		builder.setView(dialogView);
 
 		textView_dialog_starttime.setText(textview_starttime.getText().toString());
 		textView_dialog_endtime.setText(textView_endtime.getText().toString());
 
-		textView_dialog_starttime.setOnClickListener(new android.view.View.OnClickListener() {
+		textView_dialog_starttime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -260,7 +260,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		textView_dialog_endtime.setOnClickListener(new android.view.View.OnClickListener() {
+		textView_dialog_endtime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -269,13 +269,13 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 		});
 
 
-		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 			}
 		});
 		
-		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -309,14 +309,14 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
-				} catch (android.net.ParseException e) {
+				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (java.text.ParseException e) {
 					e.printStackTrace();
 				}
 			}
 		});
-		dialog.create().show();
+		builder.create().show();
 	}
 	
 	private Handler handler = new Handler() {
@@ -470,7 +470,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 				handler.sendEmptyMessage(6);
 				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
-			} catch (android.net.ParseException e) {
+			} catch (ParseException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(6);
 				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
