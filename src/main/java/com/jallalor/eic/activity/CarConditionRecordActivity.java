@@ -27,7 +27,6 @@ import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,7 +48,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
             textView_record_fuelmoney, textView_record_allfuel, textView_record_averagespeed,
             textView_record_maxspeed, textView_record_time, textView_record_starttime;
     private List<NameValuePair> params;
-    private Map<String, Object> map_result = new HashMap<String, Object>();
+    private Map<String, Object> map_result;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -426,8 +425,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 this.finish();
                 break;
             case R.id.linear_back: // 返回主界面
-                Intent intentMain = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(intentMain);
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 this.finish();
                 break;
             case R.id.linear_finish:
