@@ -114,7 +114,6 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 		if (isAdded())
 		{
 			params = new ArrayList<NameValuePair>();
-			list_result = new ArrayList<Map<String, Object>>();
 			startThread(type);	
 		}
 
@@ -172,7 +171,6 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 		imageView_record_allfuel_year.setOnClickListener(this);	
 		imageView_record_allfuel_statictical.setOnClickListener(this);
 		imageView_allfuel_share.setOnClickListener(this);
-		list_result = new ArrayList<Map<String, Object>>();
 		imageView_record_allfuel_day.setEnabled(false);
 		imageView_record_allfuel_month.setEnabled(true);
 		imageView_record_allfuel_year.setEnabled(true);
@@ -199,7 +197,6 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 		 * date box is refilled with today, so DATE is never sent empty.
 		 */
 		public List<NameValuePair> getNetInfo(String type) {	
-			getActivity().getIntent();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_ALLMILES));
 			params.add(new BasicNameValuePair("USER", username));
