@@ -67,7 +67,6 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
     private TextView textView_routemanager_record_date;//时间
 	
     List<Map<String, Object>> list_result;//方便分享扑捉
-    private List<NameValuePair> params;//网络交互请求params
     
     private String username;//用户名
 	
@@ -140,7 +139,6 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		}
 		
 		if(isAdded()){
-			params=new ArrayList<NameValuePair>();
 			type = "0";
 			startThread(type);
 		}
@@ -173,7 +171,6 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		
 		textView_routemanager_record_date = (TextView) view.findViewById(R.id.textView_routemanager_record_date);
 		
-		list_result = new ArrayList<Map<String,Object>>();
 		
 		textView_routemanager_record_date.setText(DateNow.TimeNow());
 		
@@ -197,8 +194,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	 */
 	public void startThread(String typeString){
 		if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
-			MyThread thread = new MyThread(getNetInfo(typeString));
-			thread.start();
+			new MyThread(getNetInfo(typeString)).start();
 		} else {
 			if (isAdded()) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -215,7 +211,6 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	 * @throws
 	 */
 	public List<NameValuePair> getNetInfo(String type){
-		getActivity().getIntent();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
@@ -264,7 +259,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		            	boolean after = false;
 		            	
 		            	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		            	String today = simpleDateFormat.format(new java.util.Date());
+		            	String today = simpleDateFormat.format(new Date());
 		            	try {
 							Date todayDate = simpleDateFormat.parse(today);
 							
@@ -327,16 +322,13 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent;
 		switch (v.getId()) {
 		case R.id.imageView_record_allmiles_back:
-			intent =new Intent(getActivity(),CarConditionRecordActivity.class);
-	    	startActivity(intent);
+	    	startActivity(new Intent(getActivity(),CarConditionRecordActivity.class));
 			getActivity().finish();
 			break;
 		case R.id.imageView_record_allmiles_statistical:
-			intent = new Intent(getActivity(),StatisticalActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),StatisticalActivity.class));
 			break;
 		case R.id.imageView_allmiles_share://分享
 				if(isAdded()){
@@ -464,7 +456,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			double[] numBar;
 			String[] barLabels;
-			GraphicalView mChartView;
+			GraphicalView chartView;
 			switch (msg.what) {
 			case HandlerInteger.DIALOG_SHOW://显示加载框
 				CustomProgress.show(getActivity(), "", true, false, null);
@@ -502,14 +494,14 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 								getResources().getColor(R.color.bar_normal_color)};
 						//Y轴最大值为数据最大值再加十分之一
 						BarChart bar = new BarChart("", "", list_result.size(), Math.round(DateNow.getMaxValue(data))+Math.round(DateNow.getMaxValue(data))/10, getActivity(), list_result.size());
-						mChartView = ChartFactory.getBarChartView(getActivity(), 
+						chartView = ChartFactory.getBarChartView(getActivity(), 
 						bar.GetDataset(SERIERS_NUM, SERIERS_NAME, numBar),
 						bar.getRenderer(SERIERS_NUM, RENDERER_COLOR, barLabels, data),
 						org.achartengine.chart.BarChart.Type.STACKED);
 						if(replaceChart != 0){
 							linearView.removeAllViews();
 						}
-						linearView.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+						linearView.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 					} catch (Exception e) {
 				}
