@@ -152,7 +152,6 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
     }
 
     public void initView(View view) {
-        list_result = new ArrayList<Map<String, Object>>();
         imageView_record_hundred_day = (ImageView) view.findViewById(R.id.imageView_record_hundred_day);
         imageView_record_hundred_mouth = (ImageView) view.findViewById(R.id.imageView_record_hundred_mouth);
         imageView_record_hundred_year = (ImageView) view.findViewById(R.id.imageView_record_hundred_year);
@@ -469,8 +468,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
             case R.id.imageView_record_hundred_back:
                 // Opens CarConditionRecordActivity and finishes the host activity, so going back
                 // from there does not return to this screen.
-                Intent intent = new Intent(getActivity(), CarConditionRecordActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), CarConditionRecordActivity.class));
                 getActivity().finish();
                 break;
             case R.id.linear_allfuel_date:
