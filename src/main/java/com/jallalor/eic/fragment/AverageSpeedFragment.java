@@ -78,7 +78,6 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 	}
 
 	public void initView(View view) {
-		list_result = new ArrayList<Map<String, Object>>();
 		linearLayout_speedSurface = (LinearLayout) view
 				.findViewById(R.id.linearLayout_speedSurface);
 		linear_record_speed = (LinearLayout) view
@@ -132,9 +131,8 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 					getActivity());
 			break;
 		case R.id.imageView_record_averagespeed:
-			Intent intent = new Intent(getActivity(),
-					CarConditionRecordActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),
+					CarConditionRecordActivity.class));
 			getActivity().finish();
 			break;
 		default:
@@ -144,7 +142,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 
 	// 0: data, 1: no user, 2: server error, 3: nothing, 4/5: progress dialog, 10: timeout
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
 				list_result = (List<Map<String, Object>>) msg.obj;
@@ -152,9 +150,8 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 					linearLayout_speedSurface.removeAllViews();
 				}
 				try {
-					SpeedSurfaceView averageSpeedSurface = new SpeedSurfaceView(
-							getActivity(), null, list_result);
-					linearLayout_speedSurface.addView(averageSpeedSurface);
+					linearLayout_speedSurface.addView(new SpeedSurfaceView(
+							getActivity(), null, list_result));
 				} catch (Exception e) {
 				}
 				break;
@@ -226,7 +223,7 @@ public class AverageSpeedFragment extends Fragment implements View.OnClickListen
 											jsonString,
 											new String[] { "TIME", "SPEED" },
 											"SPEEDDATA");
-							Log.i("AverageSpeedFragment",
+							Log.i(TAG,
 									"===speedList===" + speedList);
 							if (speedList != null) {
 								msg.obj = speedList;
