@@ -128,7 +128,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	public void initView(View view) {
 		TextView text_title = (TextView) view.findViewById(R.id.textView_title);
 		text_title.setText(getResources().getString(R.string.carbrand_record_battery));
-		list_result = new ArrayList<Map<String, Object>>();
 		linear_record_battery_datechoose = (LinearLayout) view
 				.findViewById(R.id.linear_record_battery_datechoose);
 		linearLayout_batterySurface = (LinearLayout) view
@@ -146,7 +145,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 创建请求线程
 	 */
-	public Thread startThread() {
+	public Thread createThread() {
 		return new MyThread();
 	}
 
@@ -221,12 +220,11 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 								}
 							} else {
 								if (isAdded()) {
-									ReminderDialog customDialog = new ReminderDialog(
+									new ReminderDialog(
 											getActivity(),
 											getResources()
 													.getString(
-															R.string.toast_record_date));
-									customDialog.creatDialog();
+															R.string.toast_record_date)).creatDialog();
 								}
 							}
 						} else {
@@ -249,9 +247,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 			builder.create().show();
 			break;
 		case R.id.linear_back:
-			Intent intent = new Intent(getActivity(),
-					CarConditionRecordActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),
+					CarConditionRecordActivity.class));
 			getActivity().finish();
 			break;
 
@@ -275,9 +272,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 						list_result.add(list_result.get(0));
 					}
 					try {
-						MySurfaceView batterySurface = new MySurfaceView(
-								getActivity(), null, list_result);
-						linearLayout_batterySurface.addView(batterySurface);
+						linearLayout_batterySurface.addView(new MySurfaceView(
+								getActivity(), null, list_result));
 					} catch (Exception e) {
 					}
 				}
