@@ -89,8 +89,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 	public List<NameValuePair> getNetInfo() throws ParseException {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		Intent intent = getActivity().getIntent();
-		String userName = intent.getExtras().getString("username");
+		String userName = getActivity().getIntent().getExtras().getString("username");
 		
 		if(DateNow.getTwoTimeLone(textview_starttime,textView_endtime)>=0){
 			
@@ -115,7 +114,6 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 		linear_record_remainfuel_datechoose = (LinearLayout) view.findViewById(R.id.linear_record_remainfuel_datechoose);
 		textview_starttime = (TextView) view.findViewById(R.id.textview_starttime);
 		textView_endtime = (TextView) view.findViewById(R.id.textView_endtime);
-		list_result = new ArrayList<Map<String, Object>>();
 		
 		view.findViewById(R.id.linear_back).setOnClickListener(this);
 		linear_record_remainfuel_datechoose.setOnClickListener(this);
@@ -208,9 +206,8 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					 list_result = (List<Map<String, Object>>) msg.obj;
 					linearLayout_oilremainSurface.removeAllViews();
 					try {
-						OilRemainSurfaceView oilRemainSurface = new OilRemainSurfaceView(
-								getActivity(), null, list_result);
-						linearLayout_oilremainSurface.addView(oilRemainSurface);
+						linearLayout_oilremainSurface.addView(new OilRemainSurfaceView(
+								getActivity(), null, list_result));
 					} catch (Exception e) {
 					}
 				break;
@@ -256,7 +253,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 
 	};
 
-	public Thread startThread() {
+	public Thread createThread() {
 		return new MyThread();
 	}
 
@@ -268,14 +265,14 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					getActivity());
 			builder.setCancelable(false);
 
-			View view = LayoutInflater.from(getActivity()).inflate(
+			View dialogView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.alertdialog_datechoose, null);
 
-			final TextView textView_dialog_starttime = (TextView) view
+			final TextView textView_dialog_starttime = (TextView) dialogView
 					.findViewById(R.id.textView_dialog_starttime);
-			final TextView textView_dialog_endtime = (TextView) view
+			final TextView textView_dialog_endtime = (TextView) dialogView
 					.findViewById(R.id.textView_dialog_endtime);
-			builder.setView(view);
+			builder.setView(dialogView);
 			
 			textView_dialog_starttime.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -295,7 +292,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 			textView_dialog_endtime.setText(textView_endtime.getText().toString());
 			
 			builder.setNegativeButton("取消",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -304,7 +301,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					});
 
 			builder.setPositiveButton("确定",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -329,8 +326,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 										}
 									}else{
 										if(isAdded()){
-											ReminderDialog reminderDialog = new ReminderDialog(getActivity(),getResources().getString(R.string.toast_record_date2));
-											reminderDialog.creatDialog();
+											new ReminderDialog(getActivity(),getResources().getString(R.string.toast_record_date2)).creatDialog();
 										}
 										
 									}	
@@ -353,8 +349,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 			
 		case R.id.linear_back://返回
 			
-			Intent intent = new Intent(getActivity(), CarConditionRecordActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), CarConditionRecordActivity.class));
 			getActivity().finish();
 			
 			break;
