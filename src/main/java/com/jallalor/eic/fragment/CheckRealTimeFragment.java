@@ -144,7 +144,6 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 		linearLayout_today_fault = (LinearLayout) view
 				.findViewById(R.id.linearLayout_today_fault);
 		view.findViewById(R.id.linear_back).setOnClickListener(this);
-		myCheck = new CheckSerializable();
 
 	}
 
@@ -208,7 +207,7 @@ public class CheckRealTimeFragment extends Fragment implements View.OnClickListe
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
 				myCheck = (CheckSerializable) msg.obj;
