@@ -2,7 +2,6 @@ package com.jallalor.eic.utils;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -19,7 +18,6 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class BarChart {
 	public WindowManager manager;
 	public Display display;
-	public DisplayMetrics metrics;
 	public Context context;
 	
 	
@@ -39,7 +37,6 @@ public class BarChart {
 		this.YValueMax=YValueMax;
 		this.context=context;
 		this.count=count;
-		metrics = new DisplayMetrics();
 		manager=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		display=manager.getDefaultDisplay();
 		Log.i("=========================", "==========分辨率宽============"+display.getWidth()+"=====");
@@ -58,7 +55,6 @@ public class BarChart {
 		{
 			rd.setColor(rdcolor[i]); // 柱条颜色
 			rd.setDisplayChartValues(true); // 显示顶部文本
-			rd.isShowLegendItem();
 		}
 		// A 720 px wide display gives 24 px value text.
 		rd.setChartValuesTextSize(display.getWidth()/30);//文本大小
@@ -99,7 +95,6 @@ public class BarChart {
 			renderer.setAntialiasing(true);
 			renderer.setApplyBackgroundColor(true);
 			
-			renderer.setApplyBackgroundColor(true);
 			// 16777215 is 0x00FFFFFF as an ARGB int.
 			renderer.setMarginsColor(16777215); // 背景
 			// These calls replace the x-range set above, because the last setter wins, so the
