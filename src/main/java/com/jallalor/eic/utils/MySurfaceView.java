@@ -119,7 +119,7 @@ public class MySurfaceView extends SurfaceView {
 			// Readings are spread over length-1 gaps so the first and last land on the two side
 			// axes; 6 readings over 500 px sit 100 px apart.
 			float width_rate = (float) ((width-SurfviceUtils.yLeftLength*2)*1.0/(batterysFloat.length -1)); //宽度
-			paint.setTextAlign(android.graphics.Paint.Align.CENTER);//设置字体中心位置
+			paint.setTextAlign(Paint.Align.CENTER);//设置字体中心位置
 			paint.setTextSize(density.getYsize());//电压字体大小
 			Paint.FontMetrics  fontMetrics = paint.getFontMetrics(); //设置字体属性
 			//Y轴刻度值与横向网格线
@@ -162,9 +162,9 @@ public class MySurfaceView extends SurfaceView {
 			if(marker!=0){	
 				Paint mPaint = new Paint();
 				mPaint.setColor(Color.RED);
-				Paint p = new Paint();
-				p.setColor(Color.BLACK);	
-				p.setTextSize(density.getTimetextsize());
+				Paint labelPaint = new Paint();
+				labelPaint.setColor(Color.BLACK);	
+				labelPaint.setTextSize(density.getTimetextsize());
 				//在点击位置画竖线并显示该点的时间和电压
 				for(int i=0;i<list_result.size();i++){
 					// Slot i spans from point i to point i+1; the marker snaps to point i, and the
@@ -173,27 +173,27 @@ public class MySurfaceView extends SurfaceView {
 		                canvas.drawRect(i*width_rate + SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max + max/5)*hei_rate, i*width_rate + SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength, mPaint);
 						//当文字超过线条右侧移动到左侧
 						if((i*width_rate + SurfviceUtils.yLeftLength+density.getContent_right())>width){
-							canvas.drawText(timeStringsDate[i]+"",i*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_dateheight()),p);	
-							canvas.drawText(timeStringsHour[i]+"",i*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_timeheight()),p);	
-							canvas.drawText(batterysFloat[i] +"(V)",i*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-batterysFloat[i]*hei_rate,p);	
+							canvas.drawText(timeStringsDate[i]+"",i*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_dateheight()),labelPaint);	
+							canvas.drawText(timeStringsHour[i]+"",i*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_timeheight()),labelPaint);	
+							canvas.drawText(batterysFloat[i] +"(V)",i*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-batterysFloat[i]*hei_rate,labelPaint);	
 						}else{
-							canvas.drawText(timeStringsDate[i]+"",i*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_dateheight()),p);	
-							canvas.drawText(timeStringsHour[i]+"",i*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_timeheight()),p);	
-							canvas.drawText(batterysFloat[i] +"(V)",i*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-batterysFloat[i]*hei_rate,p);	
+							canvas.drawText(timeStringsDate[i]+"",i*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_dateheight()),labelPaint);	
+							canvas.drawText(timeStringsHour[i]+"",i*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[i]*hei_rate+density.getContent_timeheight()),labelPaint);	
+							canvas.drawText(batterysFloat[i] +"(V)",i*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-batterysFloat[i]*hei_rate,labelPaint);	
 						}
 						break;
 					}else if(x < SurfviceUtils.yLeftLength){
 						canvas.drawRect(0*width_rate + SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max + max/5)*hei_rate, 0*width_rate + SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength, mPaint);
-						canvas.drawText(timeStringsDate[0]+"",0*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[0]*hei_rate+density.getContent_dateheight()),p);	
-						canvas.drawText(timeStringsHour[0]+"",0*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[0]*hei_rate+density.getContent_timeheight()),p);	
-						canvas.drawText(batterysFloat[0] +"(V)",0*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-batterysFloat[0]*hei_rate,p);	
+						canvas.drawText(timeStringsDate[0]+"",0*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[0]*hei_rate+density.getContent_dateheight()),labelPaint);	
+						canvas.drawText(timeStringsHour[0]+"",0*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-(batterysFloat[0]*hei_rate+density.getContent_timeheight()),labelPaint);	
+						canvas.drawText(batterysFloat[0] +"(V)",0*width_rate + SurfviceUtils.yLeftLength,height-SurfviceUtils.yLeftLength-batterysFloat[0]*hei_rate,labelPaint);	
 						break;
 					}else if(x > list_result.size() * width_rate + SurfviceUtils.yLeftLength ){
 						int last = list_result.size()-1;
 						canvas.drawRect(last*width_rate + SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max + max/5)*hei_rate, last*width_rate + SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength, mPaint);
-						canvas.drawText(timeStringsDate[last]+"",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[last]*hei_rate+density.getContent_dateheight()),p);	
-						canvas.drawText(timeStringsHour[last]+"",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[last]*hei_rate+density.getContent_timeheight()),p);	
-						canvas.drawText(batterysFloat[last] +"(V)",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-batterysFloat[last]*hei_rate,p);	
+						canvas.drawText(timeStringsDate[last]+"",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[last]*hei_rate+density.getContent_dateheight()),labelPaint);	
+						canvas.drawText(timeStringsHour[last]+"",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-(batterysFloat[last]*hei_rate+density.getContent_timeheight()),labelPaint);	
+						canvas.drawText(batterysFloat[last] +"(V)",last*width_rate + SurfviceUtils.yLeftLength-density.getContent_right(),height-SurfviceUtils.yLeftLength-batterysFloat[last]*hei_rate,labelPaint);	
 						break;
 					}
 				}
