@@ -176,8 +176,8 @@ public class SpeedSurfaceView extends SurfaceView {
 						height - SurfviceUtils.yLeftLength
 								- (int) ((i * (max + max / (float) 5) / 5))
 								* heightInterval + (fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent, paint);
-				Paint paint2 = new Paint();
-				paint2.setColor(context.getResources().getColor(
+				Paint gridPaint = new Paint();
+				gridPaint.setColor(context.getResources().getColor(
 						R.color.gray));
 
 				canvas.drawLine(
@@ -190,7 +190,7 @@ public class SpeedSurfaceView extends SurfaceView {
 						height
 								- SurfviceUtils.yLeftLength
 								- (int) ((i * (max + max / (float) 5) / 5))
-								* heightInterval, paint2);
+								* heightInterval, gridPaint);
 			}
 
 			paint.setColor(context.getResources().getColor(
@@ -251,9 +251,9 @@ public class SpeedSurfaceView extends SurfaceView {
 			if(marker!=0){
 			Paint mPaint = new Paint();
 			mPaint.setColor(Color.RED);
-			Paint paint2 = new Paint();
-			paint2.setColor(Color.BLACK);
-			paint2.setTextSize(density.getTimetextsize());
+			Paint labelPaint = new Paint();
+			labelPaint.setColor(Color.BLACK);
+			labelPaint.setTextSize(density.getTimetextsize());
 			for (i = 0; i < list_result.size(); i++) {
 				// Matches the gap that x falls in and snaps the marker to the sample on its left.
 				// Neighbouring gaps share an edge, and the break makes the first match win.
@@ -287,7 +287,7 @@ public class SpeedSurfaceView extends SurfaceView {
 											- (speedsFloat[i]
 													* heightInterval + density
 												.getContent_dateheight()),
-									paint2); // 时间的坐标距离右边的距离
+									labelPaint); // 时间的坐标距离右边的距离
 							canvas.drawText(
 									new StringBuilder(String
 											.valueOf(timeStringsHour[i]))
@@ -301,7 +301,7 @@ public class SpeedSurfaceView extends SurfaceView {
 											- (speedsFloat[i]
 													* heightInterval + density
 												.getContent_timeheight()),
-									paint2); // 时间的坐标距离顶部的距离
+									labelPaint); // 时间的坐标距离顶部的距离
 							canvas.drawText(
 									new StringBuilder(String.valueOf(speedsStrings[i]))
 											.append("(Km/H)").toString(),
@@ -312,7 +312,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- speedsFloat[i]
-													* heightInterval, paint2);
+													* heightInterval, labelPaint);
 							Log.i(TAG, "=======亲，我在执行========" + i);
 						} else {
 							canvas.drawText(
@@ -327,7 +327,7 @@ public class SpeedSurfaceView extends SurfaceView {
 											- (speedsFloat[i]
 													* heightInterval + density
 												.getContent_dateheight()),
-									paint2); // 时间的坐标距离顶部的距离
+									labelPaint); // 时间的坐标距离顶部的距离
 							canvas.drawText(
 									new StringBuilder(String
 											.valueOf(timeStringsHour[i]))
@@ -340,7 +340,7 @@ public class SpeedSurfaceView extends SurfaceView {
 											- (speedsFloat[i]
 													* heightInterval + density
 												.getContent_timeheight()),
-									paint2); // 时间的坐标距离顶部的距离
+									labelPaint); // 时间的坐标距离顶部的距离
 							canvas.drawText(
 									new StringBuilder(String.valueOf(speedsStrings[i]))
 											.append("(Km/H)").toString(),
@@ -348,7 +348,7 @@ public class SpeedSurfaceView extends SurfaceView {
 									height
 											- SurfviceUtils.yLeftLength
 											- speedsFloat[i]
-													* heightInterval, paint2);
+													* heightInterval, labelPaint);
 
 						}
 						break;
@@ -377,7 +377,7 @@ public class SpeedSurfaceView extends SurfaceView {
 										- SurfviceUtils.yLeftLength
 										- (speedsFloat[first]
 												* heightInterval + density
-											.getContent_dateheight()), paint2); 
+											.getContent_dateheight()), labelPaint); 
 
 						canvas.drawText(
 								new StringBuilder(String.valueOf(timeStringsHour[first]))
@@ -387,7 +387,7 @@ public class SpeedSurfaceView extends SurfaceView {
 										- SurfviceUtils.yLeftLength
 										- (speedsFloat[first]
 												* heightInterval + density
-											.getContent_timeheight()), paint2); 
+											.getContent_timeheight()), labelPaint); 
 						canvas.drawText(
 								new StringBuilder(String.valueOf(speedsStrings[first]))
 										.append("(Km/H)").toString(),
@@ -395,7 +395,7 @@ public class SpeedSurfaceView extends SurfaceView {
 								height
 										- SurfviceUtils.yLeftLength
 										- speedsFloat[first] * heightInterval,
-								paint2);
+								labelPaint);
 						break;
 					} else if (x > list_result.size()
 							* widthInterval + SurfviceUtils.yLeftLength) { 
@@ -423,7 +423,7 @@ public class SpeedSurfaceView extends SurfaceView {
 										- SurfviceUtils.yLeftLength
 										- (speedsFloat[last]
 												* heightInterval + density
-											.getContent_dateheight()), paint2); 
+											.getContent_dateheight()), labelPaint); 
 
 						canvas.drawText(
 								new StringBuilder(String.valueOf(timeStringsHour[last]))
@@ -436,7 +436,7 @@ public class SpeedSurfaceView extends SurfaceView {
 										- SurfviceUtils.yLeftLength
 										- (speedsFloat[last]
 												* heightInterval + density
-											.getContent_timeheight()), paint2); 
+											.getContent_timeheight()), labelPaint); 
 
 						canvas.drawText(
 								new StringBuilder(String.valueOf(speedsStrings[last]))
@@ -448,7 +448,7 @@ public class SpeedSurfaceView extends SurfaceView {
 								height
 										- SurfviceUtils.yLeftLength
 										- speedsFloat[last] * heightInterval,
-								paint2);
+								labelPaint);
 						break;
 					} 
 				}
