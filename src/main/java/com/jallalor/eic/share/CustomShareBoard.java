@@ -1,6 +1,7 @@
 package com.jallalor.eic.share;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 			getContentView().findViewById(id).setOnClickListener(this);
 		}
 		// 点面板外面关闭
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 
