@@ -23,10 +23,10 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
             textView_record_fuelmoney, textView_record_allfuel, textView_record_averagespeed,
             textView_record_maxspeed, textView_record_time, textView_record_starttime;
     private List<NameValuePair> params;
-    private Map<String, Object> map_result = new HashMap<String, Object>();
+    private Map<String, Object> map_result;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -214,7 +214,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
      */
     public void recordCarCondition() {
         params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("SERVICE", "25")); // 车况记录信息编号
+        params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_RECORD)); // 车况记录信息编号
         params.add(new BasicNameValuePair("USER", username));// 用户名
         if (!NetWorkWhetherConnect.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_network),
@@ -425,8 +425,7 @@ public class CarConditionRecordActivity extends BaseActivity implements View.OnC
                 this.finish();
                 break;
             case R.id.linear_back: // 返回主界面
-                Intent intentMain = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(intentMain);
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 this.finish();
                 break;
             case R.id.linear_finish:

@@ -23,8 +23,10 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -203,10 +205,10 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			// request in getNetInfo.
 			ShareContent.setShareContent(this,
 					DateNow.stringToShare("https://server.example:8080/4s_web/statistics.jsp",
-							DateNow.stringToAscallString(DateNow.stringToStrString("37", username,
-									textview_starttime.getText().toString() + " 00:00:00",
-									textView_endtime.getText().toString() + " 23:59:59"))),
-					getResources().getString(R.string.share_content_str), setShareStrContent(map_result), 2);
+							DateNow.stringToAscallString(DateNow.stringToStrString(Service.SERVICE_STATISTICAL, username,
+									textview_starttime.getText().toString() + Config.STARTTIME,
+									textView_endtime.getText().toString() + Config.ENDTIME))),
+					getResources().getString(R.string.share_content_str), setShareStrContent(map_result), Config.SHAREOTHER);
 			}
 
 			break;
@@ -237,20 +239,20 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 	 * cancelable, so only its buttons close it.
 	 */
 	public void showAlertDialog() {
-		final AlertDialog.Builder dialog = new AlertDialog.Builder(StatisticalActivity.this);
-		dialog.setCancelable(false);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(StatisticalActivity.this);
+		builder.setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(StatisticalActivity.this);
 		View dialogView = inflater.inflate(R.layout.alertdialog_datechoose, null);
 		
 		final TextView textView_dialog_starttime = (TextView) dialogView.findViewById(R.id.textView_dialog_starttime);
 		final TextView textView_dialog_endtime = (TextView) dialogView.findViewById(R.id.textView_dialog_endtime);
 		
-		dialog.setView(dialogView);
+		builder.setView(dialogView);
 
 		textView_dialog_starttime.setText(textview_starttime.getText().toString());
 		textView_dialog_endtime.setText(textView_endtime.getText().toString());
 
-		textView_dialog_starttime.setOnClickListener(new android.view.View.OnClickListener() {
+		textView_dialog_starttime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -258,7 +260,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		textView_dialog_endtime.setOnClickListener(new android.view.View.OnClickListener() {
+		textView_dialog_endtime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -267,13 +269,13 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 		});
 
 
-		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 			}
 		});
 		
-		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -307,14 +309,14 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
-				} catch (android.net.ParseException e) {
+				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (java.text.ParseException e) {
 					e.printStackTrace();
 				}
 			}
 		});
-		dialog.create().show();
+		builder.create().show();
 	}
 	
 	private Handler handler = new Handler() {
@@ -398,12 +400,12 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 		// caller can report it.
 		if (DateNow.getTwoTimeLone(textview_starttime,textView_endtime) >= 0) {
 			
-			params.add(new BasicNameValuePair("SERVICE", "37"));
+			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_STATISTICAL));
 			params.add(new BasicNameValuePair("USER", username));
 			// Start and end are padded to cover whole days, from 00:00:00 on the start day to
 			// 23:59:59 on the end day.
-			params.add(new BasicNameValuePair("STARTTIME", textview_starttime.getText() + " 00:00:00"));
-			params.add(new BasicNameValuePair("ENDTIME", textView_endtime.getText() + " 23:59:59"));
+			params.add(new BasicNameValuePair("STARTTIME", textview_starttime.getText() + Config.STARTTIME));
+			params.add(new BasicNameValuePair("ENDTIME", textView_endtime.getText() + Config.ENDTIME));
 			
 		} else {
 			params = null;
@@ -468,7 +470,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 				handler.sendEmptyMessage(6);
 				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);
-			} catch (android.net.ParseException e) {
+			} catch (ParseException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(6);
 				handler.sendEmptyMessage(HandlerInteger.TIMEOUT);

@@ -30,8 +30,10 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -65,7 +67,6 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
     private TextView textView_routemanager_record_date;//时间
 	
     List<Map<String, Object>> list_result;//方便分享扑捉
-    private List<NameValuePair> params;//网络交互请求params
     
     private String username;//用户名
 	
@@ -138,7 +139,6 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		}
 		
 		if(isAdded()){
-			params=new ArrayList<NameValuePair>();
 			type = "0";
 			startThread(type);
 		}
@@ -171,7 +171,6 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		
 		textView_routemanager_record_date = (TextView) view.findViewById(R.id.textView_routemanager_record_date);
 		
-		list_result = new ArrayList<Map<String,Object>>();
 		
 		textView_routemanager_record_date.setText(DateNow.TimeNow());
 		
@@ -195,8 +194,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	 */
 	public void startThread(String typeString){
 		if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
-			MyThread thread = new MyThread(getNetInfo(typeString));
-			thread.start();
+			new MyThread(getNetInfo(typeString)).start();
 		} else {
 			if (isAdded()) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -213,11 +211,10 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	 * @throws
 	 */
 	public List<NameValuePair> getNetInfo(String type){
-		getActivity().getIntent();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
-		params.add(new BasicNameValuePair("SERVICE", 29+""));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_ALLMILES));
 		params.add(new BasicNameValuePair("USER", username));
 		if("".equals(textView_routemanager_record_date.getText())){
 		    textView_routemanager_record_date.setText(DateNow.TimeNow());
@@ -262,7 +259,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		            	boolean after = false;
 		            	
 		            	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		            	String today = simpleDateFormat.format(new java.util.Date());
+		            	String today = simpleDateFormat.format(new Date());
 		            	try {
 							Date todayDate = simpleDateFormat.parse(today);
 							
@@ -325,21 +322,18 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent;
 		switch (v.getId()) {
 		case R.id.imageView_record_allmiles_back:
-			intent =new Intent(getActivity(),CarConditionRecordActivity.class);
-	    	startActivity(intent);
+	    	startActivity(new Intent(getActivity(),CarConditionRecordActivity.class));
 			getActivity().finish();
 			break;
 		case R.id.imageView_record_allmiles_statistical:
-			intent = new Intent(getActivity(),StatisticalActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),StatisticalActivity.class));
 			break;
 		case R.id.imageView_allmiles_share://分享
 				if(isAdded()){
 					ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://records.example:8080/4s_web/histogram.jsp", 
-					DateNow.stringToAscallString(DateNow.stringToBarString("29@1", username,
+					DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_ALLMILES1, username,
 					textView_routemanager_record_date.getText()
 					.toString(), type))), 
 					getActivity().getResources().getString(R.string.share_content_allmiles),
@@ -348,7 +342,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 							getActivity().getString(R.string.share_max2), 
 							getActivity().getString(R.string.share_who2), 
 							getActivity().getString(R.string.unit_gongli), data),
-							2);
+							Config.SHAREOTHER);
 				}
 			break;
 		case R.id.imageView_record_allmiles_day:
@@ -462,7 +456,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			double[] numBar;
 			String[] barLabels;
-			GraphicalView mChartView;
+			GraphicalView chartView;
 			switch (msg.what) {
 			case HandlerInteger.DIALOG_SHOW://显示加载框
 				CustomProgress.show(getActivity(), "", true, false, null);
@@ -500,14 +494,14 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 								getResources().getColor(R.color.bar_normal_color)};
 						//Y轴最大值为数据最大值再加十分之一
 						BarChart bar = new BarChart("", "", list_result.size(), Math.round(DateNow.getMaxValue(data))+Math.round(DateNow.getMaxValue(data))/10, getActivity(), list_result.size());
-						mChartView = ChartFactory.getBarChartView(getActivity(), 
+						chartView = ChartFactory.getBarChartView(getActivity(), 
 						bar.GetDataset(SERIERS_NUM, SERIERS_NAME, numBar),
 						bar.getRenderer(SERIERS_NUM, RENDERER_COLOR, barLabels, data),
 						org.achartengine.chart.BarChart.Type.STACKED);
 						if(replaceChart != 0){
 							linearView.removeAllViews();
 						}
-						linearView.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+						linearView.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 					} catch (Exception e) {
 				}

@@ -25,9 +25,11 @@ import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.MySurfaceView;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -105,12 +107,12 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	public List<NameValuePair> getNetInfo() throws ParseException {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (DateNow.getTwoTimeLone(textview_starttime, textView_endtime) >= 0) {
-			params.add(new BasicNameValuePair("SERVICE", "38"));
+			params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_BATTERYDAY));
 			params.add(new BasicNameValuePair("USER", username));
 			params.add(new BasicNameValuePair("STARTTIME",
-					textview_starttime.getText().toString() + " 00:00:00"));
+					textview_starttime.getText().toString() + Config.STARTTIME));
 			params.add(new BasicNameValuePair("ENDTIME",
-					textView_endtime.getText().toString() + " 23:59:59"));
+					textView_endtime.getText().toString() + Config.ENDTIME));
 		} else {
 			params = null;
 		}
@@ -126,7 +128,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	public void initView(View view) {
 		TextView text_title = (TextView) view.findViewById(R.id.textView_title);
 		text_title.setText(getResources().getString(R.string.carbrand_record_battery));
-		list_result = new ArrayList<Map<String, Object>>();
 		linear_record_battery_datechoose = (LinearLayout) view
 				.findViewById(R.id.linear_record_battery_datechoose);
 		linearLayout_batterySurface = (LinearLayout) view
@@ -144,7 +145,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 创建请求线程
 	 */
-	public Thread startThread() {
+	public Thread createThread() {
 		return new MyThread();
 	}
 
@@ -219,12 +220,11 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 								}
 							} else {
 								if (isAdded()) {
-									ReminderDialog customDialog = new ReminderDialog(
+									new ReminderDialog(
 											getActivity(),
 											getResources()
 													.getString(
-															R.string.toast_record_date));
-									customDialog.creatDialog();
+															R.string.toast_record_date)).creatDialog();
 								}
 							}
 						} else {
@@ -247,9 +247,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 			builder.create().show();
 			break;
 		case R.id.linear_back:
-			Intent intent = new Intent(getActivity(),
-					CarConditionRecordActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),
+					CarConditionRecordActivity.class));
 			getActivity().finish();
 			break;
 
@@ -273,9 +272,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 						list_result.add(list_result.get(0));
 					}
 					try {
-						MySurfaceView batterySurface = new MySurfaceView(
-								getActivity(), null, list_result);
-						linearLayout_batterySurface.addView(batterySurface);
+						linearLayout_batterySurface.addView(new MySurfaceView(
+								getActivity(), null, list_result));
 					} catch (Exception e) {
 					}
 				}

@@ -29,8 +29,10 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.share.ShareContent;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -137,7 +139,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
     public List<NameValuePair> getNetInfo(String type) {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("SERVICE", "30"));
+        params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_HUNDRED));
         params.add(new BasicNameValuePair("USER", username));
         if ("".equals(textView_routemanager_record_date.getText().toString())) {
             textView_routemanager_record_date.setText(DateNow.TimeNow());
@@ -150,7 +152,6 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
     }
 
     public void initView(View view) {
-        list_result = new ArrayList<Map<String, Object>>();
         imageView_record_hundred_day = (ImageView) view.findViewById(R.id.imageView_record_hundred_day);
         imageView_record_hundred_mouth = (ImageView) view.findViewById(R.id.imageView_record_hundred_mouth);
         imageView_record_hundred_year = (ImageView) view.findViewById(R.id.imageView_record_hundred_year);
@@ -467,8 +468,7 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
             case R.id.imageView_record_hundred_back:
                 // Opens CarConditionRecordActivity and finishes the host activity, so going back
                 // from there does not return to this screen.
-                Intent intent = new Intent(getActivity(), CarConditionRecordActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), CarConditionRecordActivity.class));
                 getActivity().finish();
                 break;
             case R.id.linear_allfuel_date:
@@ -479,11 +479,11 @@ public class HundredMilesFragment extends Fragment implements View.OnClickListen
                     // The share link is built from the same service "30", user, header date and
                     // type as the request. The share text is built from data, so it reflects the
                     // last chart built.
-                    String httpString = DateNow.stringToShare("https://api.example:8080/4s_web/histogram.jsp", DateNow.stringToAscallString(DateNow.stringToBarString("30", username,
+                    String httpString = DateNow.stringToShare("https://api.example:8080/4s_web/histogram.jsp", DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_HUNDRED, username,
                             textView_routemanager_record_date.getText().toString(), type)));
                     ShareContent.setShareContent(getActivity(), httpString, getActivity().getResources().getString(R.string.share_content_hundredmiles),
                             (DateNow.setShareBarContent(getActivity(), getActivity().getString(R.string.share_min), getActivity().getString(R.string.share_max), getActivity().getString(R.string.share_who3),
-                                    getActivity().getString(R.string.unit_sheng), data)), 2);
+                                    getActivity().getString(R.string.unit_sheng), data)), Config.SHAREOTHER);
                 }
                 break;
             // Each period button disables itself, enables the other two, sets type and reloads.

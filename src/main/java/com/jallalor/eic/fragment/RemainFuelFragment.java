@@ -22,9 +22,11 @@ import com.jallalor.eic.helper.HttpClientHelper;
 import com.jallalor.eic.helper.JsonHelper;
 import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.OilRemainSurfaceView;
 import com.jallalor.eic.view.CustomProgress;
+import com.jallalor.eic.utils.Service;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -87,15 +89,14 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 	public List<NameValuePair> getNetInfo() throws ParseException {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		Intent intent = getActivity().getIntent();
-		String userName = intent.getExtras().getString("username");
+		String userName = getActivity().getIntent().getExtras().getString("username");
 		
 		if(DateNow.getTwoTimeLone(textview_starttime,textView_endtime)>=0){
 			
-		params.add(new BasicNameValuePair("SERVICE", "39"));
+		params.add(new BasicNameValuePair("SERVICE", Service.SERVICE_OILREMAINDAY));
 		params.add(new BasicNameValuePair("USER", userName));
-		params.add(new BasicNameValuePair("STARTTIME",textview_starttime.getText().toString()+" 00:00:00"));
-		params.add(new BasicNameValuePair("ENDTIME",textView_endtime.getText().toString()+" 23:59:59"));
+		params.add(new BasicNameValuePair("STARTTIME",textview_starttime.getText().toString()+Config.STARTTIME));
+		params.add(new BasicNameValuePair("ENDTIME",textView_endtime.getText().toString()+Config.ENDTIME));
 		}else{
 			params = null;
 		}
@@ -113,7 +114,6 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 		linear_record_remainfuel_datechoose = (LinearLayout) view.findViewById(R.id.linear_record_remainfuel_datechoose);
 		textview_starttime = (TextView) view.findViewById(R.id.textview_starttime);
 		textView_endtime = (TextView) view.findViewById(R.id.textView_endtime);
-		list_result = new ArrayList<Map<String, Object>>();
 		
 		view.findViewById(R.id.linear_back).setOnClickListener(this);
 		linear_record_remainfuel_datechoose.setOnClickListener(this);
@@ -206,9 +206,8 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					 list_result = (List<Map<String, Object>>) msg.obj;
 					linearLayout_oilremainSurface.removeAllViews();
 					try {
-						OilRemainSurfaceView oilRemainSurface = new OilRemainSurfaceView(
-								getActivity(), null, list_result);
-						linearLayout_oilremainSurface.addView(oilRemainSurface);
+						linearLayout_oilremainSurface.addView(new OilRemainSurfaceView(
+								getActivity(), null, list_result));
 					} catch (Exception e) {
 					}
 				break;
@@ -254,7 +253,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 
 	};
 
-	public Thread startThread() {
+	public Thread createThread() {
 		return new MyThread();
 	}
 
@@ -266,14 +265,14 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					getActivity());
 			builder.setCancelable(false);
 
-			View view = LayoutInflater.from(getActivity()).inflate(
+			View dialogView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.alertdialog_datechoose, null);
 
-			final TextView textView_dialog_starttime = (TextView) view
+			final TextView textView_dialog_starttime = (TextView) dialogView
 					.findViewById(R.id.textView_dialog_starttime);
-			final TextView textView_dialog_endtime = (TextView) view
+			final TextView textView_dialog_endtime = (TextView) dialogView
 					.findViewById(R.id.textView_dialog_endtime);
-			builder.setView(view);
+			builder.setView(dialogView);
 			
 			textView_dialog_starttime.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -293,7 +292,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 			textView_dialog_endtime.setText(textView_endtime.getText().toString());
 			
 			builder.setNegativeButton("取消",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +301,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 					});
 
 			builder.setPositiveButton("确定",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -327,8 +326,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 										}
 									}else{
 										if(isAdded()){
-											ReminderDialog reminderDialog = new ReminderDialog(getActivity(),getResources().getString(R.string.toast_record_date2));
-											reminderDialog.creatDialog();
+											new ReminderDialog(getActivity(),getResources().getString(R.string.toast_record_date2)).creatDialog();
 										}
 										
 									}	
@@ -351,8 +349,7 @@ public class RemainFuelFragment extends Fragment implements View.OnClickListener
 			
 		case R.id.linear_back://返回
 			
-			Intent intent = new Intent(getActivity(), CarConditionRecordActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), CarConditionRecordActivity.class));
 			getActivity().finish();
 			
 			break;
