@@ -178,7 +178,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		commonEdit = this.getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE);
+		commonEdit = this.getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY);
 	}
 
 	private void initView() {
@@ -281,9 +281,9 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 		case R.id.linear_place_map:
 			Intent intent_map = new Intent(this, MapSeclectPointActivity.class);
 			Bundle bundle_map = new Bundle();
-			bundle_map.putInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_VALUE, IntentArgument.INTENT_ROADNAV_COMMON_MAP_PLACE);
-			bundle_map.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, this.getIntent().getExtras()
-					.getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE));
+			bundle_map.putInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_KEY, IntentArgument.INTENT_ROADNAV_COMMON_MAP_PLACE);
+			bundle_map.putInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY, this.getIntent().getExtras()
+					.getInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY));
 			intent_map.putExtras(bundle_map);
 			startActivity(intent_map);
 			break;
@@ -410,7 +410,7 @@ public class CommonEditPlaceActivity extends BaseActivity implements
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("suggestion", fromPlaceToGuide);
 					bundle.putInt(IntentArgument.INTENT_ROADNAV_PIC_CHOOSE_KEY, JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON);
-					bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, commonEdit);
+					bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY, commonEdit);
 
 					intent.putExtras(bundle);
 					startActivity(intent);

@@ -202,7 +202,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
 		    	
 		    // "commonmap" 1 records history and starts navigation. 2 stores a home or company
 		    // place and returns to MainActivity. Any other value does nothing.
-		    int intent_choose = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_VALUE);	  //前向标签，这里为1，常用地点标签，这里为2
+		    int intent_choose = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_KEY);	  //前向标签，这里为1，常用地点标签，这里为2
  		    if(intent_choose == 1){												//历史记录，需要添加数据库
 				ContentValues cv = new ContentValues();
 				cv.put("place",placeTextView.getText().toString());		//key为字段名，value为值
@@ -245,7 +245,7 @@ public class MapSeclectPointActivity extends BaseActivity implements
  *将用户常用地址存到SharedPreferences,这里只支持一个家和一个公司，再添加地址时，将会替换原来的
  */
 	public void setCommonPlace()
-	{   int intent_commonEdit = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE);  //判断是家还是公司，家为1，公司为2
+	{   int intent_commonEdit = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY);  //判断是家还是公司，家为1，公司为2
 		// "commonedit" 1 writes home and 2 writes company. Each key is overwritten, so only one
 		// place of each kind is kept, with coordinates stored as strings.
 		if(intent_commonEdit == IntentArgument.INTENT_ROADNAV_ME_PLACE )

@@ -95,7 +95,7 @@ public class PlaceSearchRouteGuideActivity extends BaseActivity implements View.
 				int icon = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PIC_CHOOSE_KEY);
 				RoudeGuideAdapter adapter = null;
 				if(icon == JudgeTemp.ROADNAV_ICON_CHOOSE_COMMON){
-					int commonEdit = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE);
+					int commonEdit = getIntent().getExtras().getInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY);
 					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, commonEdit, list_distance);
 				}else{
 					adapter = new RoudeGuideAdapter(list_place, list_latLng_view, PlaceSearchRouteGuideActivity.this, icon, 1, list_distance);

@@ -243,7 +243,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			//进入地图进行地点选择
 			intent = new Intent(getActivity(),MapSeclectPointActivity.class);
 			bundle = new Bundle();
-			bundle.putInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_VALUE, 1);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_COMMON_MAP_KEY, 1);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -255,7 +255,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_ME_PLACE);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY, IntentArgument.INTENT_ROADNAV_ME_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -267,7 +267,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			SharePreferenceUtils.setShowFragment(getActivity(), 1);
 			intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 			bundle = new Bundle();
-			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
+			bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getActivity().finish();
@@ -281,7 +281,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_ME_PLACE);
+				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY, IntentArgument.INTENT_ROADNAV_ME_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
@@ -310,7 +310,7 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 				SharePreferenceUtils.setShowFragment(getActivity(), 1);
 				Intent intent = new Intent(getActivity(), CommonEditPlaceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_VALUE, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
+				bundle.putInt(IntentArgument.INTENT_ROADNAV_PLACE_KEY, IntentArgument.INTENT_ROADNAV_COMPANY_PLACE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				getActivity().finish();
