@@ -17,6 +17,7 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.Jpush;
 import com.jallalor.eic.utils.PostParams;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -93,7 +94,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 			setOpenOrClose(pushSettings);
 			imageView_setmessage_openorclose.setImageResource(R.drawable.open);
 			if (NetWorkWhetherConnect.isNetworkAvailable(SetMessagePushActivity.this)) {
-				getNetContent(0 , PostParams.paramsPush("6", username));
+				getNetContent(0 , PostParams.paramsPush(Service.SERVICE_PUSH_SET_GETINFO, username));
 			}else {
 				ToastView.setToast(SetMessagePushActivity.this, getResources().getString(R.string.no_network));
 			}
@@ -153,7 +154,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 					// "1000" is success and "9999" a system error. Any other code shows the
 					// matching text from Config.setNetReturnToast(2), and a code missing from that
 					// map shows nothing.
-					if (result.equals("1000")) {//成功
+					if (result.equals(Config.SUCCESS)) {//成功
 						if (judge == 0) {
 							// Key spellings must match the server exactly as written: TRUBOSWITCH
 							// feeds night, FIREUPSWITCH start and FIREDOWNSWICH stop.
@@ -177,10 +178,9 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 							
 						}else if (judge == 1) {	
 							ToastView.setToast(getApplicationContext(), getResources().getString(R.string.message_push_set_success));
-							Intent intent = new Intent(SetMessagePushActivity.this, MainActivity.class);
 							// Returns resultCode, so a clear done earlier in this visit still
 							// reports 1 to the caller.
-							setResult(resultCode , intent);
+							setResult(resultCode , new Intent(SetMessagePushActivity.this, MainActivity.class));
 							finish();					
 						}else if (judge == 2){
 							// Remembered so that back, the system back key and a later save all
@@ -188,7 +188,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 							resultCode = 1;
 							ToastView.setToast(getApplicationContext(), getResources().getString(R.string.message_push_clear_all));
 						}
-					}else if (result.equals("9999")) {//系统错误
+					}else if (result.equals(Config.FAIL_OTHER)) {//系统错误
 						ToastView.setToast(getApplicationContext(), getResources().getString(R.string.net_noresponse));
 					}else {
 						//失败
@@ -304,7 +304,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 				// the values last read from preferences, at creation or after a fetch.
 				if (receiveTaps == 0) {
 					if (NetWorkWhetherConnect.isNetworkAvailable(SetMessagePushActivity.this)) {
-						getNetContent(0, PostParams.paramsPush("6", username));
+						getNetContent(0, PostParams.paramsPush(Service.SERVICE_PUSH_SET_GETINFO, username));
 					}else {
 						ToastView.setToast(SetMessagePushActivity.this, getResources().getString(R.string.no_network));
 					}
@@ -336,7 +336,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 							
 							// Clearing sends command "3" keyed by device serial, while fetch ("6")
 							// and save ("5") use the username.
-							getNetContent(2, PostParams.paramsPush("3", SharePreferenceUtils.getSn(SetMessagePushActivity.this)));
+							getNetContent(2, PostParams.paramsPush(Service.SERVICE_PUSH_HISTORY_MESSAGE_CLEAR, SharePreferenceUtils.getSn(SetMessagePushActivity.this)));
 							
 						}else {
 							ToastView.setToast(getApplicationContext(), getResources().getString(R.string.no_network));
@@ -386,8 +386,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 			
 		case R.id.linear_back:
 			// Leaves without sending toggles changed since the last save.
-			Intent intent = new Intent(SetMessagePushActivity.this, MainActivity.class);
-			setResult(resultCode , intent);
+			setResult(resultCode , new Intent(SetMessagePushActivity.this, MainActivity.class));
 			finish();
 			break;
 			
@@ -396,7 +395,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 			if (NetWorkWhetherConnect.isNetworkAvailable(SetMessagePushActivity.this)) {
 				// Sends the toggles in night, start, stop order. The screen closes only once the
 				// server answers 1000.
-				getNetContent(1, PostParams.paramsSetPush("5", username, nightPush, startPush, stopPush));
+				getNetContent(1, PostParams.paramsSetPush(Service.SERVICE_PUSH_SET_SETINFO, username, nightPush, startPush, stopPush));
 			}else {
 				ToastView.setToast(SetMessagePushActivity.this, getResources().getString(R.string.no_network));
 			}
@@ -411,8 +410,7 @@ public class SetMessagePushActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onBackPressed() {
 		Log.i("======SetMessagePushActivity", "=====返回键生效======");
-		Intent intent = new Intent(SetMessagePushActivity.this, MainActivity.class);
-		setResult(resultCode , intent);
+		setResult(resultCode , new Intent(SetMessagePushActivity.this, MainActivity.class));
 		finish();
 	};
 	

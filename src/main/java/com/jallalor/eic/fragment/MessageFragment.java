@@ -18,6 +18,7 @@ import com.jallalor.eic.network.NetWorkWhetherConnect;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.PostParams;
+import com.jallalor.eic.utils.Service;
 import com.jallalor.eic.view.AutoListView;
 import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.view.ToastView;
@@ -38,7 +39,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 	private AutoListView listView_message;
 	private List<Map<String, Object>> list;
 	private int count = 15;
-	List<Map<String, Object>> list_result;
+	List<Map<String, Object>> pageMessages;
 	private MessageAdapter adapter;
 	private int id;
 	private String username;
@@ -58,8 +59,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 			username = SharePreferenceUtils.getUsername(getActivity());
 		}
 		if (NetWorkWhetherConnect.isNetworkAvailable(this.getActivity())) {
-			getNetContent(0, PostParams.paramsMessage("7", SharePreferenceUtils.getSn(getActivity()), id, count));
-			Log.i("===MessageFragment", "===paramsMessage==" + PostParams.paramsMessage("7", SharePreferenceUtils.getSn(getActivity()), id, count));
+			getNetContent(0, PostParams.paramsMessage(Service.SERVICE_PUSH_MESSAGE_ID, SharePreferenceUtils.getSn(getActivity()), id, count));
+			Log.i("===MessageFragment", "===paramsMessage==" + PostParams.paramsMessage(Service.SERVICE_PUSH_MESSAGE_ID, SharePreferenceUtils.getSn(getActivity()), id, count));
 		} else {
 			listView_message.onRefreshComplete();
 			listView_message.setResultSize(0, false);
@@ -88,9 +89,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 				String jsonString = new String(arg2);
 				Log.i("==MessageFragment", "==jsonString==" + jsonString);
 				String result = JsonHelper.getMapResult(jsonString);
-				if (result.equals("1000")) {
-					if (list_result == null) {
-						list_result = new ArrayList<Map<String, Object>>();
+				if (result.equals(Config.SUCCESS)) {
+					if (pageMessages == null) {
+						pageMessages = new ArrayList<Map<String, Object>>();
 					}
 					Map<String, Object> map_count = null;
 					try {
@@ -102,22 +103,22 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 					int messageCount = Integer.parseInt(map_count.get("COUNT").toString());
 					if (messageCount != 0) {
 						try {
-							list_result = JsonHelper.jsonStringToList(jsonString, new String[] { "TIME", "MESSAGE", "TYPE", "MSGID" }, "MESSAGES");
+							pageMessages = JsonHelper.jsonStringToList(jsonString, new String[] { "TIME", "MESSAGE", "TYPE", "MSGID" }, "MESSAGES");
 							Log.i("======MessageFragment", "===id1111=====" + id);
 							if (refresh == 0) {
 								listView_message.onRefreshComplete();
 								list.clear();
-								list.addAll(list_result);
+								list.addAll(pageMessages);
 								//把list的大小当id使用，不要在使用后台的id
 								id = list.size();
-								listView_message.setResultSize(list_result.size(), false);
+								listView_message.setResultSize(pageMessages.size(), false);
 								adapter.notifyDataSetChanged();
 							} else if (refresh == 1) {
 								listView_message.onLoadComplete();
-								list.addAll(list_result);
+								list.addAll(pageMessages);
 								//把list的大小当id使用，不要在使用后台的id
 								id = list.size();
-								listView_message.setResultSize(list_result.size(), true);
+								listView_message.setResultSize(pageMessages.size(), true);
 								adapter.notifyDataSetChanged();
 							}
 							Log.i("======MessageFragment", "===id22222=====" + id);
@@ -151,7 +152,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 						
 					}
 
-				} else if (!result.equals("9999")) {// 返回错误
+				} else if (!result.equals(Config.FAIL_OTHER)) {// 返回错误
 					if(isAdded()){
 					if (refresh == 0) {
 						listView_message.onRefreshComplete();
@@ -268,13 +269,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linear_message_left:
-			MainActivity mainActivity = (MainActivity) MessageFragment.this.getActivity();
-			mainActivity.onMenuClick();
+			((MainActivity) MessageFragment.this.getActivity()).onMenuClick();
 			break;
 
 		case R.id.linear_messsage_set:
-			Intent intent = new Intent(getActivity(), SetMessagePushActivity.class);
-			this.startActivityForResult(intent, 0);
+			this.startActivityForResult(new Intent(getActivity(), SetMessagePushActivity.class), 0);
 			break;
 		default:
 			break;
@@ -286,7 +285,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 	public void onLoad() {
 		Log.i("==========MessageFragment", "=========执行onLoad====");
 		if (NetWorkWhetherConnect.isNetworkAvailable(MessageFragment.this.getActivity())) {
-			getNetContent(1, PostParams.paramsMessage("7", SharePreferenceUtils.getSn(getActivity()), id, count));
+			getNetContent(1, PostParams.paramsMessage(Service.SERVICE_PUSH_MESSAGE_ID, SharePreferenceUtils.getSn(getActivity()), id, count));
 		} else {
 			listView_message.onLoadComplete();
 			listView_message.setResultSize(0, false);
@@ -299,7 +298,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 		Log.i("==========MessageFragment", "==========执行onRefresh====");
 		this.id = 0;
 		if (NetWorkWhetherConnect.isNetworkAvailable(MessageFragment.this.getActivity())) {
-			getNetContent(0, PostParams.paramsMessage("7", SharePreferenceUtils.getSn(getActivity()), id, count));
+			getNetContent(0, PostParams.paramsMessage(Service.SERVICE_PUSH_MESSAGE_ID, SharePreferenceUtils.getSn(getActivity()), id, count));
 		} else {
 			listView_message.onRefreshComplete();
 			listView_message.setResultSize(0, false);
