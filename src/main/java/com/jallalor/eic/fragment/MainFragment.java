@@ -53,6 +53,7 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.JudgeTemp;
+import com.jallalor.eic.utils.Service;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.SocketException;
@@ -370,11 +371,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null) {
-					LatLng ll = new LatLng(location.getLatitude(),
-							location.getLongitude());
-					
 					// Updated every fix and read on the find-car click as the walking start point.
-					curLatLng = ll;
+					curLatLng = new LatLng(location.getLatitude(),
+							location.getLongitude());
 					Log.i("=======MainFragment","====curLatLng===="+String.valueOf(curLatLng));
 					try {
 						MyLocationData locData = new MyLocationData.Builder()
@@ -548,7 +547,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 	public List<NameValuePair> getUser() {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("SERVICE",
-				"19"));
+				Service.SERVICE_LASTPOSITION));
 		paramsList.add(new BasicNameValuePair("USER", userName));
 		return paramsList;
 	}
@@ -635,8 +634,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,Slidi
 		// Each call starts a new thread with no deduplication. Repeated refresh taps run
 		// concurrent requests, and the last reply to arrive sets the marker.
 		if (NetWorkWhetherConnect.isNetworkAvailable(getActivity())) {
-			MyThread thread = new MyThread();
-			thread.start();
+			new MyThread().start();
 		} else {
 			Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
