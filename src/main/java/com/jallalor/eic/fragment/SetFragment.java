@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -46,7 +45,6 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	private boolean showRecord = true;
 	private SharedPreferences preferences;
 	private TextView textView_set_oilprice;
-	private String setPriceString;
 	private String username;
 
 	@Override
@@ -215,9 +213,8 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.remove("password");
 									editor.commit();
-									Set<String> set = new HashSet<String>();
 									Jpush.setMessageTagAndAlias(getActivity(),
-											"", set);
+											"", new HashSet<String>());
 									Intent intent_login = new Intent(
 											getActivity(), LoginActivity.class);
 									startActivity(intent_login);
@@ -243,7 +240,6 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 				switch (resultCode) {
 				case 8:
 					if (data != null) {
-						setPriceString = data.getExtras().getString("price");
 						textView_set_oilprice.setText(data.getExtras()
 								.getString("price").toString()+"元/升");
 					} else {
@@ -304,10 +300,9 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 							if (map.get("COUNT").equals("0")) {
 								msg.what = 3;
 							} else {
-								List<Map<String, Object>> list = JsonHelper.jsonStringToList(jsonString,
+								msg.obj = JsonHelper.jsonStringToList(jsonString,
 										new String[] { "TIME", "PRICE" },
 										"PRICES");
-								msg.obj = list;
 								msg.what = HandlerInteger.SUCCESS;
 							}
 						}
@@ -330,15 +325,15 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private List<Map<String, Object>> list_result;
+	private List<Map<String, Object>> priceHistory;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
-				list_result = (List<Map<String, Object>>) msg.obj;
-				if (isAdded()&&list_result != null && list_result.size() != 0) {
-					textView_set_oilprice.setText(new StringBuilder().append(list_result.get(list_result.size() - 1).get("PRICE").toString()).append(getResources().getString(R.string.unit_moneyl)));
+				priceHistory = (List<Map<String, Object>>) msg.obj;
+				if (isAdded()&&priceHistory != null && priceHistory.size() != 0) {
+					textView_set_oilprice.setText(new StringBuilder().append(priceHistory.get(priceHistory.size() - 1).get("PRICE").toString()).append(getResources().getString(R.string.unit_moneyl)));
 				}
 				break;
 			case HandlerInteger.USER_NOTEXISTS:
