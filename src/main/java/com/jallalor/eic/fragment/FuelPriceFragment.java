@@ -71,7 +71,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 	/**
 	 * 集合   列表集合  用于展示
 	 */
-	List<Map<String, Object>> list_result;
+	List<Map<String, Object>> priceHistory;
 	/**
 	 * 控件集合   列表布局
 	 */
@@ -168,7 +168,7 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 	 * @param view 视图
 	 */
 	private void initView(View view) {
-		list_result = new ArrayList<Map<String,Object>>() ;
+		priceHistory = new ArrayList<Map<String,Object>>() ;
 		imageView_set_oilprice_back = (ImageView) view.findViewById(R.id.imageView_set_oilprice_back);
 		imageView_set_oilprice_list = (ImageView) view.findViewById(R.id.imageView_set_oilprice_list);
 		imageView_set_oilprice_curve = (ImageView) view.findViewById(R.id.imageView_set_oilprice_curve);
@@ -243,24 +243,24 @@ public class FuelPriceFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HandlerInteger.SUCCESS:
-				list_result = (List<Map<String, Object>>) msg.obj;
+				priceHistory = (List<Map<String, Object>>) msg.obj;
 				 // The adapter is replaced on every successful fetch, before the curve is built.
-				 listView_set_oilprice_histroy.setAdapter(new FuelPriceAdapter(list_result, getActivity()));
+				 listView_set_oilprice_histroy.setAdapter(new FuelPriceAdapter(priceHistory, getActivity()));
 				 try {
-					 if(list_result != null){
+					 if(priceHistory != null){
 						 FuelPriceSurfaceview fuelPriceSurfaceview = null;
 						 linearLayout_set_oilprice_curve.removeAllViews();
-						 if(list_result.size() != 0){
+						 if(priceHistory.size() != 0){
 							 // A single record is added twice so the curve view always receives at
 							 // least two points.
-							 if(list_result.size() == 1){
-								 List<Map<String, Object>> list_line = new ArrayList<Map<String,Object>>();
-								 list_line.add(list_result.get(0));
-								 list_line.add(list_result.get(0));
-								 fuelPriceSurfaceview = new FuelPriceSurfaceview(getActivity(), null, list_line);
+							 if(priceHistory.size() == 1){
+								 List<Map<String, Object>> curvePoints = new ArrayList<Map<String,Object>>();
+								 curvePoints.add(priceHistory.get(0));
+								 curvePoints.add(priceHistory.get(0));
+								 fuelPriceSurfaceview = new FuelPriceSurfaceview(getActivity(), null, curvePoints);
 								 linearLayout_set_oilprice_curve.addView(fuelPriceSurfaceview);
 							 }else{								
-								 fuelPriceSurfaceview = new FuelPriceSurfaceview(getActivity(), null, list_result);
+								 fuelPriceSurfaceview = new FuelPriceSurfaceview(getActivity(), null, priceHistory);
 								 linearLayout_set_oilprice_curve.addView(fuelPriceSurfaceview);
 							 }
 						 }

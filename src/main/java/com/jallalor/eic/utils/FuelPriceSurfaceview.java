@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Draws a fuel price line chart from list_result on a SurfaceView; a touch adds a red cursor and
+ * Draws a fuel price line chart from priceHistory on a SurfaceView; a touch adds a red cursor and
  * the date, time and price of the point under the finger.
  */
 public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
@@ -27,17 +27,16 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
 	private SurfaceHolder surfaceHolder;
 	private MyThread mythread,mythread1;
 	/**
-	 * Static, so every instance shares the last touch position; the drawing thread reads it.
+	 * Static, so every instance shares the last touch x; the drawing thread reads it.
 	 */
-	public static float y = 0.0f,x = 0.0f;
-	private List<Map<String, Object>> list_result;
+	public static float x = 0.0f;
+	private List<Map<String, Object>> priceHistory;
 	private Density density;
 	
 	private double max=0.0;
 	
 	
     String[]timeStrings=null;
-    String[]priceStrings=null;
     float []priceFloats=null;
 	
 // 日期、时间
@@ -48,25 +47,23 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
 	 * Each map needs "TIME" of at least ten characters and "PRICE" parseable as a float, or the
 	 * constructor throws.
 	 */
-	public FuelPriceSurfaceview(Context context,AttributeSet attrs, List<Map<String, Object>> list_result) {
+	public FuelPriceSurfaceview(Context context,AttributeSet attrs, List<Map<String, Object>> priceHistory) {
 		super(context,attrs);
-		this.list_result=list_result;
+		this.priceHistory=priceHistory;
         this.surfaceHolder = this.getHolder();
         this.density=new Density(context);
       
-        timeStrings=new String[list_result.size()];
-        priceStrings=new String[list_result.size()];
-        priceFloats=new float[list_result.size()];
-        timeStringsDate=new String[list_result.size()];
-        timeStringsHour=new String[list_result.size()];
-        for (int i=0;i<list_result.size();i++) {
-        	timeStrings[i]=list_result.get(i).get("TIME").toString();
+        timeStrings=new String[priceHistory.size()];
+        priceFloats=new float[priceHistory.size()];
+        timeStringsDate=new String[priceHistory.size()];
+        timeStringsHour=new String[priceHistory.size()];
+        for (int i=0;i<priceHistory.size();i++) {
+        	timeStrings[i]=priceHistory.get(i).get("TIME").toString();
         	// The first ten characters are the date; everything after, including any separator, is
         	// the time label.
         	timeStringsDate[i]=timeStrings[i].substring(0, 10);// 日期
         	timeStringsHour[i]=timeStrings[i].substring(10);// 时间
-        	priceStrings[i]=list_result.get(i).get("PRICE").toString();
-        	priceFloats[i]=Float.parseFloat(list_result.get(i).get("PRICE").toString());//数据
+        	priceFloats[i]=Float.parseFloat(priceHistory.get(i).get("PRICE").toString());//数据
 		}
         
         // 坐标轴Y轴value的最大值
@@ -96,10 +93,9 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
 	*/
 	   @Override
 	   public boolean onTouchEvent(MotionEvent event) {
-	       // Stored before the thread starts because the thread reads these fields.
-	       FuelPriceSurfaceview.y = event.getY();//获取x,y坐标
+	       // Stored before the thread starts because the thread reads this field.
 	       FuelPriceSurfaceview.x = event.getX();
-	       if (list_result!=null) {
+	       if (priceHistory!=null) {
 	       try{
 	           // Every touch event, moves included, starts a new thread that redraws the whole
 	           // chart with the cursor.
@@ -199,18 +195,18 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
         if(mode!=0){//从触摸屏幕那里启动的
         	
         	
-        	Paint mPaint=new Paint();//状态显示线
-        	mPaint.setColor(Color.RED);
+        	Paint cursorPaint=new Paint();//状态显示线
+        	cursorPaint.setColor(Color.RED);
         	
         	Paint labelPaint=new Paint();
         	labelPaint.setColor(Color.BLACK);
         	labelPaint.setTextSize(density.getTimetextsize());
-        	for(int i=0;i<list_result.size();i++){
+        	for(int i=0;i<priceHistory.size();i++){
              // Column i spans one step to the right of point i; a touch exactly on a boundary
              // matches two columns and both are drawn.
              if (FuelPriceSurfaceview.x>=SurfviceUtils.yLeftLength&&FuelPriceSurfaceview.x>=(i*xIntervalPix+SurfviceUtils.yLeftLength)&&FuelPriceSurfaceview.x<=(i+1)*xIntervalPix+SurfviceUtils.yLeftLength) {
                  
-            	 canvas.drawRect(i*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), i*xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(),getMeasuredHeight()-SurfviceUtils.yLeftLength,mPaint);
+            	 canvas.drawRect(i*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), i*xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(),getMeasuredHeight()-SurfviceUtils.yLeftLength,cursorPaint);
             	 // Near the right edge the labels shift left by content_right so they stay inside
             	 // the view.
             	 if (i*xIntervalPix+SurfviceUtils.yLeftLength+density.getContent_right()>width) {
@@ -233,7 +229,7 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
              // A touch left of the plot snaps to the first point.
              if (FuelPriceSurfaceview.x<SurfviceUtils.yLeftLength) {
             	 
-            	 canvas.drawRect(0*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), 0 * xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength,mPaint);
+            	 canvas.drawRect(0*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), 0 * xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength,cursorPaint);
             	// 日期
             	 canvas.drawText(timeStringsDate[0]+"", 0 * xIntervalPix+SurfviceUtils.yLeftLength, height - SurfviceUtils.yLeftLength-(priceFloats[0]*yIntervalPix+density.getContent_dateheight()), labelPaint);
             	// 时间
@@ -245,10 +241,10 @@ public class FuelPriceSurfaceview extends SurfaceView{// 实现手势
                   }
              // Beyond the last column, one step past the right axis, the touch snaps to the last
              // point; together with the loop every x is covered.
-             if (FuelPriceSurfaceview.x>(list_result.size()*xIntervalPix+SurfviceUtils.yLeftLength)) {
-            	 int lastIndex=list_result.size()-1;
+             if (FuelPriceSurfaceview.x>(priceHistory.size()*xIntervalPix+SurfviceUtils.yLeftLength)) {
+            	 int lastIndex=priceHistory.size()-1;
             	 
-            	 canvas.drawRect(lastIndex*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), (lastIndex)*xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength,mPaint);//状态显示线
+            	 canvas.drawRect(lastIndex*xIntervalPix+SurfviceUtils.yLeftLength, height-SurfviceUtils.yLeftLength-(int)(max+max/5)*(yIntervalPix), (lastIndex)*xIntervalPix+SurfviceUtils.yLeftLength+density.getRedLineThick(), getMeasuredHeight()-SurfviceUtils.yLeftLength,cursorPaint);//状态显示线
             	// 日期
             	 canvas.drawText(timeStringsDate[lastIndex]+"", lastIndex*xIntervalPix+SurfviceUtils.yLeftLength-density.getContent_right(), height - SurfviceUtils.yLeftLength-(priceFloats[lastIndex]*yIntervalPix+density.getContent_dateheight()), labelPaint);
             	// 时间
