@@ -93,10 +93,10 @@ public class VersionActivity extends BaseActivity {
 				}
 				Message message=new Message();
 				if(data!=null){
-					String string =new String(data);
-					Log.i("====version====", string);
-					message.obj=string;
-					Log.i("====string的大小===","===="+string);
+					String version =new String(data);
+					Log.i("====version====", version);
+					message.obj=version;
+					Log.i("====string的大小===","===="+version);
 					message.what=HandlerInteger.SUCCESS;
 				}else{
 					message.what=1;

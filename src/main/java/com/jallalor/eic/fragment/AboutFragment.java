@@ -27,6 +27,7 @@ import java.net.SocketException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -153,17 +154,17 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 						CoreConnectionPNames.SO_TIMEOUT, Config.REQUESTTIME);
 				HttpResponse httpResponse = httpClient.execute(requestGet);
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					data = EntityUtils.toByteArray(httpEntity);
 				}
 
 				if (data != null) {
 					Message message = new Message();
-					String string = new String(data);
-					Log.i("====version====", string);
-					message.obj = string;
-					Log.i("====string的大小===", "====" + string);
+					String version = new String(data);
+					Log.i("====version====", version);
+					message.obj = version;
+					Log.i("====string的大小===", "====" + version);
 					message.what = HandlerInteger.SUCCESS;
 					handler.sendMessage(message);
 				} else {

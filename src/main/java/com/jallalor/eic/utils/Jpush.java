@@ -66,13 +66,13 @@ public class Jpush {
     }
 
     /**
-     * username becomes the alias and key the tag set; the callback only logs the alias and tags it
+     * username becomes the alias and tags the tag set; the callback only logs the alias and tags it
      * gets back.
      */
-    public static void setMessageTagAndAlias(Context mContext, String username, Set<String> key) {
+    public static void setMessageTagAndAlias(Context mContext, String username, Set<String> tags) {
         JPushInterface.setAliasAndTags(mContext,
                         username,
-                        key,
+                        tags,
                 new TagAliasCallback() {
                     @Override
                     public void gotResult(int i, String s, Set<String> set) {
