@@ -125,9 +125,8 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void sendsms(String smsBody) {
-		Uri smsToUri = Uri.parse("smsto:");
 		Intent intent = new Intent(Intent.ACTION_SENDTO,
-				smsToUri);
+				Uri.parse("smsto:"));
 		intent.putExtra("sms_body", smsBody);
 		startActivity(intent);
 	}
@@ -215,9 +214,8 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 									editor.commit();
 									Jpush.setMessageTagAndAlias(getActivity(),
 											"", new HashSet<String>());
-									Intent intent_login = new Intent(
-											getActivity(), LoginActivity.class);
-									startActivity(intent_login);
+									startActivity(new Intent(
+											getActivity(), LoginActivity.class));
 									getActivity().finish();
 									break;
 
