@@ -24,10 +24,6 @@ public class SimpleSeriesRenderer {
 		return displayChartValues;
 	}
 
-	public boolean isShowLegendItem() {
-		return true;
-	}
-
 	public void setChartValuesTextSize(float size) {
 		chartValuesTextSize = size;
 	}
