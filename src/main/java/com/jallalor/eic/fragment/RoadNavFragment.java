@@ -77,6 +77,9 @@ public class RoadNavFragment  extends Fragment implements View.OnClickListener{
 			BaiduNaviManager.getInstance().initEngine(getActivity(), getSdcardDir(), mNaviEngineInitListener,new LBSAuthManagerListener() {
 				@Override
 				public void onAuthResult(int status, String msg) {
+					if (status != 0) {
+						String result = "key校验失败, " + msg;
+					}
 				}
 			});
 			mysqLiteOpenHelper = new MyLiteOpenHelper(getActivity());
