@@ -32,8 +32,8 @@ import com.jallalor.eic.sharepreference.SharePreferenceUtils;
 import com.jallalor.eic.utils.BarChart;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
-import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.utils.Service;
+import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.text.ParseException;

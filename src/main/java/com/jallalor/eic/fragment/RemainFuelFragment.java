@@ -25,8 +25,8 @@ import com.jallalor.eic.share.DateNow;
 import com.jallalor.eic.utils.Config;
 import com.jallalor.eic.utils.HandlerInteger;
 import com.jallalor.eic.utils.OilRemainSurfaceView;
-import com.jallalor.eic.view.CustomProgress;
 import com.jallalor.eic.utils.Service;
+import com.jallalor.eic.view.CustomProgress;
 
 import java.net.SocketException;
 import java.text.ParseException;
