@@ -333,7 +333,7 @@ public class AllFuelFragment extends Fragment implements View.OnClickListener {
 			if (isAdded())
 			{
 				ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://server.example:8080/4s_web/histogram.jsp",
-						DateNow.stringToAscallString(DateNow.stringToBarString("29@2", username,textView_routemanager_record_date.getText().toString(),type))), 
+						DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_ALLMILES_FUEL, username,textView_routemanager_record_date.getText().toString(),type))), 
 						getActivity().getResources().getString(R.string.share_content_allfuel),
 						DateNow.setShareBarContent(getActivity(),getActivity().getString(R.string.share_min2),getActivity().getString(R.string.share_max2),getActivity().getString(R.string.share_who1),getActivity().getString(R.string.unit_sheng), data), Config.SHAREOTHER);
 			}							

@@ -333,7 +333,7 @@ public class AllMilesFragment extends Fragment implements View.OnClickListener{
 		case R.id.imageView_allmiles_share://分享
 				if(isAdded()){
 					ShareContent.setShareContent(getActivity(), DateNow.stringToShare("https://records.example:8080/4s_web/histogram.jsp", 
-					DateNow.stringToAscallString(DateNow.stringToBarString("29@1", username,
+					DateNow.stringToAscallString(DateNow.stringToBarString(Service.SERVICE_ALLMILES_KM, username,
 					textView_routemanager_record_date.getText()
 					.toString(), type))), 
 					getActivity().getResources().getString(R.string.share_content_allmiles),

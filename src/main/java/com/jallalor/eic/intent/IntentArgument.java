@@ -15,7 +15,7 @@ public class IntentArgument {
     public static final String INTENT_ROADNAV_SET_KEY="setchoose";
     public static final String INTENT_ROADNAV_PLACE_KEY="commonedit";  //公司或家
     public static final int INTENT_ROADNAV_COMMON_MAP_PLACE=2;
-    public static final String INTENT_ROADNAV_COMMON_MAP_KEY="commonmap";  //公司或家
+    public static final String INTENT_ROADNAV_COMMON_MAP_KEY="commonmap";  //地图从哪里打开：1 路线搜索，2 常用地点
     public static final int INTENT_ROADNAV_ME_PLACE=1;
     public static final int INTENT_ROADNAV_COMPANY_PLACE=2;
     public static final int INTENT_ROADNAV_PIC_CHOOSE_PLACE=1;

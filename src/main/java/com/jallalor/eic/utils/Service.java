@@ -39,10 +39,10 @@ public class Service {
 	public static final String SERVICE_SAFEHISTORY = "26";
 	// 百公里数据查询
 	public static final String SERVICE_ALLMILES = "29";
-	// 百公里数据查询--任务轨迹
-	public static final String SERVICE_ALLMILES_TRACK = "29@1";
-	// 百公里数据查询--在线
-	public static final String SERVICE_ALLMILES_ONLINE = "29@2";
+	// 百公里数据查询--里程（分享柱状图）
+	public static final String SERVICE_ALLMILES_KM = "29@1";
+	// 百公里数据查询--油耗（分享柱状图）
+	public static final String SERVICE_ALLMILES_FUEL = "29@2";
 	// 百公里油耗
 	public static final String SERVICE_HUNDRED = "30";
 	// 转速
