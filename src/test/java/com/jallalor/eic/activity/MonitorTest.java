@@ -9,6 +9,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.jallalor.eic.AppTestBase;
 import com.jallalor.eic.share.DateNow;
+import com.jallalor.eic.view.CustomProgress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MonitorTest extends AppTestBase {
 	static final String SN = RouteManagerTest.SN;
@@ -94,6 +96,8 @@ public class MonitorTest extends AppTestBase {
 		reading("23:59:58", "13.9", "2100");
 		try {
 			click(screen, R.id.imageView_manager_record);
+			// 记录页的查询先让转圈出现，再切回监控：否则转圈的消息可能落到已经换下的记录页上
+			waitFor("the record page's spinner", () -> ShadowDialog.getLatestDialog() instanceof CustomProgress);
 			click(screen, R.id.imageView_manager_monitor);
 			waitFor("the voltage", () -> text(screen, R.id.textView_real_voltage).equals("13.9V"));
 			assertEquals("定位中...", text(screen, R.id.textView_fragment_monitor_fuelevery));
